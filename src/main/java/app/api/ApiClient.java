@@ -1,0 +1,283 @@
+package app.api;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.util.JsonUtils;
+import app.util.SecretUtils;
+
+import com.evtavia.mobile.R;
+import com.evtavia.mobile.YMApplication;
+import com.evtavia.mobile.activity.common.WelcomeActivity;
+import com.evtavia.mobile.bean.SimpleReturn;
+import com.evtavia.mobile.bean.UserInfo;
+
+import g.e0;
+import g.e_2;
+import g.f_2;
+import g.z;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Each call builds a new z and stores it in httpClient, so the field only refers to the most
+ * recent request's client.
+ */
+public class ApiClient extends RequestBuilder implements ApiService {
+	public z httpClient;
+	public Context context;
+	/**
+	 * Static, so one dialog is shared by every ApiClient. showProgress reuses it while it exists,
+	 * and dismissProgress clears it.
+	 */
+	public static ProgressDialog loadingDialog;
+
+	public ApiClient(Context context){
+	    this.context = context;
+    }
+    @Override
+    public void sendHeartBeat(HashMap<String, String> params, final ResultCallback<String> resultCallback) {
+        httpClient = new z();
+        httpClient.a(buildRequest("https://www.jobapp.example/API/index.php?r=setting/heartBeat",params,context)).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                // Connection errors report code "200" with the connect_error text, the same way in
+                // every method here.
+                resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
+
+            }
+
+            @Override
+            public void a(e_2 call, e0 response) throws IOException {
+                String def=response.s().string();
+                // Runs before onSuccess so a 999 return_code can start WelcomeActivity. The body
+                // is still passed on afterwards.
+                checkSession(def);
+                resultCallback.onSuccess(def);
+            }
+        });
+    }
+
+    @Override
+    public void loginBySms(HashMap<String, String> params, final ResultCallback<String> resultCallback) {
+        httpClient = new z();
+        httpClient.a(buildRequest("https://www.jobapp.example/API/index.php?r=user/loginBySms",params,context)).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
+
+            }
+
+            @Override
+            public void a(e_2 call, e0 response) throws IOException {
+                String def=response.s().string();
+                resultCallback.onSuccess(def);
+            }
+        });
+    }
+
+    @Override
+    public void getQiniuToken(HashMap<String, String> params, final ResultCallback<String> resultCallback) {
+        long timestamp = System.currentTimeMillis()/1000;
+        String access = String.valueOf(timestamp);
+        params.put("accessK", access);
+        // Signs with the last five digits of the seconds timestamp, kept as text so leading zeros
+        // stay: a value ending in 00123 passes "00123". Both pay-token methods add the same
+        // accessK and secretK pair.
+        String secret = SecretUtils.createSecret(access.substring(access.length()-5,access.length()));
+        params.put("secretK", secret);
+        httpClient = new z();
+        httpClient.a(buildRequest("https://www.jobapp.example/API/qiniu/upload_token.php",params,context)).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
+
+            }
+
+            @Override
+            public void a(e_2 call, e0 response) throws IOException {
+                String def=response.s().string();
+                checkSession(def);
+                resultCallback.onSuccess(def);
+            }
+        });
+    }
+
+    @Override
+    public void login(HashMap<String, String> params, final ResultCallback<String> resultCallback) {
+        httpClient = new z();
+        httpClient.a(buildRequest("https://www.jobapp.example/API/index.php?r=user/login",params,context)).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
+
+            }
+
+            @Override
+            public void a(e_2 call, e0 response) throws IOException {
+                // No checkSession here, nor in loginBySms or the pay-token calls, so a 999 from
+                // these never starts WelcomeActivity.
+                String def=response.s().string();
+                resultCallback.onSuccess(def);
+            }
+        });
+    }
+
+    @Override
+    public void getWechatPayToken(HashMap<String, String> params, final ResultCallback<String> resultCallback) {
+        long timestamp = System.currentTimeMillis()/1000;
+        String access = String.valueOf(timestamp);
+        params.put("accessK", access);
+        String secret = SecretUtils.createSecret(access.substring(access.length()-5,access.length()));
+        params.put("secretK", secret);
+        httpClient = new z();
+        httpClient.a(buildRequest("https://www.jobapp.example/API/pay/wxpay/pay_token.php",params,context)).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
+
+            }
+
+            @Override
+            public void a(e_2 call, e0 response) throws IOException {
+                String def=response.s().string();
+                resultCallback.onSuccess(def);
+            }
+        });
+    }
+
+    @Override
+    public void getAlipayToken(HashMap<String, String> params, final ResultCallback<String> resultCallback) {
+        long timestamp = System.currentTimeMillis()/1000;
+        String access = String.valueOf(timestamp);
+        params.put("accessK", access);
+        String secret = SecretUtils.createSecret(access.substring(access.length()-5,access.length()));
+        params.put("secretK", secret);
+        httpClient = new z();
+        httpClient.a(buildRequest("https://www.jobapp.example/API/pay/alipay/pay_token.php",params,context)).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
+
+            }
+
+            @Override
+            public void a(e_2 call, e0 response) throws IOException {
+                String def=response.s().string();
+                resultCallback.onSuccess(def);
+            }
+        });
+    }
+
+    @Override
+    public void postForResult(HashMap<String, String> params,String url, final ResultCallback<SimpleReturn> resultCallback) {
+        // Shows the shared dialog. Both callbacks hide it afterwards: on failure after onFailure,
+        // and on success after parsing.
+        showProgress(context, context.getString(R.string.waiting));
+        httpClient = new z();
+        httpClient.a(buildRequest(url,params,context)).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
+                hideProgress();
+            }
+
+            @Override
+            public void a(e_2 call, e0 response) throws IOException {
+                String def=response.s().string();
+                checkSession(def);
+                try {
+                    SimpleReturn simple = (SimpleReturn) JsonUtils.parseObject(def, new SimpleReturn());
+                    resultCallback.onSuccess(simple);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Reached whether or not parsing threw, so the dialog is dismissed either way.
+                hideProgress();
+            }
+        });
+    }
+	@Override
+	public void postUrl(HashMap<String, String> params, String url, final ResultCallback<String> resultCallback) {
+		httpClient = new z();
+		httpClient.a(buildRequest(url, params, context)).a(new f_2() {
+			@Override
+			public void a(e_2 call, IOException e) {
+				resultCallback.onFailure("200", context.getResources().getString(R.string.connect_error));
+
+			}
+
+			@Override
+			public void a(e_2 call, e0 response) throws IOException {
+				String def = response.s().string();
+				checkSession(def);
+
+				resultCallback.onSuccess(def);
+			}
+		});
+	}
+
+
+
+    /**
+     * Does nothing for an empty or null message. The message is only set when the dialog is
+     * created, so a later call while it still exists keeps the first text.
+     */
+    public static void showProgress(Context context, String message) {
+        if(!TextUtils.isEmpty(message)) {
+            if (null == loadingDialog) {
+                loadingDialog = new ProgressDialog(context, 3);
+                loadingDialog.setMessage(message);
+            }try{
+                // Any exception from show is ignored, and the dialog stays referenced.
+                loadingDialog.show();
+            }catch ( Exception e){
+            }
+        }
+    }
+    public static void dismissProgress(){
+        if(loadingDialog != null){
+
+            try {
+                loadingDialog.dismiss();
+            } catch (Exception e) {
+            } finally {
+                // Cleared in finally so the next showProgress always builds a new dialog, even if
+                // dismiss threw.
+                loadingDialog = null;
+            }
+        }
+    }
+    /**
+     * Same effect as dismissProgress.
+     */
+    public static void hideProgress(){
+        dismissProgress();
+    }
+    /**
+     * Logs every body at error level. If the body parses as JSON with return_code 999 and h() is
+     * non-null, it passes null to a() and starts WelcomeActivity with FLAG_ACTIVITY_CLEAR_TOP.
+     * Bodies that are not JSON or lack return_code are only logged.
+     */
+    private void checkSession(String result) {
+        Log.e("postUrl", "Request data = "+result);
+        try {
+            JSONObject object = new JSONObject(result);
+            if (object.getInt("return_code") == 999) {
+                if(YMApplication.j().h()!=null){
+                    YMApplication.j().a((UserInfo) null);
+                    context.startActivity(new Intent(context, WelcomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Passes three string results; the caller sets what each one means.
+ */
+public interface ResultCallback {
+    void onResult(String param1, String param2, String param3);
+}

@@ -1,0 +1,31 @@
+package app.util;
+
+import a.b.a.g0;
+
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+public class ImageScaleTarget extends c.c.a.v.l.j<Bitmap> {
+    public ImageScaleTarget(ImageView imageView) {
+        super(imageView);
+    }
+
+    @Override
+    public void a(@g0 Bitmap resource) {
+        if(resource==null) return;
+        ImageView imageView = b;
+        imageView.setImageBitmap(resource);
+        int iWidth = resource.getWidth();
+        int iHeight = resource.getHeight();
+        int imageViewWidth = imageView.getWidth();
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        // Before layout the view width is 0, so the width from the layout params is used instead.
+        if (imageViewWidth <= 0) {
+            imageViewWidth = params.width;
+        }
+        // keep the bitmap's aspect ratio at the view's width
+        params.height = (int) (iHeight * ((float) (imageViewWidth * 0.2) / (float) (iWidth * 0.2)));
+        imageView.setLayoutParams(params);
+    }
+}

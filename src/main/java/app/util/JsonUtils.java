@@ -1,0 +1,55 @@
+package app.util;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.JsonMappingException;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.json.JSONArray;
+
+public class JsonUtils {
+
+    public static <T> Object parseObject(String jsonStr, T o) {
+        Object obj = null;
+        try {
+            ObjectMapper objectMapper = new ObjectMapper();
+            objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            obj = objectMapper.readValue(jsonStr, o.getClass());
+        } catch (c.e.a.p e) {
+            e.printStackTrace();
+        } catch (JsonMappingException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return obj;
+    }
+
+    public static <T> List<?> parseList(String jsonStr, T o) {
+        ObjectMapper objectMapper = new ObjectMapper();
+        objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        List<Object> retList = new ArrayList<>();
+        try{
+            JSONArray array = new JSONArray(jsonStr);
+            for (int i = 0; i < array.length(); i++) {
+                String jsonStrChild = array.getString(i);
+                Object obj = objectMapper.readValue(jsonStrChild, o.getClass());
+                retList.add(obj);
+            }
+        }catch (Exception e){
+            try{
+                retList.add(objectMapper.readValue(jsonStr, o.getClass()));
+            }catch (c.e.a.p e1){
+                e1.printStackTrace();
+            }catch (JsonMappingException e1){
+                e1.printStackTrace();
+            }catch (IOException e1){
+                e1.printStackTrace();
+            }
+        }
+
+        return retList;
+    }
+}

@@ -1,0 +1,161 @@
+package com.evtavia.mobile.activity.business;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ScrollView;
+
+import c.g.a.a.g_2;
+import app.adapter.BusinessTypeAdapter;
+import app.api.ApiClient;
+import app.api.ResultCallback;
+import app.activity.MainActivity2;
+import app.common.AppSettings;
+import app.util.JsonUtils;
+import app.util.ToastUtil;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.evtavia.mobile.R;
+import com.evtavia.mobile.bean.CpBusinessType;
+import com.evtavia.mobile.view.ExpandableHeightListView;
+import com.evtavia.mobile.view.PageEmptyView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Lists business types. The manage button opens BusinessMyActivity.
+ */
+public class BusinessIndexActivity extends MainActivity2 implements View.OnClickListener {
+	public Context context;
+
+	public PullToRefreshScrollView refreshLayout;
+	public PageEmptyView emptyView;
+	public ExpandableHeightListView listView;
+
+	public List<CpBusinessType> businessTypes = new ArrayList<CpBusinessType>();
+	public BusinessTypeAdapter adapter;
+
+	// 加载生意列表
+	private void loadList() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		String url = "https://www.app.example/API/index.php?r=business/index";
+		ApiClient client = new ApiClient(context);
+		client.postUrl(params, url, new ResultCallback<String>() {
+			@Override
+			public void onFailure(String code, final String msg) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ToastUtil.showToast(context, msg);
+						refreshLayout.c();
+					}
+				});
+			}
+
+			@Override
+			public void onSuccess(final String response) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							JSONObject obj = new JSONObject(response);
+							int returnCode = obj.getInt("return_code");
+							if (returnCode == 1000) {
+								JSONObject dataObj = new JSONObject(obj.getString("data"));
+								List<CpBusinessType> types = JsonUtils.parseList(dataObj.getString("business_list"),new CpBusinessType());
+								
+								// Results are appended to businessTypes. An empty response shows
+								// the empty view only when nothing is listed yet; otherwise it
+								// shows a "no more data" toast.
+								if (types.size() > 0) {
+									businessTypes.addAll(types);
+									adapter.notifyDataSetChanged();
+
+									emptyView.setVisibility(View.GONE);
+									listView.setVisibility(View.VISIBLE);
+								} else {
+									if (businessTypes.size() == 0) {
+										emptyView.setVisibility(View.VISIBLE);
+										listView.setVisibility(View.GONE);
+										emptyView.showEmpty(R.drawable.icon_empty_list,"暂无");
+									} else {
+										ToastUtil.showToast(context,R.string.no_more_data);
+									}
+								}
+							} else {
+								ToastUtil.showToast(context,obj.getString("return_info"));
+							}
+						} catch (Exception e) {
+						}
+						// This runs on every path of the success callback, including parse
+						// exceptions.
+						refreshLayout.c();
+					}
+				});
+			}
+		});
+	}
+
+	private void initViews(){
+		context = this;
+		AppSettings.init(context);
+		
+		emptyView = (PageEmptyView) findViewById(R.id.pg_view);
+		refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
+		listView = (ExpandableHeightListView)findViewById(R.id.list_view);
+		
+		findViewById(R.id.btn_manage).setOnClickListener(this);
+		listView.setExpanded(true);
+		
+		refreshLayout.setMode(g_2.f_2.g);
+        refreshLayout.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+            @Override 
+            public void a(g_2<ScrollView> refreshView) {
+            	// This callback reloads without clearing, so new rows are appended to the current
+            	// ones.
+            	loadList();
+            }
+            
+        	@Override
+        	public void b(g_2<ScrollView> refreshView) {
+        		// The list is cleared before the request so the fresh response does not stack on
+        		// top of the old rows.
+        		businessTypes.clear();
+        		loadList();
+        	}
+        });
+        
+        // The adapter holds businessTypes, which loadList changes in place.
+        adapter = new BusinessTypeAdapter(context,businessTypes);
+        listView.setAdapter(adapter);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_manage:
+			Intent manageIntent = new Intent(context,BusinessMyActivity.class);
+			startActivity(manageIntent);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	 @Override
+	 public void onCreate(Bundle savedInstanceState) {
+	 	super.onCreate(savedInstanceState);
+	 	setContentView(R.layout.activity_business_index);
+	 	
+	 	this.initViews();
+	 	this.loadList();
+	 }
+
+	 @Override
+	 public void onResume() {
+		super.onResume();
+	 }
+}

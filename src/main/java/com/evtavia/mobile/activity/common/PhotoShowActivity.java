@@ -1,0 +1,213 @@
+package com.evtavia.mobile.activity.common;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.activity.MainActivity2;
+import app.common.AppSettings;
+import app.common.FileOpener;
+import app.state.AppConfig;
+import app.util.ImageUrls;
+import app.util.ToastUtil;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.evtavia.mobile.R;
+import com.evtavia.mobile.bean.NodeFile;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PhotoShowActivity extends MainActivity2 {
+    public ViewPager viewPager;
+    public PhotoPagerAdapter pagerAdapter;
+    public List<NodeFile> photoFiles = new ArrayList();
+    public List<View> pageViews = new ArrayList();
+    public TextView titleView;
+    public int position;
+    public Context context3;
+    public ImageView downloadButton;
+    public boolean isDownload;
+
+    private void downloadCurrent() {
+        showProgress("下载中......");
+        String uri = photoFiles.get(position).getFile_url();
+        String[] parts = uri.split("\\.");
+        long timeMillis = System.currentTimeMillis();
+        final String savePath = AppConfig.cachePath + "/" + timeMillis + "." + parts[1];
+        FileDownloader.m().a(ImageUrls.toFullUrl(uri)).c(savePath).b(new FileDownloadListener() {
+            @Override
+            public void a(BaseDownloadTask task) {
+            }
+
+            @Override
+            public void a(BaseDownloadTask task, int sofar, int total) {
+            }
+
+            @Override
+            public void connected(BaseDownloadTask task, String etag, boolean isContinue, int sofar, int total) {
+            }
+
+            @Override
+            public void error(BaseDownloadTask task, Throwable e) {
+                ToastUtil.showToast(context3, "下载失败~");
+                dismissProgress();
+            }
+
+            @Override
+            public void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int sofar) {
+            }
+
+            @Override
+            public void b(BaseDownloadTask task, int sofar, int total) {
+            }
+
+            @Override
+            public void b(BaseDownloadTask task) {
+                ToastUtil.showToast(context3, "下载成功");
+                FileOpener.open(context3, savePath);
+                dismissProgress();
+            }
+
+            @Override
+            public void c(BaseDownloadTask task, int sofar, int total) {
+            }
+
+            @Override
+            public void d(BaseDownloadTask task) {
+            }
+        }).start();
+    }
+
+    private void initData() {
+        AppSettings.init(this);
+        isDownload = getIntent().getBooleanExtra("is_download",false);
+        position = getIntent().getIntExtra("position", 0);
+        photoFiles = AppSettings.getInstance().getNodeImages();
+    }
+
+    private void initViews() {
+        context3 = this;
+        viewPager = findViewById(R.id.photo_pages);
+        titleView = findViewById(R.id.page_title);
+        downloadButton = findViewById(R.id.iv_download);
+        if (isDownload) {
+            downloadButton.setVisibility(View.VISIBLE);
+            downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    downloadCurrent();
+                }
+            });
+        }
+        updatePageTitle();
+        for (int i = 0; i < photoFiles.size(); i++) {
+            LinearLayout sv = new LinearLayout(this);
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+            ImageView imageView = new ImageView(this);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            sv.addView(imageView, lp);
+            pageViews.add(sv);
+        }
+        pagerAdapter = new PhotoPagerAdapter(pageViews);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(position);
+        viewPager.setOnPageChangeListener(new PageChangeListener());
+    }
+
+    private void updatePageTitle() {
+        titleView.setText((position + 1) + "/" + photoFiles.size());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo_show);
+        initData();
+        initViews();
+        ToastUtil.setStatusBarColor(this, "#192633", false);
+    }
+
+    public class PhotoPagerAdapter extends PagerAdapter {
+        public List<View> pages;
+        public int pendingRefreshes = 0;
+
+        public PhotoPagerAdapter(List<View> list) {
+            this.pages = list;
+        }
+
+        @Override
+        public int getCount() {
+            return pages.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            if (pendingRefreshes > 0) {
+                pendingRefreshes--;
+                return POSITION_NONE;
+            }
+            return super.getItemPosition(object);
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            pendingRefreshes = getCount();
+            super.notifyDataSetChanged();
+        }
+
+        @Override
+        public Object instantiateItem(View container, int position) {
+            ImageView imageView = new ImageView(context3);
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            RequestOptions options = new RequestOptions()
+                    .h()
+                    .e(R.drawable.icon_image_placeholder);
+            Glide.f(context3)
+                    .a(ImageUrls.toFullUrl(photoFiles.get(position).getFile_url()))
+                    .a(options)
+                    .b(0.1f)
+                    .a(imageView);
+            ViewPager viewPager = (ViewPager) container;
+            viewPager.addView(imageView, 0);
+            return imageView;
+        }
+
+        @Override
+        public boolean isViewFromObject(View arg0, Object arg1) {
+            return arg0 == arg1;
+        }
+
+        @Override
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
+        }
+    }
+
+    public class PageChangeListener implements ViewPager.OnPageChangeListener {
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+
+        @Override
+        public void onPageScrolled(int position, float pageOffset,
+                                   int pageOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            PhotoShowActivity.this.position = position;
+            updatePageTitle();
+        }
+    }
+}

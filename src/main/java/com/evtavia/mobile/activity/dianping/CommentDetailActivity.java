@@ -1,0 +1,119 @@
+package com.evtavia.mobile.activity.dianping;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.activity.MainActivity2;
+import app.api.ApiClient;
+import app.client.core.api.ResultCallback;
+import app.common.AppSettings;
+import app.util.JsonUtils;
+import app.util.ToastUtil;
+
+import c.g.a.a.g_2;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.evtavia.mobile.R;
+import com.evtavia.mobile.bean.CpCompanyScore;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * 评价详情
+ */
+public class CommentDetailActivity extends MainActivity2 implements View.OnClickListener {
+
+	public Context context;
+	public PullToRefreshScrollView refreshView;
+	public TextView contentView;
+
+	/**
+	 * Read from the "comment_id" extra. It is 0 when the extra is missing and is still sent as is.
+	 */
+	public int commentId;
+	public CpCompanyScore comment;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_comment_detail);
+		init();
+		// Loads once on creation; the refresh listener reloads the same commentId.
+		loadComment();
+	}
+
+	private void init() {
+		context = this;
+		commentId = getIntent().getIntExtra("comment_id", 0);
+		AppSettings.init(context);
+		
+		contentView = (TextView) findViewById(R.id.tv_content);
+		refreshView = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
+		refreshView.setMode(g_2.f_2.h);
+		// Reloading clears nothing first, so comment is replaced only when a response with
+		// return_code 1000 parses.
+		refreshView.setOnRefreshListener(new g_2.j<ScrollView>() {
+			@Override
+			public void a(g_2<ScrollView> refreshView) {
+				loadComment();
+			}
+		});
+	}
+
+	private void loadComment() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("comment_id", "" + commentId);
+		ApiClient request = new ApiClient(context);
+		request.postUrl(params, "https://api.example/API/index.php?r=company/scoreCreate", new ResultCallback<String>() {
+			@Override
+			public void onSuccess(String result) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							JSONObject json = new JSONObject(result);
+							if (json.getInt("return_code") == 1000) {
+								JSONObject data = new JSONObject(json.getString("data"));
+								comment = (CpCompanyScore) JsonUtils.parseObject(data.getString("comment_info"), new CpCompanyScore());
+								showComment();
+							} else {
+								ToastUtil.showMessage(context, json.getString("return_info"));
+							}
+						} catch (Exception ignored) {}
+						// Reached on success, on a non-1000 code and on a parse error alike.
+						refreshView.c();
+					}
+				});
+			}
+			@Override
+			public void onFailure(String errorCode, final String msg) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.showMessage(context, msg);
+						refreshView.c();
+					}
+				});
+			}
+		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	private void showComment() {
+
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+
+}

@@ -1,0 +1,255 @@
+package com.evtavia.mobile.activity.job;
+
+import a.b.a.f0;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.activity.MainActivity2;
+import app.adapter.PicListAdapter;
+import app.adapter.PicRecyclerAdapter;
+import app.api.ApiClient;
+import app.api.ResultCallback;
+import app.common.FileOpener;
+import app.state.AppConfig;
+import app.ui.dialog.AssistantDialog;
+import app.util.ImageUrls;
+import app.util.PermissionUtils;
+import app.util.ToastUtil;
+
+import c.c.a.d_2;
+import c.k.a.a_2;
+import c.k.a.l;
+import c.k.a.v;
+import c.n.a.b.d.a.f_2;
+import c.n.a.b.d.d.h_2;
+
+import com.evtavia.mobile.R;
+import com.evtavia.mobile.view.ExpandableHeightListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows a QR image and a picture list from job/student. The download button saves the full-size
+ * image to the cache, then launches another app.
+ */
+public class JobStudentActivity extends MainActivity2 implements View.OnClickListener {
+
+	public ImageView qrCodeImage;
+	public Context context;
+	public ExpandableHeightListView tagList;
+	public PicListAdapter imageAdapter;
+	/**
+	 * Stays empty until loadData succeeds. downloadImage needs it to hold a file name with a dot.
+	 */
+	public String weixinUrl = "";
+	public List<String> imageUrls = new ArrayList<String>();
+	public NestedScrollView scrollWrap;
+	public f_2 refreshLayout;
+	public RecyclerView imageList;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_job_student);
+		initViews();
+		loadData();
+	}
+
+	private void initViews() {
+		context = this;
+		qrCodeImage = (ImageView) findViewById(R.id.iv_img);
+		findViewById(R.id.btn_download).setOnClickListener(this);
+		scrollWrap = (NestedScrollView) findViewById(R.id.scroll_wrap);
+		scrollWrap.setNestedScrollingEnabled(true);
+
+		refreshLayout = (f_2) findViewById(R.id.refresh_layout);
+		refreshLayout.q(true);
+		refreshLayout.s(false);
+		findViewById(R.id.btn_consult).setOnClickListener(this);
+
+		refreshLayout.a(new h_2() {
+			@Override
+			public void a(@f0 f_2 refreshlayout) {
+			}
+
+			@Override
+			public void b(@f0 f_2 refreshlayout) {
+				// Only b() reloads; a() is left empty.
+				loadData();
+			}
+		});
+
+		imageList = (RecyclerView) findViewById(R.id.recyclerView);
+
+		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+		imageList.setLayoutManager(layoutManager);
+	}
+
+	@Override
+	public void onClick(View view) {
+		int vid = view.getId();
+		if (vid == R.id.btn_download) {
+			downloadImage();
+		} else if (vid == R.id.btn_consult) {
+			// The consult button only opens the assistant dialog; it makes no request.
+			new AssistantDialog(this, "请在微信联系您的专属职场经纪人，咨询学生工岗位详情以及入职流程").show();
+		}
+	}
+
+	private void downloadImage() {
+		showProgress("下载中......");
+		String[] strs = weixinUrl.split("\\.");
+		// The extension is the text after the first dot, and the current millis keeps each file
+		// new. For example, "qr.png" gives cachePath/<millis>.png. A URL without a dot throws
+		// ArrayIndexOutOfBoundsException here.
+		final String filePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + strs[1];
+		v downloader = v.m();
+		a_2 task = downloader.a(ImageUrls.originUrl(weixinUrl)).c(filePath)
+				.b(new l() {
+					@Override
+					public void a(a_2 task) {
+					}
+
+					@Override
+					public void b(a_2 task) {
+						// openWeChat catches its own ActivityNotFoundException. FileOpener.open
+						// and dismissProgress therefore still run when the target app is absent.
+						openWeChat();
+						FileOpener.open(context, filePath);
+						dismissProgress();
+					}
+
+					@Override
+					public void a(a_2 task, String savePath, boolean isRange, int preBytes,
+							int totalBytes) {
+
+					}
+
+					@Override
+					public void a(a_2 task, int preBytes, int totalBytes) {
+					}
+
+					@Override
+					public void a(a_2 task, Throwable e) {
+						// On failure the progress is dismissed too, so it does not stay on screen.
+						ToastUtil.show(context, "下载失败~");
+						dismissProgress();
+					}
+
+					@Override
+					public void b(a_2 task, int preBytes, int totalBytes) {
+
+					}
+
+					@Override
+					public void a(a_2 task, Throwable e, int realCause, int retryingTimes) {
+					}
+
+					@Override
+					public void d(a_2 task) {
+					}
+
+					@Override
+					public void c(a_2 task, int preBytes, int totalBytes) {
+
+					}
+				});
+		task.start();
+	}
+
+	private void openWeChat() {
+		try {
+			// 跳转微信扫一扫
+			Intent i = new Intent("android.intent.action.MAIN");
+			// This is an explicit component in another package. startActivity throws
+			// ActivityNotFoundException when it is not installed, and that is ignored below.
+			ComponentName cn = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+			i.putExtra("LauncherUI.From.Scaner.Shortcut", true);
+			i.addCategory(Intent.CATEGORY_LAUNCHER);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.setComponent(cn);
+			startActivity(i);
+			ToastUtil.show(context, "已跳转至微信扫一扫");
+		} catch (ActivityNotFoundException e) {
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions,
+			@f0 int[] grantResults) {
+		// Only request code 1006 is handled. A grant retries the download; a denial shows a toast.
+		if (requestCode == 1006) {
+			if (PermissionUtils.isGranted(grantResults)) {
+				downloadImage();
+			} else {
+				ToastUtil.show(context, "下载图片需要手机存储权限");
+			}
+		}
+	}
+
+	private void loadData() {
+		showLoading();
+		HashMap<String, String> dataMap = new HashMap<String, String>();
+		new ApiClient(context).postUrl(dataMap, "https://www.service.example/API/index.php?r=job/student",
+				new ResultCallback<String>() {
+			@Override
+			public void onFailure(String code, final String msg) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.show(context, msg);
+					}
+				});
+			}
+
+			@Override
+			public void onSuccess(final String response) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							JSONObject result = new JSONObject(response);
+							if (1000 == result.getInt("return_code")) {
+								JSONObject data = new JSONObject(result.getString("data"));
+								// Kept for downloadImage, which builds its file name and URL from
+								// this value.
+								weixinUrl = data.getString("weixin_url");
+								d_2.f(context)
+										.a(ImageUrls.smallThumbUrl(weixinUrl))
+										.a(qrCodeImage);
+								// The list is cleared before refilling so a refresh does not
+								// duplicate pictures.
+								imageUrls.clear();
+								JSONArray urls = data.getJSONArray("img_list");
+								for (int i = 0; i < urls.length(); i++) {
+									// Each img_list entry is cast to String. A non-string entry
+									// throws, which skips the adapter update below.
+									imageUrls.add((String) urls.get(i));
+								}
+								// A new adapter is set on every successful load.
+								imageList.setAdapter(new PicRecyclerAdapter(context, imageUrls));
+							}
+						} catch (Exception e) {
+						}
+						dismissProgress();
+					}
+				});
+			}
+		});
+	}
+
+}

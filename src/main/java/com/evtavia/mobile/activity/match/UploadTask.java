@@ -1,0 +1,34 @@
+package com.evtavia.mobile.activity.match;
+
+import c.m.a.e.k;
+
+import java.util.Random;
+
+public class UploadTask implements Runnable {
+    public final String response;
+    public final PhotoUploadCallback callback;
+    
+    public UploadTask(PhotoUploadCallback callback, String response) {
+        this.callback = callback;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        // Created lazily on first use and then shared through the activity by every later upload.
+        if (callback.activity.uploader == null) {
+            callback.activity.uploader = new k();
+        }
+
+        int num = new Random().nextInt(10000);
+        String[] paths = callback.path.split("\\.");
+        // The extension is the text after the last dot. For example, "/sd/a.jpg" gives "jpg"; a
+        // path with no dot uses the whole path.
+        String newName = System.currentTimeMillis() + "_" + num + "." + paths[paths.length - 1];
+        // Integer division. For example, uid 1234567 gives
+        // "match/upload/123/12345/<millis>_<0-9999>.<ext>".
+        String url = "match/upload/" + callback.activity.userInfo.getUid() / 10000 + "/" + callback.activity.userInfo.getUid() / 100 + "/" + newName;
+
+        callback.activity.uploader.a(callback.path, url, response, new UploadResultListener(this), null);
+    }
+}

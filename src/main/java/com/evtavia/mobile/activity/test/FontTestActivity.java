@@ -1,0 +1,28 @@
+package com.evtavia.mobile.activity.test;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import app.activity.MainActivity2;
+
+import c.c.a.d_2;
+
+import com.evtavia.mobile.R;
+
+/**
+ * Test screen that only loads one fixed remote image into iv_test after activity_test_font is set
+ * as the content view.
+ */
+public class FontTestActivity extends MainActivity2 {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_test_font);
+
+        ImageView foo = findViewById(R.id.iv_test);
+        String url = "https://image.meizu.com/image/uc/84fc4f400b2a4a81aad8a023a3c3b23az";
+
+        d_2.a(this).a(url).a(foo);
+    }
+}
