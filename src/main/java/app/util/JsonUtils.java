@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -17,7 +18,7 @@ public class JsonUtils {
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             obj = objectMapper.readValue(jsonStr, o.getClass());
-        } catch (c.e.a.p e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
         } catch (JsonMappingException e) {
             e.printStackTrace();
@@ -27,21 +28,21 @@ public class JsonUtils {
         return obj;
     }
 
-    public static <T> List<?> parseList(String jsonStr, T o) {
+    public static <T> List<T> parseList(String jsonStr, T o) {
         ObjectMapper objectMapper = new ObjectMapper();
         objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        List<Object> retList = new ArrayList<>();
+        List<T> retList = new ArrayList<>();
         try{
             JSONArray array = new JSONArray(jsonStr);
             for (int i = 0; i < array.length(); i++) {
                 String jsonStrChild = array.getString(i);
                 Object obj = objectMapper.readValue(jsonStrChild, o.getClass());
-                retList.add(obj);
+                retList.add((T) obj);
             }
         }catch (Exception e){
             try{
-                retList.add(objectMapper.readValue(jsonStr, o.getClass()));
-            }catch (c.e.a.p e1){
+                retList.add((T) objectMapper.readValue(jsonStr, o.getClass()));
+            }catch (JsonParseException e1){
                 e1.printStackTrace();
             }catch (JsonMappingException e1){
                 e1.printStackTrace();
