@@ -12,12 +12,12 @@ import org.json.JSONArray;
 
 public class JsonUtils {
 
-    public static <T> Object parseObject(String jsonStr, T o) {
-        Object obj = null;
+    public static <T> T parseObject(String jsonStr, T o) {
+        T obj = null;
         try {
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            obj = objectMapper.readValue(jsonStr, o.getClass());
+            obj = (T) objectMapper.readValue(jsonStr, o.getClass());
         } catch (JsonParseException e) {
             e.printStackTrace();
         } catch (JsonMappingException e) {

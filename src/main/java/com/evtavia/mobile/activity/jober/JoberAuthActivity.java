@@ -1,6 +1,6 @@
 package com.evtavia.mobile.activity.jober;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,10 +20,9 @@ import app.util.PhotoPicker;
 import app.util.StringUtils;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.m.a.e.h_2;
-import c.m.a.e.k;
-import c.m.a.f.i_2;
+import com.bumptech.glide.Glide;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -55,7 +54,7 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 	public UserInfo userInfo;
 	public Jober jober;
 	
-	public k uploader;
+	public UploadManager uploader;
 	
 	
 	//views
@@ -72,7 +71,7 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 	}
 	
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions, @f0 int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		// Must match the request code passed in openCamera; once the permission is granted, the
 		// camera is opened again without another tap.
 		if(requestCode==1004){
@@ -121,7 +120,7 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 		if(PermissionUtils.hasCameraPermission(context)){
 			PhotoPicker.takePhoto(context);
 		}else{
-			a.b.j.b.b_2.a(this, new String[]{"android.permission.CAMERA"}, 1004);
+			android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1004);
 		}
 	}
 	
@@ -159,16 +158,16 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 		// launching intent.
 		if(jober!=null&&jober.getUid()!=0){
 			// Blank stored URLs are skipped, so the placeholder image and the "" default stay.
-			if(!i_2.b(jober.getAuth_card_url())){
-				d_2.f(context).a(ImageUrls.smallThumbUrl(jober.getAuth_card_url())). a(cardImageView);
+			if(!com.qiniu.android.utils.StringUtils.isNullOrEmpty(jober.getAuth_card_url())){
+				Glide.with(context).load(ImageUrls.smallThumbUrl(jober.getAuth_card_url())). into(cardImageView);
 				cardUrl=jober.getAuth_card_url();
 			}
-			if(!i_2.b(jober.getAuth_id_url())){
-				d_2.f(context).a(ImageUrls.smallThumbUrl(jober.getAuth_id_url())).a(idImageView);
+			if(!com.qiniu.android.utils.StringUtils.isNullOrEmpty(jober.getAuth_id_url())){
+				Glide.with(context).load(ImageUrls.smallThumbUrl(jober.getAuth_id_url())).into(idImageView);
 				idUrl=jober.getAuth_id_url();
 			}
-			if(!i_2.b(jober.getAuth_other_url())){
-				d_2.f(context).a(ImageUrls.smallThumbUrl(jober.getAuth_other_url())).a(otherImageView);
+			if(!com.qiniu.android.utils.StringUtils.isNullOrEmpty(jober.getAuth_other_url())){
+				Glide.with(context).load(ImageUrls.smallThumbUrl(jober.getAuth_other_url())).into(otherImageView);
 				otherUrl=jober.getAuth_other_url();
 			}
 			jobView.setText(jober.getJob_name());
@@ -304,17 +303,17 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 	private void displayImage(String path){
 		switch (imageSlot) {
 		case 0:{
-			d_2.f(context).a(ImageUrls.smallThumbUrl(path)).a(cardImageView);
+			Glide.with(context).load(ImageUrls.smallThumbUrl(path)).into(cardImageView);
 			cardUrl=path;
 			break;
 		}
 		case 1:{
-			d_2.f(context).a(ImageUrls.smallThumbUrl(path)).a(idImageView);
+			Glide.with(context).load(ImageUrls.smallThumbUrl(path)).into(idImageView);
 			idUrl=path;
 			break;
 		}
 		case 2:{
-			d_2.f(context).a(ImageUrls.smallThumbUrl(path)).a(otherImageView);
+			Glide.with(context).load(ImageUrls.smallThumbUrl(path)).into(otherImageView);
 			otherUrl=path;
 			break;
 		}
@@ -353,12 +352,12 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 							public void run() {
 								// Created on first use and reused for later uploads.
 								if (uploader == null) {
-									uploader = new k();
+									uploader = new UploadManager();
 								}
 
-								uploader.a(imagePath, key, data, new h_2() {
+								uploader.put(imagePath, key, data, new UpCompletionHandler() {
 											@Override
-											public void a(String uploadedKey, c.m.a.d.k response, JSONObject result) {
+											public void complete(String uploadedKey, com.qiniu.android.http.ResponseInfo response, JSONObject result) {
 												// A null result counts as a failed upload. On
 												// success the storage key, not a full URL, is what
 												// gets stored and later submitted. The temp photo is
@@ -394,7 +393,7 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 					try {
 						// If this step throws an IOException, the uncompressed original path is
 						// uploaded instead.
-						imagePath=new d.a.a.b_2(context).c(file).getPath();
+						imagePath=new id.zelory.compressor.Compressor(context).compressToFile(file).getPath();
 					} catch (IOException e) {
 					}
 					uploadImage(imagePath);

@@ -98,7 +98,7 @@ public class JoberDetailActivity extends MainActivity2 implements View.OnClickLi
                         } catch (Exception e) {
                         }
                         // Runs after the catch, so it is reached even when parsing throws.
-                        refreshView.c();
+                        refreshView.onRefreshComplete();
                     }
                 });
             }
@@ -109,7 +109,7 @@ public class JoberDetailActivity extends MainActivity2 implements View.OnClickLi
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, msg);
-                        refreshView.c();
+                        refreshView.onRefreshComplete();
                     }
                 });
             }
@@ -138,17 +138,17 @@ public class JoberDetailActivity extends MainActivity2 implements View.OnClickLi
 
         refreshView = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
         // 设置模式
-        refreshView.setMode(PullToRefreshBase.Mode.g);
+        refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
         // Both pull callbacks do the same full reload; there is no paging here.
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadDetail();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadDetail();
             }
         });

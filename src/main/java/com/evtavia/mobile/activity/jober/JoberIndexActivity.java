@@ -101,7 +101,7 @@ public class JoberIndexActivity extends MainActivity2 implements View.OnClickLis
 
                         } catch (Exception e) {}
                         // Reached whether or not parsing succeeded.
-                        refreshView.c();
+                        refreshView.onRefreshComplete();
                     }
                 });
             }
@@ -112,7 +112,7 @@ public class JoberIndexActivity extends MainActivity2 implements View.OnClickLis
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, msg);
-                        refreshView.c();
+                        refreshView.onRefreshComplete();
                     }
                 });
 
@@ -146,12 +146,12 @@ public class JoberIndexActivity extends MainActivity2 implements View.OnClickLis
         // resets the cursor to 0 and loads from the start.
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadJobs();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Clearing before the request means the old rows are dropped even if the reload
                 // fails.
                 jobs.clear();

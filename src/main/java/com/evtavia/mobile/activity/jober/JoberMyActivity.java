@@ -17,7 +17,7 @@ import app.ui.dialog.EditTextDialog;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -128,17 +128,17 @@ public class JoberMyActivity extends MainActivity2 implements View.OnClickListen
         publishButton = (TextView) findViewById(R.id.btn_publish);
 
         pullToRefresh = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-        pullToRefresh.setMode(g_2.f_2.g);
+        pullToRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Both callbacks run the same full jober/my reload, so either one refreshes the profile,
         // the limit text and the job list together.
-        pullToRefresh.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        pullToRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 JoberMyActivity.reloadMyInfo(JoberMyActivity.this);
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 JoberMyActivity.reloadMyInfo(JoberMyActivity.this);
             }
         });
@@ -289,7 +289,7 @@ public class JoberMyActivity extends MainActivity2 implements View.OnClickListen
                             @Override
                             public void run() {
                                 ToastUtil.showToast(context, message);
-                                pullToRefresh.c();
+                                pullToRefresh.onRefreshComplete();
                             }
                         });
                     }
@@ -334,7 +334,7 @@ public class JoberMyActivity extends MainActivity2 implements View.OnClickListen
                                 }
                                 // Reached after every success response, whether parsing finished
                                 // or threw, matching the onFailure path.
-                                pullToRefresh.c();
+                                pullToRefresh.onRefreshComplete();
                             }
                         });
                     }
@@ -356,7 +356,7 @@ public class JoberMyActivity extends MainActivity2 implements View.OnClickListen
                             @Override
                             public void run() {
                                 ToastUtil.showToast(context, message);
-                                pullToRefresh.c();
+                                pullToRefresh.onRefreshComplete();
                             }
                         });
                     }
@@ -382,7 +382,7 @@ public class JoberMyActivity extends MainActivity2 implements View.OnClickListen
                                     }
                                 } catch (Exception e){
                                 }
-                                pullToRefresh.c();
+                                pullToRefresh.onRefreshComplete();
                             }
                         });
                     }

@@ -14,7 +14,7 @@ import app.ui.dialog.EditTextDialog;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -49,15 +49,15 @@ public class JoberPubNameActivity extends MainActivity2 implements View.OnClickL
     private void initViews(){
         this.context = this;
         pullToRefresh = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-        pullToRefresh.setMode(g_2.f_2.g);
-        pullToRefresh.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        pullToRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        pullToRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 JoberPubNameActivity.reloadJobNames(JoberPubNameActivity.this);
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 JoberPubNameActivity.reloadJobNames(JoberPubNameActivity.this);
             }
         });
@@ -133,7 +133,7 @@ public class JoberPubNameActivity extends MainActivity2 implements View.OnClickL
                             @Override
                             public void run() {
                                 ToastUtil.showToast(context, message);
-                                pullToRefresh.c();
+                                pullToRefresh.onRefreshComplete();
                             }
                         });
                     }
@@ -160,7 +160,7 @@ public class JoberPubNameActivity extends MainActivity2 implements View.OnClickL
                                 }
                                 // Reached after every success response, whether parsing finished
                                 // or threw, matching the onFailure path.
-                                pullToRefresh.c();
+                                pullToRefresh.onRefreshComplete();
                             }
                         });
                     }

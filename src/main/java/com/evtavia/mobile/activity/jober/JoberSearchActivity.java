@@ -21,9 +21,9 @@ import app.common.AppSettings;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
-import c.q.a.a.b_2;
-import c.q.a.a.c_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -126,7 +126,7 @@ public class JoberSearchActivity extends MainActivity2 implements View.OnClickLi
                     public void run()
                     {
                         ToastUtil.showMessage(context, message);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -170,7 +170,7 @@ public class JoberSearchActivity extends MainActivity2 implements View.OnClickLi
                             }
                         }catch(Exception e){
                         }
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -220,7 +220,7 @@ public class JoberSearchActivity extends MainActivity2 implements View.OnClickLi
                     public void run()
                     {
                         ToastUtil.showMessage(context, message);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -241,20 +241,20 @@ public class JoberSearchActivity extends MainActivity2 implements View.OnClickLi
                                 // The server sends one comma-separated string. "a,b,c" becomes
                                 // three tags.
                                 hotWords = value.split(",");
-                                tagFlow.setAdapter(new c_2<String>(hotWords)
+                                tagFlow.setAdapter(new TagAdapter<String>(hotWords)
                                 {
                                     @Override
-                                    public View a(b_2 parent, int position, String s)
+                                    public View getView(FlowLayout parent, int position, String s)
                                     {
                                         TextView textView = (TextView)LayoutInflater.from(context).inflate(R.layout.item_search_tag_jober, tagFlow, false);
                                         textView.setText(s);
                                         return textView;
                                     }
                                 });
-                                tagFlow.setOnTagClickListener(new TagFlowLayout.c_2()
+                                tagFlow.setOnTagClickListener(new TagFlowLayout.OnTagClickListener()
                                 {
                                     @Override
-                                    public boolean a(View view, int position, b_2 parent)
+                                    public boolean onTagClick(View view, int position, FlowLayout parent)
                                     {
                                         // A tag click fills the input and goes through the same
                                         // checks as typed text, so a hot word shorter than two
@@ -271,7 +271,7 @@ public class JoberSearchActivity extends MainActivity2 implements View.OnClickLi
                             }
                         }catch(Exception e){
                         }
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -300,18 +300,18 @@ public class JoberSearchActivity extends MainActivity2 implements View.OnClickLi
         resultList.setExpanded(true);
         searchButton.setOnClickListener(this);
 
-        refreshLayout.setMode(g_2.f_2.h);
-        refreshLayout.setOnRefreshListener(new g_2.i_2<ScrollView>()
+        refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>()
         {
             @Override
-            public void a(g_2<ScrollView> refreshView)
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView)
             {
                 // Refreshing does nothing until a search has set a keyword, since there is nothing
                 // to page yet.
                 if(!keyword.isEmpty()) loadJobs(JoberSearchActivity.this);
             }
             @Override
-            public void b(g_2<ScrollView> refreshView)
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView)
             {
             }
         });

@@ -18,7 +18,7 @@ import app.ui.dialog.OptionDialog;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -104,7 +104,7 @@ public class JoberSquareActivity extends MainActivity2 implements View.OnClickLi
                     public void run()
                     {
                         ToastUtil.showMessage(context, message);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -147,7 +147,7 @@ public class JoberSquareActivity extends MainActivity2 implements View.OnClickLi
                             }
                         }catch(Exception e){
                         }
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -172,7 +172,7 @@ public class JoberSquareActivity extends MainActivity2 implements View.OnClickLi
                     public void run()
                     {
                         ToastUtil.showMessage(context, message);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -196,7 +196,7 @@ public class JoberSquareActivity extends MainActivity2 implements View.OnClickLi
                             }
                         }catch(Exception e){
                         }
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -217,17 +217,17 @@ public class JoberSquareActivity extends MainActivity2 implements View.OnClickLi
         jobListView.setExpanded(true);
         findViewById(R.id.btn_auth).setOnClickListener(this);
 
-        refreshLayout.setMode(g_2.f_2.BOTH);
-        refreshLayout.setOnRefreshListener(new g_2.i_2<ScrollView>()
+        refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>()
         {
             @Override
-            public void a(g_2<ScrollView> refreshView)
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView)
             {
                 // Loads the next page from the current cursor without clearing the list.
                 loadJobs(JoberSquareActivity.this);
             }
             @Override
-            public void b(g_2<ScrollView> refreshView)
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView)
             {
                 // Starts over. The list is cleared and the cursor reset before fetching, so the
                 // list is empty until the response arrives. The count is reloaded as well.

@@ -79,13 +79,13 @@ public class JoiningConsultActivity extends MainActivity2 implements View.OnClic
 		{
 
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView)
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView)
 			{
 				fetchConsultList();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView)
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView)
 			{
 				// Clearing the list and resetting the cursor makes this reload start from the
 				// first page instead of appending after the old items. The other callback keeps
@@ -131,7 +131,7 @@ public class JoiningConsultActivity extends MainActivity2 implements View.OnClic
 					  @Override
 					  public void run() {
 							ToastUtil.showToast(context, errInfo);
-							refreshView.c();
+							refreshView.onRefreshComplete();
 					  }
 				});
 			}
@@ -182,7 +182,7 @@ public class JoiningConsultActivity extends MainActivity2 implements View.OnClic
 							}
 						} catch (Exception e) {}
 						//stop refresh
-						refreshView.c();
+						refreshView.onRefreshComplete();
 				  }
 				});
         	}

@@ -101,7 +101,7 @@ public class JoiningDetailActivity extends MainActivity2 implements View.OnClick
 				dialog.show();
 				break;
 			case R.id.iv_more:
-				OptionDialog moreDialog = OptionDialog.showOneItemMoreDialog(
+				OptionDialog moreDialog = (OptionDialog) OptionDialog.showOneItemMoreDialog(
 						context, "投诉此条信息", new DataCallback(){
 					@Override
 					public void onData(Object data)
@@ -154,7 +154,7 @@ public class JoiningDetailActivity extends MainActivity2 implements View.OnClick
 		simMoreLayout = (RelativeLayout) findViewById(R.id.rl_sim_more);
 		headerLayout = (RelativeLayout) findViewById(R.id.rl_header);
 		refreshView = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-		refreshView.setMode(PullToRefreshBase.Mode.g);
+		refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>()
 		{
 
@@ -207,7 +207,7 @@ public class JoiningDetailActivity extends MainActivity2 implements View.OnClick
 					  @Override
 					  public void run() {
 							ToastUtil.showToast(context, errInfo);
-							refreshView.c();
+							refreshView.onRefreshComplete();
 					  }
 				});
 			}
@@ -249,7 +249,7 @@ public class JoiningDetailActivity extends MainActivity2 implements View.OnClick
 							}
 						} catch (Exception e) {}
 						//stop refresh
-						refreshView.c();
+						refreshView.onRefreshComplete();
 				  }
 				});
         	}
@@ -328,16 +328,16 @@ public class JoiningDetailActivity extends MainActivity2 implements View.OnClick
 			// photo viewer.
 			urlList.add(ImageUrls.mediumUrl(imageArray[i]));
 		}
-		banner.b(urlList);
+		banner.setImages(urlList);
 		banner.setVisibility(View.VISIBLE);
-		banner.a(new BannerImageLoader());
-		banner.b(2000);
-		banner.a(true);
-		banner.b();
-		banner.a(new c.o.a.f.a_2()
+		banner.setImageLoader(new BannerImageLoader());
+		banner.setDelayTime(2000);
+		banner.isAutoPlay(true);
+		banner.start();
+		banner.setOnBannerClickListener(new com.youth.banner.listener.OnBannerClickListener()
 		{
 			@Override
-			public void a(int position)
+			public void OnBannerClick(int position)
 			{
 				Intent intent = new Intent(context,
 						PhotoShowActivity.class);
@@ -415,7 +415,7 @@ public class JoiningDetailActivity extends MainActivity2 implements View.OnClick
 					  @Override
 					  public void run() {
 							ToastUtil.showToast(context, errInfo);
-							refreshView.c();
+							refreshView.onRefreshComplete();
 					  }
 				});
 			}
@@ -443,7 +443,7 @@ public class JoiningDetailActivity extends MainActivity2 implements View.OnClick
 							}
 						} catch (Exception e) {}
 						//stop
-						refreshView.c();
+						refreshView.onRefreshComplete();
 				  }
 				});
         	}

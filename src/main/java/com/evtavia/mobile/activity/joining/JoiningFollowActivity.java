@@ -87,13 +87,13 @@ public class JoiningFollowActivity extends MainActivity2 implements View.OnClick
 		{
 
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView)
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView)
 			{
 				fetchFollowList();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView)
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView)
 			{
 				// Clearing the list and resetting the cursor makes this reload start from the
 				// first page. The other callback keeps both and appends.
@@ -138,7 +138,7 @@ public class JoiningFollowActivity extends MainActivity2 implements View.OnClick
 					  @Override
 					  public void run() {
 							ToastUtil.showToast(context, errInfo);
-							refreshView.c();
+							refreshView.onRefreshComplete();
 					  }
 				});
 			}
@@ -189,7 +189,7 @@ public class JoiningFollowActivity extends MainActivity2 implements View.OnClick
 							}
 						} catch (Exception e) {}
 						//stop refresh
-						refreshView.c();
+						refreshView.onRefreshComplete();
 				  }
 				});
         	}

@@ -19,7 +19,7 @@ import app.common.AppSettings;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -57,7 +57,7 @@ public class JoiningSearchActivity extends MainActivity2 implements View.OnClick
 
 
     /**
-     * Sent as last_id with every request. The refresh callback b() resets it to 0 together with
+     * Sent as last_id with every request. The refresh callback onPullDownToRefresh() resets it to 0 together with
      * the list.
      */
     public int lastId = 0;
@@ -132,7 +132,7 @@ public class JoiningSearchActivity extends MainActivity2 implements View.OnClick
                                 else if(joiningList.size() == 0) {
                                     emptyView.setVisibility(View.VISIBLE);
                                     listView.setVisibility(View.GONE);
-                                    emptyView.a(R.drawable.icon_empty_list, "暂无相关项目");
+                                    emptyView.showEmpty(R.drawable.icon_empty_list, "暂无相关项目");
                                 }
                                 else {
                                     ToastUtil.showToast(context, R.string.no_more_data);
@@ -146,7 +146,7 @@ public class JoiningSearchActivity extends MainActivity2 implements View.OnClick
                         }
                         // Runs after success, after a server error and after a parse exception
                         // alike, because the catch above is empty.
-                        refreshScrollView.c();
+                        refreshScrollView.onRefreshComplete();
                     }
                 });
             }
@@ -159,7 +159,7 @@ public class JoiningSearchActivity extends MainActivity2 implements View.OnClick
                         ToastUtil.showToast(context, str);
                         // The failure path makes the same call, so both callbacks end the same
                         // way.
-                        refreshScrollView.c();
+                        refreshScrollView.onRefreshComplete();
                     }
                 });
             }
@@ -180,15 +180,15 @@ public class JoiningSearchActivity extends MainActivity2 implements View.OnClick
         listView.setExpanded(true);
         searchButton.setOnClickListener(this);
 
-        refreshScrollView.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Keeps the list and lastId, so the results are appended.
                 search();
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Clears the results and lastId before searching again, since search() itself
                 // clears only when the keyword changed.
                 joiningList.clear();

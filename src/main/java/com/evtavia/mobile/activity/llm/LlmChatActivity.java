@@ -28,7 +28,7 @@ import app.content.articles.LlmDanziDialog;
 import app.content.articles.LlmHintDialog;
 import app.content.articles.LlmJobDialog;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -131,7 +131,7 @@ public class LlmChatActivity extends MainActivity2 implements View.OnClickListen
         sendButton.setOnClickListener(this);
 
         refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-        refreshScrollView.setMode(g_2.f_2.g);
+        refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
         // 底部控件初始化和点击监听
         bottomLayout = (LinearLayout) findViewById(R.id.rl_bottom);
@@ -145,16 +145,16 @@ public class LlmChatActivity extends MainActivity2 implements View.OnClickListen
         findViewById(R.id.ll_bottom_job).setOnClickListener(this);
         voiceButton.setOnClickListener(this);
 
-        refreshScrollView.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             // Clearing restarts the size count that picks the reply text and the image row.
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //清空会话
                 chatList.clear();
             }
 
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             }
         });
 
@@ -233,9 +233,9 @@ public class LlmChatActivity extends MainActivity2 implements View.OnClickListen
         });
 
         // 设置TagFlowLayout的适配器，并且对底部一手引导语进行初始化展示
-        tagLayout.setAdapter(new c.q.a.a.c_2<String>(questions) {
+        tagLayout.setAdapter(new com.zhy.view.flowlayout.TagAdapter<String>(questions) {
             @Override
-            public View a(c.q.a.a.b_2 flowLayout, int position, String value) {
+            public View getView(com.zhy.view.flowlayout.FlowLayout flowLayout, int position, String value) {
                 TextView textView = (TextView) LayoutInflater.from(context)
                         .inflate(R.layout.item_llm_question, tagLayout, false);
                 textView.setText(value);
@@ -246,7 +246,7 @@ public class LlmChatActivity extends MainActivity2 implements View.OnClickListen
         // 添加底部引导语的点击监听
         tagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
-            public boolean onTagClick(View view, int position, c.q.a.a.b_2 parent) {
+            public boolean onTagClick(View view, int position, com.zhy.view.flowlayout.FlowLayout parent) {
                 // position indexes questions, the same array given to the adapter, so it stays in
                 // range.
                 LlmChatActivity.sendFromHint(LlmChatActivity.this, questions[position]);
@@ -274,8 +274,8 @@ public class LlmChatActivity extends MainActivity2 implements View.OnClickListen
         hintItems.add(new LlmHintItem(4, "给我讲一个笑话"));
         hintItems.add(new LlmHintItem(5, "老同学过年聚会怎么炫耀"));
 
-        chatHintDialog.a("进厂知识");
-        chatHintDialog.a(hintItems);
+        chatHintDialog.setTitleText("进厂知识");
+        chatHintDialog.showItems(hintItems);
 
     }
 
@@ -299,8 +299,8 @@ public class LlmChatActivity extends MainActivity2 implements View.OnClickListen
         hintItems.add(new LlmHintItem(6, "什么是工期"));
         hintItems.add(new LlmHintItem(7, "第一次进厂前应该准备什么"));
 
-        chatHintDialog.a("进厂知识");
-        chatHintDialog.a(hintItems);
+        chatHintDialog.setTitleText("进厂知识");
+        chatHintDialog.showItems(hintItems);
 
     }
 

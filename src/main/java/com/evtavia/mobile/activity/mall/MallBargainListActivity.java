@@ -55,13 +55,13 @@ public class MallBargainListActivity extends MainActivity2 implements View.OnCli
 		scrollWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				reloadBargainList(MallBargainListActivity.this);
 			}
 
 			// Left empty, so this pull direction fetches nothing.
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 			}
 		});
 		titleView = findViewById(R.id.tv_title);
@@ -80,8 +80,8 @@ public class MallBargainListActivity extends MainActivity2 implements View.OnCli
 				runOnUiThread(new Runnable() {
 					public void run() {
 						ToastUtil.showText(context, errorInfo);
-						// c() runs on the failure path as well as the success path.
-						scrollWrap.c();
+						// onRefreshComplete() runs on the failure path as well as the success path.
+						scrollWrap.onRefreshComplete();
 					}
 				});
 			}
@@ -90,7 +90,7 @@ public class MallBargainListActivity extends MainActivity2 implements View.OnCli
 			public void onSuccess(final String data) {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						// Parse errors are swallowed, so c() below still runs.
+						// Parse errors are swallowed, so onRefreshComplete() below still runs.
 						try {
 							JSONObject returnObject = new JSONObject(data);
 							int returnCode = returnObject.getInt("return_code");
@@ -112,7 +112,7 @@ public class MallBargainListActivity extends MainActivity2 implements View.OnCli
 							}
 						} catch (Exception ignore) {
 						}
-						scrollWrap.c();
+						scrollWrap.onRefreshComplete();
 					}
 				});
 			}

@@ -225,7 +225,7 @@ public class MallCheckoutActivity extends MainActivity2 implements View.OnClickL
 					public void run() {
 						ToastUtil.showText(context, errorInfo);
 						dismissProgress();
-						scrollWrap.c();
+						scrollWrap.onRefreshComplete();
 					}
 				});
 			}
@@ -254,7 +254,7 @@ public class MallCheckoutActivity extends MainActivity2 implements View.OnClickL
 						}
 						// Runs after both the success branch and the error branch.
 						dismissProgress();
-						scrollWrap.c();
+						scrollWrap.onRefreshComplete();
 					}
 				});
 			}
@@ -274,12 +274,12 @@ public class MallCheckoutActivity extends MainActivity2 implements View.OnClickL
 		scrollWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				reloadCheckoutData(MallCheckoutActivity.this);
 			}
 
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 			}
 		});
 		productListView = findViewById(R.id.lv_product);

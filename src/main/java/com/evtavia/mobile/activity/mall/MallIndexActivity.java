@@ -182,7 +182,7 @@ public class MallIndexActivity extends MainActivity2 implements View.OnClickList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MallIndexActivity.this.refreshScrollView.c();
+                        MallIndexActivity.this.refreshScrollView.onRefreshComplete();
                     }
                 });
             }
@@ -242,7 +242,7 @@ public class MallIndexActivity extends MainActivity2 implements View.OnClickList
 
                         // Reached after every response handled here, including non-1000 codes and
                         // caught exceptions, so this call runs once per successful request.
-                        MallIndexActivity.this.refreshScrollView.c();
+                        MallIndexActivity.this.refreshScrollView.onRefreshComplete();
                     }
                 });
             }
@@ -267,19 +267,19 @@ public class MallIndexActivity extends MainActivity2 implements View.OnClickList
             for (int i = 0; i < this.banners.size(); i++) {
                 images.add(this.banners.get(i).getImg_url());
             }
-            banner.b(images);
+            banner.setImages(images);
 
             banner.setVisibility(View.VISIBLE);
             //设置图片加载器
-            banner.a(new BannerImageLoader());
-            banner.b(2000);
-            banner.a(true);
-            banner.c(6);
-            banner.b();
+            banner.setImageLoader(new BannerImageLoader());
+            banner.setDelayTime(2000);
+            banner.isAutoPlay(true);
+            banner.setIndicatorGravity(6);
+            banner.start();
 
-            banner.a(new c.o.a.f.a_2() {
+            banner.setOnBannerClickListener(new com.youth.banner.listener.OnBannerClickListener() {
                 @Override
-                public void a(int position) {
+                public void OnBannerClick(int position) {
                     // 点击位置从1开始计数
                     startActivity(new Intent(context, ProductDetailActivity.class)
                         .putExtra("pid",

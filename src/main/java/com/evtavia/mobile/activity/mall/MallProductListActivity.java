@@ -104,12 +104,12 @@ public class MallProductListActivity extends MainActivity2 implements View.OnCli
         refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadProducts();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Resets the cursor and the list together so the reload starts again from the
                 // first page.
                 lastId = 0;
@@ -213,7 +213,7 @@ public class MallProductListActivity extends MainActivity2 implements View.OnCli
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, message);
-                        refreshScrollView.c();
+                        refreshScrollView.onRefreshComplete();
                     }
                 });
             }
@@ -252,7 +252,7 @@ public class MallProductListActivity extends MainActivity2 implements View.OnCli
                         } catch (Exception e) {
                         }
 
-                        refreshScrollView.c();
+                        refreshScrollView.onRefreshComplete();
                     }
                 });
             }

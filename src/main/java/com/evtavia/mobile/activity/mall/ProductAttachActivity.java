@@ -1,7 +1,7 @@
 package com.evtavia.mobile.activity.mall;
 
-import a.b.a.NonNull;
-import a.b.j.b.ActivityCompat;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -22,10 +22,10 @@ import app.util.PermissionUtils;
 import app.util.PhotoPicker;
 import app.util.ToastUtil;
 
-import c.g.a.a.PullToRefreshBase;
-import c.m.a.d.UploadResult;
-import c.m.a.e.FileUploader;
-import c.m.a.e.UploadListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -52,7 +52,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
     public List<String> uploadedPaths = new ArrayList<String>();//已上传图片数组
     public List<String> attachments = new ArrayList<String>(); //全部图片数组（空字符串为添加按钮占位）
     public ProgressDialog progressDialog = null;
-    public FileUploader uploader;
+    public UploadManager uploader;
 
 
     public ExpandGridView photoGridView;
@@ -107,16 +107,16 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
         publishButton = (TextView) findViewById(R.id.btn_publish);
         publishButton.setOnClickListener(this);
         scrollWrap = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-        scrollWrap.setMode(PullToRefreshBase.Mode.g);
+        scrollWrap.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         scrollWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 
             }
 
             // Only this pull handler reloads; the other does nothing.
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadAttachInfo();
             }
         });
@@ -140,7 +140,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                     public void run() {
                         ToastUtil.show(context100, msg);
                         dismissProgress();
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -188,7 +188,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                         // Runs after the try, so a parse error or an error code still ends the
                         // loading state and the pull refresh.
                         dismissProgress();
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -382,11 +382,11 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
 
             }else{
                 //申请权限
-                ActivityCompat.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
             }
         } else {
             //申请权限
-            ActivityCompat.a(this, new String[]{Manifest.permission.CAMERA}, 1004);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1004);
         }
     }
 
@@ -483,7 +483,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                 ProductAttachActivity activity = callback.activity;
                 // Created on first use and reused by later uploads.
                 if (activity.uploader == null) {
-                    activity.uploader = new FileUploader();
+                    activity.uploader = new UploadManager();
                 }
                 //生成文件名
                 Random random = new Random();
@@ -498,10 +498,10 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                 // onResume.
                 final String imagePath = "product/attachment/" + (callback.activity.userInfo.getUid() / 10000) + "/" + (callback.activity.userInfo.getUid() / 100) + "/" + imageName;
 
-                activity.uploader.a(filePath, imagePath, token, new UploadResultListener(this, imagePath), null);
+                activity.uploader.put(filePath, imagePath, token, new UploadResultListener(this, imagePath), null);
             }
 
-            private static class UploadResultListener implements UploadListener {
+            private static class UploadResultListener implements UpCompletionHandler {
                 final UploadRunnable uploadRunnable;
                 final String imagePath;
 
@@ -511,7 +511,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                 }
 
                 @Override
-                public void a(String key, UploadResult result, JSONObject response) {
+                public void complete(String key, ResponseInfo result, JSONObject response) {
                     boolean k = false;
                     // Records the remote key, not the local path, so attachments ends up holding
                     // server paths.

@@ -1,6 +1,6 @@
 package com.evtavia.mobile.activity.mall;
 
-import a.b.a.g0;
+import android.support.annotation.Nullable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.activity.MainActivity2;
 import app.adapter.NodeDetailAdapter;
 import app.adapter.ProductSpecAdapter;
@@ -145,7 +145,7 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, @g0 Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == attachRequestCode) {
 			// The editor leaves its result in AppState.selectedAttachment before returning, and
@@ -253,9 +253,9 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 		shareLayout.setOnClickListener(this);
 		shareIcon.setOnClickListener(this);
 		refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-		refreshLayout.setOnRefreshListener(new g_2.j<ScrollView>() {
+		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
-			public void a(g_2<ScrollView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				reloadProduct(ProductDetailActivity.this);
 			}
 		});
@@ -344,7 +344,7 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, message);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -404,7 +404,7 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 						}
 						// Reached on success, on an error code and after a swallowed parse
 						// exception alike.
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -444,15 +444,15 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 		for (int i = 0; i < urlsplit.length; i++) {
 			arrayList.add(ImageUrls.mediumUrl(urlsplit[i]));
 		}
-		banner.b(arrayList);
+		banner.setImages(arrayList);
 		banner.setVisibility(View.VISIBLE);
-		banner.a(new BannerImageLoader());
-		banner.b(2000);
-		banner.a(true);
-		banner.b();
-		banner.a(new c.o.a.f.a_2() {
+		banner.setImageLoader(new BannerImageLoader());
+		banner.setDelayTime(2000);
+		banner.isAutoPlay(true);
+		banner.start();
+		banner.setOnBannerClickListener(new com.youth.banner.listener.OnBannerClickListener() {
 			@Override
-			public void a(int position) {
+			public void OnBannerClick(int position) {
 				Intent intent = new Intent(context, PhotoShowActivity.class);
 				// The extra is one less than the callback position: a position of 1 is sent as 0.
 				int position1 = position - 1;
@@ -539,7 +539,7 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, message);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -561,7 +561,7 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 							}
 						} catch (Exception e) {
 						}
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -655,7 +655,7 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, message);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -679,7 +679,7 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 							}
 						} catch (Exception e) {
 						}
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}

@@ -12,7 +12,7 @@ import app.api.ResultCallback;
 import app.common.AppSettings;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -93,7 +93,7 @@ public class MatchCollectActivity extends MainActivity2 implements View.OnClickL
                         } catch (Exception ignored) {
                         }
                         // Runs after success, an error code or a swallowed parse exception alike.
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -104,7 +104,7 @@ public class MatchCollectActivity extends MainActivity2 implements View.OnClickL
                     @Override
                     public void run() {
                         ToastUtil.show(context, msg);
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -118,17 +118,17 @@ public class MatchCollectActivity extends MainActivity2 implements View.OnClickL
         scrollWrap = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
         listView = (ExpandableHeightListView) findViewById(R.id.list_view);
         listView.setExpanded(true);
-        scrollWrap.setMode(g_2.f_2.BOTH);
-        scrollWrap.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        scrollWrap.setMode(PullToRefreshBase.Mode.BOTH);
+        scrollWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             // Loads the next page after the last request id
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 refreshCollectList(MatchCollectActivity.this);
             }
 
             // Reloads the list from the start
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Both resets are needed: without them the reload would send the old cursor and
                 // append to the old entries.
                 collects.clear();

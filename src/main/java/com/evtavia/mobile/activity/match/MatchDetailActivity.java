@@ -25,7 +25,7 @@ import app.util.JsonUtils;
 import app.util.StringUtils;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -113,7 +113,7 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 		
 		// Pulling the scroll view calls reloadDetail, which reruns the same request as onCreate
 		// and rebinds every view.
-		pullRefreshScrollView.setMode(PullToRefreshBase.Mode.h);
+		pullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		
 		pullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
@@ -146,7 +146,7 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, error_info);
-						pullRefreshScrollView.c();
+						pullRefreshScrollView.onRefreshComplete();
 					}
 				});
 			}
@@ -197,7 +197,7 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 						} finally {
 							// In finally, so it runs after success, a non-1000 code, or a parse
 							// failure alike.
-							pullRefreshScrollView.c();
+							pullRefreshScrollView.onRefreshComplete();
 						}
 					}
 				});
@@ -229,7 +229,7 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 		idNumberView.setText(matchInfo.getId_number());
 		idAreaView.setText(matchInfo.getId_area());
 		
-		d_2.a(this).a("http://static.matchapp.example/" + matchInfo.getCover_image()).a(coverImage);
+		Glide.with(this).load("http://static.matchapp.example/" + matchInfo.getCover_image()).into(coverImage);
 		
 		refreshWeixinButton(MatchDetailActivity.this);
 		
@@ -336,7 +336,7 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, error_info);
-						pullRefreshScrollView.c();
+						pullRefreshScrollView.onRefreshComplete();
 					}
 				});
 			}
@@ -359,7 +359,7 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 						} catch (Exception e) {
 							
 						} finally {
-							pullRefreshScrollView.c();
+							pullRefreshScrollView.onRefreshComplete();
 						}
 					}
 				});

@@ -159,16 +159,16 @@ public class MatchIndexActivity extends MainActivity2 implements View.OnClickLis
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 if (!checkProfileComplete()) {
-                    refreshLayout.c();
+                    refreshLayout.onRefreshComplete();
                     return;
                 }
                 loadMatches(false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadMatches(true);
             }
         });
@@ -356,9 +356,9 @@ public class MatchIndexActivity extends MainActivity2 implements View.OnClickLis
                             }
                         } catch (Exception e) {
                         }
-                        // c() runs after every success response, including non-1000 codes and
+                        // onRefreshComplete() runs after every success response, including non-1000 codes and
                         // parse errors.
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -370,7 +370,7 @@ public class MatchIndexActivity extends MainActivity2 implements View.OnClickLis
                     public void run() {
                         // The failure message is shown exactly as received.
                         ToastUtil.showMessage(context, msg);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }

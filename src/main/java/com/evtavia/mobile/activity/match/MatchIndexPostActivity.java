@@ -103,13 +103,13 @@ public class MatchIndexPostActivity extends MainActivity2 implements View.OnClic
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
-                // a() appends and b() resets; neither one is gated by a profile check.
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                // onPullUpToRefresh() appends and onPullDownToRefresh() resets; neither one is gated by a profile check.
                 loadPosts(false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadPosts(true);
             }
         });
@@ -176,8 +176,8 @@ public class MatchIndexPostActivity extends MainActivity2 implements View.OnClic
                             }
                         } catch (Exception e) {
                         }
-                        // c() runs after every success response, whether or not parsing succeeded.
-                        refreshLayout.c();
+                        // onRefreshComplete() runs after every success response, whether or not parsing succeeded.
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -188,7 +188,7 @@ public class MatchIndexPostActivity extends MainActivity2 implements View.OnClic
                     @Override
                     public void run() {
                         ToastUtil.showMessage(context, msg);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }

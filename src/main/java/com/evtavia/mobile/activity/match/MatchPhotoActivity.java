@@ -1,6 +1,6 @@
 package com.evtavia.mobile.activity.match;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -20,7 +20,7 @@ import app.util.PermissionUtils;
 import app.util.PhotoPicker;
 import app.util.ToastUtil;
 
-import c.m.a.e.k;
+import com.qiniu.android.storage.UploadManager;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -28,7 +28,7 @@ import com.evtavia.mobile.bean.CpMatchPhoto;
 import com.evtavia.mobile.bean.UserInfo;
 import com.evtavia.mobile.view.ExpandGridView;
 
-import d.a.a.b_2;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class MatchPhotoActivity extends MainActivity2 implements View.OnClickLis
 	public List<String> photoUrls = new ArrayList<String>();
 	public List<CpMatchPhoto> matchPhotos = new ArrayList<CpMatchPhoto>();
 	public ProgressDialog progressDialog = null;
-	public k uploader;
+	public UploadManager uploader;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -246,12 +246,12 @@ public class MatchPhotoActivity extends MainActivity2 implements View.OnClickLis
 			}
 			else
 			{
-				a.b.j.b.b_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
 			}
 		}
 		else
 		{
-			a.b.j.b.b_2.a(this, new String[]{Manifest.permission.CAMERA}, 1004);
+			android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1004);
 		}
 	}
 	
@@ -266,7 +266,7 @@ public class MatchPhotoActivity extends MainActivity2 implements View.OnClickLis
 	}
 	
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions, @f0 int[] grantResults)
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
 		switch (requestCode)
 		{
@@ -325,7 +325,7 @@ public class MatchPhotoActivity extends MainActivity2 implements View.OnClickLis
                         String newpath = path;
                         try {
                             // If this throws IOException, the original path is uploaded instead.
-                            newpath = new b_2(context).c(new File(path)).getPath();
+                            newpath = new Compressor(context).compressToFile(new File(path)).getPath();
                         } catch (IOException e) {
                         }
                         startUpload(MatchPhotoActivity.this, newpath);

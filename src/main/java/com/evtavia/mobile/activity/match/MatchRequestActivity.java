@@ -1,7 +1,7 @@
 package com.evtavia.mobile.activity.match;
 
-import a.b.j.b.p;
-import a.b.j.b.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -73,7 +73,7 @@ public class MatchRequestActivity extends MainActivity2 implements View.OnClickL
         fragments.add(postFragment);
 
         // fragments must be filled before this point, because getCount reads the list.
-        tabAdapter = new MatchRequestActivity.TabAdapter(f());
+        tabAdapter = new MatchRequestActivity.TabAdapter(getSupportFragmentManager());
         // With only two pages, a limit of 2 keeps both pages alive when switching.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(tabAdapter);
@@ -134,9 +134,9 @@ public class MatchRequestActivity extends MainActivity2 implements View.OnClickL
      * 选项卡对应的ViewPager适配器
      *
      */
-    public class TabAdapter extends t
+    public class TabAdapter extends FragmentPagerAdapter
     {
-        public TabAdapter(p fm)
+        public TabAdapter(FragmentManager fm)
         {
             super(fm);
         }
@@ -148,7 +148,7 @@ public class MatchRequestActivity extends MainActivity2 implements View.OnClickL
         }
         
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             return fragments.get(position);
         }
@@ -167,7 +167,7 @@ public class MatchRequestActivity extends MainActivity2 implements View.OnClickL
                 return;
             currentTab = viewPager.getCurrentItem();
             MatchRequestActivity.updateTabs(MatchRequestActivity.this);
-            fragments.get(currentTab).a(0, 0, null);
+            fragments.get(currentTab).onActivityResult(0, 0, null);
         }
     }
     

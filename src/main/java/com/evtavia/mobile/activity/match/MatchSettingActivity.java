@@ -146,7 +146,7 @@ public class MatchSettingActivity extends MainActivity2 implements View.OnClickL
 			ConfirmDialog confirmDialog = new ConfirmDialog(context, new ConfirmDialog.ConfirmListener()
 			{
 				@Override
-				public void onConfirm()
+				public void onOk()
 				{
 					MatchSettingActivity.closeMatchStatus(MatchSettingActivity.this);
 				}
@@ -158,7 +158,7 @@ public class MatchSettingActivity extends MainActivity2 implements View.OnClickL
 				}
 			});
 			confirmDialog.setTitleText("确认要关闭", 0);
-			confirmDialog.setContentText("关闭您的脱单交友信息将不会再被展示，您也不能再进入脱单交友专区", 0);
+			confirmDialog.setContent("关闭您的脱单交友信息将不会再被展示，您也不能再进入脱单交友专区", 0);
 			confirmDialog.show();
 			break;
 		}

@@ -26,9 +26,8 @@ import app.util.PhotoPicker;
 import app.util.StringUtils;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.m.a.e.k;
-import c.m.a.f.i_2;
+import com.bumptech.glide.Glide;
+import com.qiniu.android.storage.UploadManager;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -36,7 +35,7 @@ import com.evtavia.mobile.activity.common.CityChooseActivity;
 import com.evtavia.mobile.bean.CpMatchInfo;
 import com.evtavia.mobile.bean.UserInfo;
 
-import d.a.a.b_2;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +66,7 @@ public class MatchUpdateActivity extends MainActivity2 implements View.OnClickLi
     public TextView checkReasonView;
     public TextView cityNameView;
 
-    public k uploader;
+    public UploadManager uploader;
     public CpMatchInfo matchInfo;
 
     public String[] educationTypes;
@@ -300,8 +299,8 @@ public class MatchUpdateActivity extends MainActivity2 implements View.OnClickLi
                     // If this throws IOException, the path stays the picked file and that file is
                     // uploaded instead.
                     try {
-                        b_2 compressor = new b_2(context);
-                        File compressedFile = compressor.c(new File(images.get(0)));
+                        Compressor compressor = new Compressor(context);
+                        File compressedFile = compressor.compressToFile(new File(images.get(0)));
                         originalFilePath = compressedFile.getPath();
                     } catch (IOException e) {
                     }
@@ -457,7 +456,7 @@ public class MatchUpdateActivity extends MainActivity2 implements View.OnClickLi
      * Submit refuses to send until this is set.
      */
     private void setCoverImage(String imageUrl) {
-        d_2.f(context).a(ImageUrls.smallThumbUrl(imageUrl)).a(coverView);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(imageUrl)).into(coverView);
         coverUrl = imageUrl;
     }
 
@@ -566,11 +565,11 @@ public class MatchUpdateActivity extends MainActivity2 implements View.OnClickLi
             findViewById(R.id.rl_nickname).setVisibility(View.VISIBLE);
             findViewById(R.id.rl_nickname).setOnClickListener(this);
         }
-        // When i_2.b holds for the stored cover, this returns before any other field is filled.
-        if (i_2.b(matchInfo.getCover_image())) {
+        // When StringUtils.isNullOrEmpty holds for the stored cover, this returns before any other field is filled.
+        if (com.qiniu.android.utils.StringUtils.isNullOrEmpty(matchInfo.getCover_image())) {
             return;
         }
-        d_2.f(context).a(ImageUrls.smallThumbUrl(matchInfo.getCover_image())).a(coverView);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(matchInfo.getCover_image())).into(coverView);
         coverUrl = matchInfo.getCover_image();
 
 

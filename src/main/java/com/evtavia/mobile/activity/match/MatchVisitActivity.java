@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.adapter.MatchVisitAdapter;
 import app.common.AppSettings;
 import app.api.ApiClient;
@@ -48,7 +48,7 @@ public class MatchVisitActivity extends MainActivity2 implements View.OnClickLis
                     @Override
                     public void run() {
                         ToastUtil.show(context, msg);
-                        pullRefreshScrollView.c();
+                        pullRefreshScrollView.onRefreshComplete();
                     }
                 });
 
@@ -83,7 +83,7 @@ public class MatchVisitActivity extends MainActivity2 implements View.OnClickLis
 
                         }
 
-                        pullRefreshScrollView.c();
+                        pullRefreshScrollView.onRefreshComplete();
                     }
                 });
             }
@@ -98,10 +98,10 @@ public class MatchVisitActivity extends MainActivity2 implements View.OnClickLis
         pullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
         listView = (ExpandableHeightListView) findViewById(R.id.list_view);
         listView.setExpanded(true);
-        pullRefreshScrollView.setMode(g_2.f_2.h);
-        pullRefreshScrollView.setOnRefreshListener(new g_2.j<ScrollView>() {
+        pullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        pullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> pullToRefreshBase) {
+            public void onRefresh(PullToRefreshBase<ScrollView> pullToRefreshBase) {
                 matchList.clear();
                 fetchVisitList();
             }

@@ -2,12 +2,12 @@ package com.evtavia.mobile.activity.match;
 
 import app.util.ToastUtil;
 
-import c.m.a.d.k;
-import c.m.a.e.h_2;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import org.json.JSONObject;
 
-public class UploadListener implements h_2 {
+public class UploadListener implements UpCompletionHandler {
     public final UploadTask task;
 
     public UploadListener(UploadTask task) {
@@ -15,14 +15,14 @@ public class UploadListener implements h_2 {
     }
 
     @Override
-    public void a(String key, k result, JSONObject response) {
+    public void complete(String key, ResponseInfo result, JSONObject response) {
         // A non-null response counts as success, and the stored key rather than the response
         // becomes the cover. Progress closes either way.
         if (response != null) {
-            MatchUpdateActivity.applyCoverImage(task.callback.activity, task.callback.key);
+            MatchUpdateActivity.applyCoverImage(task.coverCallback.activity, task.coverCallback.key);
         } else {
-            ToastUtil.showToast(task.callback.activity.context, "上传失败");
+            ToastUtil.showToast(task.coverCallback.activity.context, "上传失败");
         }
-        task.callback.activity.dismissProgress();
+        task.coverCallback.activity.dismissProgress();
     }
 }

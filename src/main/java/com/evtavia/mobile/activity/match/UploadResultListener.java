@@ -1,11 +1,11 @@
 package com.evtavia.mobile.activity.match;
 
-import c.m.a.d.k;
-import c.m.a.e.h_2;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import org.json.JSONObject;
 
-public class UploadResultListener implements h_2 {
+public class UploadResultListener implements UpCompletionHandler {
     public final UploadTask task;
 
     public UploadResultListener(UploadTask task) {
@@ -16,7 +16,7 @@ public class UploadResultListener implements h_2 {
      * Always records imgPath on the server; result and jsRep are not read.
      */
     @Override
-    public void a(String imgPath, k result, JSONObject jsRep) {
+    public void complete(String imgPath, ResponseInfo result, JSONObject jsRep) {
         MatchPhotoActivity.savePhotoRecordFor(task.callback.activity, imgPath);
     }
 }

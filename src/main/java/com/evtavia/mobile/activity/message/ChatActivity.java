@@ -1,6 +1,6 @@
 package com.evtavia.mobile.activity.message;
 
-import a.b.a.NonNull;
+import android.support.annotation.NonNull;
 
 import android.Manifest;
 import android.content.Context;
@@ -36,9 +36,9 @@ import app.util.PermissionUtils;
 import app.util.PhotoPicker;
 import app.util.SendGuard;
 import app.util.ToastUtil;
-import c.m.a.d.ResponseInfo;
-import c.m.a.e.UpCompletionHandler;
-import c.m.a.e.UploadManager;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -49,7 +49,7 @@ import com.evtavia.mobile.bean.MessageContent;
 import com.evtavia.mobile.bean.NodeMsg;
 import com.evtavia.mobile.bean.UserInfo;
 
-import d.a.a.b_2;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,7 +193,7 @@ public class ChatActivity extends MainActivity2 implements View.OnClickListener 
 		if (PermissionUtils.hasCameraPermission(context)) {
 			PhotoPicker.pickSingleImage(false, context);
 		} else {
-			a.b.j.b.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1004);
+			android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1004);
 		}
 	}
 
@@ -463,7 +463,7 @@ public class ChatActivity extends MainActivity2 implements View.OnClickListener 
 				File baseFile = null;
 				try {
 					// If this throws IOException, the originally picked path is uploaded instead.
-					baseFile = new b_2(context).c(new File(photos.get(0)));
+					baseFile = new Compressor(context).compressToFile(new File(photos.get(0)));
 					imagePath = baseFile.getPath();
 				} catch (IOException e) {
 				}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.adapter.ConversationAdapter;
 import app.api.ApiClient;
 import app.api.ResultCallback;
@@ -78,7 +78,7 @@ public class ConversationListActivity extends MainActivity2 {
                     @Override
                     public void run() {
                         ToastUtil.show(context, "");
-                        refreshScrollView.c();
+                        refreshScrollView.onRefreshComplete();
                     }
                 });
 
@@ -107,7 +107,7 @@ public class ConversationListActivity extends MainActivity2 {
 
                         }
 
-                        refreshScrollView.c();
+                        refreshScrollView.onRefreshComplete();
                     }
                 });
             }
@@ -123,17 +123,17 @@ public class ConversationListActivity extends MainActivity2 {
 
         adapter  = new ConversationAdapter(context, conversationList);
         listView.setAdapter(adapter);
-        refreshScrollView.setMode(g_2.f_2.BOTH);
+        refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 
-        refreshScrollView.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 fetchConversations();
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 lastId = 0;
                 conversationList.clear();
                 fetchConversations();

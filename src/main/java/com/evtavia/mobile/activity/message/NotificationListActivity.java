@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.adapter.NotificationAdapter;
 import app.common.AppSettings;
 import app.api.ApiClient;
@@ -74,7 +74,7 @@ public class NotificationListActivity extends MainActivity2 implements View.OnCl
                     @Override
                     public void run() {
                         ToastUtil.show(context, msg);
-                        refreshScrollView.c();
+                        refreshScrollView.onRefreshComplete();
                     }
                 });
             }
@@ -116,7 +116,7 @@ public class NotificationListActivity extends MainActivity2 implements View.OnCl
                         } catch (Exception e) {
                         }
 
-                        refreshScrollView.c();
+                        refreshScrollView.onRefreshComplete();
                     }
                 });
 
@@ -133,17 +133,17 @@ public class NotificationListActivity extends MainActivity2 implements View.OnCl
         listView = (ExpandableHeightListView) findViewById(R.id.lv_conversation);
         listView.setExpanded(true);
 
-        refreshScrollView.setMode(g_2.f_2.BOTH);
+        refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 
-        refreshScrollView.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 fetchNotifications();
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 lastId = 0;
                 notificationList.clear();
                 fetchNotifications();

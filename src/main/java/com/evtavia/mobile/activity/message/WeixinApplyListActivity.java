@@ -61,7 +61,7 @@ public class WeixinApplyListActivity extends MainActivity2 implements View.OnCli
 						runOnUiThread(new Runnable() {
 							public void run() {
 								ToastUtil.showToast(context, message);
-								refreshLayout.c();
+								refreshLayout.onRefreshComplete();
 							}
 						});
 					}
@@ -92,7 +92,7 @@ public class WeixinApplyListActivity extends MainActivity2 implements View.OnCli
 									}
 								}catch(Exception ex){
 								}
-								refreshLayout.c();
+								refreshLayout.onRefreshComplete();
 							}
 						});
 					}
@@ -108,13 +108,13 @@ public class WeixinApplyListActivity extends MainActivity2 implements View.OnCli
 		refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				applies.clear();
 				lastId = 0;
 				refresh(WeixinApplyListActivity.this);
 			}
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				refresh(WeixinApplyListActivity.this);
 			}
 		});

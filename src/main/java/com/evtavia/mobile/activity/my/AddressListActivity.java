@@ -112,7 +112,7 @@ public class AddressListActivity extends MainActivity2 implements View.OnClickLi
 						runOnUiThread(new Runnable() {
 							public void run() {
 								ToastUtil.showToast(context, message);
-								listView.c();
+								listView.onRefreshComplete();
 								dismissProgress();
 							}
 						});
@@ -130,7 +130,7 @@ public class AddressListActivity extends MainActivity2 implements View.OnClickLi
 										List<UserAddress> addressTmp = JsonUtils.parseList(dataJSON.getString("address_list"), new UserAddress());
 										if(addressTmp.size()>0){
 											addresses.clear();
-											listView.c();
+											listView.onRefreshComplete();
 											addresses.addAll(addressTmp);
 											adapter.notifyDataSetChanged();
 										}
@@ -139,7 +139,7 @@ public class AddressListActivity extends MainActivity2 implements View.OnClickLi
 									}
 								}catch(Exception ex){
 								}
-								listView.c();
+								listView.onRefreshComplete();
 								dismissProgress();
 							}
 						});

@@ -17,7 +17,7 @@ import app.util.JsonUtils;
 import app.util.StringUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evtavia.mobile.R;
@@ -141,7 +141,7 @@ public class ChooseDistrictActivity extends MainActivity2 {
                             @Override
                             public void run() {
                                 ToastUtil.showToast(context, message);
-                                mPullRefreshListView.c();
+                                mPullRefreshListView.onRefreshComplete();
                                 dismissProgress();
                             }
                         });
@@ -166,7 +166,7 @@ public class ChooseDistrictActivity extends MainActivity2 {
                                         if (districtItemList.size() > 0) {
                                             districts.clear();
 
-                                            mPullRefreshListView.c();
+                                            mPullRefreshListView.onRefreshComplete();
                                             districts.addAll(districtItemList);
                                             districtAdapter.notifyDataSetChanged();
                                         } else {
@@ -181,7 +181,7 @@ public class ChooseDistrictActivity extends MainActivity2 {
                                 } catch (Exception e) {
 
                                 }
-                                mPullRefreshListView.c();
+                                mPullRefreshListView.onRefreshComplete();
                                 dismissProgress();
 
                             }

@@ -15,7 +15,7 @@ import app.util.JsonUtils;
 import app.util.Navigator;
 import app.util.ToastUtil;
 
-import c.g.a.a.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -92,12 +92,12 @@ public class FollowListActivity extends MainActivity2 {
         scrollView.setMode(PullToRefreshBase.Mode.BOTH);
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadFollows();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // 清空后从头重新加载
                 lastRid = 0;
                 follows.clear();
@@ -133,7 +133,7 @@ public class FollowListActivity extends MainActivity2 {
                             public void run() {
                                 ToastUtil.showToast(context, message);
 
-                                scrollView.c();
+                                scrollView.onRefreshComplete();
                             }
                         });
 
@@ -173,7 +173,7 @@ public class FollowListActivity extends MainActivity2 {
                                 } catch (Exception e) {
 
                                 }
-                                scrollView.c();
+                                scrollView.onRefreshComplete();
                             }
                         });
                     }

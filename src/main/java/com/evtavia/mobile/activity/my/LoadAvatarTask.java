@@ -2,7 +2,7 @@ package com.evtavia.mobile.activity.my;
 
 import app.util.ImageUrls;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 public class LoadAvatarTask implements Runnable {
     public final UploadResultCallback resultCallback;
@@ -14,9 +14,9 @@ public class LoadAvatarTask implements Runnable {
     @Override
     public void run() {
         try {
-            d_2.f(resultCallback.uploadTask.callback.activity.context)
-                    .a(ImageUrls.thumbUrl(resultCallback.uploadTask.callback.activity.userInfo.getAvatar_url()))
-                    .a(resultCallback.uploadTask.callback.activity.avatarView);
+            Glide.with(resultCallback.uploadTask.callback.activity.context)
+                    .load(ImageUrls.thumbUrl(resultCallback.uploadTask.callback.activity.userInfo.getAvatar_url()))
+                    .into(resultCallback.uploadTask.callback.activity.avatarView);
         } catch (Exception e) {
         }
     }

@@ -17,7 +17,7 @@ import app.util.ImageUrls;
 import app.util.Navigator;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -188,7 +188,7 @@ public class MyActivity extends MainActivity2 implements View.OnClickListener {
         // init login user info
         if (userInfo.getGender() == 0
                 || AppSettings.getInstance().isMarketCheck()) {
-            d_2.f(ctx).a(Integer.valueOf(R.drawable.ic_launcher)).a(avatarView);
+            Glide.with(ctx).load(Integer.valueOf(R.drawable.ic_launcher)).into(avatarView);
             if (AppSettings.getInstance().isMarketCheck()) {
                 usernameView.setText(userInfo.getUid() + "");
             } else {
@@ -201,9 +201,9 @@ public class MyActivity extends MainActivity2 implements View.OnClickListener {
             usernameView.setText(userInfo.getNickname());
 
             try {
-                d_2.f(ctx).a(ImageUrls.smallThumbUrl(userInfo.getAvatar_url()))
-                        .b(R.drawable.ic_launcher)
-                        .a(avatarView);
+                Glide.with(ctx).load(ImageUrls.smallThumbUrl(userInfo.getAvatar_url()))
+                        .error(R.drawable.ic_launcher)
+                        .into(avatarView);
             } catch (Exception e) {
             }
 

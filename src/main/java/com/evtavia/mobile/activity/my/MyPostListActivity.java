@@ -19,7 +19,7 @@ import app.util.JsonUtils;
 import app.util.Navigator;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -68,17 +68,17 @@ public class MyPostListActivity extends MainActivity2 {
 			titleView.setText("我的曝光贴");
 		}
 		refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-		refreshLayout.setMode(g_2.f_2.BOTH);
-		refreshLayout.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+		refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
+		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			// Loads the next page
 			@Override
-			public void a(g_2<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				loadPosts(false);
 			}
 
 			// Reloads the list from the start
 			@Override
-			public void b(g_2<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				String label = DateUtils.formatDateTime(getApplicationContext(),
 						System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME
@@ -133,7 +133,7 @@ public class MyPostListActivity extends MainActivity2 {
 			@Override
 			public void onFailure(String code, final String message) {
 				ToastUtil.showToast(context, message);
-				refreshLayout.c();
+				refreshLayout.onRefreshComplete();
 			}
 
 			@Override
@@ -163,7 +163,7 @@ public class MyPostListActivity extends MainActivity2 {
 							}
 						} catch (Exception ex) {
 						}
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -183,7 +183,7 @@ public class MyPostListActivity extends MainActivity2 {
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, message);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -208,7 +208,7 @@ public class MyPostListActivity extends MainActivity2 {
 							}
 						} catch (Exception ex) {
 						}
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}

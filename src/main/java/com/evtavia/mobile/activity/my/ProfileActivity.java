@@ -159,7 +159,7 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
                                 userInfo = (UserInfo) JsonUtils.parseObject(object.getString("user_info"), new UserInfo());
                                 // getInt and getString throw when a key is missing. That exception
                                 // skips everything left in the try, including bindProfile.
-                                // refreshView.c() below still runs because it sits after the
+                                // refreshView.onRefreshComplete() below still runs because it sits after the
                                 // catch.
                                 followState = object.getInt("is_follow");
                                 blackState = object.getInt("is_user_black");
@@ -202,7 +202,7 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
 
                         } catch (Exception ignored) {
                         }
-                        refreshView.c();
+                        refreshView.onRefreshComplete();
                     }
                 });
 
@@ -214,7 +214,7 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, postJson);
-                        refreshView.c();
+                        refreshView.onRefreshComplete();
                     }
                 });
 
@@ -315,12 +315,12 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
         refreshView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadMorePosts();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
@@ -825,7 +825,7 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
                             }
                         } catch (Exception ignored) {
                         }
-                        refreshView.c();
+                        refreshView.onRefreshComplete();
                     }
                 });
 
@@ -837,7 +837,7 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, postJson);
-                        refreshView.c();
+                        refreshView.onRefreshComplete();
                     }
                 });
             }

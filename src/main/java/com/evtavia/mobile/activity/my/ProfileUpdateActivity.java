@@ -1,7 +1,7 @@
 package com.evtavia.mobile.activity.my;
 
-import a.b.a.f0;
-import a.b.j.b.b_2;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
@@ -27,8 +27,8 @@ import app.util.PhotoPicker;
 import app.util.StringUtils;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.m.a.e.k;
+import com.bumptech.glide.Glide;
+import com.qiniu.android.storage.UploadManager;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -50,7 +50,7 @@ public class ProfileUpdateActivity extends MainActivity2 implements View.OnClick
 	public DatePickerDialog birthPicker;
 	public TextView saveButton, nicknameView, genderView, signatureView, cityView, birthView, petExperienceView;
 	public RelativeLayout nicknameRow, genderRow, signatureRow, cityRow, birthRow, petExperienceRow;
-	public k uploader;
+	public UploadManager uploader;
 	public CircleImageView avatarView;
 
 	public String avatarPath;
@@ -133,18 +133,18 @@ public class ProfileUpdateActivity extends MainActivity2 implements View.OnClick
 			if (PermissionUtils.hasCameraPermission(context)) {
 				PhotoPicker.pickSingleImage(true, context);
 			} else {
-				b_2.a(this, new String[]{Manifest.permission.CAMERA}, 1004);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1004);
 			}
 		} else {
-			b_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
 		}
 	}
 
 	private void fillViews() {
 		nicknameView.setText(userInfo.getNickname());
-		d_2.f(context)
-				.a(ImageUrls.thumbUrl(userInfo.getAvatar_url()))
-				.a(avatarView);
+		Glide.with(context)
+				.load(ImageUrls.thumbUrl(userInfo.getAvatar_url()))
+				.into(avatarView);
 		if (userInfo.getGender() == 1) {
 			genderView.setText("男生");
 		} else {
@@ -308,7 +308,7 @@ public class ProfileUpdateActivity extends MainActivity2 implements View.OnClick
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions, @f0 int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
 			case 1002:
 				if (PermissionUtils.isGranted(grantResults)) {

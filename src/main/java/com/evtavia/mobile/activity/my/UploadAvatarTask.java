@@ -1,6 +1,6 @@
 package com.evtavia.mobile.activity.my;
 
-import c.m.a.e.k;
+import com.qiniu.android.storage.UploadManager;
 
 public class UploadAvatarTask implements Runnable {
     public final AvatarUploadCallback callback;
@@ -14,9 +14,9 @@ public class UploadAvatarTask implements Runnable {
     @Override
     public void run() {
         if (callback.activity.uploader == null) {
-            callback.activity.uploader = new k();
+            callback.activity.uploader = new UploadManager();
         }
-        callback.activity.uploader.a(
+        callback.activity.uploader.put(
                 callback.activity.avatarPath, callback.key, response,
                 new UploadResultCallback(this),
                 null);

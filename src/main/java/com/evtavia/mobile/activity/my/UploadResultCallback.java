@@ -4,14 +4,14 @@ import android.os.Handler;
 
 import app.util.ToastUtil;
 
-import c.m.a.d.k;
-import c.m.a.e.h_2;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import com.evtavia.mobile.R;
 
 import org.json.JSONObject;
 
-public class UploadResultCallback implements h_2 {
+public class UploadResultCallback implements UpCompletionHandler {
     public final UploadAvatarTask uploadTask;
 
     public UploadResultCallback(UploadAvatarTask uploadAvatarTask) {
@@ -19,7 +19,7 @@ public class UploadResultCallback implements h_2 {
     }
 
     @Override
-    public void a(String filePath, k result, JSONObject response) {
+    public void complete(String filePath, ResponseInfo result, JSONObject response) {
         if (response != null) {
             uploadTask.callback.activity.userInfo.setAvatar_url(uploadTask.callback.key);
             new Handler().postDelayed(new LoadAvatarTask(this), 1000L);

@@ -1,6 +1,6 @@
 package com.evtavia.mobile.activity.setting;
 
-import a.b.a.g0;
+import android.support.annotation.Nullable;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -28,9 +28,9 @@ import app.util.JsonUtils;
 import app.util.Navigator;
 import app.util.ToastUtil;
 
-import c.k.a.a_2;
-import c.k.a.l;
-import c.k.a.v;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -234,7 +234,7 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @g0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result from the phone binding screen marks the phone as bound.
         if (resultCode == RESULT_OK) {
@@ -390,24 +390,24 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
         // installed from this one path.
         final String apkPath = AppConfig.downloadPath + "/youmao.apk";
         // download url to apkPath and report through the listener
-        v.m().a(url).c(apkPath).b(new l() {
+        FileDownloader.getImpl().create(url).setPath(apkPath).setListener(new FileDownloadListener() {
             @Override
-            public void a(a_2 task) {
+            public void blockComplete(BaseDownloadTask task) {
 
             }
 
             @Override
-            public void a(a_2 task, String filename, boolean total, int soFar, int countOfBytes) {
+            public void connected(BaseDownloadTask task, String filename, boolean total, int soFar, int countOfBytes) {
 
             }
 
             @Override
-            public void a(a_2 task, int soFar, int totalBytes) {
+            public void paused(BaseDownloadTask task, int soFar, int totalBytes) {
 
             }
 
             @Override
-            public void c(a_2 task, int soFar, int total) {
+            public void progress(BaseDownloadTask task, int soFar, int total) {
                 // Computed in double so the ratio is not truncated to 0 by integer division. For
                 // example, 512 of 2048 bytes gives 0.25 × 100 = 25.
                 final int current = (int) (soFar * 1.0 / total * 100);
@@ -416,30 +416,30 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
             }
 
             @Override
-            public void a(a_2 task, Throwable exception) {
+            public void error(BaseDownloadTask task, Throwable exception) {
                 // The dialog is dismissed after the failure toast.
                 ToastUtil.showToast(context, "下载失败~");
                 downloadDialog.dismiss();
             }
 
             @Override
-            public void a(a_2 task, Throwable e, int retryCount, int soFar) {
+            public void retry(BaseDownloadTask task, Throwable e, int retryCount, int soFar) {
 
             }
 
             @Override
-            public void b(a_2 task, int soFar, int total) {
+            public void pending(BaseDownloadTask task, int soFar, int total) {
 
             }
 
             @Override
-            public void b(final a_2 task) {
+            public void completed(final BaseDownloadTask task) {
                 // The same apkPath that was handed to the downloader is checked and installed.
                 installApk(apkPath);
             }
 
             @Override
-            public void d(a_2 task) {
+            public void warn(BaseDownloadTask task) {
 
             }
         }).start();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import app.activity.MainActivity2;
 import app.adapter.UserBlackAdapter;
@@ -60,11 +60,11 @@ public class UserBlackListActivity extends MainActivity2 {
         listView = (PullToRefreshListView) findViewById(R.id.listView);
         adapter = new UserBlackAdapter(context, blackList);
         listView.setAdapter(adapter);
-        listView.setMode(g_2.f_2.BOTH);
-        listView.setOnRefreshListener(new g_2.i_2<ListView>() {
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             // refresh from the first page
             @Override
-            public void b(g_2<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The label uses the local date and time in abbreviated form.
                 String label = DateUtils.formatDateTime(getApplicationContext(),
                         System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -75,7 +75,7 @@ public class UserBlackListActivity extends MainActivity2 {
 
             // load from the last shown entry
             @Override
-            public void a(g_2<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadBlackList(false);
             }
         });
@@ -141,7 +141,7 @@ public class UserBlackListActivity extends MainActivity2 {
                                 }
 
                                 // Reached after success, an error code or a parse error alike.
-                                listView.c();
+                                listView.onRefreshComplete();
                             }
                         });
                     }
@@ -152,7 +152,7 @@ public class UserBlackListActivity extends MainActivity2 {
                             @Override
                             public void run() {
                                 ToastUtil.showToast(context, returnInfo);
-                                listView.c();
+                                listView.onRefreshComplete();
                             }
                         });
                     }

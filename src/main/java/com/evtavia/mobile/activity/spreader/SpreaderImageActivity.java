@@ -22,8 +22,8 @@ import app.util.PermissionUtils;
 import app.util.QrCodeUtils;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.g.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -92,7 +92,7 @@ public class SpreaderImageActivity extends MainActivity2 implements View.OnClick
                             if (return_code == 1000) {
                                 JSONObject dataObject = new JSONObject(rootObject.getString("data"));
                                 String banner_url = dataObject.getString("banner_url");
-                                d_2.f(context).a(ImageUrls.plainUrl(banner_url)).a(bannerImage);
+                                Glide.with(context).load(ImageUrls.plainUrl(banner_url)).into(bannerImage);
                                 String share_link = dataObject.getString("share_link");
                                 // A missing share_link throws after the banner load has already
                                 // been started, so the QR image is left unchanged.
@@ -106,7 +106,7 @@ public class SpreaderImageActivity extends MainActivity2 implements View.OnClick
                         }
                         // Placed after the try/catch so it runs on success, on a non-1000 code and
                         // on a parse error; the failure path calls it too.
-                        scrollView.c();
+                        scrollView.onRefreshComplete();
                     }
                 });
             }
@@ -117,7 +117,7 @@ public class SpreaderImageActivity extends MainActivity2 implements View.OnClick
                     @Override
                     public void run() {
                         ToastUtil.show(context, message);
-                        scrollView.c();
+                        scrollView.onRefreshComplete();
                     }
                 });
             }
@@ -132,15 +132,15 @@ public class SpreaderImageActivity extends MainActivity2 implements View.OnClick
         this.contentLayout = (LinearLayout) this.findViewById(R.id.ll_content);
         this.scrollView = (PullToRefreshScrollView) this.findViewById(R.id.scroll_wrap);
         // Both listener methods reload the same banner, so pulling in either direction refreshes.
-        this.scrollView.setMode(g_2.f_2.BOTH);
-        this.scrollView.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        this.scrollView.setMode(PullToRefreshBase.Mode.BOTH);
+        this.scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 SpreaderImageActivity.reloadBanner(SpreaderImageActivity.this);
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 SpreaderImageActivity.reloadBanner(SpreaderImageActivity.this);
             }
         });

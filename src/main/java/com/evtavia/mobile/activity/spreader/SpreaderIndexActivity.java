@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.g.a.a.g_2;
-import c.k.a.a_2;
-import c.k.a.l;
-import c.k.a.v;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import app.activity.MainActivity2;
 import app.api.ApiClient;
 import app.api.ResultCallback;
@@ -103,17 +103,17 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
         ratePreView = (TextView) findViewById(R.id.tv_rate_pre);
 
         scrollWrap = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-        scrollWrap.setMode(g_2.f_2.BOTH);
+        scrollWrap.setMode(PullToRefreshBase.Mode.BOTH);
         // Both refresh callbacks do the same full reload, so the direction of the pull makes no
         // difference to what is fetched.
-        scrollWrap.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        scrollWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 reloadData(SpreaderIndexActivity.this);
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 reloadData(SpreaderIndexActivity.this);
             }
 
@@ -181,7 +181,7 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
                     public void run() {
                         ToastUtil.show(context, return_info);
                         // 结束刷新
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -215,7 +215,7 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
                         // This call sits outside the try, so it is reached after success, after a
                         // non-1000 code and after a swallowed parse exception. It matches the call
                         // made in onFailure.
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -481,22 +481,22 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
         // downloads started in the same millisecond would share a path, e.g. cachePath +
         // "/<millis>.png".
         final String path = AppConfig.cachePath + "/" + System.currentTimeMillis() + ".png";
-        v.m()
-                .a(url)
-                .c(path)
-                .b(new l() {
+        FileDownloader.getImpl()
+                .create(url)
+                .setPath(path)
+                .setListener(new FileDownloadListener() {
                     @Override
-                    public void a(a_2 task) {
+                    public void blockComplete(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, int current, int total) {
+                    public void paused(BaseDownloadTask task, int current, int total) {
 
                     }
 
                     @Override
-                    public void b(a_2 task) {
+                    public void completed(BaseDownloadTask task) {
                         // Opens the same final path the download was written to. Keep the two in
                         // step if the naming changes.
                         FileOpener.openFile(context, path);
@@ -504,32 +504,32 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
                     }
 
                     @Override
-                    public void a(a_2 task, Throwable e) {
+                    public void error(BaseDownloadTask task, Throwable e) {
                         ToastUtil.show(context, "下载失败~");
                     }
 
                     @Override
-                    public void b(a_2 task, int current, int total) {
+                    public void pending(BaseDownloadTask task, int current, int total) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, String name, boolean flag, int current, int total) {
+                    public void connected(BaseDownloadTask task, String name, boolean flag, int current, int total) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, Throwable e, int count, int current) {
+                    public void retry(BaseDownloadTask task, Throwable e, int count, int current) {
 
                     }
 
                     @Override
-                    public void c(a_2 task, int current, int total) {
+                    public void progress(BaseDownloadTask task, int current, int total) {
 
                     }
 
                     @Override
-                    public void d(a_2 task) {
+                    public void warn(BaseDownloadTask task) {
 
                     }
                 })

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.activity.MainActivity2;
 import app.api.ApiClient;
 import app.api.ResultCallback;
@@ -70,16 +70,16 @@ public class SpreaderIntroActivity extends MainActivity2 implements View.OnClick
         ratePreView = (TextView) findViewById(R.id.tv_rate_pre);
         contactView = (TextView) findViewById(R.id.tv_contact);
         scrollWrap = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-        scrollWrap.setMode(g_2.f_2.g);
+        scrollWrap.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Both callbacks reload the intro, so whichever one fires gives the same result.
-        scrollWrap.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        scrollWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 reloadData(SpreaderIntroActivity.this);
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 reloadData(SpreaderIntroActivity.this);
             }
 
@@ -107,7 +107,7 @@ public class SpreaderIntroActivity extends MainActivity2 implements View.OnClick
                     public void run() {
                         ToastUtil.show(context, return_info);
                         // 结束刷新
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -137,7 +137,7 @@ public class SpreaderIntroActivity extends MainActivity2 implements View.OnClick
                         }
                         // Reached after success, a non-1000 code or a caught exception. It still
                         // runs after finish() has been called above.
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -153,7 +153,7 @@ public class SpreaderIntroActivity extends MainActivity2 implements View.OnClick
                     @Override
                     public void run() {
                         ToastUtil.show(context, return_info);
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -180,7 +180,7 @@ public class SpreaderIntroActivity extends MainActivity2 implements View.OnClick
                         } catch (Exception e) {
 
                         }
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }

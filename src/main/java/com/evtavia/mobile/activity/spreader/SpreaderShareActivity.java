@@ -12,7 +12,7 @@ import app.api.ResultCallback;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -48,18 +48,18 @@ public class SpreaderShareActivity extends MainActivity2 {
         listView.setAdapter(shareAdapter);
 
         refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-        refreshLayout.setMode(PullToRefreshBase.Mode.g);
+        refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Both callbacks end in loadShareList, which clears shareList itself, so every refresh
         // shows one fresh copy of the list.
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadShareList();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 shareList.clear();
                 loadShareList();
             }
@@ -82,7 +82,7 @@ public class SpreaderShareActivity extends MainActivity2 {
                     @Override
                     public void run() {
                         ToastUtil.showText(context, errorMsg);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -121,7 +121,7 @@ public class SpreaderShareActivity extends MainActivity2 {
                         // This sits after the try, so it runs even when the reply is not valid
                         // JSON or lacks a key. The parse exception itself is dropped without a
                         // message.
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }

@@ -61,7 +61,7 @@ public class WithdrawActivity extends MainActivity2 {
             @Override
             public void onClick(View v) {
                 KefuDialog dialog = new KefuDialog(WithdrawActivity.this);
-                dialog.setTitleText("添加客服解决提现问题");
+                dialog.setHintText("添加客服解决提现问题");
                 dialog.show();
             }
         });

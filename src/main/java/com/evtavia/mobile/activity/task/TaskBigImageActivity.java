@@ -11,10 +11,10 @@ import app.common.FileOpener;
 import app.util.ImageUrls;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.k.a.BaseDownloadTask;
-import c.k.a.FileDownloadListener;
-import c.k.a.FileDownloader;
+import com.bumptech.glide.Glide;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.evtavia.mobile.R;
 
@@ -36,54 +36,54 @@ public class TaskBigImageActivity extends MainActivity2 implements View.OnClickL
         final String savePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + tmp[1];
         // The same originUrl form is used here and for display in initView, so the saved file is
         // the image on screen.
-        FileDownloader.m().a(ImageUrls.originUrl(imageUrl)).c(savePath).b(new FileDownloadListener() {
+        FileDownloader.getImpl().create(ImageUrls.originUrl(imageUrl)).setPath(savePath).setListener(new FileDownloadListener() {
             @Override
-            public void a(BaseDownloadTask task) {
+            public void blockComplete(BaseDownloadTask task) {
 
             }
 
             @Override
-            public void b(BaseDownloadTask task) {
-                // b opens the saved file before hiding progress and reporting success. The
-                // Throwable variant of a reports failure, and the other callbacks are left empty.
+            public void completed(BaseDownloadTask task) {
+                // completed opens the saved file before hiding progress and reporting success. The
+                // error callback reports failure, and the other callbacks are left empty.
                 FileOpener.open(context, savePath);
                 dismissProgress();
                 ToastUtil.showText(context, "下载成功");
             }
 
             @Override
-            public void a(BaseDownloadTask task, Throwable e) {
+            public void error(BaseDownloadTask task, Throwable e) {
                 ToastUtil.showText(context, "下载失败~");
                 dismissProgress();
             }
 
             @Override
-            public void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            public void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            public void a(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
+            public void retry(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            public void a(BaseDownloadTask task, String etag, boolean isFromBeginning, int soFarBytes, int totalBytes) {
+            public void connected(BaseDownloadTask task, String etag, boolean isFromBeginning, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            public void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            public void d(BaseDownloadTask task) {
+            public void warn(BaseDownloadTask task) {
 
             }
         }).start();
@@ -96,7 +96,7 @@ public class TaskBigImageActivity extends MainActivity2 implements View.OnClickL
         // downloadImage splits imageUrl, so the "url" extra must be present before the download
         // button is used.
         imageUrl = getIntent().getStringExtra("url");
-        d_2.f(context).a(ImageUrls.originUrl(imageUrl)).a(imageView);
+        Glide.with(context).load(ImageUrls.originUrl(imageUrl)).into(imageView);
 
         findViewById(R.id.btn_download).setOnClickListener(this);
     }

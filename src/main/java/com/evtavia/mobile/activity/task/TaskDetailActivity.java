@@ -22,7 +22,7 @@ import app.ui.dialog.ConsultDialog;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -147,7 +147,7 @@ public class TaskDetailActivity extends MainActivity2 implements View.OnClickLis
                     @Override
                     public void run() {
                         ToastUtil.showText(context, errorMsg);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -184,7 +184,7 @@ public class TaskDetailActivity extends MainActivity2 implements View.OnClickLis
                         } catch (Exception e) {
                         }
 
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -210,7 +210,7 @@ public class TaskDetailActivity extends MainActivity2 implements View.OnClickLis
                     @Override
                     public void run() {
                         ToastUtil.showText(context, errorMsg);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -258,7 +258,7 @@ public class TaskDetailActivity extends MainActivity2 implements View.OnClickLis
                         } catch (Exception e) {
                         }
 
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -273,9 +273,9 @@ public class TaskDetailActivity extends MainActivity2 implements View.OnClickLis
         // Tags are comma-separated, e.g. "a,b" gives two tags. An empty string gives one empty
         // tag.
         String[] specialStrs = task.getSpecials().split(",");
-        tagLayout.setAdapter(new c.q.a.a.TagAdapter<String>(specialStrs) {  //使用 TagFlowLayout 动态展示任务标签
+        tagLayout.setAdapter(new com.zhy.view.flowlayout.TagAdapter<String>(specialStrs) {  //使用 TagFlowLayout 动态展示任务标签
             @Override
-            public View a(c.q.a.a.FlowLayout parent, int position, String o) {
+            public View getView(com.zhy.view.flowlayout.FlowLayout parent, int position, String o) {
                 TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.item_search_tag, tagLayout, false);
                 tv.setText(o);
                 return tv;
@@ -303,13 +303,13 @@ public class TaskDetailActivity extends MainActivity2 implements View.OnClickLis
         emptyView = (PageEmptyView) findViewById(R.id.pg_view);
         refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
         titleText = (TextView) findViewById(R.id.tv_task_name);
-        refreshLayout.setMode(PullToRefreshBase.Mode.g);
+        refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // This is set before any updateButtonState call, and the clickable handling there depends
         // on that order.
         actionButton.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadTaskDetail();
             }
         });

@@ -1,7 +1,7 @@
 package com.evtavia.mobile.activity.task;
 
-import a.b.a.NonNull;
-import a.b.j.b.ActivityCompat;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -23,16 +23,16 @@ import app.util.PhotoPicker;
 import app.util.StringUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.PullToRefreshBase;
-import c.m.a.e.h_2;
-import c.m.a.e.k;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.CpTaskStep;
 import com.evtavia.mobile.view.ExpandableHeightListView;
 
-import d.a.a.b_2;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +58,7 @@ public class TaskResultActivity  extends MainActivity2 implements View.OnClickLi
      * point.
      */
     public int stepId;
-    public k uploader;
+    public UploadManager uploader;
     public TaskStepAdapter stepAdapter;
     /**
      * The adapter is built over this same list instance. Responses clear and refill it in place,
@@ -90,7 +90,7 @@ public class TaskResultActivity  extends MainActivity2 implements View.OnClickLi
 
         failReasonView=findViewById(R.id.tv_fail_reason);
         refreshView=findViewById(R.id.scroll_wrap);
-        refreshView.setMode(PullToRefreshBase.Mode.g);
+        refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
@@ -104,7 +104,7 @@ public class TaskResultActivity  extends MainActivity2 implements View.OnClickLi
         // rather than taking a step argument.
         stepAdapter=new TaskStepAdapter(TaskResultActivity.this,steps, new TaskStepAdapter.StepActionListener() {
             @Override
-            public void onEdit(CpTaskStep step) {
+            public void onAnswerEdit(CpTaskStep step) {
                 stepId=step.getSid();
                 startStepEdit(step,false);
             }
@@ -116,7 +116,7 @@ public class TaskResultActivity  extends MainActivity2 implements View.OnClickLi
             }
 
             @Override
-            public void onDelete(CpTaskStep step) {
+            public void onAnswerDelete(CpTaskStep step) {
                 stepId=step.getSid();
                 deleteResultItem();
             }
@@ -181,7 +181,7 @@ public class TaskResultActivity  extends MainActivity2 implements View.OnClickLi
                         }catch (Exception e){}
                         // This sits after the try block, so it runs on success, on an error code
                         // and on a parse exception alike.
-                        refreshView.c();
+                        refreshView.onRefreshComplete();
                     }
                 });
             }
@@ -194,7 +194,7 @@ public class TaskResultActivity  extends MainActivity2 implements View.OnClickLi
                     public void run() {
 
                         ToastUtil.show(context,errorMessage);
-                        refreshView.c();
+                        refreshView.onRefreshComplete();
                     }
                 });
             }
@@ -430,9 +430,9 @@ public class TaskResultActivity  extends MainActivity2 implements View.OnClickLi
                     String filePath=inList.get(0);
 
                     try{
-                        b_2 compressor=new b_2(context);
+                        Compressor compressor=new Compressor(context);
                         File originFile=new File(inList.get(0));
-                        File compressedFile=compressor.c(originFile);
+                        File compressedFile=compressor.compressToFile(originFile);
                         filePath=compressedFile.getPath();
                     }catch (IOException ex){
 
@@ -533,14 +533,14 @@ public class TaskResultActivity  extends MainActivity2 implements View.OnClickLi
                 // The uploader is created on the first upload and reused for every later one on
                 // this activity.
                 if (callback.activity.uploader==null){
-                    callback.activity.uploader=new k();
+                    callback.activity.uploader=new UploadManager();
                 }
 
-                callback.activity.uploader.a(callback.filePath, callback.key, token, new UploadResultListener(this), null);
+                callback.activity.uploader.put(callback.filePath, callback.key, token, new UploadResultListener(this), null);
 
             }
 
-            private static class UploadResultListener implements h_2 {
+            private static class UploadResultListener implements UpCompletionHandler {
 
                 private final UploadTask task;
 
@@ -549,7 +549,7 @@ public class TaskResultActivity  extends MainActivity2 implements View.OnClickLi
                 }
 
                 @Override
-                public void a(String key, c.m.a.d.k resultCode, JSONObject result) {
+                public void complete(String key, com.qiniu.android.http.ResponseInfo resultCode, JSONObject result) {
 
                     // A non-null result counts as a successful upload. The storage key then
                     // becomes the step's content.

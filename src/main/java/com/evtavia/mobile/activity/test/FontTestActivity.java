@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import app.activity.MainActivity2;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import com.evtavia.mobile.R;
 
@@ -23,6 +23,6 @@ public class FontTestActivity extends MainActivity2 {
         ImageView foo = findViewById(R.id.iv_test);
         String url = "https://image.meizu.com/image/uc/84fc4f400b2a4a81aad8a023a3c3b23az";
 
-        d_2.a(this).a(url).a(foo);
+        Glide.with(this).load(url).into(foo);
     }
 }

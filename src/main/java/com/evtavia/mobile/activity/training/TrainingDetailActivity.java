@@ -32,8 +32,8 @@ import app.util.JsonUtils;
 import app.util.StringUtils;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.g.a.a.PullToRefreshBase;
+import com.bumptech.glide.Glide;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -133,7 +133,7 @@ public class TrainingDetailActivity extends MainActivity2 implements View.OnClic
     private void bindData() {
         tvTitle.setText(training.getTitle());
 
-        d_2.a(this).a(ImageUrls.url5v3(training.getCover_image())).a(ivImage);
+        Glide.with(this).load(ImageUrls.url5v3(training.getCover_image())).into(ivImage);
 
         tvTrainingFee.setText("￥" + training.getTraining_fee());
         tvAskNum.setText("" + training.getApply_num());
@@ -228,7 +228,7 @@ public class TrainingDetailActivity extends MainActivity2 implements View.OnClic
 
                         // Placed after the try block so it runs even when parsing throws. The
                         // failure path calls it as well.
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -238,7 +238,7 @@ public class TrainingDetailActivity extends MainActivity2 implements View.OnClic
                 runOnUiThread(new Runnable() {
                     public void run() {
                         ToastUtil.showToast(context, msg);
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -264,7 +264,7 @@ public class TrainingDetailActivity extends MainActivity2 implements View.OnClic
         btnConsult = findViewById(R.id.btn_consult);
 
         scrollWrap = findViewById(R.id.scroll_wrap);
-        scrollWrap.setMode(PullToRefreshBase.Mode.g);
+        scrollWrap.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // The listener drives header visibility from the scroll view's own scroll position.
         scrollWrap.getRefreshableView().setOnTouchListener(new ScrollToggleListener());
         scrollWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {

@@ -12,7 +12,7 @@ import app.api.ResultCallback;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -95,7 +95,7 @@ public class TrainingIndexActivity extends MainActivity2 {
 
                         // Runs after every outcome, including parse errors. The failure path calls
                         // it too.
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -105,7 +105,7 @@ public class TrainingIndexActivity extends MainActivity2 {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         ToastUtil.showToast(context, msg);
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -118,16 +118,16 @@ public class TrainingIndexActivity extends MainActivity2 {
         scrollWrap = findViewById(R.id.scroll_wrap);
         listView = findViewById(R.id.list_view);
         listView.setExpanded(true);
-        scrollWrap.setMode(PullToRefreshBase.Mode.g);
+        scrollWrap.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         scrollWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadCategories();
             }
 
             // 清空后重新加载
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Clearing first makes the response replace the list instead of adding to it.
                 categoryList.clear();
                 loadCategories();

@@ -14,7 +14,7 @@ import app.util.VideoUtils;
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.LocalVideoModel;
 
-import e.a.e0;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,17 +55,17 @@ public class VideoAlbumActivity extends MainActivity2 implements LocalVideoAdapt
 
 
     public void loadVideos() {
-        VideoUtils.queryVideos(this).a(new e0<ArrayList<LocalVideoModel>>() {
-            public void a(e.a.p0.c_2 d) {
+        VideoUtils.queryVideos(this).subscribe(new Observer<ArrayList<LocalVideoModel>>() {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 addDisposable(d);
             }
 
-            public void b(ArrayList<LocalVideoModel> videoModels) {
+            public void onNext(ArrayList<LocalVideoModel> videoModels) {
                 videoList = videoModels;
                 adapter.setVideos(videoList);
             }
 
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
@@ -78,7 +78,7 @@ public class VideoAlbumActivity extends MainActivity2 implements LocalVideoAdapt
         recyclerView =  findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new c.p.b.b.i.a_2(this));
+        recyclerView.addItemDecoration(new com.yuyh.library.imgsel.widget.DividerGridItemDecoration(this));
 
         adapter = new LocalVideoAdapter(this, videoList);
         recyclerView.setAdapter(adapter);

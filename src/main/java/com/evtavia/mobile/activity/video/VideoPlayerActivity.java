@@ -13,9 +13,9 @@ import app.state.AppConfig;
 import app.util.Navigator;
 import app.util.ToastUtil;
 
-import c.k.a.a_2;
-import c.k.a.l;
-import c.k.a.v;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.evtavia.mobile.R;
 import com.pili.pldroid.player.AVOptions;
@@ -164,54 +164,54 @@ public class VideoPlayerActivity extends MainActivity2 {
         showProgress("");
         String[] array = videoPath.split("\\.");
         final String localPath = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + array[array.length - 1];
-        v.m().a(videoPath)
-                .c(localPath)
-                .b(new l() {
+        FileDownloader.getImpl().create(videoPath)
+                .setPath(localPath)
+                .setListener(new FileDownloadListener() {
                     @Override
-                    public void a(a_2 task) {
+                    public void blockComplete(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, String connectionString, boolean isContinue, int totalLength, int responseCode) {
+                    public void connected(BaseDownloadTask task, String connectionString, boolean isContinue, int totalLength, int responseCode) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, int progress, int increment) {
+                    public void paused(BaseDownloadTask task, int progress, int increment) {
 
                     }
 
                     @Override
-                    public void b(a_2 task, int progress, int increment) {
+                    public void pending(BaseDownloadTask task, int progress, int increment) {
 
                     }
 
                     @Override
-                    public void b(a_2 task) {
+                    public void completed(BaseDownloadTask task) {
                         ToastUtil.showToast(context, "");
                         FileOpener.open(context, localPath);
                         dismissProgress();
                     }
 
                     @Override
-                    public void a(a_2 task, Throwable e) {
+                    public void error(BaseDownloadTask task, Throwable e) {
                         ToastUtil.showToast(context, "");
                         dismissProgress();
                     }
 
                     @Override
-                    public void d(a_2 task) {
+                    public void warn(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, Throwable e, int responseCode, int retryingTimes) {
+                    public void retry(BaseDownloadTask task, Throwable e, int responseCode, int retryingTimes) {
 
                     }
 
                     @Override
-                    public void c(a_2 task, int progress, int increment) {
+                    public void progress(BaseDownloadTask task, int progress, int increment) {
 
                     }
                 }).start();

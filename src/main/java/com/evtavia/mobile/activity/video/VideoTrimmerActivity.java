@@ -15,15 +15,15 @@ import app.util.FileUtils;
 import app.util.ToastUtil;
 import app.util.VideoInfoReader;
 
-import c.h.a.h_2;
+import com.hw.videoprocessor.VideoProcessor;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.view.video.VideoTrimmerView;
 
-import e.a.a0;
-import e.a.e0;
-import e.a.y;
-import e.a.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 public class VideoTrimmerActivity extends MainActivity2 implements ProgressCallback {
     public static final String TAG = VideoTrimmerActivity.class.getSimpleName();
@@ -66,48 +66,48 @@ public class VideoTrimmerActivity extends MainActivity2 implements ProgressCallb
     private void initTrimmer() {
         if (trimmerView == null) return;
         trimmerView.setOnTrimVideoListener(this);
-        trimmerView.a(Uri.parse(videoPath));
+        trimmerView.initVideoByURI(Uri.parse(videoPath));
     }
 
     private void compressTrimmedVideo(final String src,final long startTime, final long endTime) {
-        y.a(new a0<String>() {
-            public void a(z<String> emitter) {
+        Observable.create(new ObservableOnSubscribe<String>() {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 try {
                     String downPath = AppConfig.downloadPath + "/compress_" + System.currentTimeMillis() + "";
                     if (videoSize / videoDuration > 200) {// 大于200KB每秒，对视频进行压缩
                         updateTargetSize(videoPath);// 计算生成视频的高度
-                        h_2.a(context).a(src)
-                                .b(downPath)
-                                .f(targetWidth)
-                                .e(targetHeight)
-                                .a(1500000)
-                                .g((int) startTime)
-                                .b((int) endTime)
-                                .a();
+                        VideoProcessor.processor(context).input(src)
+                                .output(downPath)
+                                .outWidth(targetWidth)
+                                .outHeight(targetHeight)
+                                .bitrate(1500000)
+                                .startTimeMs((int) startTime)
+                                .endTimeMs((int) endTime)
+                                .process();
                     } else {
-                        h_2.a(context).a(src)
-                                .b(downPath)
-                                .g((int) startTime)
-                                .b((int) endTime)
-                                .a();
+                        VideoProcessor.processor(context).input(src)
+                                .output(downPath)
+                                .startTimeMs((int) startTime)
+                                .endTimeMs((int) endTime)
+                                .process();
                     }
-                    emitter.b(downPath);
+                    emitter.onNext(downPath);
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
                 emitter.onComplete();
             }
-        }).c(e.a.z0.a_2.c()).a(e.a.n0.e.a_2.a()).a(new e0<String>() {
-            public void a(e.a.p0.c_2 d) {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 addDisposable(d);
             }
 
-            public void b(String savePath) {
+            public void onNext(String savePath) {
                 dismissProgress();
                 finishWithVideo(savePath);
             }
 
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
                 Log.e(TAG, "compressVideo---onError:" + e.toString());
                 dismissProgress();

@@ -15,7 +15,7 @@ import app.api.ResultCallback;
 import app.state.AppState;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -65,14 +65,14 @@ public class MallPackDetailActivity extends MainActivity2 implements View.OnClic
         priceView = (PriceView) findViewById(R.id.pv_price);
         btnNext = (TextView) findViewById(R.id.btn_next);
         headerLayout = (RelativeLayout) findViewById(R.id.rl_header);
-        scrollWrap.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        scrollWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 refreshPackInfo(MallPackDetailActivity.this);
             }
         });
@@ -131,7 +131,7 @@ public class MallPackDetailActivity extends MainActivity2 implements View.OnClic
                         } catch (Exception ignored) {
                         }
                         // Runs after success, an error code or a swallowed parse exception alike.
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -139,7 +139,7 @@ public class MallPackDetailActivity extends MainActivity2 implements View.OnClic
             @Override
             public void onFailure(String code, String msg) {
                 ToastUtil.show(context, msg);
-                scrollWrap.c();
+                scrollWrap.onRefreshComplete();
             }
         });
     }

@@ -14,7 +14,7 @@ import app.api.ApiClient;
 import app.api.ResultCallback;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -74,7 +74,7 @@ public class MallPackIndexActivity extends MainActivity2 implements View.OnClick
                         } catch (Exception ignored) {
                         }
                         // Runs after success, an error code or a swallowed parse exception alike.
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -86,7 +86,7 @@ public class MallPackIndexActivity extends MainActivity2 implements View.OnClick
                     @Override
                     public void run() {
                         ToastUtil.show(context, msg);
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -110,14 +110,14 @@ public class MallPackIndexActivity extends MainActivity2 implements View.OnClick
             }
         });
         scrollWrap = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-        scrollWrap.setMode(g_2.f_2.g);
-        scrollWrap.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        scrollWrap.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        scrollWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // The list is cleared before the request, but the adapter is only notified once a
                 // non-empty list arrives.
                 packs.clear();

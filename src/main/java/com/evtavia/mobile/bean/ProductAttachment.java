@@ -1,0 +1,14 @@
+package com.evtavia.mobile.bean;
+
+// 商品素材
+public class ProductAttachment {
+    public String attachment;    // 逗号分隔
+
+    public String getAttachment() {
+        return attachment;
+    }
+
+    public void setAttachment(String attachment) {
+        this.attachment = attachment;
+    }
+}

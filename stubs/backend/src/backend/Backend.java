@@ -1,0 +1,312 @@
+/*
+ * Stand-in for the app's backend, which cannot be had here: a plain JDK HTTP server on 127.0.0.1.
+ * Its records live in memory, seeded from stubs/backend/seed.json; each route the app calls computes
+ * its answer from those records and the request, in the envelope the app parses (return_code 1000
+ * on success, return_info, data as JSON text; 999 for an unknown session). Routes come with the
+ * jobs that call them: one line each in ROUTES, one generic handler per operation. The SMS and
+ * payment services behind some routes are not rebuilt: a login code is kept here instead of sent.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class Backend {
+
+    /** What a route does with its record set. */
+    enum Op { LIST, GET, ADD, EDIT, DELETE, TOGGLE, CONFIG, LOG, SMS_CODE, SMS_LOGIN, BIND_TEL, PROFILE, PROFILE_UPDATE }
+
+    static final class Route {
+        final Op op; final String table; final String key; final boolean login;
+        Route(Op op, String table, String key, boolean login) {
+            this.op = op; this.table = table; this.key = key; this.login = login;
+        }
+    }
+
+    /** route -> (operation, record set, key in the answer or the record's id field, needs a session). */
+    static final Map<String, Route> ROUTES = new LinkedHashMap<>();
+    static void route(String name, Op op, String table, String key, boolean login) {
+        ROUTES.put(name, new Route(op, table, key, login));
+    }
+    static {
+        // start
+        route("setting/marketCheck", Op.CONFIG, "market", "channel", false);
+        route("setting/itemConfig", Op.CONFIG, "item_config", null, false);
+        route("setting/clickData", Op.LOG, "click_log", null, false);
+        route("user/downloadLog", Op.LOG, "download_log", null, false);
+        route("sms/loginVerify", Op.SMS_CODE, "sms", null, false);
+        route("sms/loginBind", Op.SMS_CODE, "sms", null, true);
+        route("user/loginBySms", Op.SMS_LOGIN, "users", null, false);
+        route("userInfo/bindTel", Op.BIND_TEL, "users", null, true);
+        route("userInfo/regInfo", Op.PROFILE, "users", null, true);
+        route("userInfo/regUpdate", Op.PROFILE_UPDATE, "users", null, true);
+        route("jobServ/index", Op.LIST, "job_serv", "job_list", false);
+    }
+
+    static final int PAGE_SIZE = 10;
+    private static final Gson GSON = new Gson();
+
+    private final Map<String, List<JsonObject>> tables = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Integer> sessions = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private HttpServer server;
+
+    public Backend(String seedFile) throws IOException {
+        try (Reader in = new InputStreamReader(Files.newInputStream(Paths.get(seedFile)), StandardCharsets.UTF_8)) {
+            JsonObject seed = new JsonParser().parse(in).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+                List<JsonObject> rows = new ArrayList<>();
+                for (JsonElement row : e.getValue().getAsJsonArray()) {
+                    rows.add(row.getAsJsonObject());
+                }
+                tables.put(e.getKey(), rows);
+            }
+        }
+    }
+
+    /** Starts on a free port of 127.0.0.1 (or the one given) and returns the base URL. */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return url();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The records of one set, for a test's own checks. */
+    public synchronized List<JsonObject> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    /** The last login code made for a phone: the SMS service's part, read only by a test's own call. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), params);
+        byte[] body = readAll(ex);
+        parseForm(new String(body, StandardCharsets.UTF_8), params);
+        String path = ex.getRequestURI().getPath();
+        String name = path.endsWith("/index.php") && params.containsKey("r") ? params.get("r") : path;
+        JsonObject answer;
+        synchronized (this) {
+            answer = answer(name, params);
+        }
+        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    JsonObject answer(String name, Map<String, String> params) {
+        Route route = ROUTES.get(name);
+        if (route == null) {
+            return envelope(404, "接口不存在: " + name, null);
+        }
+        Integer uid = sessions.get(params.get("token"));
+        if (route.login && uid == null) {
+            return envelope(999, "登录已过期，请重新登录", null);
+        }
+        List<JsonObject> rows = table(route.table);
+        JsonObject data = new JsonObject();
+        switch (route.op) {
+            case LIST:
+                data.add(route.key, page(filter(rows, params), params));
+                return ok(data);
+            case CONFIG:
+                JsonObject config = route.key == null ? first(rows) : find(rows, route.key, params.get(route.key));
+                return config == null ? envelope(1001, "没有配置", null) : ok(config);
+            case LOG:
+                JsonObject entry = record(params);
+                if (uid != null) entry.addProperty("uid", uid);
+                rows.add(entry);
+                return ok(data);
+            case SMS_CODE:
+                String phone = params.get("telphone");
+                if (phone == null || !phone.matches("1\\d{10}")) {
+                    return envelope(1001, "手机号码格式不正确", null);
+                }
+                smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+                return envelope(1000, "验证码已发送", data);
+            case SMS_LOGIN:
+                String tel = params.get("telphone");
+                if (tel == null || !params.getOrDefault("code", "").equals(smsCodes.get(tel))) {
+                    return envelope(1001, "验证码错误", null);
+                }
+                smsCodes.remove(tel);
+                JsonObject user = find(rows, "telphone", tel);
+                if (user == null) {
+                    user = new JsonObject();
+                    user.addProperty("uid", nextId(rows, "uid"));
+                    user.addProperty("telphone", tel);
+                    user.addProperty("nickname", "用户" + tel.substring(7));
+                    user.addProperty("gender", 0);
+                    rows.add(user);
+                }
+                return ok(session(user));
+            case BIND_TEL:
+                String bindTel = params.get("telphone");
+                if (bindTel == null || !params.getOrDefault("code", "").equals(smsCodes.get(bindTel))) {
+                    return envelope(1001, "验证码错误", null);
+                }
+                smsCodes.remove(bindTel);
+                JsonObject me = find(rows, "uid", String.valueOf(uid));
+                me.addProperty("telphone", bindTel);
+                return ok(session(me));
+            case PROFILE:
+                JsonObject self = find(rows, "uid", String.valueOf(uid));
+                for (String k : new String[]{"nickname", "company_name", "city_code", "city_name"}) {
+                    data.addProperty(k, self.has(k) ? self.get(k).getAsString() : "");
+                }
+                return ok(data);
+            case PROFILE_UPDATE:
+                JsonObject updated = find(rows, "uid", String.valueOf(uid));
+                copyFields(params, updated);
+                data.add("user_info", updated);
+                return ok(data);
+            default:
+                return envelope(500, "未实现: " + route.op, null);
+        }
+    }
+
+    /** Makes a token for the user: the answer of a login, {user_info, token}. */
+    private JsonObject session(JsonObject user) {
+        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        sessions.put(token, user.get("uid").getAsInt());
+        JsonObject data = new JsonObject();
+        data.add("user_info", user);
+        data.addProperty("token", token);
+        return data;
+    }
+
+    /** Keeps the records whose fields equal every request parameter that names one of their fields. */
+    static List<JsonObject> filter(List<JsonObject> rows, Map<String, String> params) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject row : rows) {
+            boolean keep = true;
+            for (Map.Entry<String, String> p : params.entrySet()) {
+                if (row.has(p.getKey()) && !p.getValue().isEmpty() && !row.get(p.getKey()).getAsString().equals(p.getValue())) {
+                    keep = false;
+                }
+            }
+            if (keep) out.add(row);
+        }
+        return out;
+    }
+
+    /** One page: the rows after the one whose id is last_id (the first page without it). */
+    static JsonArray page(List<JsonObject> rows, Map<String, String> params) {
+        String lastId = params.get("last_id");
+        int from = 0;
+        if (lastId != null && !lastId.isEmpty() && !lastId.equals("0")) {
+            for (int i = 0; i < rows.size(); i++) {
+                if (lastId.equals(idOf(rows.get(i)))) from = i + 1;
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (int i = from; i < rows.size() && i < from + PAGE_SIZE; i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+
+    static String idOf(JsonObject row) {
+        JsonElement id = row.has("id") ? row.get("id") : row.get("uid");
+        return id == null ? null : id.getAsString();
+    }
+
+    static JsonObject find(List<JsonObject> rows, String field, String value) {
+        for (JsonObject row : rows) {
+            if (row.has(field) && row.get(field).getAsString().equals(value)) return row;
+        }
+        return null;
+    }
+
+    static JsonObject first(List<JsonObject> rows) {
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    static int nextId(List<JsonObject> rows, String field) {
+        int max = 0;
+        for (JsonObject row : rows) {
+            if (row.has(field)) max = Math.max(max, row.get(field).getAsInt());
+        }
+        return max + 1;
+    }
+
+    /** The request's own fields, less the session and signing ones. */
+    static JsonObject record(Map<String, String> params) {
+        JsonObject row = new JsonObject();
+        copyFields(params, row);
+        return row;
+    }
+
+    static void copyFields(Map<String, String> params, JsonObject row) {
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            switch (p.getKey()) {
+                case "token": case "uid": case "r": case "appVersion": case "accessK": case "secretK":
+                    break;
+                default:
+                    row.addProperty(p.getKey(), p.getValue());
+            }
+        }
+    }
+
+    static JsonObject ok(JsonObject data) {
+        return envelope(1000, "成功", data);
+    }
+
+    static JsonObject envelope(int code, String info, JsonObject data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("return_code", code);
+        out.addProperty("return_info", info);
+        out.addProperty("data", data == null ? "" : GSON.toJson(data));
+        return out;
+    }
+
+    private static void parseForm(String text, Map<String, String> into) throws IOException {
+        if (text == null || text.isEmpty()) return;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(HttpExchange ex) throws IOException {
+        return ex.getRequestBody().readAllBytes();
+    }
+}
