@@ -20,7 +20,7 @@ import app.util.FileUtils;
 import app.util.ImageUrls;
 import app.util.QrCodeUtils;
 import app.util.ToastUtil;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.CpAgentBanner;
@@ -89,14 +89,14 @@ public class AgentBannerAdapter extends BaseAdapter {
         params2.height = (int)(AppState.unreadCount * 1.42);
         holderView.containerLayout.setLayoutParams(params2);
 
-        d_2.f(context).a(ImageUrls.plainUrl(banners.get(position).getImg_url())).a(holderView.coverImage);
+        Glide.with(context).load(ImageUrls.plainUrl(banners.get(position).getImg_url())).into(holderView.coverImage);
 
         // An empty string hides the wx block, and the URL must not be null because equals is
         // called on it. Visibility is set in both branches because recycled rows keep their old
         // state.
         if (!banners.get(position).getWx_url().equals("")) {
             holderView.wxLayout.setVisibility(View.VISIBLE);
-            d_2.f(context).a(banners.get(position).getWx_url()).a(holderView.wxImage);
+            Glide.with(context).load(banners.get(position).getWx_url()).into(holderView.wxImage);
         } else {
             holderView.wxLayout.setVisibility(View.GONE);
         }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.CpMomentPic;
 
-import a.b.a.NonNull;
+import android.support.annotation.NonNull;
 
 import app.common.FileOpener;
 import app.state.AppConfig;
@@ -76,7 +76,7 @@ public class AgentMomentAdapter extends RecyclerView.Adapter<AgentMomentAdapter.
     public void onBindViewHolder(@NonNull final AgentMomentViewHolder holder, final int position) {
         // The cover bitmap is delivered to an ImageScaleTarget wrapping coverView, not set on the
         // view directly.
-        c.c.a.d_2.f(context).e().a(ImageUrls.plainUrl(pics.get(position).getUrl())).e(R.drawable.ic_launcher).b(0.5f).a(c.c.a.r.o.j.a).b(new ImageScaleTarget(holder.coverView));
+        com.bumptech.glide.Glide.with(context).asBitmap().load(ImageUrls.plainUrl(pics.get(position).getUrl())).placeholder(R.drawable.ic_launcher).thumbnail(0.5f).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(new ImageScaleTarget(holder.coverView));
 
         //如果二维码和微信都没有，则隐藏底边栏
         if (pics.get(position).getQr_link().equals("") && pics.get(position).getWx_url().equals("")) {
@@ -103,7 +103,7 @@ public class AgentMomentAdapter extends RecyclerView.Adapter<AgentMomentAdapter.
             } else {
                 // The WeChat image is loaded from its URL as given, without passing through
                 // ImageUrls.plainUrl.
-                c.c.a.d_2.f(context).a(pics.get(position).getWx_url()).a(holder.wxView);
+                com.bumptech.glide.Glide.with(context).load(pics.get(position).getWx_url()).into(holder.wxView);
                 holder.wxLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -237,33 +237,33 @@ public class AgentMomentAdapter extends RecyclerView.Adapter<AgentMomentAdapter.
         final String path = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + ext;
 
         Log.e("doImageFromServer", "originUrl = " + ImageUrls.plainUrl(url));
-        c.k.a.v.m()
-                .a(ImageUrls.plainUrl(url))
-                .c(path)
-                .b(new c.k.a.l() {
+        com.liulishuo.filedownloader.FileDownloader.getImpl()
+                .create(ImageUrls.plainUrl(url))
+                .setPath(path)
+                .setListener(new com.liulishuo.filedownloader.FileDownloadListener() {
                     @Override
-                    public void a(c.k.a.a_2 task) {
+                    public void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     }
 
                     @Override
-                    public void a(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+                    public void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    public void a(c.k.a.a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                    public void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    public void b(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+                    public void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    public void a(c.k.a.a_2 task, Throwable e, int soFarBytes, int totalBytes) {
+                    public void retry(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void b(c.k.a.a_2 task) {
+                    public void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                         // On completion the saved file is opened and the pending count drops. The
                         // last completion closes the dialog.
                         FileOpener.open(context, path);
@@ -272,15 +272,15 @@ public class AgentMomentAdapter extends RecyclerView.Adapter<AgentMomentAdapter.
                     }
 
                     @Override
-                    public void c(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+                    public void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    public void d(c.k.a.a_2 task) {
+                    public void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     }
 
                     @Override
-                    public void a(c.k.a.a_2 task, Throwable e) {
+                    public void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                         ToastUtil.showToast(context, "下载失败~");
                     }
 

@@ -75,7 +75,7 @@ public class BusinessAdapter extends BaseAdapter {
         holder.askNum.setText(items.get(i).getEnroll_num() + "");
 
         // The cover path is mapped through ImageUrls.url5v3 before it is loaded into holder.cover.
-        c.c.a.d_2.f(context).a(ImageUrls.url5v3(items.get(i).getCover_image())).a(holder.cover);
+        com.bumptech.glide.Glide.with(context).load(ImageUrls.url5v3(items.get(i).getCover_image())).into(holder.cover);
 
         return view;
     }

@@ -18,7 +18,7 @@ import java.util.List;
 import app.util.ImageUrls;
 import app.util.Navigator;
 import app.util.ToastUtil;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 我的业务列表
@@ -74,7 +74,7 @@ public class BusinessAdapter2 extends BaseAdapter {
         BusinessViewHolder viewHolder = (BusinessViewHolder) convertView.getTag();
         viewHolder.nameView.setText(items.get(position).getTitle());
         viewHolder.descView.setText(items.get(position).getShort_desc());
-        d_2.f(context).a(ImageUrls.url5v3(items.get(position).getCover_image())).a(viewHolder.coverView);
+        Glide.with(context).load(ImageUrls.url5v3(items.get(position).getCover_image())).into(viewHolder.coverView);
 
        //订单列表
         viewHolder.orderButton.setOnClickListener(new View.OnClickListener() {

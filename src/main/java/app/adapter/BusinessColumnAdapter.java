@@ -80,7 +80,7 @@ public class BusinessColumnAdapter extends BaseAdapter {
         holder.description.setText(items.get(i).getDescription());
 
         // The cover URL is used as stored, with no ImageUrls mapping.
-        c.c.a.d_2.f(context).a(items.get(i).getCover_image()).a(holder.cover);
+        com.bumptech.glide.Glide.with(context).load(items.get(i).getCover_image()).into(holder.cover);
 
         // Visibility is set in both branches on every bind, so recycled rows follow the current
         // flag.

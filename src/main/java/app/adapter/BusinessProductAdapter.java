@@ -18,7 +18,7 @@ import java.util.List;
 import app.util.ImageUrls;
 import app.util.Navigator;
 import app.util.ToastUtil;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 业务产品列表
@@ -80,7 +80,7 @@ public class BusinessProductAdapter extends BaseAdapter {
         viewHolder.descView.setText(items.get(position).getDescription());
         // The cover uses ImageUrls.plainUrl here, not the url5v3 form used by several other list
         // adapters.
-        d_2.f(context).a(ImageUrls.plainUrl(items.get(position).getCover_image())).a(viewHolder.coverView);
+        Glide.with(context).load(ImageUrls.plainUrl(items.get(position).getCover_image())).into(viewHolder.coverView);
         viewHolder.detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -71,9 +71,9 @@ public class BusinessProductPicAdapter extends BaseAdapter {
         }
         // The shown image uses ImageUrls.plainUrl, while download passes the same stored url
         // through ImageUrls.originUrl.
-        c.c.a.d_2.f(context).a(ImageUrls.plainUrl(pictures.get(position).getImg_url())).a(
-                new c.c.a.v.h_2().a(Integer.MIN_VALUE, Integer.MIN_VALUE).e(R.color.white).b(R.color.white).f()
-        ).a(holder.cover);
+        com.bumptech.glide.Glide.with(context).load(ImageUrls.plainUrl(pictures.get(position).getImg_url())).apply(
+                new com.bumptech.glide.request.RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).placeholder(R.color.white).error(R.color.white).dontAnimate()
+        ).into(holder.cover);
 
         // The listener is replaced on every bind, so a recycled row downloads the picture at its
         // current position.
@@ -127,45 +127,45 @@ public class BusinessProductPicAdapter extends BaseAdapter {
         final String filename = dir + "/" + System.currentTimeMillis() + "." + strs[1];
         // Any open dialog is closed before the request starts, and none is shown while it runs.
         dismissProgress();
-        c.k.a.v.m().a(ImageUrls.originUrl(url)).c(filename).b(new
-                                                                                                        c.k.a.l() {
+        com.liulishuo.filedownloader.FileDownloader.getImpl().create(ImageUrls.originUrl(url)).setPath(filename).setListener(new
+                                                                                                        com.liulishuo.filedownloader.FileDownloadListener() {
              @Override
-             public void b(c.k.a.a_2 task) {
+             public void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                  // The saved file is opened before the completion toast.
                  FileOpener.open(context, filename);
                  showDownloadComplete();
              }
 
              @Override
-             public void a(c.k.a.a_2 task, Throwable e) {
+             public void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                  ToastUtil.show(context, "下载失败~");
              }
 
              @Override
-             public void a(c.k.a.a_2 task) {}
+             public void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {}
 
              @Override
-             public void a(c.k.a.a_2 task, int soFarBytes, int totalBytes) {}
+             public void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
              @Override
-             public void b(c.k.a.a_2 task, int soFarBytes, int totalBytes) {}
+             public void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
              @Override
-             public void a(c.k.a.a_2 task, String filename, boolean isContinue, int soFarBytes, int
+             public void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String filename, boolean isContinue, int soFarBytes, int
                      totalBytes) {}
 
              @Override
-             public void a(c.k.a.a_2 task, Throwable ex, int retryingTimes, int soFarBytes) {
+             public void retry(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
 
              }
 
              @Override
-             public void c(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+             public void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
              }
 
              @Override
-             public void d(c.k.a.a_2 task) {}
+             public void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {}
          }
         ).start();
     }

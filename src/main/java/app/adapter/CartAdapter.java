@@ -17,7 +17,7 @@ import com.evtavia.mobile.view.price.MemberPriceView;
 
 import app.util.ImageUrls;
 import app.util.Navigator;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class CartAdapter extends BaseAdapter {
         } else {
             holder.attachView.setVisibility(View.GONE);
         }
-        d_2.f(context).a(ImageUrls.smallThumbUrl(items.get(position).getCover_image())).a(holder.productImageView);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(items.get(position).getCover_image())).into(holder.productImageView);
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override

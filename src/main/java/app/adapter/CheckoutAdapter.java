@@ -14,7 +14,7 @@ import com.evtavia.mobile.bean.ProductInfo;
 import com.evtavia.mobile.view.price.PriceView;
 
 import app.util.ImageUrls;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,14 +81,14 @@ public class CheckoutAdapter extends BaseAdapter {
             holder.optionView.setVisibility(View.GONE);
         }
         //只有会员才能设置
-        if((YMApplication.j().h().getCustomer_role_type()==1||memberPriceEnabled)&&products.get(position).getPrice_member()>0d) {
+        if((YMApplication.getInstance().getUserInfo().getCustomer_role_type()==1||memberPriceEnabled)&&products.get(position).getPrice_member()>0d) {
             holder.priceView.setPrice(products.get(position).getPrice_member(), R.color.font);
         } else {
             holder.priceView.setPrice(products.get(position).getPrice(), R.color.font);
         }
         // The count is prefixed with x. For example, 3 shows as x3.
         holder.countView.setText("x" + products.get(position).getCount());
-        d_2.f(context).a(ImageUrls.smallThumbUrl(products.get(position).getCover_image())).a(holder.imageView);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(products.get(position).getCover_image())).into(holder.imageView);
         return convertView;
     }
 

@@ -14,7 +14,7 @@ import com.evtavia.mobile.bean.ZsCircle;
 import java.util.List;
 
 import app.util.ImageUrls;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * List rows showing a followed circle's name and thumbnail.
@@ -64,7 +64,7 @@ public class CircleFollowAdapter extends BaseAdapter {
         // Both fields are overwritten on every call, so a recycled row keeps nothing from its
         // previous circle.
         viewHolder.nameText.setText(circles.get(i).getName());
-        d_2.f(context).a(ImageUrls.smallThumbUrl(circles.get(i).getCover_image())).a(viewHolder.iconImage);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(circles.get(i).getCover_image())).into(viewHolder.iconImage);
         return view;
     }
 

@@ -14,7 +14,7 @@ import com.evtavia.mobile.bean.CircleHomeRec;
 import java.util.List;
 
 import app.util.ImageUrls;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 圈子社区推荐
@@ -68,7 +68,7 @@ public class CircleRecAdapter extends BaseAdapter{
         // shows its current position.
         holder.title.setText(items.get(position).getName());
         // The thumbnail URL comes from ImageUrls.smallThumbUrl on the item's img.
-        d_2.f(context).a(ImageUrls.smallThumbUrl(items.get(position).getImg())).a(holder.icon);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(items.get(position).getImg())).into(holder.icon);
         return view;
     }
 }

@@ -64,7 +64,7 @@ public class CircleSearchAdapter extends BaseAdapter {
         final ZsCircle circle = this.circles.get(i);
         holder.nameText.setText(circle.getName());
         holder.descriptionText.setText(circle.getDescription());
-        c.c.a.d_2.f(context).a(ImageUrls.smallThumbUrl(circle.getCover_image())).a(holder.coverImage);
+        com.bumptech.glide.Glide.with(context).load(ImageUrls.smallThumbUrl(circle.getCover_image())).into(holder.coverImage);
 
 
         return convertView;

@@ -12,7 +12,7 @@ import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.CircleTopic;
 
 import app.util.ImageUrls;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class CircleTopicAdapter extends BaseAdapter {
 
         holder.nameView.setText(topics.get(position).getTopic_name());
         holder.descriptionView.setText(topics.get(position).getDescription());
-        d_2.f(context).a(ImageUrls.smallThumbUrl(topics.get(position).getCover_image())).a(holder.iconView);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(topics.get(position).getCover_image())).into(holder.iconView);
         return rowView;
     }
 

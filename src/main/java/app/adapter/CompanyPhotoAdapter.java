@@ -18,7 +18,7 @@ import app.common.AppSettings;
 import app.util.CategoryData;
 import app.util.ImageUrls;
 import app.util.ToastUtil;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class CompanyPhotoAdapter extends BaseAdapter {
         } else {
             holder.titleView.setVisibility(View.GONE);
         }
-        d_2.f(context).a(ImageUrls.url4v3(photos.get(position).getFile_url())).a(holder.photoView);
+        Glide.with(context).load(ImageUrls.url4v3(photos.get(position).getFile_url())).into(holder.photoView);
         holder.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,14 +97,14 @@ public class ConversationAdapter extends BaseAdapter {
 			// company is used as an image path. It must not be null here, because equals is called
 			// on it.
 			if (conversations.get(position).getUser_info() != null && !conversations.get(position).getUser_info().getCompany().equals("")) {
-				c.c.a.d_2.f(context).a(ImageUrls.smallThumbUrl(conversations.get(position).getUser_info().getCompany())).a(holder.avatar);
+				com.bumptech.glide.Glide.with(context).load(ImageUrls.smallThumbUrl(conversations.get(position).getUser_info().getCompany())).into(holder.avatar);
 			} else {
 				// This fallback gives job conversations without a company the same avatar as other
 				// rows.
-				c.c.a.d_2.f(context).a(ImageUrls.thumbUrl(conversations.get(position).getUser_info().getAvatar_url())).a(holder.avatar);
+				com.bumptech.glide.Glide.with(context).load(ImageUrls.thumbUrl(conversations.get(position).getUser_info().getAvatar_url())).into(holder.avatar);
 			}
 		} else {
-			c.c.a.d_2.f(context).a(ImageUrls.thumbUrl(conversations.get(position).getUser_info().getAvatar_url())).a(holder.avatar);
+			com.bumptech.glide.Glide.with(context).load(ImageUrls.thumbUrl(conversations.get(position).getUser_info().getAvatar_url())).into(holder.avatar);
 		}
 
 		return rootView;

@@ -13,7 +13,7 @@ import com.evtavia.mobile.view.CircleImageView;
 
 import app.util.ImageUrls;
 import app.util.Navigator;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class FollowUserAdapter extends BaseAdapter {
         // click target all read from it.
         holder.nameView.setText(followUser.getF_user_info().getNickname());
         // The avatar path goes through ImageUrls.thumbUrl before use.
-        d_2.f(context).a(ImageUrls.thumbUrl(followUser.getF_user_info().getAvatar_url())).a(holder.avatarView);
+        Glide.with(context).load(ImageUrls.thumbUrl(followUser.getF_user_info().getAvatar_url())).into(holder.avatarView);
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,7 +64,7 @@ public class FollowUserAdapter2 extends BaseAdapter {
 		holder.nickname.setText(users.get(position).getNickname());
         // avatar_url goes through ImageUrls.thumbUrl, and this runs on every bind so a reused row
         // gets its own user's avatar.
-        c.c.a.d_2.f(context).a(ImageUrls.thumbUrl(users.get(position).getAvatar_url())).a(holder.avatar);
+        com.bumptech.glide.Glide.with(context).load(ImageUrls.thumbUrl(users.get(position).getAvatar_url())).into(holder.avatar);
 
 		return rootView;
 	}

@@ -75,10 +75,10 @@ public class ForeignJobAdapter extends BaseAdapter {
 
         // A new tag adapter is set on every bind, which replaces the tags from the item a recycled
         // row showed before.
-        holder.tags.setAdapter(new c.q.a.a.c_2<String>(tagArr) {
+        holder.tags.setAdapter(new com.zhy.view.flowlayout.TagAdapter<String>(tagArr) {
 
             @Override
-            public View a(c.q.a.a.b_2 parent, int position, String s) {
+            public View getView(com.zhy.view.flowlayout.FlowLayout parent, int position, String s) {
                 TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.item_search_tag,
                         holder.tags, false);
                 tv.setText(s);

@@ -12,7 +12,7 @@ import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.CircleTopic;
 
 import app.util.ImageUrls;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class ForumCategoryAdapter extends BaseAdapter {
         // Both fields are set on every call, because a recycled view still shows the previous
         // row's name.
         holder.nameView.setText(topics.get(position).getTopic_name());
-        d_2.f(context).a(ImageUrls.smallThumbUrl(topics.get(position).getCover_image())).a(holder.iconView);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(topics.get(position).getCover_image())).into(holder.iconView);
 
         return convertView;
     }

@@ -74,7 +74,7 @@ public class ForumCategoryAdapter2 extends BaseAdapter {
 
 		holder.name.setText(categories.get(position).getName());
 		// img goes through ImageUrls.smallThumbUrl, not a full-size url.
-		c.c.a.d_2.f(context).a(ImageUrls.smallThumbUrl(categories.get(position).getImg())).a(holder.icon);
+		com.bumptech.glide.Glide.with(context).load(ImageUrls.smallThumbUrl(categories.get(position).getImg())).into(holder.icon);
 
 		return rootView;
 	}

@@ -59,7 +59,7 @@ public class ForumLikeAdapter extends BaseAdapter {
         }
 
         // The avatar comes from user_info, so each like must carry it.
-        c.c.a.d_2.f(this.context).a(ImageUrls.thumbUrl(this.likes.get(position).getUser_info().getAvatar_url())).a(holder.avatar);
+        com.bumptech.glide.Glide.with(this.context).load(ImageUrls.thumbUrl(this.likes.get(position).getUser_info().getAvatar_url())).into(holder.avatar);
 
         // A new listener is set on every bind, because a reused row would otherwise open the
         // profile for its earlier position.

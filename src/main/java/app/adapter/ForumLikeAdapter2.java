@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.util.DateUtils2;
 import app.util.ImageUrls;
 import app.util.StringUtils;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.my.ProfileActivity;
@@ -66,7 +66,7 @@ public class ForumLikeAdapter2 extends BaseAdapter {
 		}
 		// Every entry needs a non-null getUser_info, which supplies both the avatar and the
 		// nickname.
-		d_2.f(context).a(ImageUrls.thumbUrl(likes.get(position).getUser_info().getAvatar_url())).a(holderView.avatar);
+		Glide.with(context).load(ImageUrls.thumbUrl(likes.get(position).getUser_info().getAvatar_url())).into(holderView.avatar);
 		holderView.nicknameText.setText(likes.get(position).getUser_info().getNickname());
 		holderView.dateText.setText(DateUtils2.formatTime(likes.get(position).getCreated_time()));
 		// Empty content hides the text. The other branch sets it visible again because the row may

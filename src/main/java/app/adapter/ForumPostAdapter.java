@@ -161,7 +161,7 @@ public class ForumPostAdapter extends BaseAdapter {
             if(post.getCircle_info()!=null&&post.getCircle_topic_type()==0){
                 holder.circleLayout.setVisibility(View.VISIBLE);
                 holder.circleName.setText(post.getCircle_info().getName());
-                c.c.a.d_2.f(this.context).a(ImageUrls.smallThumbUrl(post.getCircle_info().getCover_image())).a(holder.circleIcon);
+                com.bumptech.glide.Glide.with(this.context).load(ImageUrls.smallThumbUrl(post.getCircle_info().getCover_image())).into(holder.circleIcon);
                 holder.circleLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -177,7 +177,7 @@ public class ForumPostAdapter extends BaseAdapter {
         if(!topicHidden){
             if(post.getTopic_id()>0&&post.getCircle_topic_type()==1&&post.getTopic_info()!=null){
                 holder.squareName.setText(post.getTopic_info().getTopic_name());
-                c.c.a.d_2.f(this.context).a(ImageUrls.smallThumbUrl(post.getTopic_info().getCover_image())).a(holder.squareIcon);
+                com.bumptech.glide.Glide.with(this.context).load(ImageUrls.smallThumbUrl(post.getTopic_info().getCover_image())).into(holder.squareIcon);
                 holder.squareLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -356,7 +356,7 @@ public class ForumPostAdapter extends BaseAdapter {
             holder.companyLayout.setVisibility(View.VISIBLE);
             holder.commentTag.setVisibility(View.VISIBLE);
             holder.companyName.setText(post.getCompany_info().getName());
-            c.c.a.d_2.f(this.context).a(ImageUrls.smallThumbUrl(post.getCompany_info().getCover_image())).a(holder.companyIcon);
+            com.bumptech.glide.Glide.with(this.context).load(ImageUrls.smallThumbUrl(post.getCompany_info().getCover_image())).into(holder.companyIcon);
             holder.companyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -437,7 +437,7 @@ public class ForumPostAdapter extends BaseAdapter {
      * For one specific uid the circle row stays visible.
      */
     public void hideCircle(){
-        if(YMApplication.j().h().getUid()!=120003){
+        if(YMApplication.getInstance().getUserInfo().getUid()!=120003){
             this.circleHidden=true;
         }
 

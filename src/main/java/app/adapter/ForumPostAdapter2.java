@@ -39,7 +39,7 @@ import app.util.ImageUrls;
 import app.util.Navigator;
 import app.util.StringUtils;
 import app.util.ToastUtil;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Binds ForumPost items into item_forum_post rows. Rows are recycled, so every optional part is
@@ -104,7 +104,7 @@ public class ForumPostAdapter2 extends RecyclerView.Adapter<ForumPostAdapter2.Fo
         if (!hideCircleEntry && post.getCircle_info() != null && post.getCircle_topic_type() == 0) {
             holder.circleLayout.setVisibility(View.VISIBLE);
             holder.circleNameText.setText(post.getCircle_info().getName());
-            d_2.f(context).a(ImageUrls.smallThumbUrl(post.getCircle_info().getCover_image())).a(holder.circleIcon);
+            Glide.with(context).load(ImageUrls.smallThumbUrl(post.getCircle_info().getCover_image())).into(holder.circleIcon);
             holder.circleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -118,7 +118,7 @@ public class ForumPostAdapter2 extends RecyclerView.Adapter<ForumPostAdapter2.Fo
         // square entry.
         if (!hideTopicEntry && post.getTopic_id() > 0 && post.getCircle_topic_type() == 1 && post.getTopic_info() != null) {
             holder.squareNameText.setText(post.getTopic_info().getTopic_name());
-            d_2.f(context).a(ImageUrls.smallThumbUrl(post.getTopic_info().getCover_image())).a(holder.squareIcon);
+            Glide.with(context).load(ImageUrls.smallThumbUrl(post.getTopic_info().getCover_image())).into(holder.squareIcon);
             holder.squareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -258,7 +258,7 @@ public class ForumPostAdapter2 extends RecyclerView.Adapter<ForumPostAdapter2.Fo
             holder.tagCommentText.setVisibility(View.VISIBLE);
             // company_info must be non-null for type 1 posts.
             holder.companyNameText.setText(post.getCompany_info().getName());
-            d_2.f(context).a(ImageUrls.smallThumbUrl(post.getCompany_info().getCover_image())).a(holder.companyIcon);
+            Glide.with(context).load(ImageUrls.smallThumbUrl(post.getCompany_info().getCover_image())).into(holder.companyIcon);
             holder.companyInfoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -391,7 +391,7 @@ public class ForumPostAdapter2 extends RecyclerView.Adapter<ForumPostAdapter2.Fo
         ApiService apiClient = new ApiClient(context);
         // pid is sent as decimal text.
         params.put("pid", posts.get(position).getPid() + "");
-        apiClient.request(params, "https://www.app.example/API/index.php?r=forumPost/like", new ResultCallback<String>() {
+        apiClient.postUrl(params, "https://www.app.example/API/index.php?r=forumPost/like", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String res) {
                 // context must be an Activity; the cast throws for any other Context.
@@ -435,7 +435,7 @@ public class ForumPostAdapter2 extends RecyclerView.Adapter<ForumPostAdapter2.Fo
         HashMap<String, String> params = new HashMap<>();
         ApiService apiClient = new ApiClient(context);
         params.put("pid", posts.get(position).getPid() + "");
-        apiClient.request(params, "https://www.app.example/API/index.php?r=forumPost/unLike", new ResultCallback<String>() {
+        apiClient.postUrl(params, "https://www.app.example/API/index.php?r=forumPost/unLike", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String res) {
                 Activity activity = (Activity) context;

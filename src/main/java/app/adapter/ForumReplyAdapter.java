@@ -33,7 +33,7 @@ import app.util.DateUtils2;
 import app.util.ImageUrls;
 import app.util.Navigator;
 import app.util.ToastUtil;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Binds the top-level replies of a thread. Each row can hold a nested list of sub-replies, plus
@@ -286,7 +286,7 @@ public class ForumReplyAdapter extends BaseAdapter {
 			if(reply.getImage_name() != null && !reply.getImage_name().equals("")){
 				holder.image.setVisibility(View.VISIBLE);
 				
-				d_2.f(context).a(ImageUrls.smallThumbUrl(reply.getImage_name())).a(holder.image);
+				Glide.with(context).load(ImageUrls.smallThumbUrl(reply.getImage_name())).into(holder.image);
 				holder.image.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

@@ -90,7 +90,7 @@ public class ForumTopicAdapter extends BaseAdapter {
         // previous topic's content.
         viewHolder.nameView.setText(topics.get(position).getTopic_name());
         viewHolder.descriptionView.setText(topics.get(position).getTopic_description());
-        c.c.a.d_2.f(context).a(ImageUrls.smallThumbUrl(topics.get(position).getCover_image())).a(viewHolder.iconView);
+        com.bumptech.glide.Glide.with(context).load(ImageUrls.smallThumbUrl(topics.get(position).getCover_image())).into(viewHolder.iconView);
 
         // The description is made visible on every bind, whatever state the recycled row was left
         // in.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.DonghangCate;
 
-import a.b.a.NonNull;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -84,9 +84,9 @@ public class JobListAdapter extends BaseAdapter {
         // The anonymous tag adapter can capture only a final or effectively final local, and
         // holder is assigned more than once above.
         final JobViewHolder finalHolder = holder;
-        holder.tagLayout.setAdapter(new c.q.a.a.c_2<String>(specials) {
+        holder.tagLayout.setAdapter(new com.zhy.view.flowlayout.TagAdapter<String>(specials) {
             @Override
-            public View a(c.q.a.a.b_2 viewHolder, int i, String s) {
+            public View getView(com.zhy.view.flowlayout.FlowLayout viewHolder, int i, String s) {
                 // Passing the flow layout as parent with attachToRoot false gives the tag its
                 // layout params without attaching it here.
                 TextView textView = (TextView) LayoutInflater.from(context)

@@ -14,7 +14,7 @@ import com.evtavia.mobile.bean.CpJobPart;
 import java.util.List;
 
 import app.util.ImageUrls;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter showing one item_job_part row for each CpJobPart, with cover, title, salary and
@@ -65,7 +65,7 @@ public class JobPartAdapter extends BaseAdapter {
 
         JobPartViewHolder viewHolder = (JobPartViewHolder) convertView.getTag();
         viewHolder.nameView.setText(items.get(i).getTitle());
-        d_2.f(context).a(ImageUrls.url5v3(items.get(i).getCover_image())).a(viewHolder.coverView);
+        Glide.with(context).load(ImageUrls.url5v3(items.get(i).getCover_image())).into(viewHolder.coverView);
         // The description view shows the enrolment count, not a description text. For example, 12
         // gives 已有12人报名.
         viewHolder.descView.setText("已有" + items.get(i).getEnroll_num() + "人报名");

@@ -14,7 +14,7 @@ import com.evtavia.mobile.bean.JobServ;
 import java.util.List;
 
 import app.util.ImageUrls;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter showing one item_job_serv row for each JobServ: name, cover, enrolment count and a type
@@ -61,7 +61,7 @@ public class JobServAdapter extends BaseAdapter {
 
         JobServViewHolder viewHolder = (JobServViewHolder) convertView.getTag();
         viewHolder.nameView.setText(items.get(position).getName());
-        d_2.f(context).a(ImageUrls.url5v3(items.get(position).getCover_image())).a(viewHolder.coverView);
+        Glide.with(context).load(ImageUrls.url5v3(items.get(position).getCover_image())).into(viewHolder.coverView);
         // The enrolment count is wrapped in text. For example, 5 gives 已报名5人.
         viewHolder.enrollView.setText("已报名" + items.get(position).getEnroll() + "人");
         // Type 0 hides the type label and any other value shows it. Both branches are needed

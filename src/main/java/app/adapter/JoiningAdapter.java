@@ -14,7 +14,7 @@ import com.evtavia.mobile.bean.CpJoining;
 import java.util.List;
 
 import app.util.ImageUrls;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 创业项目列表
@@ -74,7 +74,7 @@ public class JoiningAdapter extends BaseAdapter {
         // Appending "" turns the count into a String. TextView.setText(int) would treat a bare int
         // as a string resource id.
         viewHolder.askNumView.setText(items.get(i).getConsult_num() + "");
-        d_2.f(context).a(ImageUrls.smallThumbUrl(items.get(i).getCover_image())).a(viewHolder.coverView);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(items.get(i).getCover_image())).into(viewHolder.coverView);
         // Only is_rec equal to 1 shows the badge, and any other value hides it.
         if (items.get(i).getIs_rec() == 1) {
             viewHolder.recView.setVisibility(View.VISIBLE);

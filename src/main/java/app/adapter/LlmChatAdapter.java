@@ -16,7 +16,7 @@ import com.evtavia.mobile.bean.LlmChat;
 import java.util.List;
 
 import app.util.Navigator;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 聊天内容
@@ -103,7 +103,7 @@ public class LlmChatAdapter extends BaseAdapter{
             // The image is requested only when img_url is non-empty. Otherwise the view is only
             // hidden.
             if (!TextUtils.isEmpty(node.getImg_url())){
-                d_2.f(context).a(node.getImg_url()).a(holder.image);
+                Glide.with(context).load(node.getImg_url()).into(holder.image);
                 holder.image.setVisibility(View.VISIBLE);
             }else{
                 holder.image.setVisibility(View.GONE);

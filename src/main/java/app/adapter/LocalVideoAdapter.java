@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.state.AppState;
 import app.util.VideoUtils;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.LocalVideoModel;
@@ -40,7 +40,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
     @Override
     public void onBindViewHolder(LocalVideoAdapter.VideoHolder holder, final int position) {
         LocalVideoModel model = videos.get(position);
-        d_2.f(context).a(VideoUtils.toPlayableUrl(model.getVideoPath())).a(holder.thumbnail);
+        Glide.with(context).load(VideoUtils.toPlayableUrl(model.getVideoPath())).into(holder.thumbnail);
         // The stored duration is divided by 1000 before formatting, so 65000 becomes 65.
         holder.durationText.setText(VideoUtils.formatDuration(model.getDuration() / 1000L));
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -70,9 +70,9 @@ public class MallBrandAdapter extends BaseAdapter {
 		}
 		// Every field is set on each bind, so a reused row never shows text from another brand.
 		holder.title.setText(brands.get(position).getTitle());
-		c.c.a.d_2.f(context).a(ImageUrls.smallThumbUrl(brands.get(position).getCover_image())).a(holder.image);
+		com.bumptech.glide.Glide.with(context).load(ImageUrls.smallThumbUrl(brands.get(position).getCover_image())).into(holder.image);
 		// Uses showPrice, where ProductAdapter uses setPrice on the same view type.
-		holder.price.showPrice(brands.get(position).getPrice(), brands.get(position).getPrice_member());
+		holder.price.bindPrice(brands.get(position).getPrice(), brands.get(position).getPrice_member());
 		// sell_des is joined straight after the prefix with no space, so "120" shows as 已售120.
 		holder.sellNum.setText("已售" + brands.get(position).getSell_des());
 		holder.description.setText(brands.get(position).getDescription());

@@ -76,7 +76,7 @@ public class MallPackAdapter extends BaseAdapter {
 						PriceFormatter.formatPrice(packs.get(position).getPrice_origin())
 						+ "元");
 		holder.price.setPriceWithColor(packs.get(position).getPrice(), 0);
-		c.c.a.d_2.f(this.context).a(ImageUrls.plainUrl(this.packs.get(position).getCover_image())).a(holder.image);
+		com.bumptech.glide.Glide.with(this.context).load(ImageUrls.plainUrl(this.packs.get(position).getCover_image())).into(holder.image);
 		
 		return convertView;
 	}

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.MallPackProduct;
@@ -73,7 +73,7 @@ public class MallPackProductAdapter extends BaseAdapter {
 
         // getCover_image is appended to a fixed host prefix, so it must be a path relative to that
         // host.
-        d_2.f(context).a("http://static.example/"+products.get(position).getCover_image()).a(holderView.productImage);
+        Glide.with(context).load("http://static.example/"+products.get(position).getCover_image()).into(holderView.productImage);
 
         return convertView;
     }

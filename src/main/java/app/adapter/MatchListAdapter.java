@@ -72,7 +72,7 @@ public class MatchListAdapter extends BaseAdapter {
         ToastUtil.setRatio(context, holder.cover, 1, 1.0);
         // The url is the fixed host prefix plus getCover_image(). A null value is concatenated as
         // the text "null".
-        c.c.a.d_2.f(context).a("http://static.jobsite.example/" + matches.get(position).getCover_image()).a(holder.cover);
+        com.bumptech.glide.Glide.with(context).load("http://static.jobsite.example/" + matches.get(position).getCover_image()).into(holder.cover);
 
         return view;
     }

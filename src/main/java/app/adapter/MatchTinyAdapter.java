@@ -110,7 +110,7 @@ public class MatchTinyAdapter extends BaseAdapter {
         holder.infoTag.setData(matches.get(position));
         // The url is the same fixed host prefix plus getCover_image(), and a null value becomes
         // the text "null".
-        c.c.a.d_2.f(context).a("http://static.jobsite.example/" + matches.get(position).getCover_image()).a(holder.cover);
+        com.bumptech.glide.Glide.with(context).load("http://static.jobsite.example/" + matches.get(position).getCover_image()).into(holder.cover);
 
         return view;
     }

@@ -15,7 +15,7 @@ import com.evtavia.mobile.view.MatchInfoTag;
 import java.util.List;
 
 import app.util.DateUtils2;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * List rows for match visits: nickname, visit time, info tag and cover.
@@ -70,7 +70,7 @@ public class MatchVisitAdapter extends BaseAdapter {
         viewHolder.infoTag.setData(matches.get(i));
         // The cover URL is the fixed host prefix followed by getCover_image(), so the value is
         // used as a path under that host.
-        d_2.f(context).a("http://static.app.example/" + matches.get(i).getCover_image()).a(viewHolder.coverImage);
+        Glide.with(context).load("http://static.app.example/" + matches.get(i).getCover_image()).into(viewHolder.coverImage);
         return view;
     }
 

@@ -15,7 +15,7 @@ import com.evtavia.mobile.view.MatchInfoTag;
 import java.util.List;
 
 import app.util.ToastUtil;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 public class MatchWelcomeAdapter extends BaseAdapter{
     public List<CpMatchInfo> items = null;
@@ -68,14 +68,14 @@ public class MatchWelcomeAdapter extends BaseAdapter{
         // All three views are set on each bind so a recycled row drops the previous item's data.
         holder.nickname.setText(items.get(position).getNickname());
         holder.matchTag.setDataShort(items.get(position));
-        // Runs before the d_2 chain on every bind, so the cover is prepared before the request for
+        // Runs before the Glide chain on every bind, so the cover is prepared before the request for
         // this row is made.
         ToastUtil.loadRatioImage(context, holder.cover, 2, 1.0);
         // The URL is the fixed prefix plus getCover_image, e.g. "a.jpg" gives the prefix followed
         // by "a.jpg". A null cover turns into the text "null".
-        d_2.f(context)
-                .a("http://static.example/" + items.get(position).getCover_image())
-                .a(holder.cover);
+        Glide.with(context)
+                .load("http://static.example/" + items.get(position).getCover_image())
+                .into(holder.cover);
         return view;
     }
 }

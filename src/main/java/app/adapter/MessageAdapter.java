@@ -27,7 +27,7 @@ import app.ui.dialog.OptionDialog;
 import app.util.DateUtils2;
 import app.util.ImageUrls;
 import app.util.Navigator;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Chat bubbles for one conversation. Sent and received messages use different layouts, chosen by
@@ -120,10 +120,10 @@ public class MessageAdapter extends BaseAdapter {
         // uid 0 shows the launcher icon as avatar. For chatType 2, the avatar comes from avatarUrl
         // and is loaded only when that URL is non-empty.
         if (message.getUid() == 0){
-            d_2.f(context).a(Integer.valueOf(R.drawable.ic_launcher)).a(viewHolder.avatar);
+            Glide.with(context).load(Integer.valueOf(R.drawable.ic_launcher)).into(viewHolder.avatar);
         }else{
             if(chatType == 2 && !avatarUrl.equals("")){
-                d_2.f(context).a(ImageUrls.smallThumbUrl(avatarUrl)).a(viewHolder.avatar);
+                Glide.with(context).load(ImageUrls.smallThumbUrl(avatarUrl)).into(viewHolder.avatar);
             }
         }
 
@@ -212,7 +212,7 @@ public class MessageAdapter extends BaseAdapter {
 			viewHolder.content.setVisibility(View.GONE);
 			viewHolder.image.setVisibility(View.VISIBLE);
 			viewHolder.nodeLayout.setVisibility(View.GONE);
-			d_2.f(context).a(ImageUrls.smallThumbUrl(message.getFile_url())).a(viewHolder.image);
+			Glide.with(context).load(ImageUrls.smallThumbUrl(message.getFile_url())).into(viewHolder.image);
 			viewHolder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -223,7 +223,7 @@ public class MessageAdapter extends BaseAdapter {
 			viewHolder.content.setVisibility(View.GONE);
 			viewHolder.nodeLayout.setVisibility(View.VISIBLE);
 			viewHolder.image.setVisibility(View.GONE);
-			d_2.f(context).a(ImageUrls.smallThumbUrl(message.getFile_url())).a(viewHolder.nodeImage);
+			Glide.with(context).load(ImageUrls.smallThumbUrl(message.getFile_url())).into(viewHolder.nodeImage);
 			viewHolder.nodeTitle.setText(message.getNode_title());
 			viewHolder.nodePrice.setText("¥"+ message.getNode_price());
 

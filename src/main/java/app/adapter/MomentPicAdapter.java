@@ -23,11 +23,11 @@ import app.util.ImageUrls;
 import app.util.QrCodeUtils;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.c.a.r.o.j;
-import c.k.a.a_2;
-import c.k.a.l;
-import c.k.a.v;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.CpMomentPic;
@@ -110,12 +110,12 @@ public class MomentPicAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        d_2.f(context)
-                .e().a(ImageUrls.plainUrl(pics.get(position).getUrl()))
-                .e(R.drawable.ic_launcher)
-                .b(0.5f)
-                .a(j.a)
-                .b(new ImageScaleTarget(holder.coverImage));
+        Glide.with(context)
+                .asBitmap().load(ImageUrls.plainUrl(pics.get(position).getUrl()))
+                .placeholder(R.drawable.ic_launcher)
+                .thumbnail(0.5f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new ImageScaleTarget(holder.coverImage));
 
         if (pics.get(position).getQr_link().equals("") && pics.get(position).getWx_url().equals("")) {
             holder.bottomLayout.setVisibility(View.GONE);
@@ -132,9 +132,9 @@ public class MomentPicAdapter extends BaseAdapter {
             if (pics.get(position).getWx_url().equals("")) {
                 holder.wxLayout.setVisibility(View.GONE);
             } else {
-                d_2.f(context)
-                        .a(pics.get(position).getWx_url())
-                        .a(holder.wxImage);
+                Glide.with(context)
+                        .load(pics.get(position).getWx_url())
+                        .into(holder.wxImage);
                 holder.wxLayout.setVisibility(View.VISIBLE);
             }
 
@@ -189,53 +189,53 @@ public class MomentPicAdapter extends BaseAdapter {
     private void downloadImage(String sourceStr) {
         String[] fnameParts = sourceStr.split("\\.");
         final String path = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + fnameParts[1];
-        v.m().a(ImageUrls.originUrl(sourceStr)).c(path)
-                .b(new l() {
+        FileDownloader.getImpl().create(ImageUrls.originUrl(sourceStr)).setPath(path)
+                .setListener(new FileDownloadListener() {
                     @Override
-                    public void a(a_2 task) {
+                    public void blockComplete(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, int soFarBytes, int totalBytes) {
+                    public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, String savePath, boolean isFirst,
+                    public void connected(BaseDownloadTask task, String savePath, boolean isFirst,
                                   int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, Throwable e) {
+                    public void error(BaseDownloadTask task, Throwable e) {
                         ToastUtil.show(context, "");
                     }
 
                     @Override
-                    public void a(a_2 task, Throwable ex, int soFarBytes, int totalBytes) {
+                    public void retry(BaseDownloadTask task, Throwable ex, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void b(a_2 task, int soFarBytes, int totalBytes) {
+                    public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void b(a_2 task) {
+                    public void completed(BaseDownloadTask task) {
                         FileOpener.open(context, path);
                         pendingDownloads--;
                         checkDownloadsDone();
                     }
 
                     @Override
-                    public void c(a_2 task, int soFarBytes, int totalBytes) {
+                    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void d(a_2 task) {
+                    public void warn(BaseDownloadTask task) {
 
                     }
                 })

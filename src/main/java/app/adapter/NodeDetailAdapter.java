@@ -125,7 +125,7 @@ public class NodeDetailAdapter extends BaseAdapter {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
                 params.height = width;
                 holder.image.setLayoutParams(params);
-                c.c.a.d_2.f(context).a(ImageUrls.normalUrl(items.get(position).getImg_url())).a(holder.image);
+                com.bumptech.glide.Glide.with(context).load(ImageUrls.normalUrl(items.get(position).getImg_url())).into(holder.image);
                 // The URL is read from items and passed through ImageUrls.staticUrl at click time,
                 // so it follows the row's current item.
                 holder.videoLayout.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class NodeDetailAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                c.c.a.d_2.f(context).a(ImageUrls.normalUrl(items.get(position).getImg_url())).a(c.c.a.r.o.j.a).a(new c.c.a.v.h_2().a(Integer.MIN_VALUE, Integer.MIN_VALUE).e(R.color.white).b(R.color.white).f()).a(holder.image);
+                com.bumptech.glide.Glide.with(context).load(ImageUrls.normalUrl(items.get(position).getImg_url())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).apply(new com.bumptech.glide.request.RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).placeholder(R.color.white).error(R.color.white).dontAnimate()).into(holder.image);
             }
 
         }

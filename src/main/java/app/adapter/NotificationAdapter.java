@@ -81,11 +81,11 @@ public class NotificationAdapter extends BaseAdapter {
         // Type 0 is shown as a system message with the launcher icon. Any other type reads
         // from_user_info, which must then be non-null.
         if (notification.getType() == 0) {
-            c.c.a.d_2.f(context).a(Integer.valueOf(R.drawable.ic_launcher)).a(viewHolder.avatarView);
+            com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.ic_launcher)).into(viewHolder.avatarView);
             viewHolder.nicknameView.setText("系统消息");
         } else {
             // Other users' avatars load through the thumbnail URL form.
-            c.c.a.d_2.f(context).a(ImageUrls.thumbUrl(notification.getFrom_user_info().getAvatar_url())).a(viewHolder.avatarView);
+            com.bumptech.glide.Glide.with(context).load(ImageUrls.thumbUrl(notification.getFrom_user_info().getAvatar_url())).into(viewHolder.avatarView);
             viewHolder.nicknameView.setText(notification.getFrom_user_info().getNickname());
         }
         viewHolder.timeView.setText(DateUtils2.formatTime(notification.getCreated_time()));

@@ -126,7 +126,7 @@ public class PetDetailAdapter extends BaseAdapter {
             viewHolder.imageView.setVisibility(View.VISIBLE);
             viewHolder.videoContainer.setVisibility(View.VISIBLE);
 
-            c.c.a.d_2.f(context).a(ImageUrls.plainUrl(nodes.get(position).getImg_url())).a(new c.c.a.v.h_2().a(Integer.MIN_VALUE, Integer.MIN_VALUE).e(R.drawable.black_background).b(R.color.black).f()).a(viewHolder.imageView);
+            com.bumptech.glide.Glide.with(context).load(ImageUrls.plainUrl(nodes.get(position).getImg_url())).apply(new com.bumptech.glide.request.RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).placeholder(R.drawable.black_background).error(R.color.black).dontAnimate()).into(viewHolder.imageView);
             if (nodes.get(position).getType() == TYPE_VIDEO) {
                 viewHolder.playIconView.setVisibility(View.VISIBLE);
                 viewHolder.videoLengthView.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import app.util.CategoryData;
 import app.util.DensityUtil;
 import app.util.ImageFiles;
 import app.util.ImageUrls;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -91,7 +91,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         // An empty path marks the add slot. It gets the add icon and no delete button, and a tap
         // on it calls onAddClick.
         if(paths.get(position).equals("")) {
-            d_2.f(context).a(R.drawable.icon_add_photo).a(holder.imageView);
+            Glide.with(context).load(R.drawable.icon_add_photo).into(holder.imageView);
             holder.deleteView.setVisibility(View.GONE);
         } else {
             if(showDelete) {
@@ -103,9 +103,9 @@ public class PhotoGridAdapter extends BaseAdapter {
             // existing file is loaded through a Uri.
             File file = new File(paths.get(position));
             if(!file.exists()) {
-                d_2.f(context).a(ImageUrls.smallThumbUrl(paths.get(position))).a(holder.imageView);
+                Glide.with(context).load(ImageUrls.smallThumbUrl(paths.get(position))).into(holder.imageView);
             } else {
-                d_2.f(context).a(ImageFiles.toUri(context, paths.get(position))).a(holder.imageView);
+                Glide.with(context).load(ImageFiles.toUri(context, paths.get(position))).into(holder.imageView);
             }
         }
         // Both listeners are set again on every bind, so a recycled row reports its current

@@ -74,11 +74,11 @@ public class PicListAdapter extends BaseAdapter {
 			rootView = convertView;
 			holder = (ViewHolder)convertView.getTag();
 		}
-		c.c.a.d_2.f(context).e().a(ImageUrls.plainUrl(urls.get(position)))
-				.e(R.drawable.ic_launcher)
-				.b(0.5f)
-				.a(c.c.a.r.o.j.a)
-				.b(new ImageScaleTarget(holder.image));
+		com.bumptech.glide.Glide.with(context).asBitmap().load(ImageUrls.plainUrl(urls.get(position)))
+				.placeholder(R.drawable.ic_launcher)
+				.thumbnail(0.5f)
+				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+				.into(new ImageScaleTarget(holder.image));
 
 		return rootView;
 	}

@@ -70,10 +70,10 @@ public class ProductAdapter extends BaseAdapter {
 		holder.name.setText(products.get(position).getName());
         // Both the normal and the member price are handed over, and MemberPriceView decides how
         // they show.
-        holder.price.setPrice(products.get(position).getPrice(), products.get(position).getPrice_member());
+        holder.price.bindPrice(products.get(position).getPrice(), products.get(position).getPrice_member());
 		// cover_image is appended to a fixed prefix, so it must be a relative path. "a.jpg" gives
 		// ".../a.jpg", and "/a.jpg" gives a double slash.
-		c.c.a.d_2.f(context).a("http://static.mall.example/" + products.get(position).getCover_image()).a(holder.image);
+		com.bumptech.glide.Glide.with(context).load("http://static.mall.example/" + products.get(position).getCover_image()).into(holder.image);
 
 		return rootView;
 	}

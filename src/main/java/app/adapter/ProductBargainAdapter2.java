@@ -19,7 +19,7 @@ import com.evtavia.mobile.view.price.MemberPriceView;
 
 import app.util.ImageUrls;
 import app.util.Navigator;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class ProductBargainAdapter2 extends BaseAdapter {
         }
 
         holder.nameView.setText(items.get(position).getProduct_info().getName());
-        d_2.f(context).a(ImageUrls.smallThumbUrl(items.get(position).getProduct_info().getCover_image())).a(holder.coverView);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(items.get(position).getProduct_info().getCover_image())).into(holder.coverView);
         holder.priceView.bindPrice(items.get(position).getProduct_info().getPrice(), items.get(position).getProduct_info().getPrice_member());
 
         holder.sellNumView.setText("已售" + items.get(position).getProduct_info().getSell_num());

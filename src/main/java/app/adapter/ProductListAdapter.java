@@ -63,7 +63,7 @@ public class ProductListAdapter extends BaseAdapter {
         }
         // Every bind sets all views, so recycled rows never keep another product's data.
         holder.nameText.setText(products.get(i).getName());
-        c.c.a.d_2.f(context).a(ImageUrls.smallThumbUrl(products.get(i).getCover_image())).a(holder.productImage);
+        com.bumptech.glide.Glide.with(context).load(ImageUrls.smallThumbUrl(products.get(i).getCover_image())).into(holder.productImage);
         holder.priceView.bindPrice(products.get(i).getPrice(), products.get(i).getPrice_member());
         // For example, a sell count of 12 shows "已售12".
         holder.sellNum.setText("已售"+products.get(i).getSell_num());

@@ -17,7 +17,7 @@ import java.util.List;
 import app.common.ShareHelper;
 import app.util.ImageUrls;
 import app.util.Navigator;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * sp专属分享
@@ -78,7 +78,7 @@ public class SpreaderShareAdapter extends BaseAdapter{
         // the previous position's handlers.
         holder.title.setText(items.get(position).getTitle());
         holder.description.setText(items.get(position).getContent());
-        d_2.f(context).a(ImageUrls.smallThumbUrl(items.get(position).getImage())).a(holder.image);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(items.get(position).getImage())).into(holder.image);
 
         holder.link.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,7 @@ import com.evtavia.mobile.bean.CpTask;
 import com.evtavia.mobile.view.RoundImageViewByClipPath;
 
 import app.util.ImageUrls;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class TaskListAdapter extends BaseAdapter {
                 holder.statusView.setVisibility(View.GONE);
             }
         }
-        d_2.f(context).a(ImageUrls.smallThumbUrl(tasks.get(position).getCover_image())).a(holder.logoView);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(tasks.get(position).getCover_image())).into(holder.logoView);
         return convertView;
     }
 

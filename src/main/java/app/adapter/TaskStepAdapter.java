@@ -21,7 +21,7 @@ import app.util.DensityUtil;
 import app.util.ImageUrls;
 import app.util.StringUtils;
 import app.util.ToastUtil;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public class TaskStepAdapter extends BaseAdapter {
         // unchanged image url.
         if (!StringUtils.isEmpty(steps.get(position).getImg_url())) {
             holder.imageWrap.setVisibility(View.VISIBLE);
-            d_2.f(context).a(ImageUrls.smallThumbUrl(steps.get(position).getImg_url())).a(holder.imageView);
+            Glide.with(context).load(ImageUrls.smallThumbUrl(steps.get(position).getImg_url())).into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -189,7 +189,7 @@ public class TaskStepAdapter extends BaseAdapter {
                     holder.answerImageView.setVisibility(View.VISIBLE);
                     holder.answerTextView.setVisibility(View.GONE);
                     // For image answers the input content holds the image url.
-                    d_2.f(context).a(ImageUrls.smallThumbUrl(steps.get(position).getInput_content())).a(holder.answerImageView);
+                    Glide.with(context).load(ImageUrls.smallThumbUrl(steps.get(position).getInput_content())).into(holder.answerImageView);
                     holder.answerImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -14,7 +14,7 @@ import com.evtavia.mobile.bean.CpTraining;
 import java.util.List;
 
 import app.util.ImageUrls;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 培训
@@ -66,7 +66,7 @@ public class TrainingAdapter extends BaseAdapter{
         // Every field is set on each bind so a recycled row carries nothing over from its last
         // item.
         holder.name.setText(items.get(i).getTitle());
-        d_2.f(context).a(ImageUrls.smallThumbUrl(items.get(i).getCover_image())).a(holder.cover);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(items.get(i).getCover_image())).into(holder.cover);
         holder.description.setText(items.get(i).getDescription());
         holder.employ.setText(items.get(i).getEmploy_simple());
         // The "" prefix makes a String. If the count is an int, passing it bare to setText would

@@ -12,7 +12,7 @@ import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.CpTraining;
 
 import app.util.ImageUrls;
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class TrainingIndexAdapter extends BaseAdapter {
         holder.titleView.setText(trainings.get(position).getTitle());
 
         // The cover path goes through ImageUrls.url5v3 before use.
-        d_2.f(context).a(ImageUrls.url5v3(trainings.get(position).getCover_image())).a(holder.coverView);
+        Glide.with(context).load(ImageUrls.url5v3(trainings.get(position).getCover_image())).into(holder.coverView);
 
         // The count is joined into fixed text, so apply_num 12 gives "已有12人报名".
         holder.enrollView.setText("已有"+trainings.get(position).getApply_num()+"人报名");

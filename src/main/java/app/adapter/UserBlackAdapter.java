@@ -63,7 +63,7 @@ public class UserBlackAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 
-		c.c.a.d_2.f(this.context).a(ImageUrls.thumbUrl(this.users.get(position).getB_user_info().getAvatar_url())).a(holder.avatar);
+		com.bumptech.glide.Glide.with(this.context).load(ImageUrls.thumbUrl(this.users.get(position).getB_user_info().getAvatar_url())).into(holder.avatar);
 		holder.nickname.setText(this.users.get(position).getB_user_info().getNickname());
 
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.util.Dimens;
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import com.evtavia.mobile.R;
 
@@ -35,13 +35,13 @@ public class VideoThumbAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    @f0
-    public RecyclerView.ViewHolder onCreateViewHolder(@f0 ViewGroup viewGroup, int i) {
+    @NonNull
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         return new ThumbHolder(inflater.inflate(R.layout.video_thumb_item_layout, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@f0 RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         ((ThumbHolder) viewHolder).thumbImage.setImageBitmap(bitmaps.get(i));
     }
 

@@ -55,7 +55,7 @@ public class VlogPicAdapter extends BaseAdapter {
         }
 
         // Uses ImageUrls.plainUrl, where the other adapters pass smallThumbUrl.
-        c.c.a.d_2.f(context).a(ImageUrls.plainUrl(pics.get(i).getUrl())).a(holder.coverImage);
+        com.bumptech.glide.Glide.with(context).load(ImageUrls.plainUrl(pics.get(i).getUrl())).into(holder.coverImage);
 
 
         return convertView;

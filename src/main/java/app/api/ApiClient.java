@@ -15,23 +15,24 @@ import com.evtavia.mobile.activity.common.WelcomeActivity;
 import com.evtavia.mobile.bean.SimpleReturn;
 import com.evtavia.mobile.bean.UserInfo;
 
-import g.e0;
-import g.e_2;
-import g.f_2;
-import g.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each call builds a new z and stores it in httpClient, so the field only refers to the most
+ * Each call builds a new OkHttpClient and stores it in httpClient, so the field only refers to the most
  * recent request's client.
  */
 public class ApiClient extends RequestBuilder implements ApiService {
-	public z httpClient;
+	public OkHttpClient httpClient;
 	public Context context;
 	/**
 	 * Static, so one dialog is shared by every ApiClient. showProgress reuses it while it exists,
@@ -44,10 +45,10 @@ public class ApiClient extends RequestBuilder implements ApiService {
     }
     @Override
     public void sendHeartBeat(HashMap<String, String> params, final ResultCallback<String> resultCallback) {
-        httpClient = new z();
-        httpClient.a(buildRequest("https://www.jobapp.example/API/index.php?r=setting/heartBeat",params,context)).a(new f_2() {
+        httpClient = new OkHttpClient();
+        httpClient.newCall(buildRequest("https://www.jobapp.example/API/index.php?r=setting/heartBeat",params,context)).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Connection errors report code "200" with the connect_error text, the same way in
                 // every method here.
                 resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
@@ -55,8 +56,8 @@ public class ApiClient extends RequestBuilder implements ApiService {
             }
 
             @Override
-            public void a(e_2 call, e0 response) throws IOException {
-                String def=response.s().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                String def=response.body().string();
                 // Runs before onSuccess so a 999 return_code can start WelcomeActivity. The body
                 // is still passed on afterwards.
                 checkSession(def);
@@ -67,17 +68,17 @@ public class ApiClient extends RequestBuilder implements ApiService {
 
     @Override
     public void loginBySms(HashMap<String, String> params, final ResultCallback<String> resultCallback) {
-        httpClient = new z();
-        httpClient.a(buildRequest("https://www.jobapp.example/API/index.php?r=user/loginBySms",params,context)).a(new f_2() {
+        httpClient = new OkHttpClient();
+        httpClient.newCall(buildRequest("https://www.jobapp.example/API/index.php?r=user/loginBySms",params,context)).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
 
             }
 
             @Override
-            public void a(e_2 call, e0 response) throws IOException {
-                String def=response.s().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                String def=response.body().string();
                 resultCallback.onSuccess(def);
             }
         });
@@ -93,17 +94,17 @@ public class ApiClient extends RequestBuilder implements ApiService {
         // accessK and secretK pair.
         String secret = SecretUtils.createSecret(access.substring(access.length()-5,access.length()));
         params.put("secretK", secret);
-        httpClient = new z();
-        httpClient.a(buildRequest("https://www.jobapp.example/API/qiniu/upload_token.php",params,context)).a(new f_2() {
+        httpClient = new OkHttpClient();
+        httpClient.newCall(buildRequest("https://www.jobapp.example/API/qiniu/upload_token.php",params,context)).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
 
             }
 
             @Override
-            public void a(e_2 call, e0 response) throws IOException {
-                String def=response.s().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                String def=response.body().string();
                 checkSession(def);
                 resultCallback.onSuccess(def);
             }
@@ -112,19 +113,19 @@ public class ApiClient extends RequestBuilder implements ApiService {
 
     @Override
     public void login(HashMap<String, String> params, final ResultCallback<String> resultCallback) {
-        httpClient = new z();
-        httpClient.a(buildRequest("https://www.jobapp.example/API/index.php?r=user/login",params,context)).a(new f_2() {
+        httpClient = new OkHttpClient();
+        httpClient.newCall(buildRequest("https://www.jobapp.example/API/index.php?r=user/login",params,context)).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
 
             }
 
             @Override
-            public void a(e_2 call, e0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // No checkSession here, nor in loginBySms or the pay-token calls, so a 999 from
                 // these never starts WelcomeActivity.
-                String def=response.s().string();
+                String def=response.body().string();
                 resultCallback.onSuccess(def);
             }
         });
@@ -137,17 +138,17 @@ public class ApiClient extends RequestBuilder implements ApiService {
         params.put("accessK", access);
         String secret = SecretUtils.createSecret(access.substring(access.length()-5,access.length()));
         params.put("secretK", secret);
-        httpClient = new z();
-        httpClient.a(buildRequest("https://www.jobapp.example/API/pay/wxpay/pay_token.php",params,context)).a(new f_2() {
+        httpClient = new OkHttpClient();
+        httpClient.newCall(buildRequest("https://www.jobapp.example/API/pay/wxpay/pay_token.php",params,context)).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
 
             }
 
             @Override
-            public void a(e_2 call, e0 response) throws IOException {
-                String def=response.s().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                String def=response.body().string();
                 resultCallback.onSuccess(def);
             }
         });
@@ -160,38 +161,38 @@ public class ApiClient extends RequestBuilder implements ApiService {
         params.put("accessK", access);
         String secret = SecretUtils.createSecret(access.substring(access.length()-5,access.length()));
         params.put("secretK", secret);
-        httpClient = new z();
-        httpClient.a(buildRequest("https://www.jobapp.example/API/pay/alipay/pay_token.php",params,context)).a(new f_2() {
+        httpClient = new OkHttpClient();
+        httpClient.newCall(buildRequest("https://www.jobapp.example/API/pay/alipay/pay_token.php",params,context)).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
 
             }
 
             @Override
-            public void a(e_2 call, e0 response) throws IOException {
-                String def=response.s().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                String def=response.body().string();
                 resultCallback.onSuccess(def);
             }
         });
     }
 
     @Override
-    public void postForResult(HashMap<String, String> params,String url, final ResultCallback<SimpleReturn> resultCallback) {
+    public void postForResult(Map<String, String> params,String url, final ResultCallback<SimpleReturn> resultCallback) {
         // Shows the shared dialog. Both callbacks hide it afterwards: on failure after onFailure,
         // and on success after parsing.
         showProgress(context, context.getString(R.string.waiting));
-        httpClient = new z();
-        httpClient.a(buildRequest(url,params,context)).a(new f_2() {
+        httpClient = new OkHttpClient();
+        httpClient.newCall(buildRequest(url,params,context)).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
                 hideProgress();
             }
 
             @Override
-            public void a(e_2 call, e0 response) throws IOException {
-                String def=response.s().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                String def=response.body().string();
                 checkSession(def);
                 try {
                     SimpleReturn simple = (SimpleReturn) JsonUtils.parseObject(def, new SimpleReturn());
@@ -205,18 +206,18 @@ public class ApiClient extends RequestBuilder implements ApiService {
         });
     }
 	@Override
-	public void postUrl(HashMap<String, String> params, String url, final ResultCallback<String> resultCallback) {
-		httpClient = new z();
-		httpClient.a(buildRequest(url, params, context)).a(new f_2() {
+	public void postUrl(Map<String, String> params, String url, final ResultCallback<String> resultCallback) {
+		httpClient = new OkHttpClient();
+		httpClient.newCall(buildRequest(url, params, context)).enqueue(new Callback() {
 			@Override
-			public void a(e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				resultCallback.onFailure("200", context.getResources().getString(R.string.connect_error));
 
 			}
 
 			@Override
-			public void a(e_2 call, e0 response) throws IOException {
-				String def = response.s().string();
+			public void onResponse(Call call, Response response) throws IOException {
+				String def = response.body().string();
 				checkSession(def);
 
 				resultCallback.onSuccess(def);
@@ -262,8 +263,8 @@ public class ApiClient extends RequestBuilder implements ApiService {
         dismissProgress();
     }
     /**
-     * Logs every body at error level. If the body parses as JSON with return_code 999 and h() is
-     * non-null, it passes null to a() and starts WelcomeActivity with FLAG_ACTIVITY_CLEAR_TOP.
+     * Logs every body at error level. If the body parses as JSON with return_code 999 and getUserInfo() is
+     * non-null, it passes null to setUserInfo() and starts WelcomeActivity with FLAG_ACTIVITY_CLEAR_TOP.
      * Bodies that are not JSON or lack return_code are only logged.
      */
     private void checkSession(String result) {
@@ -271,8 +272,8 @@ public class ApiClient extends RequestBuilder implements ApiService {
         try {
             JSONObject object = new JSONObject(result);
             if (object.getInt("return_code") == 999) {
-                if(YMApplication.j().h()!=null){
-                    YMApplication.j().a((UserInfo) null);
+                if(YMApplication.getInstance().getUserInfo()!=null){
+                    YMApplication.getInstance().setUserInfo((UserInfo) null);
                     context.startActivity(new Intent(context, WelcomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
             }

@@ -3,6 +3,7 @@ package app.api;
 import com.evtavia.mobile.bean.SimpleReturn;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Each method takes a mutable params map. ApiClient adds token, uid and appVersion to the caller's
@@ -52,12 +53,12 @@ public interface ApiService {
      * @param url
      * @param resultCallback
      */
-    public void postForResult(HashMap<String,String> params,String url, ResultCallback<SimpleReturn> resultCallback);
+    public void postForResult(Map<String,String> params,String url, ResultCallback<SimpleReturn> resultCallback);
     /**
      * 提交请求，返回原始字符串
      * @param params
      * @param url
      * @param resultCallback
      */
-    public void postUrl(HashMap<String,String> params,String url, ResultCallback<String> resultCallback);
+    public void postUrl(Map<String,String> params,String url, ResultCallback<String> resultCallback);
 }

@@ -7,8 +7,9 @@ import android.util.Log;
 
 import com.evtavia.mobile.YMApplication;
 
-import g.c0;
-import g.s;
+import okhttp3.Request;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,28 +34,34 @@ public class RequestBuilder {
      * params must be non-null: it is written to before any check, and the caller's map keeps the
      * added token, uid and appVersion entries.
      */
-    public c0 buildRequest(String url, HashMap<String, String> params, Context context){
+    public Request buildRequest(String url, Map<String, String> params, Context context){
 
-        if(YMApplication.j().g()!=null&&!YMApplication.j().g().equals("")){
-            params.put("token",YMApplication.j().g());
+        if(YMApplication.getInstance().getToken()!=null&&!YMApplication.getInstance().getToken().equals("")){
+            params.put("token",YMApplication.getInstance().getToken());
         }
-        if(YMApplication.j().h()!=null){
-            params.put("uid",""+YMApplication.j().h().getUid());
+        if(YMApplication.getInstance().getUserInfo()!=null){
+            params.put("uid",""+YMApplication.getInstance().getUserInfo().getUid());
         }
         params.put("appVersion", getAppVersion(context));
 
-        s.a_2 formBuilder = new s.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
 
         if (params != null & params.size() > 0) {
             for (Map.Entry<String, String> entry: params.entrySet()) {
-                formBuilder.a(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
         }
 
-        c0 request = new c0.a_2()
-                .b(url)
-                .c(formBuilder.a())
-                .a();
+        // Setting "app.api.host" (e.g. http://127.0.0.1:8080) sends every request to that host instead.
+        String apiHost = System.getProperty("app.api.host");
+        if (apiHost != null && !apiHost.isEmpty()) {
+            HttpUrl host = HttpUrl.get(apiHost);
+            url = HttpUrl.get(url).newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build().toString();
+        }
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBuilder.build())
+                .build();
         // This is a log copy only. The form body gets the real values, while token and secretK are
         // masked here. The string starts with "&" so it joins the URL, e.g.
         // "...r=user/login&appVersion=12&token=***", with entry order following HashMap iteration.

@@ -27,9 +27,9 @@ import app.util.ImageFiles;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.m.a.e.h_2;
-import c.m.a.e.k;
+import com.bumptech.glide.Glide;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -37,7 +37,7 @@ import com.evtavia.mobile.activity.jober.JoberAuthActivity;
 import com.evtavia.mobile.bean.ForumReply;
 import com.evtavia.mobile.bean.UserInfo;
 
-import d.a.a.b_2;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class ForumReplyPopup extends PopupWindow implements View.OnClickListener
     public int toUserId, replyFloor, toReplyId, postId;
     public String replyUserName, imagePath = null;
     public ReplyListener listener;
-    public k uploader;
+    public UploadManager uploader;
     public ProgressDialog progressDialog;
 
     public ForumReplyPopup(Context context, int postId, ReplyListener listener) {
@@ -145,7 +145,7 @@ public class ForumReplyPopup extends PopupWindow implements View.OnClickListener
         if (uploadImageName != null && !uploadImageName.equals("")) {
             params.put("image_name", uploadImageName);
         }
-        api.post(params, "https://www.forum.example/API/index.php?r=forumReply/create", new ResultCallback<String>() {
+        api.postUrl(params, "https://www.forum.example/API/index.php?r=forumReply/create", new ResultCallback<String>() {
             @Override
             public void onFailure(String errorCode, final String message) {
 
@@ -195,8 +195,8 @@ public class ForumReplyPopup extends PopupWindow implements View.OnClickListener
                                     }
                                 });
                                 dialog.setTitleText("回复失败", 0);
-                                dialog.setMessageText(jsonObject.getString("return_info"), 0);
-                                dialog.setConfirmText("员工认证", 0);
+                                dialog.setContent(jsonObject.getString("return_info"), 0);
+                                dialog.setOkButton("员工认证", 0);
                                 dialog.show();
                                 imagePath = null;
                                 contentInput.setText("");
@@ -224,7 +224,7 @@ public class ForumReplyPopup extends PopupWindow implements View.OnClickListener
         // 图片压缩
         String compressedImagePath = null;
         try {
-            compressedImagePath = new b_2(context).c(new File(imagePath)).getPath();
+            compressedImagePath = new Compressor(context).compressToFile(new File(imagePath)).getPath();
         } catch (IOException e) {
         }
         // If compression throws, the original file is uploaded. If it succeeds, imagePath now
@@ -236,7 +236,7 @@ public class ForumReplyPopup extends PopupWindow implements View.OnClickListener
         showProgress();
         HashMap<String, String> params = new HashMap<>();
         ApiClient api = new ApiClient(context);
-        api.getUploadToken(params, new ResultCallback<String>() {
+        api.getQiniuToken(params, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorCode, final String msg) {
 
@@ -257,7 +257,7 @@ public class ForumReplyPopup extends PopupWindow implements View.OnClickListener
                     public void run() {
                         // The uploader is created once and reused for later sends from this popup.
                         if (uploader == null) {
-                            uploader = new k();
+                            uploader = new UploadManager();
                         }
                         Random random = new Random();
                         // Millisecond time plus a random 0–9999 suffix keeps two uploads in the
@@ -271,9 +271,9 @@ public class ForumReplyPopup extends PopupWindow implements View.OnClickListener
                         // forum/upload/123/12345/<name>.
                         String fileKey = "forum/upload/" + (currentUser.getUid()/10000) + "/" + (currentUser.getUid()/100) + "/" + fileName;
 
-                        uploader.a(imagePath, fileKey, response, new h_2() {
+                        uploader.put(imagePath, fileKey, response, new UpCompletionHandler() {
                             @Override
-                            public void a(String key, c.m.a.d.k result, JSONObject jResult) {
+                            public void complete(String key, com.qiniu.android.http.ResponseInfo result, JSONObject jResult) {
                                 // The key reported by the uploader becomes image_name in the reply
                                 // request.
                                 sendReply(key);
@@ -370,9 +370,9 @@ public class ForumReplyPopup extends PopupWindow implements View.OnClickListener
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
 
-        d_2.f(context)
-                .a(ImageFiles.resolve(context, imagePath))
-                .a(imageAddIcon);
+        Glide.with(context)
+                .load(ImageFiles.resolve(context, imagePath))
+                .into(imageAddIcon);
 
         updateImageVisibility();
     }

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import app.adapter.OptionAdapter;
 import app.adapter.ProductOptionAdapter;
@@ -154,9 +154,9 @@ public class ProductCartPopup extends PopupWindow implements View.OnClickListene
                     colorAdapter.notifyDataSetChanged();
 
                     // Picking a colour changes both the cover and the URL that a cover tap opens.
-                    d_2.f(context)
-                            .a(ImageUrls.smallThumbUrl(colors.get(position).getCover_image()))
-                            .a(coverImage);
+                    Glide.with(context)
+                            .load(ImageUrls.smallThumbUrl(colors.get(position).getCover_image()))
+                            .into(coverImage);
                     coverImageUrl = colors.get(position).getCover_image();
                 }
             });
@@ -196,13 +196,13 @@ public class ProductCartPopup extends PopupWindow implements View.OnClickListene
                     // the product cover.
                     if (colors.size() == 0) {
                         if (options.get(position).getCover_image().equals("")) {
-                            d_2.f(context).a(ImageUrls.smallThumbUrl(product.getCover_image()))
-                                    .a(coverImage);
+                            Glide.with(context).load(ImageUrls.smallThumbUrl(product.getCover_image()))
+                                    .into(coverImage);
                             coverImageUrl = product.getCover_image();
                         } else {
-                            d_2.f(context)
-                                    .a(ImageUrls.smallThumbUrl(options.get(position).getCover_image()))
-                                    .a(coverImage);
+                            Glide.with(context)
+                                    .load(ImageUrls.smallThumbUrl(options.get(position).getCover_image()))
+                                    .into(coverImage);
                             coverImageUrl = options.get(position).getCover_image();
                         }
                     }
@@ -226,8 +226,8 @@ public class ProductCartPopup extends PopupWindow implements View.OnClickListene
 
         // The cover is set to the product image last, so coverImageUrl starts as the product
         // cover.
-        d_2.f(context).a(ImageUrls.smallThumbUrl(product.getCover_image()))
-                .a(coverImage);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(product.getCover_image()))
+                .into(coverImage);
         coverImageUrl = product.getCover_image();
         coverImage.setOnClickListener(this);
     }

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 import app.common.ShareHelper;
 import app.common.FileOpener;
 import app.util.FileUtils;
@@ -174,7 +174,7 @@ public class SharePosterPopup extends PopupWindow implements View.OnClickListene
     public void showProduct(ProductInfo product) {
         productLayout.setVisibility(View.VISIBLE);
         ToastUtil.setAspectRatio(context,productImage,1,1.0);
-        d_2.f(context).a(ImageUrls.plainUrl(product.getCover_image())).a(productImage);
+        Glide.with(context).load(ImageUrls.plainUrl(product.getCover_image())).into(productImage);
         productName.setText(product.getName());
         sellNum.setText("已售 " + product.getSell_num());
         memberPriceView.bindPrice(product.getPrice(), product.getPrice_member());
@@ -188,7 +188,7 @@ public class SharePosterPopup extends PopupWindow implements View.OnClickListene
     public void showPost(ForumPost post) {
         postLayout.setVisibility(View.VISIBLE);
         // Author info must be non-null, since it is read several times without a check.
-        d_2.f(context).a(ImageUrls.thumbUrl(post.getAuthor_info().getAvatar_url())).a(postAvatar);
+        Glide.with(context).load(ImageUrls.thumbUrl(post.getAuthor_info().getAvatar_url())).into(postAvatar);
         postNickname.setText(post.getAuthor_info().getNickname());
         postTime.setText(DateUtils2.formatTime(post.getCreated_time()));
         // An empty city leaves whatever text the layout already holds.
@@ -236,7 +236,7 @@ public class SharePosterPopup extends PopupWindow implements View.OnClickListene
             // "位置未知" when it is empty.
             profileCity.setText("位置未知");
         }
-        d_2.f(context).a(ImageUrls.thumbUrl(user.getAvatar_url())).a(profileAvatar);
+        Glide.with(context).load(ImageUrls.thumbUrl(user.getAvatar_url())).into(profileAvatar);
         nickname.setText(user.getNickname());
 
         Bitmap bitmap = QrCodeUtils.createQrCode("https://a.app.qq.com/o/simple.jsp?pkgname=YOUR_APP_PACKAGE" +

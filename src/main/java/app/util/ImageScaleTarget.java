@@ -1,20 +1,20 @@
 package app.util;
 
-import a.b.a.g0;
+import android.support.annotation.Nullable;
 
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-public class ImageScaleTarget extends c.c.a.v.l.j<Bitmap> {
+public class ImageScaleTarget extends com.bumptech.glide.request.target.ImageViewTarget<Bitmap> {
     public ImageScaleTarget(ImageView imageView) {
         super(imageView);
     }
 
     @Override
-    public void a(@g0 Bitmap resource) {
+    public void setResource(@Nullable Bitmap resource) {
         if(resource==null) return;
-        ImageView imageView = b;
+        ImageView imageView = view;
         imageView.setImageBitmap(resource);
         int iWidth = resource.getWidth();
         int iHeight = resource.getHeight();

@@ -29,7 +29,7 @@ public class PermissionUtils {
      */
     public static boolean hasAudioPermission(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasPermission = a.b.j.c.k.b(context, Manifest.permission.RECORD_AUDIO);
+            int hasPermission = android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
             return hasPermission == PackageManager.PERMISSION_GRANTED;
         }
         return true;
@@ -37,7 +37,7 @@ public class PermissionUtils {
 
     public static boolean hasCameraPermission(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasPermission = a.b.j.c.k.b(context, Manifest.permission.CAMERA);
+            int hasPermission = android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.CAMERA);
             return hasPermission == PackageManager.PERMISSION_GRANTED;
         }
         return true;
@@ -45,7 +45,7 @@ public class PermissionUtils {
 
     public static boolean hasLocationPermission(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasPermission = a.b.j.c.k.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int hasPermission = android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
             return hasPermission == PackageManager.PERMISSION_GRANTED;
         }
         return true;
@@ -53,7 +53,7 @@ public class PermissionUtils {
 
     public static boolean hasMicrophonePermission(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasPermission = a.b.j.c.k.b(context, Manifest.permission.RECORD_AUDIO);
+            int hasPermission = android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
             return hasPermission == PackageManager.PERMISSION_GRANTED;
         }
         return true;
@@ -61,7 +61,7 @@ public class PermissionUtils {
 
     public static boolean hasPhoneStatePermission(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasPermission = a.b.j.c.k.b(context, Manifest.permission.READ_PHONE_STATE);
+            int hasPermission = android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
             return hasPermission == PackageManager.PERMISSION_GRANTED;
         }
         return true;
@@ -69,7 +69,7 @@ public class PermissionUtils {
 
     public static boolean hasStoragePermission(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasPermission = a.b.j.c.k.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasPermission = android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return hasPermission == PackageManager.PERMISSION_GRANTED;
         }
         return true;

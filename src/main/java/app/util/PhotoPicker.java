@@ -66,12 +66,12 @@ public class PhotoPicker {
      * 打开图片选择。
      */
     public static void openImagePicker(Context context) {
-        c.p.b.b.f.a_2 config = new c.p.b.b.f.a_2.a_3()
-                .a(false)
-                .a()
+        com.yuyh.library.imgsel.config.ISCameraConfig config = new com.yuyh.library.imgsel.config.ISCameraConfig.Builder()
+                .needCrop(false)
+                .build()
                 ;
 
-        c.p.b.b.b_2.a().a(context, config, REQUEST_PICK_IMAGE);
+        com.yuyh.library.imgsel.ISNav.getInstance().toCameraActivity(context, config, REQUEST_PICK_IMAGE);
 
     }
 
@@ -146,32 +146,32 @@ public class PhotoPicker {
                                          boolean multiResults, final Context context,
                                          int maxSize, final int aspectRatioX, final int aspectRatioY,
                                          final int outputX, final int outputY) {
-        c.p.b.b.b_2.a().a(new c.p.b.b.e.c_2() {
+        com.yuyh.library.imgsel.ISNav.getInstance().init(new com.yuyh.library.imgsel.common.ImageLoader() {
             @Override
-            public void a(Context context, String url, ImageView imageView) {
-                c.c.a.d_2.f(context).a(url).a(imageView);
+            public void displayImage(Context context, String url, ImageView imageView) {
+                com.bumptech.glide.Glide.with(context).load(url).into(imageView);
             }
         });
 
-        c.p.b.b.f.b_2 config = new c.p.b.b.f.b_2.a_2()
-                .b(false)
-                .b(context.getResources().getColor(R.color.main))
-                .c(context.getResources().getColor(R.color.white))
-                .e(context.getResources().getColor(R.color.main))
-                .a(R.drawable.icon_go_back_gallery)
-                .c("选取图片")
-                .b(multiResults)
-                .d(maxSize)
-                .g(-1)
-                .f(context.getResources().getColor(R.color.main))
-                .c(isSingleTake)
-                .d(effect)
-                .a(aspectRatioX, aspectRatioY, outputX, outputY)
-                .b("确定")
-                .e(false)
-                .a()
+        com.yuyh.library.imgsel.config.ISListConfig config = new com.yuyh.library.imgsel.config.ISListConfig.Builder()
+                .multiSelect(false)
+                .btnBgColor(context.getResources().getColor(R.color.main))
+                .btnTextColor(context.getResources().getColor(R.color.white))
+                .statusBarColor(context.getResources().getColor(R.color.main))
+                .backResId(R.drawable.icon_go_back_gallery)
+                .title("选取图片")
+                .multiSelect(multiResults)
+                .maxNum(maxSize)
+                .titleColor(-1)
+                .titleBgColor(context.getResources().getColor(R.color.main))
+                .needCamera(isSingleTake)
+                .needCrop(effect)
+                .cropSize(aspectRatioX, aspectRatioY, outputX, outputY)
+                .btnText("确定")
+                .rememberSelected(false)
+                .build()
                 ;
-        c.p.b.b.b_2.a().a(context, config, REQUEST_PICK_IMAGE);
+        com.yuyh.library.imgsel.ISNav.getInstance().toListActivity(context, config, REQUEST_PICK_IMAGE);
     }
 
     /**
@@ -182,32 +182,32 @@ public class PhotoPicker {
     public static void pickImageFixedSize(final boolean effect, final boolean isSingleTake,
                                           boolean colorAccent, final Context context, final int maxSize) {
         //设置图片加载
-        c.p.b.b.b_2.a().a(new c.p.b.b.e.c_2() {
+        com.yuyh.library.imgsel.ISNav.getInstance().init(new com.yuyh.library.imgsel.common.ImageLoader() {
             @Override
-            public void a(Context context, String url, ImageView imageView) {
-                c.c.a.d_2.f(context).a(url).a(imageView);
+            public void displayImage(Context context, String url, ImageView imageView) {
+                com.bumptech.glide.Glide.with(context).load(url).into(imageView);
             }
         });
 
-        c.p.b.b.f.b_2 config = new c.p.b.b.f.b_2.a_2()
-                .b(false)
-                .b(context.getResources().getColor(R.color.main))
-                .c(context.getResources().getColor(R.color.white))
-                .e(context.getResources().getColor(R.color.main))
-                .a(R.drawable.icon_go_back_gallery)
-                .c("选取图片")
-                .b(colorAccent)
-                .d(maxSize)
-                .g(-1)
-                .f(context.getResources().getColor(R.color.main))
-                .c(isSingleTake)
-                .d(effect)
-                .a(1, 1, 300, 300)
-                .b("确定")
-                .e(false)
-                .a()
+        com.yuyh.library.imgsel.config.ISListConfig config = new com.yuyh.library.imgsel.config.ISListConfig.Builder()
+                .multiSelect(false)
+                .btnBgColor(context.getResources().getColor(R.color.main))
+                .btnTextColor(context.getResources().getColor(R.color.white))
+                .statusBarColor(context.getResources().getColor(R.color.main))
+                .backResId(R.drawable.icon_go_back_gallery)
+                .title("选取图片")
+                .multiSelect(colorAccent)
+                .maxNum(maxSize)
+                .titleColor(-1)
+                .titleBgColor(context.getResources().getColor(R.color.main))
+                .needCamera(isSingleTake)
+                .needCrop(effect)
+                .cropSize(1, 1, 300, 300)
+                .btnText("确定")
+                .rememberSelected(false)
+                .build()
                 ;
-        c.p.b.b.b_2.a().a(context, config, REQUEST_PICK_IMAGE);
+        com.yuyh.library.imgsel.ISNav.getInstance().toListActivity(context, config, REQUEST_PICK_IMAGE);
     }
 
 

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.evtavia.mobile.bean.LocalVideoModel;
 
-import e.a.a0;
-import e.a.y;
-import e.a.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 
@@ -26,10 +26,10 @@ public class VideoUtils {
      * is passed to e.b once, after the loop. If the cursor is null, nothing is emitted, but
      * onComplete still runs.
      */
-    public static y<ArrayList<LocalVideoModel>> queryVideos(final Context context) {
-        return y.a(new a0<ArrayList<LocalVideoModel>>() {
+    public static Observable<ArrayList<LocalVideoModel>> queryVideos(final Context context) {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<LocalVideoModel>>() {
             @Override
-            public void a(z<ArrayList<LocalVideoModel>> e) {
+            public void subscribe(ObservableEmitter<ArrayList<LocalVideoModel>> e) {
                 ArrayList<LocalVideoModel> videos = new ArrayList<>();
                 ContentResolver contentResolver = context.getContentResolver();
                 try {
@@ -52,16 +52,16 @@ public class VideoUtils {
                             }
                         }
                         // The list is delivered before the cursor is closed.
-                        e.b(videos);
+                        e.onNext(videos);
                         cursor.close();
                     }
                 }catch (Exception ex){
                     // After an exception, control still falls through to onComplete below.
-                    e.a(ex);
+                    e.onError(ex);
                 }
                 e.onComplete();
             }
-        }).c(e.a.z0.a_2.c()).a(e.a.n0.e.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.forum.detail;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 import app.adapter.CircleTopAdapter;
 import app.adapter.CircleTopicMoreAdapter;
 import app.adapter.ForumCategoryAdapter;
@@ -34,8 +34,8 @@ import app.util.JsonUtils;
 import app.util.Navigator;
 import app.util.ToastUtil;
 import app.ui.dialog.ConfirmDialog;
-import c.n.a.b.d.a.f_2;
-import c.n.a.b.d.d.h_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.circle.CircleSearchActivity;
@@ -74,7 +74,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
     public NestedScrollView scrollView;
     public RecyclerView recyclerView;
     public ForumPostAdapter2 postAdapter;
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public ExpandableHeightListView topListView;
     public CircleTopAdapter topAdapter;
 
@@ -93,8 +93,8 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
     public boolean refreshing = false, detailLoaded = false;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void refresh()
@@ -114,17 +114,17 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_forum_mate, container, false);
         bindViews(v);
         return v;
@@ -146,15 +146,15 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
             case R.id.rl_circle_share:
                 //群邀请说明
                 if (spreadInfo != null) {
-                    Navigator.openWeb( context, "推广赚钱", "http://www.appserver.example/u.php/Spreader/index/index");
+                    Navigator.openWebPage( context, "推广赚钱", "http://www.appserver.example/u.php/Spreader/index/index");
                 }
                 break;
             case R.id.rl_publish:
                 //发布
-                if (Navigator.needsLogin(context)) {
+                if (Navigator.ensureProfileComplete(context)) {
                     return;
                 }
-                a(new Intent(context, CircleTopicChooseActivity.class)
+                startActivity(new Intent(context, CircleTopicChooseActivity.class)
                         .putExtra("circle_id", circle.getCid())
                         .putExtra("circle_name", circle.getName())
                         .putExtra("is_from_mate", true));
@@ -162,11 +162,11 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
             //点击加入
             case R.id.btn_join:
                 // 10302 is the request code the returned result is matched by.
-                d().startActivityForResult(new Intent(d(), CircleSearchActivity.class).putExtra("is_need_return", true), 10302);
+                getActivity().startActivityForResult(new Intent(getActivity(), CircleSearchActivity.class).putExtra("is_need_return", true), 10302);
                 break;
             //点击认证
             case R.id.btn_jober:
-                if (Navigator.needsLogin(context)) {
+                if (Navigator.ensureProfileComplete(context)) {
                     return;
                 }
                 checkJober();
@@ -183,7 +183,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
     private void bindViews(View v) {
         // context is taken here, so every later call that uses it depends on the view having been
         // created first.
-        this.context = d();
+        this.context = getActivity();
         AppSettings.init(this.context);
 
         emptyLayout = (LinearLayout) v.findViewById(R.id.ll_empty);
@@ -210,12 +210,12 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
         scrollView.setNestedScrollingEnabled(false);
         postAdapter = new ForumPostAdapter2(context, posts, false, new IntTripleCallback() {
             @Override
-            public void onLikeChanged(int position, int newStatus, int likeNum) {
+            public void onValues(int position, int newStatus, int likeNum) {
                 // Write the new like state back into the post at that position so the next bind
                 // shows it.
                 posts.get(position).setIs_like(newStatus);
                 posts.get(position).setLike_num(likeNum);
-                postAdapter.d();
+                postAdapter.notifyDataSetChanged();
             }
         });
         postAdapter.restrictCircles();
@@ -248,7 +248,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
                 {
                     // Same screen as the publish button, but opened with view_detail instead of
                     // is_from_mate.
-                    a(new Intent(context, CircleTopicChooseActivity.class)
+                    startActivity(new Intent(context, CircleTopicChooseActivity.class)
                             .putExtra("circle_id", circle.getCid())
                             .putExtra("circle_name", circle.getName())
                             .putExtra("view_detail", true));
@@ -262,30 +262,30 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
                 // web address, opened with the title. For types 0 and 1, non-numeric content makes
                 // Integer.valueOf throw NumberFormatException.
                 if(topList.get(i).getType()==0) {
-                    Navigator.openPost( context, Integer.valueOf(topList.get(i).getContent()));
+                    Navigator.openForumPost( context, Integer.valueOf(topList.get(i).getContent()));
                 }
                 else if(topList.get(i).getType() == 1)
                 {
                     Navigator.openCircleTopic(context, circle.getCid(), circle.getName(), Integer.valueOf(topList.get(i).getContent()));
                 }
                 else {
-                    Navigator.openWeb( context,topList.get(i).getTitle(), topList.get(i).getContent());
+                    Navigator.openWebPage( context,topList.get(i).getTitle(), topList.get(i).getContent());
                 }
             }
         });
-        refreshLayout = (f_2) v.findViewById(R.id.refresh_layout);
-        refreshLayout.q(true);
-        refreshLayout.s(true);
-        refreshLayout.a(new h_2() {
+        refreshLayout = (RefreshLayout) v.findViewById(R.id.refresh_layout);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@f0 f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 //加载更多
                 refreshing = false;
                 loadForumPosts();
             }
 
             @Override
-            public void b(@f0 f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 //刷新
                 refreshing = true;
                 loadCircleDetail();
@@ -308,7 +308,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
     private void requestJoin(final int circleId) {
 
         Map<String, String> e = new HashMap<>();
-        final ApiService jinxiu = new ApiClient(d());
+        final ApiService jinxiu = new ApiClient(getActivity());
         e.put("circle_id", "" + circleId);
         String apiUrl = "https://www.appserver.example/API/index.php?r=circle/mateJoin";
         jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
@@ -316,17 +316,17 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
             public void onFailure(String errorType, final String errorMsg) {
                 // Posted with runOnUiThread because the work below touches views and toasts, which
                 // must run on the main thread.
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(d(), errorMsg);
+                        ToastUtil.show(getActivity(), errorMsg);
                     }
                 });
             }
 
             @Override
             public void onSuccess(final String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -342,7 +342,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
                                 lastUpdatedTime = 0;
                                 loadCircleDetail();
                             } else {
-                                ToastUtil.show(d(), jsonObject.getString("return_info"));
+                                ToastUtil.show(getActivity(), jsonObject.getString("return_info"));
                             }
 
                         } catch (Exception e) {
@@ -368,15 +368,15 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(String errorType, final String errorMsg) {
 
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.show(context, errorMsg);
                         //完成一次加载,刷新完成调用,结束下拉刷新或者上拉加载的动画
                         if (refreshing) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -384,15 +384,15 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(final String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         //完成一次加载
                         //完成一次加载,刷新完成调用,结束下拉刷新或者上拉加载的动画
                         if (refreshing) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -416,7 +416,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
                                 } else {
                                     recyclerView.setVisibility(View.VISIBLE);
                                 }
-                                postAdapter.d();
+                                postAdapter.notifyDataSetChanged();
                             } else {
                                 ToastUtil.show(context, jsonObject.getString("return_info"));
                             }
@@ -443,14 +443,14 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(String errorType, String errorMsg) {
 
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         //完成一次加载,刷新完成调用,结束下拉刷新或者上拉加载的动画
                         if (refreshing) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -458,15 +458,15 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(final String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         //完成一次加载
                         //完成一次加载,刷新完成调用,结束下拉刷新或者上拉加载的动画
                         if (refreshing) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -548,9 +548,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
             followText.setText(circle.getFollow_num() + "");
             postCountText.setText(circle.getPost_num() + "");
             descText.setText(circle.getDescription());
-            d_2.f(context)
-                    .a(ImageUrls.smallThumbUrl(circle.getCover_image()))
-                    .a(coverImage);
+            Glide.with(context)
+                    .load(ImageUrls.smallThumbUrl(circle.getCover_image()))
+                    .into(coverImage);
             //绑定圈话题
             ForumCategoryAdapter forumCategoryAdapter = new ForumCategoryAdapter(context, topics);
             cateGridView.setAdapter(forumCategoryAdapter);
@@ -575,16 +575,16 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
     //弹出分享窗口
     private void showShareDialog(ShareBean shareBean) {
         if (shareBean != null) {
-            ShareHelper sh = new ShareHelper(d(), shareBean);
+            ShareHelper sh = new ShareHelper(getActivity(), shareBean);
             sh.show();
         }
     }
 
     //退出圈的弹出框消息内容
     private void showQuitDialog(String content) {
-        ConfirmDialog dialog = new ConfirmDialog(d(), new ConfirmDialog.ConfirmListener() {
+        ConfirmDialog dialog = new ConfirmDialog(getActivity(), new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm() {
+            public void onOk() {
 
                 quitCircle();
 
@@ -596,16 +596,16 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
             }
         });
         dialog.setContent(content, 0);
-        dialog.setConfirmText("确定退出", 0);
+        dialog.setOkButton("确定退出", 0);
         dialog.show();
     }
 
     //金修认证的弹出框消息内容
     private void showJoberDialog() {
-        ConfirmDialog dialog = new ConfirmDialog(d(), new ConfirmDialog.ConfirmListener() {
+        ConfirmDialog dialog = new ConfirmDialog(getActivity(), new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm() {
-                a(new Intent(context, JoberAuthActivity.class)
+            public void onOk() {
+                startActivity(new Intent(context, JoberAuthActivity.class)
                         .putExtra("circle_id", circle.getCid())
                         .putExtra("circle_name", circle.getName()));
             }
@@ -616,30 +616,30 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
             }
         });
         dialog.setContent("如果您要给想进咱厂的人做工作内推，需要在这里进行员工认证，要求为厂区正式工，且至少入职3个月", 0);
-        dialog.setConfirmText("去认证", 0);
+        dialog.setOkButton("去认证", 0);
         dialog.show();
     }
 
     //确认退出
     private void quitCircle() {
         Map<String, String> e = new HashMap();
-        ApiService jinxiu = new ApiClient(d());//实例化了ApiClient类
+        ApiService jinxiu = new ApiClient(getActivity());//实例化了ApiClient类
         String apiUrl = "https://www.appserver.example/API/index.php?r=circle/mateQuit";
         jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
 
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(d(), errorMsg);
+                        ToastUtil.show(getActivity(), errorMsg);
                     }
                 });
             }
 
             @Override
             public void onSuccess(final String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -651,7 +651,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 publishLayout.setVisibility(View.GONE);
                             } else {
-                                ToastUtil.show(d(), jsonObject.getString("return_info"));
+                                ToastUtil.show(getActivity(), jsonObject.getString("return_info"));
                             }
 
                         } catch (Exception e) {
@@ -670,9 +670,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
             guessLayout.setVisibility(View.VISIBLE);
             guessNameText.setText(guessCircle.getName());
             guessDescText.setText(guessCircle.getDescription());
-            d_2.f(context)
-                    .a(ImageUrls.smallThumbUrl(guessCircle.getCover_image()))
-                    .a(guessCover);
+            Glide.with(context)
+                    .load(ImageUrls.smallThumbUrl(guessCircle.getCover_image()))
+                    .into(guessCover);
         } else {
             guessLayout.setVisibility(View.GONE);
         }
@@ -691,7 +691,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(String errorType, final String errorMsg) {
 
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.show(context, errorMsg);
@@ -701,7 +701,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(final String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -728,23 +728,23 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
     //检查是否可以退圈
     private void checkQuit() {
         Map<String, String> e = new HashMap();
-        ApiService jinxiu = new ApiClient(d());//实例化了ApiClient类
+        ApiService jinxiu = new ApiClient(getActivity());//实例化了ApiClient类
         String apiUrl = "https://www.appserver.example/API/index.php?r=circle/mateQuitCheck";
         jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
 
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(d(), errorMsg);
+                        ToastUtil.show(getActivity(), errorMsg);
                     }
                 });
             }
 
             @Override
             public void onSuccess(final String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -755,7 +755,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
                             	// after the user confirms.
                             	showQuitDialog(dataObject.getString("content"));
                         	} else {
-                            	ToastUtil.show(d(), jsonObject.getString("return_info"));
+                            	ToastUtil.show(getActivity(), jsonObject.getString("return_info"));
                         	}
                         } catch (Exception e) {
                         }
@@ -775,7 +775,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(String errorType, final String errorMsg) {
 
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.show( context, errorMsg);
@@ -785,7 +785,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(final String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -797,9 +797,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
                                 // and confirming that dialog leads to the same authentication
                                 // screen. A code other than 1000 shows nothing.
                                 if (dataObject.getInt("is_jober") == 1) {
-                                    a(new Intent(context, JoberMyActivity.class));
+                                    startActivity(new Intent(context, JoberMyActivity.class));
                                 } else if (dataObject.getInt("is_jober") == 2) {
-                                    a(new Intent(context, JoberAuthActivity.class)
+                                    startActivity(new Intent(context, JoberAuthActivity.class)
                                             .putExtra("circle_id", circle.getCid())
                                             .putExtra("circle_name", circle.getName()));
                                 } else {
@@ -822,7 +822,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
         // after the user confirms.
         ConfirmDialog dialog = new ConfirmDialog(context, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm() {
+            public void onOk() {
                 requestJoin(position);
             }
 
@@ -833,7 +833,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
         });
 
         dialog.setContent("您选择的在职的厂圈为：" + name, 0);
-        dialog.setConfirmText("确定", 0);
+        dialog.setOkButton("确定", 0);
         dialog.show();
 
     }

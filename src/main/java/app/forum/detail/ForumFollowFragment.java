@@ -1,6 +1,6 @@
 package app.forum.detail;
 
-import a.b.a.NonNull;
+import android.support.annotation.NonNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +23,8 @@ import app.common.AppSettings;
 import app.util.JsonUtils;
 import app.util.Navigator;
 import app.util.ToastUtil;
-import c.n.a.b.d.a.RefreshLayout;
-import c.n.a.b.d.d.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -77,21 +77,21 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
 
     private void loadStats() {
         HashMap<String, String> params = new HashMap<String, String>();
-        ApiService api = new ApiClient(d());
+        ApiService api = new ApiClient(getActivity());
         api.postUrl(params, "https://www.forum-app.example/API/index.php?r=circle/followData", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String msg) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(d(), msg);
+                        ToastUtil.showToast(getActivity(), msg);
                         // Picks which RefreshLayout call ends this request, by whether it came
                         // from pull-down refresh or next-page loading. Both requests make this
                         // call on failure and on success.
                         if (refreshing) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -100,13 +100,13 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(String result) {
                 final String data = result;
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (refreshing) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                         try {
                             JSONObject json = new JSONObject(data);
@@ -117,7 +117,7 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
                                 circleCountView.setText("" + dataObj.getInt("circle_count"));
                             } else {
                                 String msg = json.getString("return_info");
-                                ToastUtil.showToast(d(), msg);
+                                ToastUtil.showToast(getActivity(), msg);
                             }
                         } catch (Exception e) {
                         }
@@ -129,20 +129,20 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
 
     private void loadPosts() {
         HashMap<String, String> params = new HashMap<String, String>();
-        ApiService api = new ApiClient(d());
+        ApiService api = new ApiClient(getActivity());
         // Sends "0" for the first page, otherwise the created_time of the last post already shown.
         params.put("last_updated_time", "" + lastUpdatedTime);
         api.postUrl(params, "https://www.forum-app.example/API/index.php?r=forum/follow", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String msg) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(d(), msg);
+                        ToastUtil.showToast(getActivity(), msg);
                         if (refreshing) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -151,13 +151,13 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(String result) {
                 final String data = result;
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (refreshing) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                         try {
                             JSONObject json = new JSONObject(data);
@@ -183,10 +183,10 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
                                     recyclerView.setVisibility(View.VISIBLE);
                                     emptyView.setVisibility(View.GONE);
                                 }
-                                postAdapter.d();
+                                postAdapter.notifyDataSetChanged();
                             } else {
                                 String msg = json.getString("return_info");
-                                ToastUtil.showToast(d(), msg);
+                                ToastUtil.showToast(getActivity(), msg);
                             }
                         } catch (Exception e) {
                         }
@@ -211,16 +211,16 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
     }
 
     private void initViews(View v) {
-        context = d();
+        context = getActivity();
         AppSettings.init(context);
         scrollView = (NestedScrollView) v.findViewById(R.id.scroll_wrap);
         scrollView.setNestedScrollingEnabled(false);
         refreshLayout = (RefreshLayout) v.findViewById(R.id.refresh_layout);
-        refreshLayout.q(true);
-        refreshLayout.s(true);
-        refreshLayout.a(new OnRefreshLoadMoreListener() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Next-page path. The flag is set before the request so its callbacks choose the
                 // matching RefreshLayout call.
                 refreshing = false;
@@ -228,7 +228,7 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void b(@NonNull RefreshLayout refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Pull-down path. The flag is set before the request so its callbacks choose the
                 // matching RefreshLayout call.
                 refreshing = true;
@@ -242,7 +242,7 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
                 // list.
                 posts.get(position).setIs_like(is_like);
                 posts.get(position).setLike_num(like_num);
-                postAdapter.d();
+                postAdapter.notifyDataSetChanged();
             }
         });
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
@@ -267,8 +267,8 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
                 Navigator.openFollowList(context, YMApplication.getInstance().getUser().getUid(), 1, "我关注的用户");
                 break;
             case R.id.rl_num_circle://我关注的厂圈
-                a(new Intent(context, CircleFollowActivity.class));
+                startActivity(new Intent(context, CircleFollowActivity.class));
                 break;
             default:
                 break;
@@ -296,7 +296,7 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment returns the view and the framework attaches
         // it.
         View view = inflater.inflate(R.layout.fragment_forum_follow, container, false);
@@ -305,7 +305,7 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

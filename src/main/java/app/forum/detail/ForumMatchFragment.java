@@ -22,7 +22,7 @@ import app.common.AppSettings;
 import app.ui.dialog.ConfirmDialog;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
-import c.g.a.a.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -50,7 +50,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
     public Context context;
     public static final String TAG = "ForumMatchFragment";
     /**
-     * Set to this fragment in initViews and cleared to null in c0(), so code reading it must allow
+     * Set to this fragment in initViews and cleared to null in onDestroy(), so code reading it must allow
      * for null.
      */
     public static ForumMatchFragment instance;
@@ -93,7 +93,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
         api.postUrl(params, "https://www.forum-app.example/API/index.php?r=match/statusOpen", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String msg) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -104,7 +104,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(String result) {
                 final String data = result;
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -115,7 +115,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
                             } else if (code == 1002) {
                                 ToastUtil.showToast(context, json.getString("return_info"));
                                 Intent intent = new Intent(context, MatchIdentifyActivity.class);
-                                d().startActivity(intent);
+                                getActivity().startActivity(intent);
                             } else {
                                 ToastUtil.showToast(context, json.getString("return_info"));
                             }
@@ -133,7 +133,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
         api.postUrl(params, "https://www.forum-app.example/API/index.php?r=match/home", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String msg) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -144,7 +144,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(String result) {
                 final String data = result;
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -194,7 +194,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
     }
 
     private void initViews(View v) {
-        context = d();
+        context = getActivity();
         AppSettings.init(context);
         instance = this;
         contentLayout = (LinearLayout) v.findViewById(R.id.ll_content);
@@ -217,23 +217,23 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
         v.findViewById(R.id.tv_rec).setOnClickListener(this);
         v.findViewById(R.id.btn_join).setOnClickListener(this);
         listView.setExpanded(true);
-        // Both pull directions are enabled. a() appends the next page but only when the profile is
-        // complete, while b() always reloads from the start.
+        // Both pull directions are enabled. onPullUpToRefresh() appends the next page but only when the profile is
+        // complete, while onPullDownToRefresh() always reloads from the start.
         scrollView.setMode(PullToRefreshBase.Mode.BOTH);
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 if (!checkProfileComplete()) {
-                    // The request is skipped here, but c() is still called, just as every request
+                    // The request is skipped here, but onRefreshComplete() is still called, just as every request
                     // path calls it when it finishes.
-                    scrollView.c();
+                    scrollView.onRefreshComplete();
                     return;
                 }
                 loadMatches(false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadMatches(true);
             }
         });
@@ -247,7 +247,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
                 }
                 // position indexes matches directly, because the adapter was built on this same
                 // list.
-                a(new Intent(context, MatchDetailActivity.class).putExtra("to_uid", matches.get(position).getUid()));
+                startActivity(new Intent(context, MatchDetailActivity.class).putExtra("to_uid", matches.get(position).getUid()));
             }
         });
         // The home badge stays visible until the home tab is first tapped, and that tap is stored
@@ -266,20 +266,20 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops the static reference set in initViews.
         instance = null;
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -304,11 +304,11 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
         api.postUrl(params, "https://www.forum-app.example/API/index.php?r=match/index", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String msg) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, msg);
-                        scrollView.c();
+                        scrollView.onRefreshComplete();
                     }
                 });
             }
@@ -316,7 +316,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(String result) {
                 final String data = result;
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -359,7 +359,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
                                     }
                                     if (matches.size() == 0) {// 空列表页面
                                         emptyView.setVisibility(View.VISIBLE);
-                                        emptyView.setImageAndText(R.drawable.icon_empty_list, "暂时没有相关用户信息");
+                                        emptyView.showEmpty(R.drawable.icon_empty_list, "暂时没有相关用户信息");
                                         listView.setVisibility(View.GONE);
                                     }
                                 }
@@ -370,7 +370,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
                         }
                         // Runs after every success path, including when return_code is not 1000
                         // and when parsing throws.
-                        scrollView.c();
+                        scrollView.onRefreshComplete();
                     }
                 });
             }
@@ -392,19 +392,19 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
         }
         switch (v.getId()) {
             case R.id.iv_setting://设置
-                a(new Intent(context, MatchSettingActivity.class));
+                startActivity(new Intent(context, MatchSettingActivity.class));
                 break;
             case R.id.ll_basic://完善基本信息
-                a(new Intent(context, MatchUpdateActivity.class));
+                startActivity(new Intent(context, MatchUpdateActivity.class));
                 break;
             case R.id.ll_photo://照片
-                a(new Intent(context, MatchPhotoActivity.class));
+                startActivity(new Intent(context, MatchPhotoActivity.class));
                 break;
             case R.id.ll_collect://请求
-                a(new Intent(context, MatchRequestActivity.class));
+                startActivity(new Intent(context, MatchRequestActivity.class));
                 break;
             case R.id.ll_visit://查看记录
-                a(new Intent(context, MatchVisitActivity.class));
+                startActivity(new Intent(context, MatchVisitActivity.class));
                 // The visit badge is hidden locally when the visit list is opened.
                 visitNewBadge.setVisibility(View.GONE);
                 break;
@@ -442,7 +442,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
         ConfirmDialog dialog = new ConfirmDialog(context, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onOk() {
-                a(new Intent(context, MatchUpdateActivity.class));
+                startActivity(new Intent(context, MatchUpdateActivity.class));
             }
 
             @Override
@@ -456,7 +456,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public android.view.View a(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_forum_match, container, false);
         initViews(view);
         // The first load uses recMode's initial value true, so the recommend list is requested.

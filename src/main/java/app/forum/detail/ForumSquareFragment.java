@@ -1,6 +1,6 @@
 package app.forum.detail;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,9 +29,9 @@ import app.util.JsonUtils;
 import app.util.Navigator;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.n.a.b.d.a.f_2;
-import c.n.a.b.d.d.h_2;
+import com.bumptech.glide.Glide;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.circle.CircleIndexActivity;
@@ -66,7 +66,7 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
     public ImageView coverImage;
     public TextView nameView, postNumView, descriptionView, circleCountView;
     public NestedScrollView scrollWrap;
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public boolean isRefreshing = false;
     public Context context;
 
@@ -75,13 +75,13 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
      */
     private void loadCircle(){
         final HashMap<String, String> params = new HashMap<String, String>();
-        ApiService api = new ApiClient(d());
+        ApiService api = new ApiClient(getActivity());
         api.postUrl(params, "https://www.appserver.example/API/index.php?r=circle/squareData", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
                 // The view updates in this callback are posted with runOnUiThread so that views
                 // are only touched on the UI thread.
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -117,23 +117,23 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
      */
     private void loadPosts() {
         final HashMap<String, String> params = new HashMap<String, String>();
-        final ApiService api = new ApiClient(d());
+        final ApiService api = new ApiClient(getActivity());
         // A cursor of 0 asks for the first page. It is sent as a decimal string, as the params map
         // only holds strings.
         params.put("last_updated_time", lastUpdatedTime + "");
         api.postUrl(params, "https://www.appserver.example/API/index.php?r=forum/index", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The finish call runs before parsing, so the refresh indicator stops even
                         // when the body fails to parse or return_code is not 1000. isRefreshing
                         // picks which of the two calls is made.
                         if (isRefreshing) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -150,11 +150,11 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
                                     // last_updated_time "500".
                                     lastUpdatedTime = newPosts.get(newPosts.size()-1).getUpdated_time();
                                 }
-                                postAdapter.d();
+                                postAdapter.notifyDataSetChanged();
                             } else {
                                 // On a non-1000 code the server's return_info is shown and the
                                 // list and cursor are left as they were.
-                                ToastUtil.show(d(), jsonObject.getString("return_info"));
+                                ToastUtil.show(getActivity(), jsonObject.getString("return_info"));
                             }
                         } catch (Exception e) {
 
@@ -165,14 +165,14 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(String code, final String message) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(d(), message);
+                        ToastUtil.show(getActivity(), message);
                         if (isRefreshing) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -187,7 +187,7 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
         api.postUrl(params, "https://www.appserver.example/API/index.php?r=match/statusCheck", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -198,13 +198,13 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
                                 // A status of 0 opens the welcome screen and -1 opens the update
                                 // screen. Any other value opens the match index.
                                 if(joberStatus == 0){
-                                    startActivity(new Intent(d(), MatchWelcomeActivity.class));
+                                    startActivity(new Intent(getActivity(), MatchWelcomeActivity.class));
                                 }
                                 else if(joberStatus == -1){
-                                    startActivity(new Intent(d(), MatchUpdateActivity.class));
+                                    startActivity(new Intent(getActivity(), MatchUpdateActivity.class));
                                 }
                                 else {
-                                    startActivity(new Intent(d(), MatchIndexActivity.class));
+                                    startActivity(new Intent(getActivity(), MatchIndexActivity.class));
                                 }
                             }
                             else {
@@ -219,7 +219,7 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
             // On failure, nothing is shown and no screen is opened.
             @Override
             public void onFailure(String code, final String message) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -248,7 +248,7 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
     private void initViews(View v) {
         // context is set first because AppSettings.init, the adapters and the click handlers below
         // all take it.
-        context = d();
+        context = getActivity();
         AppSettings.init(context);
 
         circleCountView = v.findViewById(R.id.tv_circle_count);
@@ -267,13 +267,13 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
          * 第二步，设置效果
          * 第三步，设置监听
          */
-        refreshLayout = (f_2) v.findViewById(R.id.refresh_layout);
-        refreshLayout.q(true);
-        refreshLayout.s(true);
-        refreshLayout.a(new h_2() {
+        refreshLayout = (RefreshLayout) v.findViewById(R.id.refresh_layout);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 
             @Override
-            public void a(@f0 f_2 refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Load-more keeps the existing posts and cursor, so the new batch is appended
                 // after them.
                 isRefreshing = false;
@@ -281,7 +281,7 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void b(@f0 f_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Pull-to-refresh sets the flag, then clears the list and resets the cursor to 0
                 // before loading, so the first page replaces the old posts instead of being
                 // appended.
@@ -302,7 +302,7 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
                 // so the redrawn row shows the new values.
                 posts.get(position).setIs_like(is_like);
                 posts.get(position).setLike_num(like_num);
-                postAdapter.d();
+                postAdapter.notifyDataSetChanged();
             }
         });
         postList = v.findViewById(R.id.recyclerView);
@@ -343,8 +343,8 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
 
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -354,16 +354,16 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
                 checkMatchStatus();
                 break;
             case R.id.rl_group:
-                startActivity(new Intent(d(), ComplainIndexActivity.class));
+                startActivity(new Intent(getActivity(), ComplainIndexActivity.class));
                 break;
             case R.id.rl_search:
-                startActivity(new Intent(d(), CircleSearchActivity.class));
+                startActivity(new Intent(getActivity(), CircleSearchActivity.class));
                 break;
             case R.id.rl_topic:
                 startActivity(new Intent(context, ForumTopicListActivity.class).putExtra("view_detail", true));
                 break;
             case R.id.rl_job:
-                startActivity(new Intent(d(), JoberSquareActivity.class));
+                startActivity(new Intent(getActivity(), JoberSquareActivity.class));
                 break;
             case R.id.rl_vloger:
                 Navigator.openTokenWebPage(
@@ -394,15 +394,15 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void bindCircle(final ZsCircle circle) {
         // Nothing is bound unless a circle is given with a positive cid. In that case the layout
         // stays in its layout-file visibility.
         if (circle != null && circle.getCid() > 0) {
-            d_2.f(context).a(ImageUrls.smallThumbUrl(circle.getCover_image())).a(coverImage);
+            Glide.with(context).load(ImageUrls.smallThumbUrl(circle.getCover_image())).into(coverImage);
             nameView.setText(circle.getName());
             postNumView.setText(circle.getDescription());
             // The follower count and the post count are shown together in one line, separated by
@@ -412,7 +412,7 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
             myCircleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(d(), CircleIndexActivity.class).putExtra("circle_id", circle.getCid()));
+                    startActivity(new Intent(getActivity(), CircleIndexActivity.class).putExtra("circle_id", circle.getCid()));
                 }
             });
         }

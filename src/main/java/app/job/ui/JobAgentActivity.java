@@ -1,6 +1,6 @@
 package app.job.ui;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -21,11 +21,11 @@ import app.util.ImageUrls;
 import app.util.PermissionUtils;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.g.a.a.g_2;
-import c.k.a.a_2;
-import c.k.a.l;
-import c.k.a.v;
+import com.bumptech.glide.Glide;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -58,15 +58,15 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
         refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
         listView = (ExpandableHeightListView) findViewById(R.id.list_view);
         listView.setExpanded(true);
-        refreshLayout.setMode(g_2.f_2.BOTH);
-        refreshLayout.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> g_) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> g_) {
                 loadAgentInfo();
             }
 
             @Override
-            public void b(g_2<ScrollView> g_) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> g_) {
                 loadAgentInfo();
             }
         });
@@ -116,9 +116,9 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
                             if (returnCode == 1000) {
                                 JSONObject data = new JSONObject(rst.getString("data"));
                                 weixinUrl = data.getString("weixin_url");
-                                d_2.f(context2)
-                                        .a(ImageUrls.smallThumbUrl(weixinUrl))
-                                        .a(qrImage);
+                                Glide.with(context2)
+                                        .load(ImageUrls.smallThumbUrl(weixinUrl))
+                                        .into(qrImage);
                                 imageUrls.clear();
                                 JSONArray array = data.getJSONArray("img_list");
                                 for (int i=0; i < array.length(); i++) {
@@ -143,54 +143,54 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
         String[] fnameParts = weixinUrl.split("\\.");
         final String path = AppConfig.cachePath + "/" +
                 System.currentTimeMillis() + "." + fnameParts[1];
-        v.m().a(ImageUrls.originUrl(weixinUrl)).c(path)
-                .b(new l() {
+        FileDownloader.getImpl().create(ImageUrls.originUrl(weixinUrl)).setPath(path)
+                .setListener(new FileDownloadListener() {
                     @Override
-                    public void a(a_2 task) {
+                    public void blockComplete(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, int soFarBytes, int totalBytes) {
+                    public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, String savePath, boolean isFirst,
+                    public void connected(BaseDownloadTask task, String savePath, boolean isFirst,
                             int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, Throwable e) {
+                    public void error(BaseDownloadTask task, Throwable e) {
                         ToastUtil.show(context2, "");
                         dismissProgress();
                     }
 
                     @Override
-                    public void a(a_2 task, Throwable ex, int soFarBytes, int totalBytes) {
+                    public void retry(BaseDownloadTask task, Throwable ex, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void b(a_2 task, int soFarBytes, int totalBytes) {
+                    public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void b(a_2 task) {
+                    public void completed(BaseDownloadTask task) {
                         openWeChatScanner();
                         FileOpener.open(context2, path);
                         dismissProgress();
                     }
 
                     @Override
-                    public void c(a_2 task, int soFarBytes, int totalBytes) {
+                    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void d(a_2 task) {
+                    public void warn(BaseDownloadTask task) {
 
                     }
                 })
@@ -234,8 +234,8 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions,
-                                           @f0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
         if (requestCode == 1006) {
             if (PermissionUtils.isGranted(grantResults)) {
                 downloadQrImage();

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.g.a.a.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.adapter.MallBrandAdapter;
 import app.adapter.MallCategoryAdapter;
 import app.adapter.MallHomeCateAdapter;
@@ -88,7 +88,7 @@ public class MallHomeFragment2 extends Fragment implements View.OnClickListener 
     public List<MallIndexBrand> brands = new ArrayList<>();    // 品牌
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views and adapters are wired before the first load, so the response handlers always find
         // their targets set.
         View root = inflater.inflate(R.layout.fragment_main_mall_new, container, false);
@@ -98,13 +98,13 @@ public class MallHomeFragment2 extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Refreshing the badge each time the fragment is shown again lets cart changes made on
         // other screens appear on return.
         if (!hidden) {
@@ -115,13 +115,13 @@ public class MallHomeFragment2 extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
         updateCartBadge();
     }
 
     private void initViews(View root) {
-        context = d();
+        context = getActivity();
         // AppSettings is initialised here, before updateCartBadge and loadData read
         // AppSettings.getInstance().
         AppSettings.init(context);
@@ -193,12 +193,12 @@ public class MallHomeFragment2 extends Fragment implements View.OnClickListener 
         MemberPriceView priceView = root.findViewById(R.id.mp_price);
         // These prices are fixed values set on every view creation; the load response never
         // changes them.
-        priceView.setPrices(120.0, 100.0);
+        priceView.bindPrice(120.0, 100.0);
 
         // Pull to refresh reloads everything through loadData, the same call as the first display.
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadData();
             }
         });
@@ -225,7 +225,7 @@ public class MallHomeFragment2 extends Fragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.rl_search:
                 // 点击首页搜索，跳转到搜索页
-                a(new Intent(context, MallSearchActivity.class));
+                startActivity(new Intent(context, MallSearchActivity.class));
                 break;
             case R.id.rl_cart:
                 // 判断是否登录
@@ -234,14 +234,14 @@ public class MallHomeFragment2 extends Fragment implements View.OnClickListener 
                 }
 
                 // 购物车
-                a(new Intent(context, CartListActivity.class));
+                startActivity(new Intent(context, CartListActivity.class));
                 break;
             case R.id.rl_kefu:
                 KefuDialog kefuDialog = new KefuDialog(context);
                 kefuDialog.show();
                 break;
             case R.id.mb_view:
-                a(new Intent(context, MallBargainListActivity.class));
+                startActivity(new Intent(context, MallBargainListActivity.class));
                 break;
             default:
                 break;
@@ -259,7 +259,7 @@ public class MallHomeFragment2 extends Fragment implements View.OnClickListener 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -327,7 +327,7 @@ public class MallHomeFragment2 extends Fragment implements View.OnClickListener 
 
                         }
 
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -348,22 +348,22 @@ public class MallHomeFragment2 extends Fragment implements View.OnClickListener 
             for (int i = 0; i < banners.size(); i++) {
                 images.add(banners.get(i).getImg_url());
             }
-            banner.b(images);// 设置图片数据源
-            banner.a(new BannerImageLoader()); // 设置图片加载器
+            banner.setImages(images);// 设置图片数据源
+            banner.setImageLoader(new BannerImageLoader()); // 设置图片加载器
 
-            banner.b(2000);
-            banner.a(true);
+            banner.setDelayTime(2000);
+            banner.isAutoPlay(true);
             // 设置banner样式
-            banner.c(6);
+            banner.setIndicatorGravity(6);
             // 开始轮播
-            banner.b();
+            banner.start();
             // 设置点击事件，下标是从1开始
-            banner.a(new c.o.a.f.a_2() {
+            banner.setOnBannerClickListener(new com.youth.banner.listener.OnBannerClickListener() {
                 @Override
-                public void a(int position) {
+                public void OnBannerClick(int position) {
                     // The position starts at 1, so position 1 opens banners.get(0) and position 3
                     // opens banners.get(2).
-                    MallHomeFragment2.this.a(new Intent(context, ProductDetailActivity.class)
+                    MallHomeFragment2.this.startActivity(new Intent(context, ProductDetailActivity.class)
                             .putExtra("pid", banners.get(position - 1).getPid()));
                 }
             });

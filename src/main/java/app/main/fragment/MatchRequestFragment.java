@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
 
-import c.g.a.a.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.adapter.MatchTinyAdapter;
 import app.api.ApiClient;
 import app.api.ResultCallback;
@@ -61,7 +61,7 @@ public class MatchRequestFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_match_request, container, false);
         initViews(root);
         loadMatchRequests();
@@ -69,17 +69,17 @@ public class MatchRequestFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     private void initViews(View root) {
-        context = d();
+        context = getActivity();
         AppSettings.init(context);
         emptyView = root.findViewById(R.id.pg_view);
 
@@ -93,12 +93,12 @@ public class MatchRequestFragment extends Fragment implements View.OnClickListen
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadMatchRequests();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 matches.clear();
                 lastId = 0;
                 loadMatchRequests();
@@ -115,7 +115,7 @@ public class MatchRequestFragment extends Fragment implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 跳转
 
-                a(new Intent(context, MatchDetailActivity.class)
+                startActivity(new Intent(context, MatchDetailActivity.class)
                         .putExtra("to_uid", matches.get(position).getUid()));
             }
         });
@@ -144,18 +144,18 @@ public class MatchRequestFragment extends Fragment implements View.OnClickListen
         client.postUrl(params, "https://www.mall-app.example/API/index.php?r=match/requestList", new ResultCallback<String>() {
             @Override
             public void onFailure(String errorCode, String errorMsg) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showText(context, errorMsg);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
 
             @Override
             public void onSuccess(String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -194,7 +194,7 @@ public class MatchRequestFragment extends Fragment implements View.OnClickListen
 
                         }
 
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }

@@ -15,7 +15,7 @@ import app.common.AppSettings;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -64,15 +64,15 @@ public class MatchRequestActivity2 extends MainActivity2 implements View.OnClick
         refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
         listView = (ExpandableHeightListView) findViewById(R.id.list_view);
         listView.setExpanded(true);
-        refreshLayout.setMode(g_2.f_2.BOTH);
-        refreshLayout.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> g_) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> g_) {
                 loadMatches();
             }
 
             @Override
-            public void b(g_2<ScrollView> g_) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> g_) {
                 matches.clear();
                 lastId = 0;
                 loadMatches();
@@ -127,7 +127,7 @@ public class MatchRequestActivity2 extends MainActivity2 implements View.OnClick
                                     if (matches.size() == 0) {
                                         emptyView.setVisibility(View.VISIBLE);
                                         listView.setVisibility(View.GONE);
-                                        emptyView.a(R.drawable.icon_empty_list,
+                                        emptyView.showEmpty(R.drawable.icon_empty_list,
                                                 "");
                                     } else {
                                         ToastUtil.showResource(context3, R.string.no_more_data);

@@ -117,9 +117,9 @@ public class AssistantDialog extends Dialog {
                                 JSONObject object = new JSONObject(jsonObject.getString("data"));
 
                                 qrUrl = object.getString("weixin_url");
-                                c.c.a.d_2.f(context)
-                                        .a(ImageUrls.smallThumbUrl(qrUrl))
-                                        .a(imageView);
+                                com.bumptech.glide.Glide.with(context)
+                                        .load(ImageUrls.smallThumbUrl(qrUrl))
+                                        .into(imageView);
                             }
 
                         } catch (Exception e) {
@@ -193,56 +193,56 @@ public class AssistantDialog extends Dialog {
         String suffix[] = qrUrl.split("\\.");
         // The millisecond timestamp keeps successive downloads from overwriting each other.
         final String fileName = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + suffix[1];
-        c.k.a.v
-                .m()
-                .a(ImageUrls.originUrl(qrUrl))
-                .c(fileName)
-                .b(new c.k.a.l() {
+        com.liulishuo.filedownloader.FileDownloader
+                .getImpl()
+                .create(ImageUrls.originUrl(qrUrl))
+                .setPath(fileName)
+                .setListener(new com.liulishuo.filedownloader.FileDownloadListener() {
                     @Override
-                    public void a(c.k.a.a_2 task) {
+                    public void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void a(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+                    public void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void a(c.k.a.a_2 task, String etag, boolean resumed, int soFarBytes, int totalBytes) {
+                    public void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean resumed, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void b(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+                    public void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void a(c.k.a.a_2 task, Throwable error, int soFarBytes, int totalBytes) {
+                    public void retry(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable error, int soFarBytes, int totalBytes) {
 
                     }
 
-                    // Only this overload and b(task) below act; the other callbacks are empty.
+                    // Only error() and completed(task) below act; the other callbacks are empty.
                     // Here the failure toast is shown and the progress dialog is closed.
                     @Override
-                    public void a(c.k.a.a_2 task, Throwable error) {
+                    public void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable error) {
                         ToastUtil.show(context, "下载失败~");
                         dismissProgress();
                     }
 
                     @Override
-                    public void c(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+                    public void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void d(c.k.a.a_2 task) {
+                    public void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void b(c.k.a.a_2 task) {
+                    public void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                         // The scan screen is launched before the file is opened. jumpToWechatScan
                         // also dismisses this dialog; after that, progress is closed and the click
                         // is reported.

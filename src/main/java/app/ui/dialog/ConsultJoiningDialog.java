@@ -67,9 +67,9 @@ public class ConsultJoiningDialog extends Dialog {
         nameInput = (EditText)rootView.findViewById(R.id.et_name);
 
         // 赋值
-        c.c.a.d_2.f(context)
-                .a(ImageUrls.plainUrl(joining.getCover_image()))
-                .a(coverImage);
+        com.bumptech.glide.Glide.with(context)
+                .load(ImageUrls.plainUrl(joining.getCover_image()))
+                .into(coverImage);
 
         schoolName.setText(joining.getName());
 

@@ -27,10 +27,10 @@ import app.common.FileOpener;
 import app.state.AppConfig;
 import app.util.ImageUrls;
 import app.util.ToastUtil;
-import c.c.a.d_2;
-import c.k.a.a_2;
-import c.k.a.l;
-import c.k.a.v;
+import com.bumptech.glide.Glide;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 public class CooperateDialog extends Dialog {
 
@@ -117,7 +117,7 @@ public class CooperateDialog extends Dialog {
 								JSONObject data = new JSONObject(jo.getString("data"));
 								weixinUrl = data.getString("weixin_url");
 								
-								d_2.f(context).a(ImageUrls.displayUrl(weixinUrl)).a(qrImage);
+								Glide.with(context).load(ImageUrls.smallThumbUrl(weixinUrl)).into(qrImage);
 							} 
 
 						} catch (Exception e) {
@@ -186,34 +186,34 @@ public class CooperateDialog extends Dialog {
 		// The millisecond timestamp keeps repeated downloads from reusing one file name.
 		final String savePath = AppConfig.DOWNLOAD_DIR + "/" + System.currentTimeMillis() + "." + extension;
 		
-		v.m().a(ImageUrls.downloadUrl(weixinUrl)).c(savePath).b(new l() {
+		FileDownloader.getImpl().create(ImageUrls.originUrl(weixinUrl)).setPath(savePath).setListener(new FileDownloadListener() {
 			@Override
-			public void a(a_2 downloadTask) {
+			public void blockComplete(BaseDownloadTask downloadTask) {
 
 			}
 
 			@Override
-			public void b(a_2 downloadTask, int soFarBytes, int totalBytes) {
+			public void pending(BaseDownloadTask downloadTask, int soFarBytes, int totalBytes) {
 
 			}
 
 			@Override
-			public void a(a_2 downloadTask, int soFarBytes, int totalBytes) {
+			public void paused(BaseDownloadTask downloadTask, int soFarBytes, int totalBytes) {
 
 			}
 
 			@Override
-			public void c(a_2 downloadTask, int soFarBytes, int totalBytes) {
+			public void progress(BaseDownloadTask downloadTask, int soFarBytes, int totalBytes) {
 
 			}
 
 			@Override
-			public void d(a_2 downloadTask) {
+			public void warn(BaseDownloadTask downloadTask) {
 
 			}
 
 			@Override
-			public void b(a_2 downloadTask) {
+			public void completed(BaseDownloadTask downloadTask) {
 
 				// openWeChatScan() dismisses this dialog first; the progress dialog is separate,
 				// so hideProgress() still closes it.
@@ -227,18 +227,18 @@ public class CooperateDialog extends Dialog {
 			}
 
 			@Override
-			public void a(a_2 downloadTask, String path, boolean isChunkedTransfer,
+			public void connected(BaseDownloadTask downloadTask, String path, boolean isChunkedTransfer,
 					int totalLength, int soFarBytes) {
 
 			}
 
 			@Override
-			public void a(a_2 downloadTask, Throwable e, int soFarBytes, int totalBytes) {
+			public void retry(BaseDownloadTask downloadTask, Throwable e, int soFarBytes, int totalBytes) {
 
 			}
 
 			@Override
-			public void a(a_2 downloadTask, Throwable e) {
+			public void error(BaseDownloadTask downloadTask, Throwable e) {
 				ToastUtil.show(context, "下载失败~");
 				hideProgress();
 			}

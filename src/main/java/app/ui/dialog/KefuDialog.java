@@ -174,9 +174,9 @@ public class KefuDialog extends Dialog {
                                 // The raw URL is kept, so the display uses a small thumbnail
                                 // variant while downloading uses the origin variant.
                                 qrImageUrl = data.getString("weixin_img");
-                                c.c.a.d_2.f(context)
-                                        .a(ImageUrls.smallThumbUrl(qrImageUrl))
-                                        .a(qrImage);
+                                com.bumptech.glide.Glide.with(context)
+                                        .load(ImageUrls.smallThumbUrl(qrImageUrl))
+                                        .into(qrImage);
                             }
                         } catch (Exception e) {
 
@@ -234,13 +234,13 @@ public class KefuDialog extends Dialog {
         String ext =  qrImageUrl.split("\\.")[1];
         // The timestamp name gives each download its own file under the cache path.
         final String path = AppConfig.cachePath + "/" + System.currentTimeMillis() + "."+ext;
-        c.k.a.v.m().a( ImageUrls.originUrl(qrImageUrl))
-                .c(path)
-                .b(new c.k.a.l() {
+        com.liulishuo.filedownloader.FileDownloader.getImpl().create( ImageUrls.originUrl(qrImageUrl))
+                .setPath(path)
+                .setListener(new com.liulishuo.filedownloader.FileDownloadListener() {
 
                     // 下载失败
                     @Override
-                    public void a(c.k.a.a_2 task, Throwable e) {
+                    public void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                         ToastUtil.show( context,"下载失败~");
                         // Failure closes the progress dialog, so showProgress() can build a fresh
                         // one.
@@ -249,7 +249,7 @@ public class KefuDialog extends Dialog {
 
                     // 下载完成
                     @Override
-                    public void b(c.k.a.a_2 task) {
+                    public void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                         // Order: jump to the scanner, which dismisses this dialog, then open the
                         // saved file, then close the progress dialog.
                         KefuDialog.onScanClick(KefuDialog.this );
@@ -259,36 +259,36 @@ public class KefuDialog extends Dialog {
                     }
 
                     @Override
-                    public void a(c.k.a.a_2 task) {
+                    public void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     }
 
                     @Override
-                    public void a(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
-
-                    }
-
-                    @Override
-                    public void a(c.k.a.a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                    public void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void a(c.k.a.a_2 task, Throwable ex, int retryingTimes, int soFarBytes) {
+                    public void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void b(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+                    public void retry(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
 
                     }
 
                     @Override
-                    public void c(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+                    public void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void d(c.k.a.a_2 task) {
+                    public void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+
+                    }
+
+                    @Override
+                    public void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
                     }
                 })

@@ -83,12 +83,12 @@ public class RoomDialog extends Dialog {
         // Only onWheelSelected matters here. The other two callbacks are left empty.
         livingRoomWheel.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int i) {
+            public void onWheelScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onWheelScrolled(int i) {
 
             }
 
@@ -99,12 +99,12 @@ public class RoomDialog extends Dialog {
         });
         bedroomWheel.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int i) {
+            public void onWheelScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onWheelScrolled(int i) {
 
             }
 
@@ -116,12 +116,12 @@ public class RoomDialog extends Dialog {
 
         balconyWheel.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int i) {
+            public void onWheelScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onWheelScrolled(int i) {
 
             }
 

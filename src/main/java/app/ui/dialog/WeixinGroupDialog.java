@@ -14,16 +14,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 import app.api.ApiClient;
 import app.api.ResultCallback;
 import app.state.AppConfig;
 import app.common.FileOpener;
 import app.util.ImageUrls;
 import app.util.ToastUtil;
-import c.k.a.a_2;
-import c.k.a.l;
-import c.k.a.v;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.evtavia.mobile.R;
 
@@ -120,7 +120,7 @@ public class WeixinGroupDialog extends Dialog {
                                 // its own JSON object.
                                 jSONObject = new JSONObject(jSONObject.getString("data"));
                                 groupUrl = jSONObject.getString("group_url");
-                                d_2.f(WeixinGroupDialog.this.context).a(ImageUrls.getImageUrl(WeixinGroupDialog.this.groupUrl)).a(WeixinGroupDialog.this.imageView);
+                                Glide.with(WeixinGroupDialog.this.context).load(ImageUrls.smallThumbUrl(WeixinGroupDialog.this.groupUrl)).into(WeixinGroupDialog.this.imageView);
                             }
                         } catch (Exception e) {
                         }
@@ -185,38 +185,38 @@ public class WeixinGroupDialog extends Dialog {
         // For "qr/group.png", str[1] is "png", so the file is saved as cachePath + "/" + millis +
         // ".png". A url with no dot makes str[1] throw, and "v1.2/a.png" yields "2/a".
         String savePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + str[1];
-        v.m()
-                .a(ImageUrls.getDownloadUrl(groupUrl))
-                .c(savePath)
-                .b(new l() {
+        FileDownloader.getImpl()
+                .create(ImageUrls.originUrl(groupUrl))
+                .setPath(savePath)
+                .setListener(new FileDownloadListener() {
                     @Override
-                    public void a(a_2 downloadTask, Throwable th) {
+                    public void error(BaseDownloadTask downloadTask, Throwable th) {
                         ToastUtil.showToast(context,"下载失败~");
                         dismissProgress();
                     }
 
                     @Override
-                    public void a(a_2 downloadTask) {
+                    public void blockComplete(BaseDownloadTask downloadTask) {
 
                     }
 
                     @Override
-                    public void a(a_2 downloadTask, int i, int i2) {
+                    public void paused(BaseDownloadTask downloadTask, int i, int i2) {
 
                     }
 
                     @Override
-                    public void a(a_2 downloadTask, String str, boolean z, int i, int i2) {
+                    public void connected(BaseDownloadTask downloadTask, String str, boolean z, int i, int i2) {
 
                     }
 
                     @Override
-                    public void a(a_2 downloadTask, Throwable th, int i, int i2) {
+                    public void retry(BaseDownloadTask downloadTask, Throwable th, int i, int i2) {
 
                     }
 
                     @Override
-                    public void b(a_2 downloadTask) {
+                    public void completed(BaseDownloadTask downloadTask) {
                         callOpenScan(WeixinGroupDialog.this);
                         FileOpener.open(context,savePath);
                         dismissProgress();
@@ -224,17 +224,17 @@ public class WeixinGroupDialog extends Dialog {
                     }
 
                     @Override
-                    public void b(a_2 downloadTask, int i, int i2) {
+                    public void pending(BaseDownloadTask downloadTask, int i, int i2) {
 
                     }
 
                     @Override
-                    public void c(a_2 downloadTask, int i, int i2) {
+                    public void progress(BaseDownloadTask downloadTask, int i, int i2) {
 
                     }
 
                     @Override
-                    public void d(a_2 downloadTask) {
+                    public void warn(BaseDownloadTask downloadTask) {
 
                     }
                 }).start();

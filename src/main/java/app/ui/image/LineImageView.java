@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 import app.common.AppSettings;
 import app.util.ImageUrls;
 
@@ -64,9 +64,9 @@ public class LineImageView extends LinearLayout implements View.OnClickListener 
      * index must be below files.size(). setData only calls this for entries that exist.
      */
     private void loadImage(int index, ImageView imageView) {
-        d_2.f(context)
-                .a(ImageUrls.getImageUrl(files.get(index).getFile_url()))
-                .a(imageView);
+        Glide.with(context)
+                .load(ImageUrls.smallThumbUrl(files.get(index).getFile_url()))
+                .into(imageView);
 
     }
 

@@ -65,8 +65,8 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
     public ImageView image;
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     public Context context;
@@ -103,7 +103,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
     public ExpandGridView jobTypeGrid;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_agent, container, false);
         // Views and the adapter must exist before loadAgentInfo, because its reply handler writes
         // to them.
@@ -114,7 +114,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
 
     private void bindViews(View view){
         // Stored once here; every ApiClient, image load, toast and dialog below uses this context.
-        context = d();
+        context = getActivity();
 
         avatar = (CircleImageView) view.findViewById(R.id.iv_agent);
         nameText = (TextView) view.findViewById(R.id.tv_name);
@@ -149,16 +149,16 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         jobTypeGrid = (ExpandGridView) view.findViewById(R.id.lv_job_type);
 
         scrollView = (PullToRefreshScrollView) view.findViewById(R.id.scroll_wrap);
-        scrollView.setMode(c.g.a.a.g_2.f_2.g);
-        // Only the b override reloads the page; the a override does nothing.
-        scrollView.setOnRefreshListener(new c.g.a.a.g_2.i_2<ScrollView>() {
+        scrollView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
+        // Only onPullDownToRefresh reloads the page; onPullUpToRefresh does nothing.
+        scrollView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void b(c.g.a.a.g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ScrollView> refreshView) {
                 refreshAgentInfo(AgentFragment.this);
             }
 
             @Override
-            public void a(c.g.a.a.g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ScrollView> refreshView) {
 
             }
         });
@@ -169,7 +169,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.rl_douyin).setOnClickListener(this);
         view.findViewById(R.id.rl_kuaishou).setOnClickListener(this);
 
-        // Applied once the views are bound; the override of a(boolean) reapplies it when the
+        // Applied once the views are bound; the override of onHiddenChanged(boolean) reapplies it when the
         // fragment is shown again.
         ToastUtil.setStatusBar(this, "#FFFFFF", true);
     }
@@ -182,7 +182,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         apiService.postUrl(data, url, new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -241,18 +241,18 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
 
                         // Runs after the try block, so it is reached on success, on a non-1000
                         // code and when parsing throws; onFailure makes the same call.
-                        scrollView.c();
+                        scrollView.onRefreshComplete();
                     }
                 });
             }
 
             @Override
             public void onFailure(final String code, final String message) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.show(context, message);
-                        scrollView.c();
+                        scrollView.onRefreshComplete();
                     }
                 });
             }
@@ -265,7 +265,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         descText.setText(intro2);
         desc2Text.setText(intro3);
         desc3Text.setText(intro4);
-        c.c.a.d_2.f(context).a(ImageUrls.smallThumbUrl(agentInfo.getAvatar_url())).a(avatar);
+        com.bumptech.glide.Glide.with(context).load(ImageUrls.smallThumbUrl(agentInfo.getAvatar_url())).into(avatar);
         // An empty video_img_url hides the whole video block, and then the duration is never
         // parsed.
         if(agentInfo.getVideo_img_url().equals("")){
@@ -279,7 +279,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
             long duration = Long.valueOf(agentInfo.getVideo_duration());
             String durationText = VideoUtils.formatDuration(duration);
             this.durationText.setText(durationText);
-            c.c.a.d_2.f(context).a(ImageUrls.plainUrl(agentInfo.getVideo_img_url())).a(videoImage);
+            com.bumptech.glide.Glide.with(context).load(ImageUrls.plainUrl(agentInfo.getVideo_img_url())).into(videoImage);
         }
         // With score_count 12 the label ends in （12）.
         scoreText.setText("客户评价（"+score+"）");
@@ -338,11 +338,11 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.btn_comment:
-                a(new Intent(context, AgentCommentActivity.class));
+                startActivity(new Intent(context, AgentCommentActivity.class));
                 break;
 
             case R.id.tv_score_more:
-                a(new Intent(context, AgentScoreActivity.class));
+                startActivity(new Intent(context, AgentScoreActivity.class));
                 break;
 
             case R.id.iv_more:
@@ -360,7 +360,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showQrImage(){
-        c.c.a.d_2.f(context).a(weixinUrl).a(image);
+        com.bumptech.glide.Glide.with(context).load(weixinUrl).into(image);
     }
 
     // No QR code yet: report the contact request, then fetch the QR code
@@ -374,7 +374,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         apiService.postUrl(data, url, new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Any successful reply moves on to the QR request, whatever its body
@@ -405,34 +405,34 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         // ".png". Two downloads started in the same millisecond would share a path.
         final String imagePath=AppConfig.cachePath+"/"+System.currentTimeMillis()+".png";
 
-        c.k.a.v.m().a(imageUrl).c(imagePath).b(new c.k.a.l() {
+        com.liulishuo.filedownloader.FileDownloader.getImpl().create(imageUrl).setPath(imagePath).setListener(new com.liulishuo.filedownloader.FileDownloadListener() {
             @Override
-            public void a(c.k.a.a_2 task) {
+            public void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
             }
 
             @Override
-            public void a(c.k.a.a_2 task, int progress, int total) {
+            public void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int progress, int total) {
 
             }
 
             @Override
-            public void d(c.k.a.a_2 task) {
+            public void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
             }
 
             @Override
-            public void a(c.k.a.a_2 task, String text, boolean flag, int progress, int total) {
+            public void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String text, boolean flag, int progress, int total) {
 
             }
 
             @Override
-            public void b(c.k.a.a_2 task, int progress, int total) {
+            public void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int progress, int total) {
 
             }
 
             @Override
-            public void c(c.k.a.a_2 task, int progress, int total) {
+            public void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int progress, int total) {
 
             }
 
@@ -440,7 +440,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
             // progress dialog, and reports the click last. The other override with a Throwable
             // shows the failure toast and dismisses too.
             @Override
-            public void b(c.k.a.a_2 task) {
+            public void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                 openWechat(AgentFragment.this);
                 FileOpener.open(context, imagePath);
                 dismissProgress();
@@ -448,13 +448,13 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void a(c.k.a.a_2 task, Throwable e) {
+            public void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                 ToastUtil.show(context, "下载失败~");
                 dismissProgress();
             }
 
             @Override
-            public void a(c.k.a.a_2 task, Throwable e, int retry, int progress) {
+            public void retry(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e, int retry, int progress) {
 
             }
         }).start();
@@ -494,7 +494,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         apiService.postUrl(data, url, new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -523,7 +523,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(String code, final String message) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.show(context, message);
@@ -628,7 +628,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         apiService.postUrl(data, url, new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -649,7 +649,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(String code, final String message) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.show(context, message);
@@ -704,7 +704,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         apiService.postUrl(data, url, new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -728,7 +728,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(String code, final String message) {
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.show(context, message);
@@ -748,7 +748,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         AgentMoreDialog dialog = new AgentMoreDialog(context, canChange == 1, new AgentMoreDialog.MoreActionListener() {
             @Override
             public void onComment() {
-                a(new Intent(context, AgentCommentActivity.class));
+                startActivity(new Intent(context, AgentCommentActivity.class));
             }
 
             @Override
@@ -765,8 +765,8 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         // Only when hidden is false, i.e. each time the fragment comes back into view.
         if(!hidden){
@@ -775,8 +775,8 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
     }

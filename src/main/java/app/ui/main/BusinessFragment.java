@@ -60,7 +60,7 @@ public class BusinessFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        this.context = this.d();
+        this.context = this.getActivity();
         AppSettings.init(this.context);
 
         this.emptyView = (PageEmptyView) view.findViewById(R.id.pg_view);
@@ -70,18 +70,18 @@ public class BusinessFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.btn_manage).setOnClickListener(this);
 
         this.listView.setExpanded(true);
-        this.refreshLayout.setMode(PullToRefreshBase.Mode.g);
+        this.refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         this.refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
             // Loads more without clearing the list
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 BusinessFragment.this.refreshBusinessList(BusinessFragment.this);
             }
 
             // Clears the list and loads it again
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Clearing before the request lets the size check in the response see an empty
                 // list. An empty answer then shows the empty page instead of the no-more-data
                 // toast.
@@ -111,7 +111,7 @@ public class BusinessFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(final String response) {
                 // All list and view changes run inside runOnUiThread, which keeps adapter data and
                 // notifyDataSetChanged on the main thread.
-                BusinessFragment.this.d().runOnUiThread(new Runnable() {
+                BusinessFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Any exception from parsing or a missing key ends this block silently,
@@ -152,18 +152,18 @@ public class BusinessFragment extends Fragment implements View.OnClickListener {
                         }
                         // Sits after the try block, so it runs on every outcome: success, a
                         // non-success code, or an exception.
-                        BusinessFragment.this.refreshLayout.c();
+                        BusinessFragment.this.refreshLayout.onRefreshComplete();
                     }
                 });
             }
 
             @Override
             public void onFailure(final String code, final String msg) {
-                BusinessFragment.this.d().runOnUiThread(new Runnable() {
+                BusinessFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(BusinessFragment.this.context, msg);
-                        BusinessFragment.this.refreshLayout.c();
+                        BusinessFragment.this.refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -171,7 +171,7 @@ public class BusinessFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         // Views are wired before the first load, so the response finds the adapter and empty view
         // in place.
@@ -182,8 +182,8 @@ public class BusinessFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -191,24 +191,24 @@ public class BusinessFragment extends Fragment implements View.OnClickListener {
         int id = v.getId();
         switch (id) {
             case R.id.btn_manage:
-                this.a(new Intent(BusinessFragment.this.context, BusinessMyActivity.class));
+                this.startActivity(new Intent(BusinessFragment.this.context, BusinessMyActivity.class));
                 break;
             case R.id.iv_my:
-                this.a(new Intent(this.context, MyActivity.class));
+                this.startActivity(new Intent(this.context, MyActivity.class));
                 break;
         }
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             ToastUtil.setStatusBar(this, "#FFFFFF", true);
         }
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -86,7 +86,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
 
     private void initViews(View view) {
 
-        this.context = this.d();
+        this.context = this.getActivity();
         AppSettings.init(this.context);
 
         this.emptyView = (PageEmptyView) view.findViewById(R.id.pg_view);
@@ -103,13 +103,13 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
 
             // Loads the next page of companies
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 CompanyFragment.this.refreshCompanies(CompanyFragment.this);
             }
 
             // Starts over from the first page and reloads the ranks
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Clearing the list and zeroing lastScore together restart paging. Zeroing alone
                 // would append page one again and duplicate items.
                 CompanyFragment.this.companies.clear();
@@ -129,7 +129,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // position indexes companies directly, so this list must keep the same order as
                 // the adapter.
-                CompanyFragment.this.a(new Intent(CompanyFragment.this.context, CompanyDetailActivity.class)
+                CompanyFragment.this.startActivity(new Intent(CompanyFragment.this.context, CompanyDetailActivity.class)
                         .putExtra("company_id", CompanyFragment.this.companies.get(position).getCid()));
             }
         });
@@ -141,7 +141,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Both extras come from the same rank entry at position.
-                CompanyFragment.this.a(new Intent(CompanyFragment.this.context, RankCompanyDetailActivity.class)
+                CompanyFragment.this.startActivity(new Intent(CompanyFragment.this.context, RankCompanyDetailActivity.class)
                         .putExtra("rank_id", CompanyFragment.this.ranks.get(position).getRid())
                         .putExtra("rank_name", CompanyFragment.this.ranks.get(position).getName()));
             }
@@ -153,7 +153,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
      * requests carry a city_code.
      */
     private void loadCity() {
-        AppSettings.init(this.d());
+        AppSettings.init(this.getActivity());
         cityCode = AppSettings.getInstance().getCityCode();
         if (cityCode.equals("")) {
             cityCode = "0512";
@@ -223,7 +223,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
                         }
                         // After the try block, so this runs on success, on a non-success code and
                         // on a parse failure.
-                        CompanyFragment.this.refreshLayout.c();
+                        CompanyFragment.this.refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -234,7 +234,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         ToastUtil.showToast(CompanyFragment.this.context, msg);
-                        CompanyFragment.this.refreshLayout.c();
+                        CompanyFragment.this.refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -278,7 +278,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
                         }
                         // Both loaders call this, so after a pull-down it is reached once per
                         // response.
-                        CompanyFragment.this.refreshLayout.c();
+                        CompanyFragment.this.refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -289,7 +289,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         ToastUtil.showToast(CompanyFragment.this.context, msg);
-                        CompanyFragment.this.refreshLayout.c();
+                        CompanyFragment.this.refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -297,7 +297,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_main_company, container, false);
         // Order matters: initViews sets cityNameView, loadCity needs it, and both loaders need the
@@ -310,13 +310,13 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -325,12 +325,12 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
         switch (id) {
             case R.id.rl_search:
                 // Search receives the current cityCode, so it looks within the same city.
-                this.a(new Intent(this.context, CompanySearchActivity.class)
+                this.startActivity(new Intent(this.context, CompanySearchActivity.class)
                         .putExtra("city_code", this.cityCode));
                 break;
             case R.id.tv_city_name:
                 Intent intent = new Intent(this.context, CityChooseActivity.class);
-                this.d().startActivityForResult(intent, REQUEST_CODE_CITY);
+                this.getActivity().startActivityForResult(intent, REQUEST_CODE_CITY);
                 break;
         }
     }

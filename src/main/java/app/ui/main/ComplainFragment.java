@@ -70,7 +70,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        this.context = this.d();
+        this.context = this.getActivity();
         AppSettings.init(this.context);
 
         view.findViewById(R.id.rl_search).setOnClickListener(this);
@@ -89,13 +89,13 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
 
             // Loads more posts after the last loaded one
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 ComplainFragment.this.refreshPosts(ComplainFragment.this);
             }
 
             // Starts over and also reloads the post count
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Clearing and zeroing lastUpdatedTime together restart from the first page, and
                 // load_count then goes out as 0.
                 ComplainFragment.this.posts.clear();
@@ -107,7 +107,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
 
         // The like callback writes back into posts at index and redraws. a goes to is_like and b
         // to like_num, so index must be a valid position in posts.
-        this.adapter = new ForumPostAdapter(this.d(), this.posts, false, new IntTripleCallback() {
+        this.adapter = new ForumPostAdapter(this.getActivity(), this.posts, false, new IntTripleCallback() {
             @Override
             public void onValues(int index, int a, int b) {
                 ComplainFragment.this.posts.get(index).setIs_like(a);
@@ -122,7 +122,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // position indexes posts directly, so this list must keep the same order as the
                 // adapter.
-                Navigator.openForumPost(ComplainFragment.this.d(), ComplainFragment.this.posts.get(position).getPid());
+                Navigator.openForumPost(ComplainFragment.this.getActivity(), ComplainFragment.this.posts.get(position).getPid());
             }
         });
 
@@ -162,7 +162,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
                                     ComplainFragment.this.posts.addAll(posts);
                                     ComplainFragment.this.lastUpdatedTime = posts.get(posts.size() - 1).getUpdated_time();
                                 } else {
-                                    ToastUtil.showToast(ComplainFragment.this.d(), R.string.no_more_data);
+                                    ToastUtil.showToast(ComplainFragment.this.getActivity(), R.string.no_more_data);
                                 }
 
                                 // Notifies even on an empty result, so a list cleared by pull-down
@@ -175,7 +175,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
                         } catch (Exception ex) {
 
                         }
-                        ComplainFragment.this.refreshLayout.c();
+                        ComplainFragment.this.refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -186,7 +186,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         ToastUtil.showToast(ComplainFragment.this.context, msg);
-                        ComplainFragment.this.refreshLayout.c();
+                        ComplainFragment.this.refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -223,7 +223,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
                         }
                         // Both loadPosts and loadCount reach this call, so a pull-down reaches it
                         // twice.
-                        ComplainFragment.this.refreshLayout.c();
+                        ComplainFragment.this.refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -234,7 +234,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         ToastUtil.showToast(ComplainFragment.this.context, msg);
-                        ComplainFragment.this.refreshLayout.c();
+                        ComplainFragment.this.refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -242,7 +242,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_main_complain, container, false);
         // initViews must run first, because both loaders use the context and adapter it sets.
@@ -253,13 +253,13 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.rl_search:
             case R.id.iv_search:
-                this.a(new Intent(this.context, ComplainSearchActivity.class));
+                this.startActivity(new Intent(this.context, ComplainSearchActivity.class));
                 break;
             case R.id.rl_publish:
                 // When requireRegInfo returns true, the publish screen is not opened.

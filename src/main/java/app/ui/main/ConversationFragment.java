@@ -68,13 +68,13 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void initViews(View view) {
-        context = d();
-        // The static reference is set every time the views are built and set back to null in c0,
+        context = getActivity();
+        // The static reference is set every time the views are built and set back to null in onDestroy,
         // so anyone reading it must allow for null.
         instance = this;
         // Must run before AppSettings.getInstance() is used below for the market check.
@@ -88,14 +88,14 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         conversationList.setAdapter(conversationAdapter);
         notiCountView = view.findViewById(R.id.tv_noti_num);
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
-        refreshLayout.setOnRefreshListener(new PullToRefreshBase.i_2<ScrollView>() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadConversations(false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadConversations(true);
             }
         });
@@ -138,7 +138,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         apiClient.postUrl(params, "https://www.app.example/API/index.php?r=conversation/index", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String ret) {
-                ConversationFragment.this.d().runOnUiThread(new Runnable() {
+                ConversationFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -148,7 +148,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                             if (jsonObject.getInt("return_code") == 1000) {
                                 if (AppSettings.getInstance().isMarketCheck()) {
                                     emptyView.setVisibility(View.VISIBLE);
-                                    emptyView.setEmptyContent(R.drawable.icon_empty_list, "暂时还没有消息");
+                                    emptyView.showEmpty(R.drawable.icon_empty_list, "暂时还没有消息");
                                     emptyListView.setVisibility(View.GONE);
                                 } else {
                                     JSONObject dataObj = new JSONObject(jsonObject.getString("data"));
@@ -171,7 +171,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                         }
                         // Sits outside the try so it runs whether parsing succeeded or threw. The
                         // empty catch drops parse errors.
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                         // Set after any handled response, success or failure, and never reset.
                         loaded = true;
                     }
@@ -180,11 +180,11 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onFailure(String code, String msg) {
-                ConversationFragment.this.d().runOnUiThread(new Runnable() {
+                ConversationFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, "请检查网络连接");
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                         loaded = true;
                     }
                 });
@@ -193,13 +193,13 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroy() {
+        super.onDestroy();
         instance = null;
     }
 
@@ -252,8 +252,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     public boolean loaded = false;
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // This reload can only happen after at least one response has been handled.
         if (!isVisibleToUser && loaded) {
             loadConversations(true);

@@ -20,7 +20,7 @@ import app.util.JsonUtils;
 import app.util.ToastUtil;
 import app.ui.dialog.ConfirmDialog;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -56,8 +56,8 @@ public class DevelopFragment extends Fragment implements View.OnClickListener {
     public WeChatShare jumpHelper;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void initViews(View view) {
@@ -105,10 +105,10 @@ public class DevelopFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        scrollWrap.setMode(g_2.f_2.g);
-        scrollWrap.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        scrollWrap.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        scrollWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 
                 // Both refresh callbacks run the same full reload, so a pull in either direction
                 // refetches both grids.
@@ -117,7 +117,7 @@ public class DevelopFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 businessList.clear();
                 loadSquareData();
             }
@@ -140,7 +140,7 @@ public class DevelopFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, msg);
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                     }
                 });
             }
@@ -186,7 +186,7 @@ public class DevelopFragment extends Fragment implements View.OnClickListener {
                         // Runs after success, a non-1000 code, or a parse exception, so the
                         // refresh indicator always stops on those paths. On network failure only
                         // the indicator stops and the container's visibility is left as it was.
-                        scrollWrap.c();
+                        scrollWrap.onRefreshComplete();
                         container.setVisibility(View.VISIBLE);
                     }
                 });
@@ -195,8 +195,8 @@ public class DevelopFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -245,8 +245,8 @@ public class DevelopFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // The status bar is reapplied only when the flag is false, using the same white setting as
         // initViews.
         if (!isVisibleToUser) {

@@ -1,7 +1,7 @@
 package app.ui.main;
 
-import a.b.j.b.p;
-import a.b.j.b.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -73,7 +73,7 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
     public int currentTab = 1;
 
     /**
-     * Set in initViews and cleared in c0, so it is non-null only between those two calls. Readers
+     * Set in initViews and cleared in onDestroy, so it is non-null only between those two calls. Readers
      * must null-check it.
      */
     public static ForumFragment instance;
@@ -82,13 +82,13 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
     public ViewPager pager;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroy() {
+        super.onDestroy();
         instance = null;
     }
 
@@ -189,8 +189,8 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -198,7 +198,7 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
      */
     public void forwardToMate(int role, String notice) {
         if (mateFragment != null) {
-            mateFragment.showRoleDialog(role, notice);
+            mateFragment.showJoinDialog(role, notice);
         }
     }
 
@@ -313,7 +313,7 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
         fragments.add(forumFragment);
         fragments.add(mateFragment);
 
-        pagerAdapter = new ForumPagerAdapter(j());
+        pagerAdapter = new ForumPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setOffscreenPageLimit(3);
         pager.setCurrentItem(currentTab, true);
@@ -379,8 +379,8 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    public class ForumPagerAdapter extends t {
-        public ForumPagerAdapter(p fm) {
+    public class ForumPagerAdapter extends FragmentPagerAdapter {
+        public ForumPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -404,7 +404,7 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
             currentTab = pager.getCurrentItem();
             updateTabs();
 
-            fragments.get(currentTab).a(0, 0, null);
+            fragments.get(currentTab).onActivityResult(0, 0, null);
         }
 
         @Override
@@ -414,8 +414,8 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // As in DevelopFragment, the white status bar is reapplied only when the flag is false.
         if (!isVisibleToUser) {
             ToastUtil.setStatusBar(this, "#FFFFFF", true);

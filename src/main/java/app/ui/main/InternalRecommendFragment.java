@@ -59,8 +59,8 @@ public class InternalRecommendFragment extends Fragment implements View.OnClickL
 	public CircleJoberAdapter adapter;
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -78,23 +78,23 @@ public class InternalRecommendFragment extends Fragment implements View.OnClickL
 	}
 
 	@Override
-	public void h0() {
-		super.h0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	/**
 	 * Same pattern as the "My" tab, but with a white status bar and the flag set to true.
 	 */
 	@Override
-	public void a(boolean hidden) {
-		super.a(hidden);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		if (!hidden) {
 	    	ToastUtil.setStatusBar(this, "#FFFFFF", true);
 		}
 	}
 
 	private void initViews(View rootView) {
-		context = d();
+		context = getActivity();
 		AppSettings.init(context);
 		
 		rootView.findViewById(R.id.rl_search).setOnClickListener(this);
@@ -109,15 +109,15 @@ public class InternalRecommendFragment extends Fragment implements View.OnClickL
 
 		// Callback a only fetches the batch after the current cursor. Callback b clears the list,
 		// resets the cursor to 0, and reloads both list and count.
-		refreshLayout.setMode(c.g.a.a.g_2.f_2.BOTH);
-		refreshLayout.setOnRefreshListener(new c.g.a.a.g_2.i_2<ScrollView>() {
+		refreshLayout.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+		refreshLayout.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
-			public void a(c.g.a.a.g_2<ScrollView> refreshView) {
+			public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ScrollView> refreshView) {
 				loadJobList();
 			}
 
 			@Override
-			public void b(c.g.a.a.g_2<ScrollView> refreshView) {
+			public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ScrollView> refreshView) {
 				jobs.clear();
 				lastUpdatedTime = 0;
 				loadJobList();
@@ -181,7 +181,7 @@ public class InternalRecommendFragment extends Fragment implements View.OnClickL
 						}
 						// Runs on every outcome, including ignored parse errors, as it does in
 						// onFailure.
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -192,7 +192,7 @@ public class InternalRecommendFragment extends Fragment implements View.OnClickL
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, message);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -221,7 +221,7 @@ public class InternalRecommendFragment extends Fragment implements View.OnClickL
 	 */
 	private void loadJobCount() {
 		// Sends no parameters; the result is shown as a plain integer. Like loadJobList, every
-		// outcome ends with refreshLayout.c(), so both requests started together each call it
+		// outcome ends with refreshLayout.onRefreshComplete(), so both requests started together each call it
 		// once.
 		HashMap<String, String> params = new HashMap<String, String>();
 
@@ -243,7 +243,7 @@ public class InternalRecommendFragment extends Fragment implements View.OnClickL
 							}
 						} catch (Exception e) {
 						}
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -254,7 +254,7 @@ public class InternalRecommendFragment extends Fragment implements View.OnClickL
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, message);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}

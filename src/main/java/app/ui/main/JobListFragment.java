@@ -55,7 +55,7 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Request code used when starting the city chooser; the chosen city is applied through
-     * a(String, String).
+     * changeCity(String, String).
      */
     public static final int REQUEST_CITY = 1002;
     public Context context;
@@ -86,7 +86,7 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
     public List<CpJobInfo> jobs = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The views must be wired before the first load, because the load callbacks use
         // refreshView, listView and emptyView.
         View view = inflater.inflate(R.layout.fragment_main_job, container, false);
@@ -101,7 +101,7 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
      * @param city_code
      * @param city_name
      */
-    public void a(String city_code, String city_name) {
+    public void changeCity(String city_code, String city_name) {
         // Choosing the current city again does nothing. city_code must not be null: a null value
         // passes this check and then fails on the equals call below.
         if (!this.cityCode.equals(city_code)) {
@@ -119,8 +119,8 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // The white status bar is reapplied only when the flag is false; a true value changes
         // nothing here.
         if (!isVisibleToUser) {
@@ -129,20 +129,20 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     private void initViews(View view) {
 
         // The request callbacks cast context to Activity, so this value must be an Activity or
         // they throw ClassCastException.
-        context = d();
+        context = getActivity();
 
         //初始化数据仓
         AppSettings.init(context);
@@ -174,12 +174,12 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
         refreshView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadJobs(false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadJobs(true);
             }
         });
@@ -190,7 +190,7 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes jobs directly, so the adapter's rows must stay in the same
                 // order as jobs.
-                a(new Intent(context, JobDetailActivity.class)
+                startActivity(new Intent(context, JobDetailActivity.class)
                         .putExtra("job_id", jobs.get(position).getJid()));
             }
         });
@@ -200,7 +200,7 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
         cateGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                a(new Intent(context, JobCollectionActivity.class)
+                startActivity(new Intent(context, JobCollectionActivity.class)
                         .putExtra("title", cates.get(position).getName())
                         .putExtra("url", cates.get(position).getUrl())
                 );
@@ -212,7 +212,7 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
 
     //打开专业对话框
     private void showTypeDialog(){
-        ProfessionDialog proDialog=new ProfessionDialog(d(), new ProfessionDialog.ProfessionListener(){
+        ProfessionDialog proDialog=new ProfessionDialog(getActivity(), new ProfessionDialog.ProfessionListener(){
             @Override
             public void onResult(int type, String name) {
                 // Picking the current type again does nothing. -1 only changes the label; it is
@@ -266,7 +266,7 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
                             @Override
                             public void run() {
                                 ToastUtil.showToast(context, message);
-                                refreshView.c();
+                                refreshView.onRefreshComplete();
                             }
                         });
                     }
@@ -314,7 +314,7 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
                                 } catch (Exception e) {
 
                                 }
-                                refreshView.c();
+                                refreshView.onRefreshComplete();
                             }
                         });
                     }
@@ -334,7 +334,7 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
                             @Override
                             public void run() {
                                 ToastUtil.showToast(context, message);
-                                refreshView.c();
+                                refreshView.onRefreshComplete();
                             }
                         });
                     }
@@ -363,7 +363,7 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
                                 } catch (Exception e) {
 
                                 }
-                                refreshView.c();
+                                refreshView.onRefreshComplete();
                             }
                         });
                     }
@@ -379,24 +379,24 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_search://搜索
-                a(new Intent(context, JobSearchActivity.class));
+                startActivity(new Intent(context, JobSearchActivity.class));
                 break;
             case R.id.iv_my://我的
-                a(new Intent(context, MyActivity.class));
+                startActivity(new Intent(context, MyActivity.class));
                 break;
             case R.id.btn_butie: //补贴
-                a(new Intent(context, JobButieActivity.class));
+                startActivity(new Intent(context, JobButieActivity.class));
                 break;
             case R.id.ll_foreign: //海外就业
-                a(new Intent(context, JobForeignPageActivity.class));
+                startActivity(new Intent(context, JobForeignPageActivity.class));
                 break;
             case R.id.ll_student: //任务
-                a(new Intent(context, TaskIndexActivity.class));
+                startActivity(new Intent(context, TaskIndexActivity.class));
                 break;
             case R.id.rl_select_city://选择城市
                 // The city chooser is started with REQUEST_CITY and told to offer the
                 // whole-country choice.
-                d().startActivityForResult(new Intent(context, CityChooseActivity.class)
+                getActivity().startActivityForResult(new Intent(context, CityChooseActivity.class)
                                 .putExtra("is_show_country", true),
                         REQUEST_CITY);
                 break;

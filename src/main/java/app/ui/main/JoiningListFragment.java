@@ -68,7 +68,7 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
     public int lastId;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_joining, container, false);
         initViews(view);
         loadJoinings(true);
@@ -78,7 +78,7 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
     /**
      * Changing the city resets the investment filter but keeps the type filter.
      */
-    public void a(String city_code, String city_name) {
+    public void changeCity(String city_code, String city_name) {
         if (!this.cityCode.equals(city_code)) {
             this.cityCode = city_code;
             cityNameText.setText(city_name);
@@ -89,26 +89,26 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             ToastUtil.setStatusBar(this, "#FFFFFF", true);
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     private void initViews(View view) {
 
-        context = d();
+        context = getActivity();
 
         //初始化数据仓
         AppSettings.init(context);
@@ -129,12 +129,12 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
         refreshView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadJoinings(false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadJoinings(true);
             }
         });
@@ -143,7 +143,7 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                a(new Intent(context, JoiningDetailActivity.class)
+                startActivity(new Intent(context, JoiningDetailActivity.class)
                         .putExtra("jid", joinings.get(position).getJid()));
             }
         });
@@ -152,7 +152,7 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
     }
 
     private void showTypeDialog(){
-        ProfessionDialog proDialog=new ProfessionDialog(d(), new ProfessionDialog.ProfessionListener(){
+        ProfessionDialog proDialog=new ProfessionDialog(getActivity(), new ProfessionDialog.ProfessionListener(){
             @Override
             public void onResult(int type, String name) {
                 // Choosing the current type again does nothing. A new type also resets the
@@ -176,7 +176,7 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
     }
 
     private void showInvestDialog(){
-        ProfessionDialog proDialog=new ProfessionDialog(d(), new ProfessionDialog.ProfessionListener(){
+        ProfessionDialog proDialog=new ProfessionDialog(getActivity(), new ProfessionDialog.ProfessionListener(){
             @Override
             public void onResult(int invest, String name) {
                 // -1 changes only the label; it is still sent as joining_invest -1.
@@ -217,14 +217,14 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
                             @Override
                             public void run() {
                                 ToastUtil.showToast(context, message);
-                                refreshView.c();
+                                refreshView.onRefreshComplete();
                             }
                         });
                     }
 
                     @Override
                     public void onSuccess(final String response) {
-                        d().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Any JSON or cast error ends in the empty catch; the list keeps
@@ -263,7 +263,7 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
                                 } catch (Exception e) {
 
                                 }
-                                refreshView.c();
+                                refreshView.onRefreshComplete();
                             }
                         });
                     }
@@ -274,10 +274,10 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_search:
-                a(new Intent(context, JoiningSearchActivity.class));
+                startActivity(new Intent(context, JoiningSearchActivity.class));
                 break;
             case R.id.rl_select_city:
-                d().startActivityForResult(new Intent(context, CityChooseActivity.class)
+                getActivity().startActivityForResult(new Intent(context, CityChooseActivity.class)
                                 .putExtra("is_show_country", true),
                         REQUEST_CITY);
                 break;

@@ -1,6 +1,6 @@
 package app.ui.main;
 
-import a.b.j.b.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -49,25 +49,25 @@ public class JoiningPagerFragment extends Fragment implements View.OnClickListen
     public int selectedIndex = -1;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_joining, container, false);
         initViews(view);
         return view;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     private void initViews(View view) {
 
-        context = d();
+        context = getActivity();
 
         //初始化数据仓
         AppSettings.init(context);
@@ -77,7 +77,7 @@ public class JoiningPagerFragment extends Fragment implements View.OnClickListen
         tabScroll = (HorizontalScrollView) view.findViewById(R.id.hori_scroll);
 
         cates = CategoryData.getForumCategories();
-        categoryGridAdapter = new ForumCateAdapter(d(), cates);
+        categoryGridAdapter = new ForumCateAdapter(getActivity(), cates);
         categoryGrid.setAdapter(categoryGridAdapter);
         categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -86,14 +86,14 @@ public class JoiningPagerFragment extends Fragment implements View.OnClickListen
                 // highlights it again.
                 categoryGridAdapter.setSelectedPosition(position);
                 categoryGridAdapter.notifyDataSetChanged();
-                pager.a(position, true);
+                pager.setCurrentItem(position, true);
             }
         });
 
         view.findViewById(R.id.iv_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(context, JoiningSearchActivity.class));
+                startActivity(new Intent(context, JoiningSearchActivity.class));
             }
         });
 
@@ -103,8 +103,8 @@ public class JoiningPagerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             ToastUtil.setStatusBar(this, "#FFFFFF", true);
         }
@@ -126,14 +126,14 @@ public class JoiningPagerFragment extends Fragment implements View.OnClickListen
             CatePageFragment page = new CatePageFragment();
             pages.add(page);
         }
-        pagerAdapter = new CategoryPagerAdapter(j());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.a(0, true);
+        pager.setCurrentItem(0, true);
     }
 
-    public class CategoryPagerAdapter extends t {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
-        public CategoryPagerAdapter(a.b.j.b.p fm) {
+        public CategoryPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -143,7 +143,7 @@ public class JoiningPagerFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             return pages.get(index);
         }
 
@@ -173,7 +173,7 @@ public class JoiningPagerFragment extends Fragment implements View.OnClickListen
             categoryGridAdapter.setSelectedPosition(selectedIndex);
             categoryGridAdapter.notifyDataSetChanged();
 
-            pages.get(selectedIndex).a(0, 0, null);
+            pages.get(selectedIndex).onActivityResult(0, 0, null);
 
             // This runs each time this page becomes the selected one, not only the first time.
             pages.get(selectedIndex).loadOnFirstShow();

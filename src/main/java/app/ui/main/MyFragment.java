@@ -81,8 +81,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	 * other screens show up when this tab comes back. With hidden true, only the super call runs.
 	 */
 	@Override  
-	public void a(boolean hidden) {  
-	    super.a(hidden);  
+	public void onHiddenChanged(boolean hidden) {  
+	    super.onHiddenChanged(hidden);  
 	    if (!hidden) {
 	    	ToastUtil.setStatusBar(this, "#FF6633", false);
 			refreshUserInfo();
@@ -90,7 +90,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initViews(View rootView) {
-		context = d();
+		context = getActivity();
 		// Runs before AppSettings.getInstance() is read for the market-check branch further down.
 		AppSettings.init(context);
 
@@ -212,7 +212,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		// In market-check mode the portrait is always the launcher icon, the name line shows the
 		// uid, and the user-type line is hidden.
 		if (AppSettings.getInstance().isMarketCheck()) {
-			c.c.a.d_2.f(context).a(Integer.valueOf(R.drawable.ic_launcher)).a(portrait);
+			com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.ic_launcher)).into(portrait);
 			
 			// 昵称显示uid
 			if (AppSettings.getInstance().isMarketCheck()) {
@@ -229,8 +229,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			// Any exception from loading the avatar is ignored, so the uid line below is still
 			// filled in.
 			try {
-				((c.c.a.l) c.c.a.d_2.f(context).a(ImageUrls.thumbUrl(userInfo.getAvatar_url()))
-						.b(R.drawable.ic_launcher)).a(portrait);
+				((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(ImageUrls.thumbUrl(userInfo.getAvatar_url()))
+						.error(R.drawable.ic_launcher)).into(portrait);
 			} catch (Exception e) {
 			}
 			userType.setText("用户ID: " + userInfo.getUid());
@@ -268,16 +268,16 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	/**
 	 * Reloads user info on every call, after the super call.
 	 */
 	@Override
-	public void h0() {
-		super.h0();
+	public void onResume() {
+		super.onResume();
 		refreshUserInfo();
 	}
 
@@ -370,7 +370,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	private void copyInviteLink() {
 		// Overwrites the current clipboard content with the fixed download link, then confirms
 		// with a toast.
-		ClipboardManager clipboard = (ClipboardManager) d().getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
 		String text = "https://www.app-host.example/index.php?r=1222345";
 		ClipData clip = ClipData.newPlainText("Label", text);

@@ -53,12 +53,12 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void initViews(View view) {
-        context = d();
+        context = getActivity();
 
         AppSettings.init(context);
 
@@ -80,18 +80,18 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        refreshLayout.setMode(PullToRefreshBase.Mode.g);
+        refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Both callbacks clear the list before loading, so every refresh replaces the grid instead
         // of appending to it.
-        refreshLayout.setOnRefreshListener(new PullToRefreshBase.i_2<ScrollView>() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 jobs.clear();
                 loadJobs();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 jobs.clear();
                 loadJobs();
             }
@@ -107,7 +107,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
         apiClient.postUrl(params, "https://www.app.example/API/index.php?r=jobServ/index", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String ret) {
-                ServiceFragment.this.d().runOnUiThread(new Runnable() {
+                ServiceFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -131,19 +131,19 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                         }
                         // Runs after the try whether parsing succeeded or threw. Parse errors are
                         // dropped by the empty catch.
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
 
             @Override
             public void onFailure(String code, final String msg) {
-                ServiceFragment.this.d().runOnUiThread(new Runnable() {
+                ServiceFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The failure message from the callback is shown as is.
                         ToastUtil.showToast(context, msg);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -151,8 +151,8 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -168,8 +168,8 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // Puts the status bar back to the same white setting used in initViews.
         if (!isVisibleToUser) {
             ToastUtil.setStatusBar(this, "#FFFFFF", true);

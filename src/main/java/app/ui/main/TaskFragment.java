@@ -62,12 +62,12 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void initViews(View view) {
-        context = d();
+        context = getActivity();
 
         AppSettings.init(context);
 
@@ -80,18 +80,18 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
         consultView = view.findViewById(R.id.tv_consult);
         taskList.setExpanded(true);
 
-        refreshLayout.setMode(PullToRefreshBase.Mode.g);
+        refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Both callbacks clear the list first, so a refresh replaces the categories instead of
         // appending to them.
-        refreshLayout.setOnRefreshListener(new PullToRefreshBase.i_2<ScrollView>() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 taskTypes.clear();
                 loadTaskTypes();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 taskTypes.clear();
                 loadTaskTypes();
             }
@@ -122,7 +122,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
         apiClient.postUrl(params, "https://www.app.example/API/index.php?r=task/category", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String ret) {
-                TaskFragment.this.d().runOnUiThread(new Runnable() {
+                TaskFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -152,18 +152,18 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                         }
                         // Runs after the try whether parsing succeeded or threw. The empty catch
                         // drops parse errors.
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
 
             @Override
             public void onFailure(String code, final String msg) {
-                TaskFragment.this.d().runOnUiThread(new Runnable() {
+                TaskFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, msg);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -171,8 +171,8 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -191,8 +191,8 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             // Restores the same white status bar set in initViews.
             ToastUtil.setStatusBar(this, "#FFFFFF", true);

@@ -52,12 +52,12 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void initViews(View view) {
-        context = d();
+        context = getActivity();
 
         AppSettings.init(context);
 
@@ -68,17 +68,17 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.iv_my).setOnClickListener(this);
         trainingList.setExpanded(true);
 
-        refreshLayout.setMode(PullToRefreshBase.Mode.g);
+        refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Only the second callback clears the list. The first loads without clearing, so its
         // results are appended after the categories already shown and can repeat them.
-        refreshLayout.setOnRefreshListener(new PullToRefreshBase.i_2<ScrollView>() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadTrainingCategories();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 trainingCategories.clear();
                 loadTrainingCategories();
             }
@@ -96,7 +96,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         apiClient.postUrl(params, "https://www.app.example/API/index.php?r=training/category", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String ret) {
-                TrainingFragment.this.d().runOnUiThread(new Runnable() {
+                TrainingFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -113,7 +113,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
                                 } else if (trainingCategories.size() == 0) {
                                     emptyView.setVisibility(View.VISIBLE);
                                     trainingList.setVisibility(View.GONE);
-                                    emptyView.setEmptyContent(R.drawable.icon_empty_list, "暂无");
+                                    emptyView.showEmpty(R.drawable.icon_empty_list, "暂无");
                                 } else {
                                     ToastUtil.showToast(context, R.string.no_more_data);
                                 }
@@ -126,18 +126,18 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
                         }
                         // Runs after the try whether parsing succeeded or threw. Parse errors are
                         // dropped by the empty catch.
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
 
             @Override
             public void onFailure(String code, final String msg) {
-                TrainingFragment.this.d().runOnUiThread(new Runnable() {
+                TrainingFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, msg);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -145,8 +145,8 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -159,8 +159,8 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // Restores the same white status bar set in initViews.
         if (!isVisibleToUser) {
             ToastUtil.setStatusBar(this, "#FFFFFF", true);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 import app.util.ImageUrls;
 
 import com.evtavia.mobile.R;
@@ -74,7 +74,7 @@ public class TopicInfoView extends LinearLayout {
             coverImage.setVisibility(VISIBLE);
             // The cover is requested only when it is shown, using the thumbnail form of the
             // topic's cover URL. A hidden cover is not cleared.
-            d_2.f(context).a(ImageUrls.toThumbnailUrl(topic.getCover_image())).a(coverImage);
+            Glide.with(context).load(ImageUrls.thumbnailUrl(topic.getCover_image())).into(coverImage);
         }else {
             coverImage.setVisibility(GONE);
         }

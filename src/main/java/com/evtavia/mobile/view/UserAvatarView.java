@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.c.a.d_2;
-import c.c.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.util.DensityUtil;
 import app.util.ImageUrls;
 
@@ -55,9 +55,9 @@ public class UserAvatarView extends RelativeLayout {
      * role shows the badge and leaves its image unchanged.
      */
     public void setAvatar(String avatarUrl, int authorRole, int width){
-        ((l) d_2.a(this).a(ImageUrls.toAvatarUrl(avatarUrl))
-                .b(R.drawable.ic_default_avatar))
-                .a(avatarImage);
+        ((RequestBuilder) Glide.with(this).load(ImageUrls.thumbUrl(avatarUrl))
+                .error(R.drawable.ic_default_avatar))
+                .into(avatarImage);
 
         if (authorRole== 0){
             roleImage.setVisibility(View.GONE);
@@ -83,9 +83,9 @@ public class UserAvatarView extends RelativeLayout {
      * setAvatar.
      */
     public void setAuthorityRole(int width) {
-        d_2.a(this)
-                .a(R.drawable.ic_launcher)
-                .a(avatarImage);
+        Glide.with(this)
+                .load(R.drawable.ic_launcher)
+                .into(avatarImage);
 
         RelativeLayout.LayoutParams params = (LayoutParams) roleImage.getLayoutParams();
         params.width = DensityUtil.dpToPx(context, width/4);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 import app.common.AppSettings;
 import app.util.VideoUtils;
 import app.util.Navigator;
@@ -64,11 +64,11 @@ public class ForumImageView extends LinearLayout implements View.OnClickListener
     public List<NodeFile> files = new ArrayList<>();
 
     /**
-     * position must be below files.size(). The URL goes through toImageUrl for the full-size
+     * position must be below files.size(). The URL goes through plainUrl for the full-size
      * image.
      */
     private void loadImage(int position, ImageView imageView){
-        d_2.f(context).a(ImageUrls.toImageUrl(files.get(position).getFile_url())).a(imageView);
+        Glide.with(context).load(ImageUrls.plainUrl(files.get(position).getFile_url())).into(imageView);
     }
 
     public ForumImageView(Context context) {
@@ -149,7 +149,7 @@ public class ForumImageView extends LinearLayout implements View.OnClickListener
                 showPhoto(2);
                 break;
             case R.id.rl_video:
-                Navigator.openVideoPlayer(context, ImageUrls.toVideoUrl(videoUrl));
+                Navigator.openVideoPlayer(context, ImageUrls.plainUrl(videoUrl));
                 break;
             default:
                 break;
@@ -175,7 +175,7 @@ public class ForumImageView extends LinearLayout implements View.OnClickListener
         if (nodeFiles.size()>0){
             if (extractVideo(nodeFiles)){
                 videoLayout.setVisibility(VISIBLE);
-                d_2.f(context).a(ImageUrls.toImageUrl(videoCoverUrl)).a(videoCover);
+                Glide.with(context).load(ImageUrls.plainUrl(videoCoverUrl)).into(videoCover);
                 durationText.setText(duration);
             }else {
 
@@ -213,7 +213,7 @@ public class ForumImageView extends LinearLayout implements View.OnClickListener
 
     // 加载缩略图
     private void loadThumbnail(int position, ImageView imageView){
-        d_2.f(context).a(ImageUrls.toThumbnailUrl(files.get(position).getFile_url())).a(imageView);
+        Glide.with(context).load(ImageUrls.thumbnailUrl(files.get(position).getFile_url())).into(imageView);
     }
 
     /**
