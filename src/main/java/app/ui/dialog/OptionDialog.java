@@ -82,7 +82,7 @@ public class OptionDialog extends Dialog{
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_big_image,null);
         dialog.setContentView(view);
 
-        ImageView imageView = view.findViewById(com.necer.R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         Glide.with(context).load(url).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,7 +251,7 @@ public class OptionDialog extends Dialog{
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_big_image,null);
         dialog.setContentView(view);
 
-        ImageView imageView = view.findViewById(com.necer.R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         File file = new File(url);
         // File.exists() is also false for a path that cannot be accessed, so such paths fall
         // through to the network branch.

@@ -94,8 +94,8 @@ public class CartListActivity extends MainActivity2 implements View.OnClickListe
 		listView.setAdapter(cartAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The position indexes cartItems directly.
-				Navigator.openProductDetail(context, cartItems.get(position).getPid());
+				// The list's header row comes first: position 1 maps to cartItems[0].
+				Navigator.openProductDetail(context, cartItems.get(position - 1).getPid());
 			}
 		});
         double total = CartUtils.calculateTotal(cartItems);
