@@ -1,6 +1,6 @@
 package app.activity;
 
-import a.b.j.b.l;
+import android.support.v4.app.FragmentActivity;
 
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Base screen. On create it sets the context and loads item config, and on destroy it releases the
  * held disposables.
  */
-public class MainActivity2 extends l {
+public class MainActivity2 extends FragmentActivity {
 
     // Context
     public Context context;
@@ -46,7 +46,7 @@ public class MainActivity2 extends l {
     // Popup Dialog
     public static ProgressDialog progressDialog;
 
-    public e.a.p0.b_2 disposables = new e.a.p0.b_2();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     // U-Link 回调：保存链接或安装时携带的推广参数
     public UMLinkListener umLinkListener = new UMLinkListener() {
@@ -262,14 +262,14 @@ public class MainActivity2 extends l {
         showProgress(getResources().getString(R.string.loading));
     }
 
-    public void addDisposable(e.a.p0.c_2 disposable) {
-        disposables.c(disposable);
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
+        disposables.add(disposable);
     }
 
     public void releaseDisposables() {
-        if (disposables != null && !disposables.a()) {
-            disposables.b();
-            disposables.c();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
+            disposables.clear();
         }
     }
 

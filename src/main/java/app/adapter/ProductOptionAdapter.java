@@ -69,7 +69,7 @@ public class ProductOptionAdapter extends BaseAdapter {
             // price of 100 over 3 periods shows 33元.
             int price = (int) options.get(position).getPrice() / options.get(position).getPeriod_num();
             // Customer role type 1 sees the member price per period instead.
-            if (YMApplication.getInstance().getUser().getCustomer_role_type() == 1) {
+            if (YMApplication.getInstance().getUserInfo().getCustomer_role_type() == 1) {
                 price = (int) options.get(position).getPrice_member() / options.get(position).getPeriod_num();
             }
             viewHolder.optionView.setText(options.get(position).getName() + "(" + price + "元)");

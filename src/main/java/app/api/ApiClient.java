@@ -85,7 +85,7 @@ public class ApiClient extends RequestBuilder implements ApiService {
     }
 
     @Override
-    public void getQiniuToken(HashMap<String, String> params, final ResultCallback<String> resultCallback) {
+    public void getQiniuToken(Map<String, String> params, final ResultCallback<String> resultCallback) {
         long timestamp = System.currentTimeMillis()/1000;
         String access = String.valueOf(timestamp);
         params.put("accessK", access);

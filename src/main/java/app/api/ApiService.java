@@ -28,7 +28,7 @@ public interface ApiService {
      * @param params
      * @param resultCallback
      */
-    public void getQiniuToken(HashMap<String,String> params,ResultCallback<String> resultCallback);
+    public void getQiniuToken(Map<String,String> params,ResultCallback<String> resultCallback);
     /**
      * 登陆
      * @param params

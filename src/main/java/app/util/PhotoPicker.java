@@ -22,7 +22,7 @@ public class PhotoPicker {
 
     public static int REQUEST_CAMERA = 1;
     public static int REQUEST_GALLERY = 2;
-    public static int REQUEST_PICK_IMAGE = 3;
+    public static final int REQUEST_PICK_IMAGE = 3;
     public static String picDir = AppState.appContext.getExternalCacheDir() + "/pic";
     public static String tempPhotoPath = picDir + "/temp_photo.jpg";//拍照临时文件路径
 

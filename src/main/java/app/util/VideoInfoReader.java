@@ -92,7 +92,7 @@ public class VideoInfoReader {
      */
     public void release() {
         if (null != retriever) {
-            retriever.release();
+            try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
         }
     }
 }

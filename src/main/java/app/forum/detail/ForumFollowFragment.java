@@ -276,7 +276,7 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.rl_num_user://我关注的用户
                 // Opens the follow list for the logged-in user, passing 1 and the title as given.
-                Navigator.openFollowList(context, YMApplication.getInstance().getUser().getUid(), 1, "我关注的用户");
+                Navigator.openFollowList(context, YMApplication.getInstance().getUserInfo().getUid(), 1, "我关注的用户");
                 break;
             case R.id.rl_num_circle://我关注的厂圈
                 startActivity(new Intent(context, CircleFollowActivity.class));

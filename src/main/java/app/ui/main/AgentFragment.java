@@ -367,7 +367,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
     private void contactAgent(){
         HashMap<String, String> data=new HashMap<>();
         data.put("agent_uid", ""+agentInfo.getUid());
-        data.put("uid", ""+ YMApplication.getInstance().getUser().getUid());
+        data.put("uid", ""+ YMApplication.getInstance().getUserInfo().getUid());
 
         ApiService apiService = new ApiClient(context);
         String url = "https://www.api-host.example/weworkapi/api/program/ContactMe.php";

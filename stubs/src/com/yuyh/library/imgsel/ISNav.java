@@ -1,19 +1,20 @@
-// Stand-in for com.yuyh.library.imgsel.ISNav (smuyyh ImageSelector): there is no selector screen here, so it starts the system image picker or camera for the caller's request code.
+// Stand-in for com.yuyh.library.imgsel.ISNav (smuyyh ImageSelector): there is no selector screen here, so it starts ISListActivity, which runs the system image picker or camera, for the caller's request code.
 package com.yuyh.library.imgsel;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
 import com.yuyh.library.imgsel.common.ImageLoader;
 import com.yuyh.library.imgsel.config.ISCameraConfig;
 import com.yuyh.library.imgsel.config.ISListConfig;
+import com.yuyh.library.imgsel.ui.ISListActivity;
 
 /**
- * The result arrives in the source's onActivityResult as the system apps return it: the picked
- * image as {@code data.getData()} (several as {@code getClipData()}), a camera thumbnail as the
- * "data" extra. Crop, the maximum count and the selector's colours and texts are not applied.
+ * The result arrives in the source's onActivityResult as the selector returns it: the
+ * {@code "result"} extra, an ArrayList of local file paths (see ISListActivity). Crop and the
+ * selector's colours and texts are not applied.
  */
 public class ISNav {
     private static ISNav instance;
@@ -36,37 +37,42 @@ public class ISNav {
     }
 
     /**
-     * Starts the system picker for images ({@code Intent.ACTION_GET_CONTENT}, type image/*), allowing
-     * several when {@code multiSelect}; with {@code needCamera} the camera is offered beside it.
-     * {@code source} is the Activity or support Fragment that receives the result.
+     * Picks images with the system picker ({@code Intent.ACTION_GET_CONTENT}, type image/*), several
+     * up to {@code maxNum} when {@code multiSelect}; with {@code needCamera} the camera is offered
+     * beside it. {@code source} is the Activity or support Fragment that receives the result.
      */
     public void toListActivity(Object source, ISListConfig config, int requestCode) {
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-        pick.setType("image/*");
-        pick.addCategory(Intent.CATEGORY_OPENABLE);
-        if (config != null && config.multiSelect) {
-            pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        }
-        Intent intent = pick;
-        if (config != null && config.needCamera) {
-            intent = Intent.createChooser(pick, config.title);
-            intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
+        Intent intent = new Intent(context(source), ISListActivity.class);
+        if (config != null) {
+            intent.putExtra(ISListActivity.EXTRA_MULTI_SELECT, config.multiSelect);
+            intent.putExtra(ISListActivity.EXTRA_MAX_NUM, config.maxNum);
+            intent.putExtra(ISListActivity.EXTRA_NEED_CAMERA, config.needCamera);
+            intent.putExtra(ISListActivity.EXTRA_TITLE, config.title);
         }
         startForResult(source, intent, requestCode);
     }
 
-    /** Starts the system camera ({@code MediaStore.ACTION_IMAGE_CAPTURE}). */
+    /** Takes one photo with the system camera ({@code MediaStore.ACTION_IMAGE_CAPTURE}). */
     public void toCameraActivity(Object source, ISCameraConfig config, int requestCode) {
-        startForResult(source, new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
+        Intent intent = new Intent(context(source), ISListActivity.class);
+        intent.putExtra(ISListActivity.EXTRA_CAMERA, true);
+        startForResult(source, intent, requestCode);
+    }
+
+    private static Context context(Object source) {
+        if (source instanceof Activity) {
+            return (Activity) source;
+        } else if (source instanceof Fragment) {
+            return ((Fragment) source).getActivity();
+        }
+        throw new IllegalArgumentException("source must be an Activity or a support Fragment: " + source);
     }
 
     private static void startForResult(Object source, Intent intent, int requestCode) {
         if (source instanceof Activity) {
             ((Activity) source).startActivityForResult(intent, requestCode);
-        } else if (source instanceof Fragment) {
-            ((Fragment) source).startActivityForResult(intent, requestCode);
         } else {
-            throw new IllegalArgumentException("source must be an Activity or a support Fragment: " + source);
+            ((Fragment) source).startActivityForResult(intent, requestCode);
         }
     }
 }

@@ -2,6 +2,8 @@ package com.evtavia.mobile.bean;
 
 // 收货地址
 public class UserAddress {
+    public String city_code;
+    public String district_code;
     public int aid;
     public int uid;
     public String district_name;
@@ -55,5 +57,21 @@ public class UserAddress {
 
     public void setContact_tel(String contact_tel) {
         this.contact_tel = contact_tel;
+    }
+
+    public String getCity_code() {
+        return city_code;
+    }
+
+    public void setCity_code(String city_code) {
+        this.city_code = city_code;
+    }
+
+    public String getDistrict_code() {
+        return district_code;
+    }
+
+    public void setDistrict_code(String district_code) {
+        this.district_code = district_code;
     }
 }

@@ -12,9 +12,9 @@ import app.adapter.CrmAdapter;
 import app.activity.MainActivity2;
 import app.common.FileOpener;
 import app.state.AppConfig;
-import app.download.DownloadListener;
-import app.download.DownloadTask;
-import app.download.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 import app.api.ApiClient;
 import app.api.ResultCallback;
 import app.util.ImageUrls;
@@ -139,24 +139,24 @@ public class AgentCrmActivity extends MainActivity2 {
         String path = AppConfig.cachePath+"/"+System.currentTimeMillis()+"."+array[1];
 
         FileDownloader.getImpl().create(ImageUrls.originUrl(url))
-                .setPath(path).setListener(new DownloadListener() {
+                .setPath(path).setListener(new FileDownloadListener() {
                     @Override
-                    public void onStart(DownloadTask task) {
+                    public void started(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void onPending(DownloadTask task, int soFarBytes, int totalBytes) {
+                    public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void onProgress(DownloadTask task, int soFarBytes, int totalBytes) {
+                    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void onComplete(DownloadTask task) {
+                    public void completed(BaseDownloadTask task) {
                         FileOpener.scanFile(context5,path);
 
                         pendingDownloads --;
@@ -167,27 +167,27 @@ public class AgentCrmActivity extends MainActivity2 {
                     }
 
                     @Override
-                    public void onPause(DownloadTask task, int soFarBytes, int totalBytes) {
+                    public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void onCancel(DownloadTask task) {
+                    public void warn(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void onError(DownloadTask task, Throwable e) {
+                    public void error(BaseDownloadTask task, Throwable e) {
                         ToastUtil.show(context5, "下载失败~");
                     }
 
                     @Override
-                    public void onConnected(DownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                    public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void onRetry(DownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
+                    public void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
 
                     }
                 }).start();

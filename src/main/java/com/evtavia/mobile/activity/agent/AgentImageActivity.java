@@ -17,10 +17,10 @@ import app.activity.MainActivity2;
 import app.common.AppSettings;
 import app.common.FileOpener;
 import app.state.AppConfig;
-import app.download.DownloadListener;
-import app.download.DownloadTask;
-import app.download.FileDownloader;
-import app.image.ImageLoader;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.bumptech.glide.Glide;
 import app.api.ApiClient;
 import app.api.ResultCallback;
 import app.util.FileUtils;
@@ -102,7 +102,7 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
         // wx_url leaves an earlier image shown.
         if (!wxUrl.equals("")){
             findViewById(R.id.ll_wx).setVisibility(View.VISIBLE);
-            ImageLoader.with(context6).load(wxUrl).into(wxImage);
+            Glide.with(context6).load(wxUrl).into(wxImage);
         }
     }
 
@@ -209,24 +209,24 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
         showLoading();
 
         FileDownloader.getImpl().create(url)
-                .setPath(path).setListener(new DownloadListener() {
+                .setPath(path).setListener(new FileDownloadListener() {
             @Override
-            public void onStart(DownloadTask task) {
+            public void started(BaseDownloadTask task) {
 
             }
 
             @Override
-            public void onPending(DownloadTask task, int soFarBytes, int totalBytes) {
+            public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            public void onProgress(DownloadTask task, int soFarBytes, int totalBytes) {
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            public void onComplete(DownloadTask task) {
+            public void completed(BaseDownloadTask task) {
                 FileOpener.scanFile(context6,path);
                 ToastUtil.show(context6, "下载成功~");
 
@@ -234,30 +234,30 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
             }
 
             @Override
-            public void onPause(DownloadTask task, int soFarBytes, int totalBytes) {
+            public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            public void onCancel(DownloadTask task) {
+            public void warn(BaseDownloadTask task) {
 
             }
 
             // The error path also dismisses the progress indicator, so a failed download does not
             // leave it showing.
             @Override
-            public void onError(DownloadTask task, Throwable e) {
+            public void error(BaseDownloadTask task, Throwable e) {
                 ToastUtil.show(context6, "下载失败~");
                 dismissProgress();
             }
 
             @Override
-            public void onConnected(DownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            public void onRetry(DownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
+            public void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
 
             }
         }).start();

@@ -20,7 +20,7 @@ import app.util.JsonUtils;
 import app.util.Navigator;
 import app.util.ToastUtil;
 
-import c.g.a.a.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -611,7 +611,7 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
                     @Override
                     public void run() {
                         ToastUtil.showToast(context8, message);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -663,7 +663,7 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
                         // This call sits after the try/catch. It is reached on success, on a
                         // non-1000 code and when parsing throws. onFailure makes the same call, so
                         // every request ends with it.
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }

@@ -20,8 +20,8 @@ import app.api.ApiClient;
 import app.api.ResultCallback;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
-import refresh.api.RefreshLayout;
-import refresh.listener.OnLoadListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.CpMoment;
@@ -90,10 +90,10 @@ public class AgentMomentActivity extends MainActivity2 implements View.OnClickLi
 
         picAdapter = new AgentMomentAdapter(this,pics);
         refreshLayout = (RefreshLayout)findViewById(R.id.refresh_layout);
-        refreshLayout.setRefreshEnabled(true);
+        refreshLayout.setEnableRefresh(true);
         // Load-more is off, so each refresh replaces the whole picture list.
-        refreshLayout.setLoadMoreEnabled(false);
-        refreshLayout.setOnLoadListener(new OnLoadListener(){
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener(){
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 loadMoment();
@@ -182,7 +182,7 @@ public class AgentMomentActivity extends MainActivity2 implements View.OnClickLi
                                 if (picList.size()>0){
                                     pics.clear();
                                     pics.addAll(picList);
-                                    picAdapter.refresh();
+                                    picAdapter.notifyDataSetChanged();
 
                                     emptyView.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import app.api.ResultCallback;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -94,7 +94,7 @@ public class AgentMomentListActivity extends MainActivity2 {
 						}
 						// Reached after the catch and also called in onFailure, so it runs whether
 						// the request succeeds, fails or the body does not parse.
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -104,7 +104,7 @@ public class AgentMomentListActivity extends MainActivity2 {
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, msg);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -123,14 +123,14 @@ public class AgentMomentListActivity extends MainActivity2 {
 		listView.setExpanded(true);
 		adapter = new MomentAdapter(context, momentList);
 		listView.setAdapter(adapter);
-		refreshLayout.setMode(g_2.f_2.g);
-		refreshLayout.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+		refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
-			public void b(g_2<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				loadMoments();
 			}
 			@Override
-			public void a(g_2<ScrollView> refreshView) {}
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -26,10 +26,10 @@ import app.util.StringUtils;
 import app.util.ToastUtil;
 import app.util.VideoUtils;
 
-import c.c.a.d_2;
-import c.k.a.a_2;
-import c.k.a.l;
-import c.k.a.v;
+import com.bumptech.glide.Glide;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -176,10 +176,10 @@ public class AgentPageActivity extends MainActivity2 implements View.OnClickList
         descView.setText(intro2);
         desc2View.setText(intro3);
         desc3View.setText(intro4);
-        d_2.f(context).a(ImageUrls.smallThumbUrl(agentInfo.getAvatar_url())).a(avatarView);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(agentInfo.getAvatar_url())).into(avatarView);
         String durationText = VideoUtils.formatDuration(Long.valueOf(agentInfo.getVideo_duration()));
         durationView.setText(durationText);
-        d_2.f(context).a(ImageUrls.plainUrl(agentInfo.getVideo_img_url())).a(videoView);
+        Glide.with(context).load(ImageUrls.plainUrl(agentInfo.getVideo_img_url())).into(videoView);
         // e.g. a score_count of 12 shows "客户评价（12）".
         scoreView.setText("客户评价（" + scoreCount + "）");
         uidView.setText("工号：" + agentInfo.getIdentifier());
@@ -227,7 +227,7 @@ public class AgentPageActivity extends MainActivity2 implements View.OnClickList
     }
 
     /**
-     * Sends no parameters and ignores the outcome; it is called only from the b(task) download
+     * Sends no parameters and ignores the outcome; it is called only from the completed(task) download
      * callback.
      */
     private void reportAgentClick() {
@@ -286,7 +286,7 @@ public class AgentPageActivity extends MainActivity2 implements View.OnClickList
     }
 
     private void loadQrImage() {
-        d_2.f(context).a(weixinUrl).a(imageView);
+        Glide.with(context).load(weixinUrl).into(imageView);
     }
 
     @Override
@@ -381,49 +381,49 @@ public class AgentPageActivity extends MainActivity2 implements View.OnClickList
         // format.
         final String path = AppConfig.cachePath + "/" + System.currentTimeMillis() + ".png";
 
-        // The progress shown above is dismissed only in the a(task, Throwable) and b(task)
+        // The progress shown above is dismissed only in the error(task, Throwable) and completed(task)
         // callbacks; every other callback is left empty.
-        v.m().a(imageUrl)
-            .c(path)
-            .b(new l() {
+        FileDownloader.getImpl().create(imageUrl)
+            .setPath(path)
+            .setListener(new FileDownloadListener() {
                 @Override
-                public void a(a_2 task) {
+                public void blockComplete(BaseDownloadTask task) {
 
                 }
 
                 @Override
-                public void a(a_2 task, Throwable e, int retryCount, int tag) {
+                public void retry(BaseDownloadTask task, Throwable e, int retryCount, int tag) {
 
                 }
 
                 @Override
-                public void a(a_2 task, Throwable e) {
+                public void error(BaseDownloadTask task, Throwable e) {
                     ToastUtil.showToast(context, "下载失败~");
                     dismissProgress();
                 }
 
                 @Override
-                public void a(a_2 task, int downloadSize, int tag) {
+                public void paused(BaseDownloadTask task, int downloadSize, int tag) {
 
                 }
 
                 @Override
-                public void a(a_2 task, String eTag, boolean isAcceptRanges, int downloadSize, int tag) {
+                public void connected(BaseDownloadTask task, String eTag, boolean isAcceptRanges, int downloadSize, int tag) {
 
                 }
 
                 @Override
-                public void b(a_2 task, int progress, int type) {
+                public void pending(BaseDownloadTask task, int progress, int type) {
 
                 }
 
                 @Override
-                public void c(a_2 task, int progress, int totalSize) {
+                public void progress(BaseDownloadTask task, int progress, int totalSize) {
 
                 }
 
                 @Override
-                public void b(a_2 task) {
+                public void completed(BaseDownloadTask task) {
                     openWeChatScan();
                     FileOpener.openFile(context, path);
                     dismissProgress();
@@ -431,7 +431,7 @@ public class AgentPageActivity extends MainActivity2 implements View.OnClickList
                 }
 
                 @Override
-                public void d(a_2 task) {
+                public void warn(BaseDownloadTask task) {
 
                 }
             })

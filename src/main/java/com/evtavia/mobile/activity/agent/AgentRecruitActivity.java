@@ -13,7 +13,7 @@ import app.ui.dialog.ConsultDialog;
 import app.util.ImageUrls;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import com.evtavia.mobile.R;
 
@@ -56,7 +56,7 @@ public class AgentRecruitActivity extends MainActivity2 implements View.OnClickL
                             if (object.getInt("return_code") == 1000) {
                                 JSONObject dataObject = new JSONObject(object.getString("data"));
                                 String imgUrl = dataObject.getString("img_url");
-                                d_2.f(context).a(ImageUrls.plainUrl(imgUrl)).a(imageView);
+                                Glide.with(context).load(ImageUrls.plainUrl(imgUrl)).into(imageView);
                             } else {
                                 ToastUtil.showToast(context, object.getString("return_info"));
                             }

@@ -12,7 +12,7 @@ import app.activity.MainActivity2;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -78,7 +78,7 @@ public class AgentScoreActivity extends MainActivity2 {
                         } catch (Exception ex) {
                         }
                         // This sits after the try block so it runs even when parsing throws.
-                        pullRefresh.c();
+                        pullRefresh.onRefreshComplete();
                     }
                 });
             }
@@ -89,7 +89,7 @@ public class AgentScoreActivity extends MainActivity2 {
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, res);
-                        pullRefresh.c();
+                        pullRefresh.onRefreshComplete();
                     }
                 });
             }
@@ -105,16 +105,16 @@ public class AgentScoreActivity extends MainActivity2 {
         listView.setAdapter(adapter);
 
         pullRefresh = findViewById(R.id.scroll_wrap);
-        pullRefresh.setMode(g_2.f_2.BOTH);
-        pullRefresh.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        pullRefresh.setMode(PullToRefreshBase.Mode.BOTH);
+        pullRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //加载更多
                 refresh(AgentScoreActivity.this);
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //重新加载
                 lastId = 0;
                 scores.clear();

@@ -17,10 +17,10 @@ import app.util.ImageUrls;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
-import c.k.a.a_2;
-import c.k.a.l;
-import c.k.a.v;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -79,7 +79,7 @@ public class AgentVlogListActivity extends MainActivity2 {
                         } catch (Exception ex) {
                         }
                         // This sits after the try block so it runs even when parsing throws.
-                        pullRefresh.c();
+                        pullRefresh.onRefreshComplete();
                     }
                 });
             }
@@ -90,7 +90,7 @@ public class AgentVlogListActivity extends MainActivity2 {
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, res);
-                        pullRefresh.c();
+                        pullRefresh.onRefreshComplete();
                     }
                 });
             }
@@ -105,17 +105,17 @@ public class AgentVlogListActivity extends MainActivity2 {
         String fileName = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + arrName[1];
         // This final copy lets the anonymous listener below read the path.
         final String localPath = fileName;
-        v.m()
-                .a(ImageUrls.originUrl(u))
-                .c(fileName)
-                .b(new l() {
+        FileDownloader.getImpl()
+                .create(ImageUrls.originUrl(u))
+                .setPath(fileName)
+                .setListener(new FileDownloadListener() {
                     @Override
-                    public void a(a_2 task, Throwable e) {
+                    public void error(BaseDownloadTask task, Throwable e) {
                         ToastUtil.showToast(context, "下载失败~");
                     }
 
                     @Override
-                    public void b(a_2 task) {
+                    public void completed(BaseDownloadTask task) {
                         FileOpener.open(context, localPath);
                         // downloadPics sets the counter to the number of pictures. Each pass
                         // through here opens one saved file and counts it as done. The success
@@ -124,42 +124,42 @@ public class AgentVlogListActivity extends MainActivity2 {
                         pendingDownloads --;
                         if(pendingDownloads==0){
                             ToastUtil.showToast(context, "下载成功~");
-                            hideProgress();
+                            dismissProgress();
                         }
                     }
 
                     @Override
-                    public void a(a_2 task) {
+                    public void blockComplete(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, int offset, int total) {
+                    public void paused(BaseDownloadTask task, int offset, int total) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, String serverMD5, boolean isRangeSupport, int offset, int total) {
+                    public void connected(BaseDownloadTask task, String serverMD5, boolean isRangeSupport, int offset, int total) {
 
                     }
 
                     @Override
-                    public void a(a_2 task, Throwable t, int retry, int offset) {
+                    public void retry(BaseDownloadTask task, Throwable t, int retry, int offset) {
 
                     }
 
                     @Override
-                    public void b(a_2 task, int offset, int total) {
+                    public void pending(BaseDownloadTask task, int offset, int total) {
 
                     }
 
                     @Override
-                    public void c(a_2 task, int offset, int total) {
+                    public void progress(BaseDownloadTask task, int offset, int total) {
 
                     }
 
                     @Override
-                    public void d(a_2 task) {
+                    public void warn(BaseDownloadTask task) {
 
                     }
                 }).start();
@@ -191,16 +191,16 @@ public class AgentVlogListActivity extends MainActivity2 {
         });
         listView.setAdapter(adapter);
 
-        pullRefresh.setMode(g_2.f_2.g);
-        pullRefresh.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        pullRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        pullRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //刷新数据
                 refresh(AgentVlogListActivity.this);
             }
 
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             }
         });
     }

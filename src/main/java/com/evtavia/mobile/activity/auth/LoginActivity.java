@@ -28,9 +28,9 @@ import app.util.Navigator;
 import app.util.StringUtils;
 import app.util.ToastUtil;
 
-import c.k.a.a_2;
-import c.k.a.l;
-import c.k.a.v;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -267,47 +267,47 @@ public class LoginActivity extends MainActivity2 implements View.OnClickListener
     {
         showProgress("下载中......");
         final String filePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + ".png";
-        v.m().a(url).c(filePath).b(new l() {
+        FileDownloader.getImpl().create(url).setPath(filePath).setListener(new FileDownloadListener() {
             @Override
-            public void a(a_2 task)
+            public void blockComplete(BaseDownloadTask task)
             {}
 
             @Override
-            public void b(a_2 task)
+            public void completed(BaseDownloadTask task)
             {
                 FileOpener.open(context, filePath);
                 dismissProgress();
             }
 
             @Override
-            public void a(a_2 task, int downloadSize, int totalSize)
+            public void paused(BaseDownloadTask task, int downloadSize, int totalSize)
             {}
 
             @Override
-            public void b(a_2 task, int downloadSize, int totalSize)
+            public void pending(BaseDownloadTask task, int downloadSize, int totalSize)
             {}
 
             @Override
-            public void c(a_2 task, int speed, int elapsed)
+            public void progress(BaseDownloadTask task, int speed, int elapsed)
             {}
 
             @Override
-            public void a(a_2 task, String etag, boolean isContinue, int startOffset, int fileSize)
+            public void connected(BaseDownloadTask task, String etag, boolean isContinue, int startOffset, int fileSize)
             {}
 
             @Override
-            public void a(a_2 task, Throwable e)
+            public void error(BaseDownloadTask task, Throwable e)
             {
                 ToastUtil.showText(context, "下载失败~ = " + e.getMessage());
                 dismissProgress();
             }
 
             @Override
-            public void a(a_2 task, Throwable e, int totalRetryCount, int curRetryCount)
+            public void retry(BaseDownloadTask task, Throwable e, int totalRetryCount, int curRetryCount)
             {}
 
             @Override
-            public void d(a_2 task)
+            public void warn(BaseDownloadTask task)
             {}
         }).start();
     }

@@ -1,7 +1,7 @@
 package com.evtavia.mobile.activity.auth;
 
-import a.b.a.NonNull;
-import a.b.j.b.ActivityCompat;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -15,9 +15,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.d_2;
-import c.m.a.e.h_2;
-import c.m.a.e.k;
+import com.bumptech.glide.Glide;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import app.activity.MainActivity2;
 import app.api.ApiClient;
@@ -42,7 +42,7 @@ import com.evtavia.mobile.activity.match.MatchIndexActivity;
 import com.evtavia.mobile.bean.UserInfo;
 import com.evtavia.mobile.view.CircleImageView;
 
-import d.a.a.b_2;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
     public ProgressDialog progressDialog;
     public String tempPath;
     public Button submitButton;
-    public k uploader;
+    public UploadManager uploader;
     public String avatarFilePath;
     public Context context;
     public int gender = 0;
@@ -202,8 +202,8 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
                     try {
                         // If this throws IOException, the picked file is uploaded unchanged from
                         // its original path.
-                        File newFile = new b_2(this)
-                                .c(new File(paths.get(0)));
+                        File newFile = new Compressor(this)
+                                .compressToFile(new File(paths.get(0)));
                         avatarFilePath = newFile.getPath();
                     } catch (IOException e) {
                         avatarFilePath = paths.get(0);
@@ -260,15 +260,15 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
                         // Created on first use and reused for every later avatar upload from this
                         // screen.
                         if (uploader == null) {
-                            uploader = new k();
+                            uploader = new UploadManager();
                         }
                         // result is the upload token for file_key
-                        uploader.a(avatarFilePath,
+                        uploader.put(avatarFilePath,
                                 file_key,
                                 result,
-                                new h_2() {
+                                new UpCompletionHandler() {
                                     @Override
-                                    public void a(String s, c.m.a.d.k uploadResult, JSONObject jsonObject) {
+                                    public void complete(String s, com.qiniu.android.http.ResponseInfo uploadResult, JSONObject jsonObject) {
                                         // This stored key, not a full URL, is what
                                         // submitRegistration sends as avatar_url. Its being
                                         // non-empty is the avatar check there.
@@ -284,10 +284,10 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        d_2.f(context)
-                                                                .a(ImageUrls.thumbUrl(
+                                                        Glide.with(context)
+                                                                .load(ImageUrls.thumbUrl(
                                                                         avatarUrl))
-                                                                .a(avatarView);
+                                                                .into(avatarView);
                                                     } catch (Exception e) {
                                                         return;
                                                     }

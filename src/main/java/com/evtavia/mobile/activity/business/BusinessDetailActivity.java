@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.c.a.d_2;
-import c.g.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.adapter.PetDetailAdapter;
 import app.callback.DataCallback;
 import app.api.ApiClient;
@@ -91,7 +91,7 @@ public class BusinessDetailActivity extends MainActivity2 implements View.OnClic
 				runOnUiThread(new Runnable() {
 					public void run() {
 						ToastUtil.showToast(context, msg);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -137,7 +137,7 @@ public class BusinessDetailActivity extends MainActivity2 implements View.OnClic
 						}
 						// This sits after the try block, so it runs whether parsing succeeded,
 						// returned a non-1000 code or threw.
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -158,13 +158,13 @@ public class BusinessDetailActivity extends MainActivity2 implements View.OnClic
     	shortDescView = (TextView)findViewById(R.id.tv_short);
     	coverView = (ImageView) findViewById(R.id.iv_image);
     	
-    	refreshLayout.setMode(g_2.f_2.g);
+    	refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
     	// This listener on the inner scroll view drives the header toggle below.
     	refreshLayout.getRefreshableView().setOnTouchListener(new ScrollTouchListener());
     	findViewById(R.id.btn_consult).setOnClickListener(this);
 
-        refreshLayout.setOnRefreshListener(new g_2.j<ScrollView>() {
-            @Override public void a(g_2<ScrollView> refreshView) {
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+            @Override public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
             	loadDetail();
             }
         });
@@ -193,7 +193,7 @@ public class BusinessDetailActivity extends MainActivity2 implements View.OnClic
 		// The price gets a ￥ prefix. For example, 99 is shown as "￥99".
 		salaryView.setText("￥" + business.getPrice());
 		shortDescView.setText(business.getShort_desc());
-		d_2.a(this).a(ImageUrls.plainUrl(business.getCover_image())).a(coverView);
+		Glide.with(this).load(ImageUrls.plainUrl(business.getCover_image())).into(coverView);
 		// For example, an enroll count of 12 is shown as "已报名12人".
 		enrollView.setText("已报名" + business.getEnroll_num() + "人");
 		

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ScrollView;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.adapter.BusinessTypeAdapter;
 import app.api.ApiClient;
 import app.api.ResultCallback;
@@ -51,7 +51,7 @@ public class BusinessIndexActivity extends MainActivity2 implements View.OnClick
 				runOnUiThread(new Runnable() {
 					public void run() {
 						ToastUtil.showToast(context, msg);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -92,7 +92,7 @@ public class BusinessIndexActivity extends MainActivity2 implements View.OnClick
 						}
 						// This runs on every path of the success callback, including parse
 						// exceptions.
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -110,17 +110,17 @@ public class BusinessIndexActivity extends MainActivity2 implements View.OnClick
 		findViewById(R.id.btn_manage).setOnClickListener(this);
 		listView.setExpanded(true);
 		
-		refreshLayout.setMode(g_2.f_2.g);
-        refreshLayout.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+		refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override 
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             	// This callback reloads without clearing, so new rows are appended to the current
             	// ones.
             	loadList();
             }
             
         	@Override
-        	public void b(g_2<ScrollView> refreshView) {
+        	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
         		// The list is cleared before the request so the fresh response does not stack on
         		// top of the old rows.
         		businessTypes.clear();

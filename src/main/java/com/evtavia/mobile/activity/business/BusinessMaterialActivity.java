@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.c.a.d_2;
-import c.g.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.activity.MainActivity2;
 import app.adapter.BusinessProductPicAdapter;
 import app.api.ApiClient;
@@ -66,7 +66,7 @@ public class BusinessMaterialActivity extends MainActivity2 implements View.OnCl
 				runOnUiThread(new Runnable() {
 					public void run() {
 						ToastUtil.showToast(context, msg);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -113,14 +113,14 @@ public class BusinessMaterialActivity extends MainActivity2 implements View.OnCl
 								titleView.setText(product.getTitle());
 								descView.setText(product.getDescription());
 								
-								d_2.f(context).a(ImageUrls.plainUrl(product.getCover_image())).a(coverView);
+								Glide.with(context).load(ImageUrls.plainUrl(product.getCover_image())).into(coverView);
 								priceView.setText(product.getPrice());
 							} else {
 								ToastUtil.showToast(context,obj.getString("return_info"));
 							}
 						} catch (Exception e) {
 						}
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -194,15 +194,15 @@ public class BusinessMaterialActivity extends MainActivity2 implements View.OnCl
 
 		listView.setExpanded(true);
 		
-		refreshLayout.setMode(g_2.f_2.g);
+		refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Only the second callback reloads; the first does nothing.
-        refreshLayout.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override 
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             }
             
         	@Override
-        	public void b(g_2<ScrollView> refreshView) {
+        	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
         		loadMaterial();
         	}
         });

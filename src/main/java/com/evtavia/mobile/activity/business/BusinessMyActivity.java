@@ -17,7 +17,7 @@ import app.util.JsonUtils;
 import app.util.Navigator;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -80,13 +80,13 @@ public class BusinessMyActivity extends MainActivity2 implements View.OnClickLis
 					@Override
 					public void onFailure(String code, String msg) {
 						// Callbacks are posted to the UI thread before they show a toast or call
-						// c() on the scroll view.
+						// onRefreshComplete() on the scroll view.
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								ToastUtil.showToast(context, msg);
-								scrollView.c();
+								scrollView.onRefreshComplete();
 							}
 						});
 					}
@@ -98,7 +98,7 @@ public class BusinessMyActivity extends MainActivity2 implements View.OnClickLis
 							@Override
 							public void run() {
 								// A parse error or a missing key skips the remaining updates but
-								// still falls through to c(), so c() runs on every path.
+								// still falls through to onRefreshComplete(), so it runs on every path.
 								try {
 									JSONObject json = new JSONObject(strResult);
 									int return_code = json
@@ -121,7 +121,7 @@ public class BusinessMyActivity extends MainActivity2 implements View.OnClickLis
 									}
 								} catch (Exception e) {
 								}
-								scrollView.c();
+								scrollView.onRefreshComplete();
 							}
 						});
 					}
@@ -146,7 +146,7 @@ public class BusinessMyActivity extends MainActivity2 implements View.OnClickLis
 							@Override
 							public void run() {
 								ToastUtil.showToast(context, msg);
-								scrollView.c();
+								scrollView.onRefreshComplete();
 							}
 						});
 					}
@@ -199,7 +199,7 @@ public class BusinessMyActivity extends MainActivity2 implements View.OnClickLis
 									}
 								} catch (Exception e) {
 								}
-								scrollView.c();
+								scrollView.onRefreshComplete();
 							}
 						});
 					}
@@ -225,19 +225,19 @@ public class BusinessMyActivity extends MainActivity2 implements View.OnClickLis
 		ToastUtil.underline(balanceLogButton);
 		ToastUtil.underline(billLogButton);
 
-		scrollView.setMode(g_2.f_2.g);
+		scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		scrollView
-				.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 					// 继续加载
 					@Override
-					public void a(g_2<ScrollView> refreshView) {
+					public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 						refreshJoinedList(BusinessMyActivity.this);
 					}
 
 					// 清空后重新加载列表和收入
 					@Override
-					public void b(g_2<ScrollView> refreshView) {
+					public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 						// The list is cleared before the request so the reply replaces the old
 						// items instead of adding to them; income is fetched again as well.
 						businesses.clear();

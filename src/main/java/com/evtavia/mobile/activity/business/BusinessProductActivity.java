@@ -14,7 +14,7 @@ import app.common.AppSettings;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -71,7 +71,7 @@ public class BusinessProductActivity extends MainActivity2 implements View.OnCli
 							@Override
 							public void run() {
 								ToastUtil.showToast(context, msg);
-								scrollView.c();
+								scrollView.onRefreshComplete();
 							}
 						});
 					}
@@ -126,7 +126,7 @@ public class BusinessProductActivity extends MainActivity2 implements View.OnCli
 									}
 								} catch (Exception e) {
 								}
-								scrollView.c();
+								scrollView.onRefreshComplete();
 							}
 						});
 					}
@@ -148,19 +148,19 @@ public class BusinessProductActivity extends MainActivity2 implements View.OnCli
 		listView = (ExpandableHeightListView) findViewById(R.id.list_view);
 		listView.setExpanded(true);
 
-		scrollView.setMode(g_2.f_2.BOTH);
+		scrollView.setMode(PullToRefreshBase.Mode.BOTH);
 		scrollView
-				.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 					// 从上次的最后一条继续加载
 					@Override
-					public void a(g_2<ScrollView> refreshView) {
+					public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 						refreshProducts(BusinessProductActivity.this);
 					}
 
 					// 清空后从头加载
 					@Override
-					public void b(g_2<ScrollView> refreshView) {
+					public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 						// Both the list and the cursor are reset; keeping lastId would make the
 						// reload start after the old last item.
 						products.clear();

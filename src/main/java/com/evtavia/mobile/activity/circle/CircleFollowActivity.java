@@ -27,7 +27,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 public class CircleFollowActivity extends MainActivity2 implements View.OnClickListener {
 	/**
@@ -59,7 +59,7 @@ public class CircleFollowActivity extends MainActivity2 implements View.OnClickL
 					@Override
 					public void run() {
 						ToastUtil.show(context, message);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 
@@ -102,7 +102,7 @@ public class CircleFollowActivity extends MainActivity2 implements View.OnClickL
 
 						// Reached after a successful parse and after a parse exception alike, as
 						// in the failure callback.
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 
 					}
 				});
@@ -130,16 +130,16 @@ public class CircleFollowActivity extends MainActivity2 implements View.OnClickL
 			}
 		});
 
-		refreshLayout.setMode(g_2.f_2.g);
-		refreshLayout.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+		refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 			@Override
-			public void b(g_2<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				reload(CircleFollowActivity.this);
 			}
 
 			@Override
-			public void a(g_2<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 
 			}
 		});

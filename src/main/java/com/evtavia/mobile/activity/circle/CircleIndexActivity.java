@@ -1,6 +1,6 @@
 package com.evtavia.mobile.activity.circle;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.d_2;
-import c.n.a.b.d.a.f_2;
-import c.n.a.b.d.d.h_2;
+import com.bumptech.glide.Glide;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.adapter.CircleTopAdapter;
 import app.adapter.CircleTopicMoreAdapter;
@@ -78,7 +78,7 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
     public CircleSpreadInfo spreadInfo;
     public CircleWxGroup wxGroupInfo;
     public RecyclerView recyclerView;
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public CircleTopAdapter topAdapter;
     public NestedScrollView scrollView;
     public ZsCircle circleInfo;
@@ -129,15 +129,15 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
 
         scrollView = (NestedScrollView)findViewById(R.id.scroll_wrap);
         scrollView.setNestedScrollingEnabled(false);
-        refreshLayout = (f_2)findViewById(R.id.refresh_layout);
-        refreshLayout.q(true);
-        refreshLayout.s(true);
-        refreshLayout.a(new h_2() {
-            @Override public void a(@f0 f_2 layout) {
+        refreshLayout = (RefreshLayout)findViewById(R.id.refresh_layout);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+            @Override public void onLoadMore(@NonNull RefreshLayout layout) {
                 isLoadingMore = false;
                 loadPosts(false);
             }
-            @Override public void b(@f0 f_2 refreshLayout) {
+            @Override public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 isLoadingMore = true;
                 loadPosts(true);
             }
@@ -156,7 +156,7 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
             public void onValues(int pos, int likeState, int likeCount) {
                 posts.get(pos).setIs_like(likeState);
                 posts.get(pos).setLike_num(likeCount);
-                postAdapter.refreshList();
+                postAdapter.notifyDataSetChanged();
             }
         });
         postAdapter.restrictCircles();
@@ -227,7 +227,7 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
             descText.setText(circleInfo.getDescription());
 
             // The cover is loaded from the small-thumbnail address derived from cover_image.
-            d_2.f(context).a(ImageUrls.smallThumbUrl(circleInfo.getCover_image())).a(coverImage);
+            Glide.with(context).load(ImageUrls.smallThumbUrl(circleInfo.getCover_image())).into(coverImage);
             ForumCategoryAdapter cateAdapter = new ForumCategoryAdapter(context,topicList);
             cateGridView.setAdapter(cateAdapter);
             cateGridView.setVisibility(View.VISIBLE);
@@ -420,7 +420,7 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
                 if(followState==1){
                     ConfirmDialog dialog = new ConfirmDialog(context,new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onOk() {
                             requestToggleFollow();
                         }
 
@@ -434,7 +434,7 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
                 }else{
                     ConfirmDialog dialog = new ConfirmDialog(context,new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onOk() {
                             requestToggleFollow();
                         }
 
@@ -501,9 +501,9 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
                         // This runs before parsing, so the same completion call is made even when
                         // the response is malformed or not a success.
                         if(isLoadingMore){
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         }else{
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                         try {
                             JSONObject json = new JSONObject(response);
@@ -532,7 +532,7 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
                                     emptyView.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
                                 }
-                                postAdapter.refreshList();
+                                postAdapter.notifyDataSetChanged();
                             }else{
                                 ToastUtil.showToast(context,json.getString("return_info"));
                             }
@@ -548,9 +548,9 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
                     public void run() {
                         ToastUtil.showToast(context,errorMsg);
                         if(isLoadingMore){
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         }else{
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });

@@ -85,7 +85,7 @@ public class CircleSearchActivity extends MainActivity2 implements View.OnClickL
         searchButton.setOnClickListener(this);
         applyButton.setOnClickListener(this);
         // 设置刷新模式
-        pullRefreshView.setMode(PullToRefreshBase.Mode.h);
+        pullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
         // 设置下拉刷新监听器
         pullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
@@ -147,7 +147,7 @@ public class CircleSearchActivity extends MainActivity2 implements View.OnClickL
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, errMsg);
-                        pullRefreshView.c();
+                        pullRefreshView.onRefreshComplete();
                     }
                 });
             }
@@ -168,7 +168,7 @@ public class CircleSearchActivity extends MainActivity2 implements View.OnClickL
                                 ToastUtil.showToast(context, object.getString("return_info"));
                             }
                         } catch (Exception e) {}
-                        pullRefreshView.c();
+                        pullRefreshView.onRefreshComplete();
                     }
                 });
             }
@@ -192,7 +192,7 @@ public class CircleSearchActivity extends MainActivity2 implements View.OnClickL
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, errMsg);
-                        pullRefreshView.c();
+                        pullRefreshView.onRefreshComplete();
                     }
                 });
             }
@@ -227,7 +227,7 @@ public class CircleSearchActivity extends MainActivity2 implements View.OnClickL
                                     // takes its place, so the old rows never need a redraw.
                                     emptyLayout.setVisibility(View.VISIBLE);
                                     listView.setVisibility(View.GONE);
-                                    emptyView.setIconAndText(R.drawable.icon_empty_list, "暂时无含此关键词的厂圈");
+                                    emptyView.showEmpty(R.drawable.icon_empty_list, "暂时无含此关键词的厂圈");
                                 }
                             } else {
                                 ToastUtil.showToast(context, object.getString("return_info"));
@@ -235,7 +235,7 @@ public class CircleSearchActivity extends MainActivity2 implements View.OnClickL
                         } catch (Exception e) {}
                         // This sits after the try block, so it also runs when the response fails
                         // to parse or carries an error code.
-                        pullRefreshView.c();
+                        pullRefreshView.onRefreshComplete();
                     }
                 });
             }
@@ -253,7 +253,7 @@ public class CircleSearchActivity extends MainActivity2 implements View.OnClickL
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, errMsg);
-                        pullRefreshView.c();
+                        pullRefreshView.onRefreshComplete();
                     }
                 });
             }
@@ -276,7 +276,7 @@ public class CircleSearchActivity extends MainActivity2 implements View.OnClickL
                                 ToastUtil.showToast(context, object.getString("return_info"));
                             }
                         } catch (Exception e) {}
-                        pullRefreshView.c();
+                        pullRefreshView.onRefreshComplete();
                     }
                 });
             }

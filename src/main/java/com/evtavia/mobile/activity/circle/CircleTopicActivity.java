@@ -1,6 +1,6 @@
 package com.evtavia.mobile.activity.circle;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,9 +25,9 @@ import app.util.JsonUtils;
 import app.util.Navigator;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.n.a.b.d.a.f_2;
-import c.n.a.b.d.d.h_2;
+import com.bumptech.glide.Glide;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class CircleTopicActivity extends MainActivity2 implements View.OnClickListener {
 
     public RecyclerView recyclerView;
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public NestedScrollView scrollView;
     public PageEmptyView emptyView;
     public RelativeLayout publishButton;
@@ -105,19 +105,19 @@ public class CircleTopicActivity extends MainActivity2 implements View.OnClickLi
         scrollView = (NestedScrollView) findViewById(R.id.scroll_wrap);
         scrollView.setNestedScrollingEnabled(false);
         headerLayout = (RelativeLayout) findViewById(R.id.header_wrap);
-        refreshLayout = (f_2) findViewById(R.id.refresh_layout);
-        refreshLayout.q(true);
-        refreshLayout.s(true);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         // 设置上下拉监听器
-        refreshLayout.a(new h_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@f0 f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadingMore = false;
                 reloadPosts(false);
             }
 
             @Override
-            public void b(@f0 f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadingMore = true;
                 reloadPosts(true);
             }
@@ -134,10 +134,10 @@ public class CircleTopicActivity extends MainActivity2 implements View.OnClickLi
                 // place and the list redrawn, with no reload.
                 posts.get(position).setIs_like(isLike);
                 posts.get(position).setLike_num(likeCount);
-                postAdapter.d();
+                postAdapter.notifyDataSetChanged();
             }
         });
-        postAdapter.e();
+        postAdapter.hideTopics();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(postAdapter);
@@ -171,9 +171,9 @@ public class CircleTopicActivity extends MainActivity2 implements View.OnClickLi
                     public void run() {
                         ToastUtil.showToast(context, errMsg);
                         if (loadingMore) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -188,9 +188,9 @@ public class CircleTopicActivity extends MainActivity2 implements View.OnClickLi
                         // This is done before parsing, so the refresh layout is updated even when
                         // the response fails to parse.
                         if (loadingMore) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMore();
                         }
                         try {
                             JSONObject object = new JSONObject(response);
@@ -204,7 +204,7 @@ public class CircleTopicActivity extends MainActivity2 implements View.OnClickLi
                                     // For example, a page with updated times 300, 250 and 200
                                     // makes the next request send last_updated_time=200.
                                     lastUpdatedTime = postList.get(postList.size() - 1).getUpdated_time();
-                                    postAdapter.d();
+                                    postAdapter.notifyDataSetChanged();
                                     emptyView.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
                                 } else {
@@ -277,7 +277,7 @@ public class CircleTopicActivity extends MainActivity2 implements View.OnClickLi
         if (circleTopic != null) {
             topicNameView.setText(circleTopic.getTopic_name());
             descriptionView.setText(circleTopic.getDescription());
-            d_2.f(context).a(ImageUrls.getFullUrl(circleTopic.getCover_image())).a(topicIcon);
+            Glide.with(context).load(ImageUrls.plainUrl(circleTopic.getCover_image())).into(topicIcon);
             // The "more" link is only ever made visible here, never hidden again, so once shown it
             // stays shown across refreshes.
             if (topicShow == 1) {

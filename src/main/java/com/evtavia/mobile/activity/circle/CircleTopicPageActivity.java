@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import app.activity.MainActivity2;
 import app.adapter.ForumPostAdapter2;
@@ -27,9 +27,9 @@ import app.util.JsonUtils;
 import app.util.Navigator;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.n.a.b.d.a.f_2;
-import c.n.a.b.d.d.h_2;
+import com.bumptech.glide.Glide;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -69,7 +69,7 @@ public class CircleTopicPageActivity extends MainActivity2 implements View.OnCli
     public PageEmptyView emptyView;
 
     public RecyclerView postList;
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public ForumPostAdapter2 postAdapter;
     public NestedScrollView scrollView;
 
@@ -121,21 +121,21 @@ public class CircleTopicPageActivity extends MainActivity2 implements View.OnCli
         scrollView.setNestedScrollingEnabled(false);
 
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.q(true);
-        refreshLayout.s(true);
-        // Callback a keeps the list and asks for the next page from the cursor; b clears and
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        // onLoadMore keeps the list and asks for the next page from the cursor; onRefresh clears and
         // reloads. isRefreshing records which one ran, so the matching refreshLayout call is made
         // when the response arrives.
-        refreshLayout.a(new h_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@f0 f_2 layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 isRefreshing = false;
 
                 loadPosts(false);
             }
 
             @Override
-            public void b(@f0 f_2 layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 isRefreshing = true;
 
                 loadPosts(true);
@@ -153,11 +153,11 @@ public class CircleTopicPageActivity extends MainActivity2 implements View.OnCli
             public void onValues(int index, int isLike, int likesCount) {
                 posts.get(index).setIs_like(isLike);
                 posts.get(index).setLike_num(likesCount);
-                postAdapter.refresh();
+                postAdapter.notifyDataSetChanged();
             }
         });
 
-        postAdapter.setup();
+        postAdapter.hideTopics();
 
         postList = findViewById(R.id.recyclerView);
         postList.setLayoutManager(new LinearLayoutManager(context));
@@ -171,7 +171,7 @@ public class CircleTopicPageActivity extends MainActivity2 implements View.OnCli
             circleNameView.setText(topic.getTopic_name());
             titleView.setText(topic.getTopic_name());
             descView.setText(topic.getDescription());
-            d_2.f(context).a(ImageUrls.getImageUrl(topic.getCover_image())).a(coverView);
+            Glide.with(context).load(ImageUrls.plainUrl(topic.getCover_image())).into(coverView);
         }
     }
 
@@ -240,8 +240,8 @@ public class CircleTopicPageActivity extends MainActivity2 implements View.OnCli
                     public void run() {
                         // The refresh layout is told to finish before parsing, so this happens
                         // even when the body is malformed.
-                        if (isRefreshing) refreshLayout.g();
-                        else refreshLayout.d();
+                        if (isRefreshing) refreshLayout.finishRefresh();
+                        else refreshLayout.finishLoadMore();
 
                         try {
                             JSONObject jsonObj = new JSONObject(result);
@@ -275,7 +275,7 @@ public class CircleTopicPageActivity extends MainActivity2 implements View.OnCli
                                     postList.setVisibility(View.VISIBLE);
                                 }
 
-                                postAdapter.refresh();
+                                postAdapter.notifyDataSetChanged();
                             } else {
                                 ToastUtil.showToast(context, jsonObj.getString("return_info"));
                             }
@@ -292,8 +292,8 @@ public class CircleTopicPageActivity extends MainActivity2 implements View.OnCli
                     public void run() {
                         ToastUtil.showToast(context, message);
 
-                        if (isRefreshing) refreshLayout.g();
-                        else refreshLayout.d();
+                        if (isRefreshing) refreshLayout.finishRefresh();
+                        else refreshLayout.finishLoadMore();
                     }
                 });
             }

@@ -14,7 +14,7 @@ import app.util.ToastUtil;
 import com.evtavia.mobile.R;
 import com.necer.calendar.MonthCalendar;
 
-import i.d.a.t;
+import org.joda.time.LocalDate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,16 +39,16 @@ public class CalendarActivity extends MainActivity2 implements View.OnClickListe
     public TextView sureButton;
     public MonthCalendar monthCalendar;
     public Context context;
-    public List<t> selectedDates = new ArrayList<>();
+    public List<LocalDate> selectedDates = new ArrayList<>();
     public int fromType;
 
     private void initCalendar() {
         // Multiple mode lets the listener below receive the whole set of picked days, not just one
         // date.
-        monthCalendar.setSelectedMode(c.l.e.c_2.MULTIPLE);
-        monthCalendar.setOnCalendarMultipleChangedListener(new c.l.f.b_2() {
+        monthCalendar.setSelectedMode(com.necer.enumeration.SelectedModel.MULTIPLE);
+        monthCalendar.setOnCalendarMultipleChangedListener(new com.necer.listener.OnCalendarMultipleChangedListener() {
             @Override
-            public void a(c.l.c.a_2 baseCalendar, int i, int i1, List<t> list, List<t> list1) {
+            public void onCalendarChange(com.necer.calendar.BaseCalendar baseCalendar, int i, int i1, List<LocalDate> list, List<LocalDate> list1) {
                 monthText.setText(i + "年" + i1 + "月");
                 // Replaced wholesale on every change, so selectedDates mirrors the calendar's
                 // latest list1 and never accumulates.
@@ -56,9 +56,9 @@ public class CalendarActivity extends MainActivity2 implements View.OnClickListe
                 selectedDates.addAll(list1);
             }
         });
-        monthCalendar.setOnCalendarChangedListener(new c.l.f.a_2() {
+        monthCalendar.setOnCalendarChangedListener(new com.necer.listener.OnCalendarChangedListener() {
             @Override
-            public void a(c.l.c.a_2 baseCalendar, int i, int i1, t localDate) {
+            public void onCalendarChange(com.necer.calendar.BaseCalendar baseCalendar, int i, int i1, LocalDate localDate) {
                 monthText.setText(i + "年" + i1 + "月");
             }
         });
@@ -115,9 +115,9 @@ public class CalendarActivity extends MainActivity2 implements View.OnClickListe
         }
     }
 
-    public static final class DateComparator implements Comparator<t> {
+    public static final class DateComparator implements Comparator<LocalDate> {
         @Override
-        public int compare(t a, t b) {
+        public int compare(LocalDate a, LocalDate b) {
             return DateUtils2.isBefore(a, b) ? -1 : 1;
         }
     }

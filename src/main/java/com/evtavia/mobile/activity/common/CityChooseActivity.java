@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import app.activity.MainActivity2;
 import app.adapter.CityChooseAdapter;
@@ -64,15 +64,15 @@ public class CityChooseActivity extends MainActivity2 {
 		hotGridView = (ExpandGridView) findViewById(R.id.lv_hot);
 		locGridView = (ExpandGridView) findViewById(R.id.lv_loc);
 		provinceListView.setExpanded(true);
-		// Only the b callback reloads the cities; a is left empty.
-		refreshLayout.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+		// Only onPullDownToRefresh reloads the cities; onPullUpToRefresh is left empty.
+		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
-			public void b(g_2<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				refreshData(CityChooseActivity.this);
 			}
 
 			@Override
-			public void a(g_2<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 			}
 		});
 		provinceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -144,7 +144,7 @@ public class CityChooseActivity extends MainActivity2 {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								ToastUtil.show(context, message);
-								refreshLayout.c();
+								refreshLayout.onRefreshComplete();
 							}
 						});
 					}
@@ -205,7 +205,7 @@ public class CityChooseActivity extends MainActivity2 {
 								}
 								// Reached on success, on a non-1000 code and when parsing throws,
 								// matching the onFailure path.
-								refreshLayout.c();
+								refreshLayout.onRefreshComplete();
 							}
 						});
 					}

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import app.activity.MainActivity2;
 import app.adapter.NodeDetailAdapter;
@@ -48,10 +48,10 @@ public class PageDetailActivity extends MainActivity2 {
 		pageMark = getIntent().getStringExtra("page_mark");
 		pageName = getIntent().getStringExtra("page_name");
 		refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-		refreshLayout.setMode(g_2.f_2.g);
-		refreshLayout.setOnRefreshListener(new g_2.j<ScrollView>() {
+		refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
-			public void a(g_2<ScrollView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				reload(PageDetailActivity.this);
 			}
 		});
@@ -92,7 +92,7 @@ public class PageDetailActivity extends MainActivity2 {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								ToastUtil.show(context, message);
-								refreshLayout.c();
+								refreshLayout.onRefreshComplete();
 							}
 						});
 					}
@@ -124,7 +124,7 @@ public class PageDetailActivity extends MainActivity2 {
 								} catch (Exception e) {
 								}
 								// Reached on every success path, including when parsing throws.
-								refreshLayout.c();
+								refreshLayout.onRefreshComplete();
 							}
 						});
 					}

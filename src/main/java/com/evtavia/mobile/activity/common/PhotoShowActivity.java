@@ -45,13 +45,13 @@ public class PhotoShowActivity extends MainActivity2 {
         String[] parts = uri.split("\\.");
         long timeMillis = System.currentTimeMillis();
         final String savePath = AppConfig.cachePath + "/" + timeMillis + "." + parts[1];
-        FileDownloader.m().a(ImageUrls.toFullUrl(uri)).c(savePath).b(new FileDownloadListener() {
+        FileDownloader.getImpl().create(ImageUrls.plainUrl(uri)).setPath(savePath).setListener(new FileDownloadListener() {
             @Override
-            public void a(BaseDownloadTask task) {
+            public void blockComplete(BaseDownloadTask task) {
             }
 
             @Override
-            public void a(BaseDownloadTask task, int sofar, int total) {
+            public void paused(BaseDownloadTask task, int sofar, int total) {
             }
 
             @Override
@@ -69,22 +69,22 @@ public class PhotoShowActivity extends MainActivity2 {
             }
 
             @Override
-            public void b(BaseDownloadTask task, int sofar, int total) {
+            public void pending(BaseDownloadTask task, int sofar, int total) {
             }
 
             @Override
-            public void b(BaseDownloadTask task) {
+            public void completed(BaseDownloadTask task) {
                 ToastUtil.showToast(context3, "下载成功");
                 FileOpener.open(context3, savePath);
                 dismissProgress();
             }
 
             @Override
-            public void c(BaseDownloadTask task, int sofar, int total) {
+            public void progress(BaseDownloadTask task, int sofar, int total) {
             }
 
             @Override
-            public void d(BaseDownloadTask task) {
+            public void warn(BaseDownloadTask task) {
             }
         }).start();
     }
@@ -171,13 +171,13 @@ public class PhotoShowActivity extends MainActivity2 {
             ImageView imageView = new ImageView(context3);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             RequestOptions options = new RequestOptions()
-                    .h()
-                    .e(R.drawable.icon_image_placeholder);
-            Glide.f(context3)
-                    .a(ImageUrls.toFullUrl(photoFiles.get(position).getFile_url()))
-                    .a(options)
-                    .b(0.1f)
-                    .a(imageView);
+                    .fitCenter()
+                    .placeholder(R.drawable.icon_image_placeholder);
+            Glide.with(context3)
+                    .load(ImageUrls.plainUrl(photoFiles.get(position).getFile_url()))
+                    .apply(options)
+                    .thumbnail(0.1f)
+                    .into(imageView);
             ViewPager viewPager = (ViewPager) container;
             viewPager.addView(imageView, 0);
             return imageView;

@@ -70,7 +70,7 @@ public class QrScanActivity extends MainActivity2{
                         if (result1 != null) {
                             Intent intent1 = new Intent();
                             intent1.putExtra("is_scan", true);
-                            intent1.putExtra("content", result1.f());
+                            intent1.putExtra("content", result1.getText());
                             setResult(RESULT_OK, intent1);
                             finish();
                         } else {
@@ -108,7 +108,7 @@ public class QrScanActivity extends MainActivity2{
         scanner = new CaptureManager(this, barcodeView);
         Intent i = getIntent();
         scanner.initializeFromIntent(i, savedInstanceState);
-        scanner.b();
+        scanner.decode();
         View galleryView = findViewById(R.id.rl_gallery);
         galleryView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class QrScanActivity extends MainActivity2{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        scanner.e();
+        scanner.onDestroy();
     }
 
     @Override
@@ -147,13 +147,13 @@ public class QrScanActivity extends MainActivity2{
     @Override
     public void onPause() {
         super.onPause();
-        scanner.f();
+        scanner.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        scanner.g();
+        scanner.onResume();
     }
 
     @Override

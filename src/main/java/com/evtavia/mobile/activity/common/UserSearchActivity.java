@@ -52,14 +52,14 @@ public class UserSearchActivity extends MainActivity2 {
         HashMap<String, String> params = new HashMap();
         params.put("keyword", keyword);
         ApiClient client = new ApiClient(this);
-        client.request(params, "https://www.shop.example/API/index.php?r=userInfo/search", new ResultCallback<String>() {
+        client.postUrl(params, "https://www.shop.example/API/index.php?r=userInfo/search", new ResultCallback<String>() {
             @Override
             public void onFailure(String returnCode, final String returnInfo) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(context3, returnInfo);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -87,7 +87,7 @@ public class UserSearchActivity extends MainActivity2 {
                             }
                         } catch (Exception e) {
                         }
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -132,15 +132,15 @@ public class UserSearchActivity extends MainActivity2 {
             }
         });
         refreshLayout = findViewById(R.id.scroll_wrap);
-        refreshLayout.setMode(PullToRefreshBase.Mode.g);
+        refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
-                refreshLayout.c();
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                refreshLayout.onRefreshComplete();
             }
 
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             }
         });
     }

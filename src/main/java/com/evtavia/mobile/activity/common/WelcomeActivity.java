@@ -62,7 +62,7 @@ public class WelcomeActivity extends MainActivity2 implements View.OnClickListen
      * each time the screen comes back to the foreground.
      */
     private void initSdk() {
-        YMApplication.getInstance().getUser();
+        YMApplication.getInstance().getUserInfo();
         AppSettings.init(this);
     }
 

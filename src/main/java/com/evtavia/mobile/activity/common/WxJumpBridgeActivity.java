@@ -18,7 +18,7 @@ public class WxJumpBridgeActivity extends MainActivity2 {
     private void handleDeepLink2() {
         // Without a logged-in user, SplashActivity opens and the method returns before reaching
         // finish().
-        if (YMApplication.getInstance().getUser() == null) {
+        if (YMApplication.getInstance().getUserInfo() == null) {
             startActivity(new Intent(this, SplashActivity.class));
             return;
         }

@@ -64,7 +64,7 @@ public class CompanyAreaListActivity extends MainActivity2 implements View.OnCli
 								} else if (CompanyAreaListActivity.this.areas.size() == 0) {
 									CompanyAreaListActivity.this.emptyView.setVisibility(0);
 									CompanyAreaListActivity.this.listView.setVisibility(8);
-									CompanyAreaListActivity.this.emptyView.show(R.drawable.icon_empty_list, "暂无相关地址");
+									CompanyAreaListActivity.this.emptyView.showEmpty(R.drawable.icon_empty_list, "暂无相关地址");
 								} else {
 									ToastUtil.showToastRes(CompanyAreaListActivity.this.context, R.string.no_more_data);
 								}

@@ -249,7 +249,7 @@ public class CompanyDetailActivity extends MainActivity2 implements
 		postCreateButton.setOnClickListener(this);
 		postMoreText.setOnClickListener(this);
 
-		scrollView.setMode(PullToRefreshBase.Mode.g);
+		scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		scrollView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 					@Override
@@ -363,7 +363,7 @@ public class CompanyDetailActivity extends MainActivity2 implements
 									@Override
 									public void run() {
 										ToastUtil.show(context, strNotice);
-										scrollView.c();
+										scrollView.onRefreshComplete();
 									}
 								});
 							}
@@ -472,7 +472,7 @@ public class CompanyDetailActivity extends MainActivity2 implements
 										}
 										// This runs after the try whether parsing succeeded,
 										// failed or returned a non-1000 code.
-										scrollView.c();
+										scrollView.onRefreshComplete();
 									}
 								});
 							}
@@ -480,9 +480,9 @@ public class CompanyDetailActivity extends MainActivity2 implements
 	}
 
 	private void bindDetailViews(String beyond) {
-		c.c.a.d_2.a(this)
-				.a(ImageUrls.plainUrl(company.getCover_image()))
-				.a(coverImage);
+		com.bumptech.glide.Glide.with(this)
+				.load(ImageUrls.plainUrl(company.getCover_image()))
+				.into(coverImage);
 		nameText.setText(company.getName());
 		// Joins four fields with " | ", e.g. "City | 500 | Textiles | 10M".
 		nameDesText.setText(company.getCity_name() + " | "
@@ -665,7 +665,7 @@ public class CompanyDetailActivity extends MainActivity2 implements
 							@Override
 							public void run() {
 								ToastUtil.show(context, strNotice);
-								scrollView.c();
+								scrollView.onRefreshComplete();
 							}
 						});
 					}
@@ -694,7 +694,7 @@ public class CompanyDetailActivity extends MainActivity2 implements
 								} catch (Exception e) {
 
 								}
-								scrollView.c();
+								scrollView.onRefreshComplete();
 							}
 						});
 					}

@@ -75,7 +75,7 @@ public class CompanyFollowActivity extends MainActivity2 implements View.OnClick
 								} else if (CompanyFollowActivity.this.companies.size() == 0) {
 									CompanyFollowActivity.this.emptyView.setVisibility(0);
 									CompanyFollowActivity.this.listView.setVisibility(8);
-									CompanyFollowActivity.this.emptyView.show(R.drawable.icon_empty_list, "您没有关注企业");
+									CompanyFollowActivity.this.emptyView.showEmpty(R.drawable.icon_empty_list, "您没有关注企业");
 								} else {
 									ToastUtil.showToastRes(CompanyFollowActivity.this.context, R.string.no_more_data);
 								}
@@ -107,9 +107,9 @@ public class CompanyFollowActivity extends MainActivity2 implements View.OnClick
 		AppSettings.init(this.context);
 		this.pUid = getIntent().getIntExtra("p_uid", 0);
 		// 0 (a missing extra) means the signed-in user's own follows. This path needs a logged-in
-		// user, because getUser() is dereferenced.
+		// user, because getUserInfo() is dereferenced.
 		if (this.pUid == 0) {
-			this.pUid = YMApplication.getInstance().getUser().getUid();
+			this.pUid = YMApplication.getInstance().getUserInfo().getUid();
 		}
 		this.emptyView = (PageEmptyView) findViewById(R.id.pg_view);
 		this.scrollWrap = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);

@@ -133,7 +133,7 @@ public class CompanyIndexActivity extends MainActivity2 implements View.OnClickL
 							}
 						} catch (Exception e) {
 						}
-						refreshView.c();
+						refreshView.onRefreshComplete();
 					}
 					
 				});
@@ -146,7 +146,7 @@ public class CompanyIndexActivity extends MainActivity2 implements View.OnClickL
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, msg);
-						refreshView.c();
+						refreshView.onRefreshComplete();
 					}
 					
 				});
@@ -191,7 +191,7 @@ public class CompanyIndexActivity extends MainActivity2 implements View.OnClickL
 							}
 						} catch (Exception e) {
 						}
-						refreshView.c();
+						refreshView.onRefreshComplete();
 					}
 					
 				});
@@ -204,7 +204,7 @@ public class CompanyIndexActivity extends MainActivity2 implements View.OnClickL
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, msg);
-						refreshView.c();
+						refreshView.onRefreshComplete();
 					}
 					
 				});
@@ -231,12 +231,12 @@ public class CompanyIndexActivity extends MainActivity2 implements View.OnClickL
 		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				reloadPosts(CompanyIndexActivity.this);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Clearing posts and zeroing the cursor makes the post request start over from the
 				// first page. Ranks are reloaded alongside.
 				posts.clear();

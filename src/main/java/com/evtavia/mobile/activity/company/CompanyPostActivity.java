@@ -83,13 +83,13 @@ public class CompanyPostActivity extends MainActivity2 implements View.OnClickLi
 		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Keeps the current posts and asks for the page after lastUpdatedTime.
 				reloadPosts(CompanyPostActivity.this, false);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Drops the current posts and reloads from the first page.
 				reloadPosts(CompanyPostActivity.this, true);
 			}
@@ -209,7 +209,7 @@ public class CompanyPostActivity extends MainActivity2 implements View.OnClickLi
 							}
 						} catch (Exception e) {
 						}
-						refreshView.c();
+						refreshView.onRefreshComplete();
 					}
 
 				});
@@ -222,7 +222,7 @@ public class CompanyPostActivity extends MainActivity2 implements View.OnClickLi
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, msg);
-						refreshView.c();
+						refreshView.onRefreshComplete();
 					}
 
 				});

@@ -1,7 +1,7 @@
 package com.evtavia.mobile.activity.complain;
 
-import a.b.a.NonNull;
-import a.b.j.b.ActivityCompat;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -27,8 +27,8 @@ import app.util.PermissionUtils;
 import app.util.PhotoPicker;
 import app.util.ToastUtil;
 
-import c.m.a.e.h_2;
-import c.m.a.e.k;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -36,7 +36,7 @@ import com.evtavia.mobile.bean.CpComplain;
 import com.evtavia.mobile.bean.NodeFile;
 import com.evtavia.mobile.bean.UserInfo;
 
-import d.a.a.b_2;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +89,7 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
 
     public PhotoGridAdapter photoAdapter;
 
-    public k uploader;
+    public UploadManager uploader;
 
     public ProgressDialog uploadDialog = null;
 
@@ -413,8 +413,8 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
                     // instead.
                     String compressedPath = localPath;
                     try {
-                        b_2 fc = new b_2(context);
-                        File cfile = fc.c(new File(localPath));
+                        Compressor fc = new Compressor(context);
+                        File cfile = fc.compressToFile(new File(localPath));
                         compressedPath = cfile.getPath();
                     } catch (IOException e) {
                     }
@@ -455,7 +455,7 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
                         // The uploader is created once, on the main thread, and shared by every
                         // upload in this screen.
                         if (uploader == null) {
-                            uploader = new k();
+                            uploader = new UploadManager();
                         }
                         Random random = new Random();
                         // A random suffix from 0 to 9999 keeps names apart when several threads
@@ -471,10 +471,10 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
                         // same key is what later goes into the "images" parameter.
                         final String fullName = "complain/upload/" + userInfo.getUid() / 10000 + "/"
                                 + userInfo.getUid() / 100 + "/" + fileName;
-                        uploader.a(compressedPath, fullName, token, new h_2()
+                        uploader.put(compressedPath, fullName, token, new UpCompletionHandler()
                         {
                             @Override
-                            public void a(String s, c.m.a.d.k result, JSONObject jsonObject)
+                            public void complete(String s, com.qiniu.android.http.ResponseInfo result, JSONObject jsonObject)
                             {
                                 uploadedPhotos.add(fullName);
                                 // The new name lands after the trailing placeholder. The

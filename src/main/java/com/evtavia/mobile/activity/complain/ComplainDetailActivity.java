@@ -103,7 +103,7 @@ public class ComplainDetailActivity extends MainActivity2 implements View.OnClic
 		findViewById(R.id.iv_more).setOnClickListener(this);
 		
 		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-		refreshScrollView.setMode(PullToRefreshBase.Mode.h);
+		refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
@@ -197,7 +197,7 @@ public class ComplainDetailActivity extends MainActivity2 implements View.OnClic
 						} catch (Exception e) {}
 						// Sits after the try, so it runs on success, on a non-1000 code and on a
 						// parse error alike.
-						refreshScrollView.c();
+						refreshScrollView.onRefreshComplete();
 					}
 				});
 			}
@@ -207,7 +207,7 @@ public class ComplainDetailActivity extends MainActivity2 implements View.OnClic
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, msg);
-						refreshScrollView.c();
+						refreshScrollView.onRefreshComplete();
 					}
 				});
 			}

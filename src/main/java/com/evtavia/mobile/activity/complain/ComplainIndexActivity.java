@@ -58,7 +58,7 @@ public class ComplainIndexActivity extends MainActivity2 implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_complain_index);
 		initViews();
-		// Both requests finish independently and each calls refreshLayout.c(), so it runs twice
+		// Both requests finish independently and each calls refreshLayout.onRefreshComplete(), so it runs twice
 		// per full reload.
 		loadPosts();
 		loadCount();
@@ -87,12 +87,12 @@ public class ComplainIndexActivity extends MainActivity2 implements View.OnClick
 		refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Appends the next page using the current cursor.
 				loadPosts();
 			}	
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Clear and reset before loadPosts, because loadPosts reads posts.size() and
 				// lastUpdatedTime when it builds its params.
 				posts.clear();
@@ -164,7 +164,7 @@ public class ComplainIndexActivity extends MainActivity2 implements View.OnClick
 								break;
 							}
 						}catch (Exception e) {}
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -174,7 +174,7 @@ public class ComplainIndexActivity extends MainActivity2 implements View.OnClick
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, msg);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 				
@@ -204,7 +204,7 @@ public class ComplainIndexActivity extends MainActivity2 implements View.OnClick
 								break;
 							}
 						} catch (Exception e) {}
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -214,7 +214,7 @@ public class ComplainIndexActivity extends MainActivity2 implements View.OnClick
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, msg);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}

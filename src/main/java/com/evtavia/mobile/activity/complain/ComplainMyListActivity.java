@@ -73,11 +73,11 @@ public class ComplainMyListActivity extends MainActivity2 implements View.OnClic
 		refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				loadComplains();
 			}
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Reset before loadComplains, because it reads lastId when it builds the request.
 				complains.clear();
 				lastId = 0;
@@ -153,7 +153,7 @@ public class ComplainMyListActivity extends MainActivity2 implements View.OnClic
 									if(complains.size() == 0) {
 										emptyView.setVisibility(View.VISIBLE);
 										listView.setVisibility(View.GONE);
-										emptyView.setEmptyContent(R.drawable.icon_empty_list, "您没有发布曝光消息");
+										emptyView.showEmpty(R.drawable.icon_empty_list, "您没有发布曝光消息");
 									}else
 										ToastUtil.showToastRes(context, R.string.no_more_data);
 								}
@@ -163,7 +163,7 @@ public class ComplainMyListActivity extends MainActivity2 implements View.OnClic
 								break;
 							}
 						}catch (Exception e) {}
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -173,7 +173,7 @@ public class ComplainMyListActivity extends MainActivity2 implements View.OnClic
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, msg);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -207,7 +207,7 @@ public class ComplainMyListActivity extends MainActivity2 implements View.OnClic
 								break;
 							}
 						}catch (Exception e) {}
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -217,7 +217,7 @@ public class ComplainMyListActivity extends MainActivity2 implements View.OnClic
 					@Override
 					public void run() {
 						ToastUtil.showToast(context, msg);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}

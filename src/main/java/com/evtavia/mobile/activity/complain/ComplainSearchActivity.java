@@ -13,16 +13,15 @@ import android.widget.TextView;
 import app.activity.MainActivity2;
 import app.adapter.ForumPostAdapter;
 import app.api.ApiClient;
-import app.client.core.api.ResultCallback;
+import app.api.ResultCallback;
 import app.callback.IntTripleCallback;
-import app.client.core.callback.StringTripleCallback;
 import app.common.AppSettings;
 import app.ui.dialog.OptionDialog;
 import app.util.JsonUtils;
 import app.util.Navigator;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -91,13 +90,13 @@ public class ComplainSearchActivity extends MainActivity2 implements View.OnClic
 		listView.setExpanded(true);
 		searchButton.setOnClickListener(this);
 		typeView.setOnClickListener(this);
-		refreshView.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
-			public void a(g_2<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				search();
 			}
 			@Override
-			public void b(g_2<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				posts.clear();
 				lastUpdatedTime = 0;
 				search();
@@ -183,7 +182,7 @@ public class ComplainSearchActivity extends MainActivity2 implements View.OnClic
 									if (posts.size() == 0) {
 										emptyView.setVisibility(View.VISIBLE);
 										listView.setVisibility(View.GONE);
-										emptyView.setContent(R.drawable.icon_empty_list, "暂无相关曝光");
+										emptyView.showEmpty(R.drawable.icon_empty_list, "暂无相关曝光");
 									} else {
 										ToastUtil.showMessageRes(context, R.string.no_more_data);
 									}
@@ -194,7 +193,7 @@ public class ComplainSearchActivity extends MainActivity2 implements View.OnClic
 						} catch (Exception ignored) {}
 						// Outside the try, so it runs after success, after a non-1000 code and
 						// after a parse error alike.
-						refreshView.c();
+						refreshView.onRefreshComplete();
 					}
 				});
 			}
@@ -204,7 +203,7 @@ public class ComplainSearchActivity extends MainActivity2 implements View.OnClic
 					@Override
 					public void run() {
 						ToastUtil.showMessage(context, msg);
-						refreshView.c();
+						refreshView.onRefreshComplete();
 					}
 				});
 			}
@@ -212,8 +211,8 @@ public class ComplainSearchActivity extends MainActivity2 implements View.OnClic
 	}
 
 	private void showTypePicker() {
-		OptionDialog dialog;
-		dialog = OptionDialog.showComplainSearchTypeDialog(context, new StringTripleCallback() {
+		android.app.Dialog dialog;
+		dialog = OptionDialog.showComplainSearchTypeDialog(context, new app.callback.ResultCallback() {
 			@Override
 			public void onResult(final String value, final String text, final String hint) {
 				// Picking the current type again does nothing. A new type clears the keyword, the

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import app.activity.MainActivity2;
 import app.api.ApiClient;
-import app.client.core.api.ResultCallback;
+import app.api.ResultCallback;
 import app.common.AppSettings;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -54,12 +54,12 @@ public class CommentDetailActivity extends MainActivity2 implements View.OnClick
 		
 		contentView = (TextView) findViewById(R.id.tv_content);
 		refreshView = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
-		refreshView.setMode(g_2.f_2.h);
+		refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		// Reloading clears nothing first, so comment is replaced only when a response with
 		// return_code 1000 parses.
-		refreshView.setOnRefreshListener(new g_2.j<ScrollView>() {
+		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
-			public void a(g_2<ScrollView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				loadComment();
 			}
 		});
@@ -86,7 +86,7 @@ public class CommentDetailActivity extends MainActivity2 implements View.OnClick
 							}
 						} catch (Exception ignored) {}
 						// Reached on success, on a non-1000 code and on a parse error alike.
-						refreshView.c();
+						refreshView.onRefreshComplete();
 					}
 				});
 			}
@@ -96,7 +96,7 @@ public class CommentDetailActivity extends MainActivity2 implements View.OnClick
 					@Override
 					public void run() {
 						ToastUtil.showMessage(context, msg);
-						refreshView.c();
+						refreshView.onRefreshComplete();
 					}
 				});
 			}

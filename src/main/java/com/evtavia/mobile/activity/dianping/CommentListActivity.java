@@ -9,12 +9,12 @@ import android.widget.ScrollView;
 import app.activity.MainActivity2;
 import app.adapter.ScoreAdapter;
 import app.api.ApiClient;
-import app.client.core.api.ResultCallback;
+import app.api.ResultCallback;
 import app.common.AppSettings;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -63,16 +63,16 @@ public class CommentListActivity extends MainActivity2 implements View.OnClickLi
 		listView = (ExpandableHeightListView) findViewById(R.id.list_view);
 
 		listView.setExpanded(true);
-		refreshView.setMode(g_2.f_2.BOTH);
-		refreshView.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+		refreshView.setMode(PullToRefreshBase.Mode.BOTH);
+		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
-			public void b(g_2<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				comments.clear();
 				lastId = 0;
 				refreshList();
 			}
 			@Override
-			public void a(g_2<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Keeps the cursor and fetches the page after lastId.
 				refreshList();
 			}
@@ -115,7 +115,7 @@ public class CommentListActivity extends MainActivity2 implements View.OnClickLi
 									if (comments.size() == 0) {
 										emptyView.setVisibility(View.VISIBLE);
 										listView.setVisibility(View.GONE);
-										emptyView.setContent(R.drawable.icon_empty_list, "暂无相关评价");
+										emptyView.showEmpty(R.drawable.icon_empty_list, "暂无相关评价");
 									} else {
 										ToastUtil.showMessageRes(context, R.string.no_more_data);
 									}
@@ -126,7 +126,7 @@ public class CommentListActivity extends MainActivity2 implements View.OnClickLi
 						} catch (Exception ignored) {}
 						// Outside the try, so it runs after success, after a non-1000 code and
 						// after a parse error alike.
-						refreshView.c();
+						refreshView.onRefreshComplete();
 					}
 				});
 			}
@@ -136,7 +136,7 @@ public class CommentListActivity extends MainActivity2 implements View.OnClickLi
 					@Override
 					public void run() {
 						ToastUtil.showMessage(context, msg);
-						refreshView.c();
+						refreshView.onRefreshComplete();
 					}
 				});
 			}

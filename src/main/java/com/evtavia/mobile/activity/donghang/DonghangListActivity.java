@@ -77,7 +77,7 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 		cateAdapter = new HdCateAdapter(this, cateList, new HdCateAdapter.OnCategoryClickListener() {
 			@Override
 			public void onCategoryClick(int position) {
-				cateAdapter.setSelectedPosition(position);
+				cateAdapter.setSelectedCid(position);
 				cateAdapter.notifyDataSetChanged();
 				// The clicked position itself is sent as cate_id.
 				cateId = position;
@@ -119,13 +119,13 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 		refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
-			public void a(PullToRefreshBase<ScrollView> scrollViewPullToRefreshBase) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> scrollViewPullToRefreshBase) {
 				loadCircles(false);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ScrollView> scrollViewPullToRefreshBase) {
-				// A full reload also refetches categories. Both requests call c() when they
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> scrollViewPullToRefreshBase) {
+				// A full reload also refetches categories. Both requests call onRefreshComplete() when they
 				// finish.
 				loadCircles(true);
 				loadCategories();
@@ -217,7 +217,7 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 					@Override
 					public void run() {
 						ToastUtil.showText(context60, message);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -248,7 +248,7 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 
 						}
 						// Reached after success, a non-1000 code or a parse error.
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -280,7 +280,7 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 					@Override
 					public void run() {
 						ToastUtil.showText(context60, message);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -322,7 +322,7 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 
 						}
 
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}

@@ -74,7 +74,7 @@ public class DonghangSearchActivity extends MainActivity2 implements View.OnClic
 
 		searchButton.setOnClickListener(this);
 
-		refreshLayout.setMode(PullToRefreshBase.Mode.h);
+		refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> scrollViewPullToRefreshBase) {
@@ -166,7 +166,7 @@ public class DonghangSearchActivity extends MainActivity2 implements View.OnClic
 					@Override
 					public void run() {
 						ToastUtil.showText(context61, message);
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -197,7 +197,7 @@ public class DonghangSearchActivity extends MainActivity2 implements View.OnClic
 								}else{
 									emptyLayout.setVisibility(View.VISIBLE);
 									resultGrid.setVisibility(View.GONE);
-									emptyView.a(R.drawable.icon_empty_list, "暂时无含此关键词的社群");
+									emptyView.showEmpty(R.drawable.icon_empty_list, "暂时无含此关键词的社群");
 								}
 
 							} else {
@@ -208,7 +208,7 @@ public class DonghangSearchActivity extends MainActivity2 implements View.OnClic
 						}
 
 						// Reached after success, a non-1000 code or a parse error.
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}

@@ -90,12 +90,12 @@ public class ForumCategoryActivity extends MainActivity2 implements View.OnClick
         // a: load the next page, b: reload from the start
         refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadPosts(false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadPosts(true);
             }
         });
@@ -153,7 +153,7 @@ public class ForumCategoryActivity extends MainActivity2 implements View.OnClick
                     @Override
                     public void run() {
                         ToastUtil.showMessage(context,errorMsg);
-                        refreshScrollView.c();
+                        refreshScrollView.onRefreshComplete();
                     }
                 });
             }
@@ -186,7 +186,7 @@ public class ForumCategoryActivity extends MainActivity2 implements View.OnClick
                         }
                         // This is reached after success, a non-1000 code and any swallowed parsing
                         // exception.
-                        refreshScrollView.c();
+                        refreshScrollView.onRefreshComplete();
                     }
                 });
             }

@@ -63,12 +63,12 @@ public class ForumFollowActivity extends MainActivity2 implements View.OnClickLi
         // a: load the next page, b: reload from the start
         refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadPosts();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Resetting happens here rather than in loadPosts(), so the initial load and
                 // pull-up both continue from lastId.
                 posts.clear();
@@ -117,7 +117,7 @@ public class ForumFollowActivity extends MainActivity2 implements View.OnClickLi
                     @Override
                     public void run() {
                         ToastUtil.showMessage(context,errorMsg);
-                        refreshScrollView.c();
+                        refreshScrollView.onRefreshComplete();
                     }
                 });
             }
@@ -150,7 +150,7 @@ public class ForumFollowActivity extends MainActivity2 implements View.OnClickLi
                         }
                         // This is reached after success, a non-1000 code and any swallowed parsing
                         // exception.
-                        refreshScrollView.c();
+                        refreshScrollView.onRefreshComplete();
                     }
                 });
             }

@@ -71,12 +71,12 @@ public class ForumLikeActivity extends MainActivity2 {
         // a: load the next page, b: reload from the start
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadLikes(false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Before reloading, the pull-down header's last-updated label is set to the
                 // current date and time in abbreviated form.
                 String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
@@ -125,7 +125,7 @@ public class ForumLikeActivity extends MainActivity2 {
                     @Override
                     public void run() {
                         ToastUtil.showMessage(context, errorMsg);
-                        refreshListView.c();
+                        refreshListView.onRefreshComplete();
                     }
                 });
             }
@@ -154,7 +154,7 @@ public class ForumLikeActivity extends MainActivity2 {
                                     // This class never makes the list visible again once it is
                                     // hidden here, even if a later reload returns likes.
                                     emptyView.setVisibility(View.VISIBLE);
-                                    emptyView.setContent(R.drawable.icon_empty_list, "暂时没有人点赞");
+                                    emptyView.showEmpty(R.drawable.icon_empty_list, "暂时没有人点赞");
                                     refreshListView.setVisibility(View.GONE);
                                 }
                             } else {
@@ -164,7 +164,7 @@ public class ForumLikeActivity extends MainActivity2 {
                         }
                         // This is reached after success, a non-1000 code and any swallowed parsing
                         // exception.
-                        refreshListView.c();
+                        refreshListView.onRefreshComplete();
                     }
                 });
             }

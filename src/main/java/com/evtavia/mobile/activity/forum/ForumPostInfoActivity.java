@@ -112,7 +112,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
     private void initViews() {
         context65 = this;
-        currentUser = YMApplication.j().h();
+        currentUser = YMApplication.getInstance().getUserInfo();
         AppSettings.init(this);
         shareHelper = new WeChatShare(this);
         // A missing "pid" extra gives 0. select_rid is passed to the reply adapter below.
@@ -428,7 +428,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
         SharePosterPopup posterPopup = new SharePosterPopup(context65);
         posterPopup.setClippingEnabled(false);
         posterPopup.showAtLocation(container, Gravity.TOP, 0, 0);
-        posterPopup.setPost(posts.get(0));
+        posterPopup.showPost(posts.get(0));
     }
 
     // 弹出回复输入框，回复提交之后刷新回复列表

@@ -1,6 +1,6 @@
 package com.evtavia.mobile.activity.forum;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -34,8 +34,8 @@ import app.util.StringUtils;
 import app.util.ToastUtil;
 import app.util.VideoInfoReader;
 
-import c.m.a.e.h_2;
-import c.m.a.e.k;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -125,7 +125,7 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
     public ProgressDialog  progressDialog3;
     public String localVideoPath, videoUrl, videoThumbPath, uploadedThumbUrl;
     public int videoDuration;
-	public k uploader;
+	public UploadManager uploader;
 
 	public TextView topicNameView,circleNameView,topicTextView,pageTitleView,companyNameView;
 	public TextView companyContactView,phoneView,weixinView,jobNameView,workTimeView,salaryView;
@@ -281,13 +281,13 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 		// Camera permission is checked first for every source, including the photo picker. Each
 		// grant re-enters pickMedia, so the permissions are requested one at a time.
 		if (!PermissionUtils.hasCameraPermission(context)) {
-			a.b.j.b.b_2.a(this, new String[]{Manifest.permission.CAMERA}, 1004);
+			android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1004);
 			return;
 		}
 		if (!PermissionUtils.hasStoragePermission(context)) {
 			// This request code has the same value as REQUEST_CIRCLE. The two do not clash,
 			// because permission results and activity results arrive through different callbacks.
-			a.b.j.b.b_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
+			android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
 			return;
 		}
 		switch (pendingMediaType) {
@@ -683,7 +683,7 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions, @f0 int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
 		case 1004:
 			if (PermissionUtils.isGranted(grantResults)) {
@@ -726,7 +726,7 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 						try {
 						// If compression throws IOException, the original file is uploaded
 						// instead.
-						compressedFile = new d.a.a.b_2(context).c(new File(path));
+						compressedFile = new id.zelory.compressor.Compressor(context).compressToFile(new File(path));
 						compressedPath=compressedFile.getPath();
 						} catch (IOException ignored) {
 						}
@@ -751,7 +751,7 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 							// This runs inside runOnUiThread, so the lazy creation is never raced
 							// by the parallel upload threads.
 							if(uploader ==null){
-								uploader = new k();
+								uploader = new UploadManager();
 							}
 							String prefix = "forum/upload/";
 							Random random = new Random();
@@ -763,9 +763,9 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 							// gives "forum/upload/123/12345/<millis>_<0..9999>.jpg".
 							String remoteFilename = prefix + userInfo.getUid()/10000 + "/" + userInfo.getUid()/100 + "/" + filename;
 
-							uploader.a(filePath, remoteFilename, token, new h_2() {
+							uploader.put(filePath, remoteFilename, token, new UpCompletionHandler() {
 								@Override
-								public void a(String key, c.m.a.d.k data, JSONObject respData) {
+								public void complete(String key, com.qiniu.android.http.ResponseInfo data, JSONObject respData) {
 									uploadedPhotos.add(remoteFilename);
 									uploadedUrls.put(index, remoteFilename);
 									// The post is sent only once, by whichever upload completes
@@ -836,7 +836,7 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 					@Override
 					public void run() {
 						if(uploader ==null){
-							uploader = new k();
+							uploader = new UploadManager();
 						}
 						String prefix = "";
 				    	if (!isVideo) {
@@ -850,10 +850,10 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 				        String filename = System.currentTimeMillis() + "_" + randomValue + "." + ext;
 				        String remoteFilename = prefix + userInfo.getUid()/10000 + "/" + userInfo.getUid()/100 + "/" + filename;
 				        
-						uploader.a(filePath, remoteFilename, token, new h_2() {
+						uploader.put(filePath, remoteFilename, token, new UpCompletionHandler() {
 			   
 							@Override
-							public void a(String key, c.m.a.d.k data, JSONObject respData) {
+							public void complete(String key, com.qiniu.android.http.ResponseInfo data, JSONObject respData) {
 								if (isVideo) {
 									videoUrl = remoteFilename;
 				    			}else{

@@ -183,12 +183,12 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 			// With Mode.BOTH both callbacks are active: a appends the next page and b reloads the
 			// head reply and the first page.
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				ForumReplyInfoActivity.this.loadMoreReplies();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				ForumReplyInfoActivity.this.loadReplyInfo();
 			}
 		});
@@ -251,7 +251,7 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 
 						// This is outside the try, so it runs even when parsing throws or
 						// return_code is not 1000.
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 				});
 			}
@@ -311,7 +311,7 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 
 						}
 
-						refreshLayout.c();
+						refreshLayout.onRefreshComplete();
 					}
 
 				});

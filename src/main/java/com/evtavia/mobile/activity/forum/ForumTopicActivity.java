@@ -85,7 +85,7 @@ public class ForumTopicActivity extends MainActivity2 implements View.OnClickLis
     private void initViews() {
         context = this;
         AppSettings.init(this);
-        userInfo = YMApplication.j().h();
+        userInfo = YMApplication.getInstance().getUserInfo();
 
         topicId = getIntent().getIntExtra("topic_id", 0);
 
@@ -156,7 +156,7 @@ public class ForumTopicActivity extends MainActivity2 implements View.OnClickLis
 
             // The publish entry is hidden only when the topic has auth_publish 1 and the current
             // user has user_type 0.
-            if (topic.getAuth_publish() == 1 && YMApplication.j().h().getUser_type() == 0) {
+            if (topic.getAuth_publish() == 1 && YMApplication.getInstance().getUserInfo().getUser_type() == 0) {
                 publishWrap.setVisibility(View.GONE);
             } else {
                 publishWrap.setVisibility(View.VISIBLE);

@@ -21,10 +21,10 @@ import app.util.ImageUrls;
 import app.util.JsonUtils;
 import app.util.PermissionUtils;
 import app.util.ToastUtil;
-import com.file.download.DownloadListener;
-import com.file.download.DownloadTask;
-import com.file.download.FileDownloader;
-import com.image.loader.ImageLoader;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.bumptech.glide.Glide;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.CpJobAsisst;
@@ -84,26 +84,26 @@ public class JobAsisstActivity extends MainActivity2 implements View.OnClickList
         final String localFile = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + arr[1];
         // The full-size image is downloaded, while the screen shows only the small thumbnail of
         // the same URL.
-        FileDownloader.getInstance().create(ImageUrls.originUrl(weixinUrl))
+        FileDownloader.getImpl().create(ImageUrls.originUrl(weixinUrl))
                 .setPath(localFile)
-                .setListener(new DownloadListener() {
+                .setListener(new FileDownloadListener() {
                     @Override
-                    public void onStart(DownloadTask downloadTask) {
+                    public void started(BaseDownloadTask downloadTask) {
 
                     }
 
                     @Override
-                    public void onConnected(DownloadTask downloadTask, String s, boolean b, int i, int i1) {
+                    public void connected(BaseDownloadTask downloadTask, String s, boolean b, int i, int i1) {
 
                     }
 
                     @Override
-                    public void onProgress(DownloadTask downloadTask, int i, int i1) {
+                    public void progress(BaseDownloadTask downloadTask, int i, int i1) {
 
                     }
 
                     @Override
-                    public void onComplete(DownloadTask downloadTask) {
+                    public void completed(BaseDownloadTask downloadTask) {
                         // The other app is started before the saved file is opened, so both are
                         // launched on completion.
                         launchWeixin();
@@ -112,28 +112,28 @@ public class JobAsisstActivity extends MainActivity2 implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(DownloadTask downloadTask, Throwable throwable) {
+                    public void error(BaseDownloadTask downloadTask, Throwable throwable) {
                         ToastUtil.showToast(context, "下载失败~");
                         dismissProgress();
                     }
 
                     @Override
-                    public void onBlockStart(DownloadTask downloadTask, int i, int i1) {
+                    public void pending(BaseDownloadTask downloadTask, int i, int i1) {
 
                     }
 
                     @Override
-                    public void onBlockComplete(DownloadTask downloadTask, int i, int i1) {
+                    public void paused(BaseDownloadTask downloadTask, int i, int i1) {
 
                     }
 
                     @Override
-                    public void onWarn(DownloadTask downloadTask) {
+                    public void warn(BaseDownloadTask downloadTask) {
 
                     }
 
                     @Override
-                    public void onRetry(DownloadTask downloadTask, Throwable throwable, int i, int i1) {
+                    public void retry(BaseDownloadTask downloadTask, Throwable throwable, int i, int i1) {
 
                     }
                 }).start();
@@ -216,7 +216,7 @@ public class JobAsisstActivity extends MainActivity2 implements View.OnClickList
 
                                 // The thumbnail is requested only after weixinUrl is set from this
                                 // response.
-                                ImageLoader.with(context).load(ImageUrls.smallThumbUrl(weixinUrl)).into(qrImage);
+                                Glide.with(context).load(ImageUrls.smallThumbUrl(weixinUrl)).into(qrImage);
                             }
                         } catch (Exception e) {
 

@@ -122,7 +122,7 @@ public class JobDeliverActivity extends MainActivity2 implements View.OnClickLis
         // logged-in user is used.
         uid = getIntent().getIntExtra("p_uid", 0); // 谁的投递
         if (uid == 0) {
-            uid = YMApplication.getInstance().getUser().getUid();
+            uid = YMApplication.getInstance().getUserInfo().getUid();
         }
 
         emptyView = (PageEmptyView) findViewById(R.id.pg_view);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.adapter.ForeignJobAdapter;
 import app.common.AppSettings;
 import app.activity.MainActivity2;
@@ -94,7 +94,7 @@ public class JobForeignIndexActivity extends MainActivity2 implements View.OnCli
                         } catch (Exception e) {
                         }
                         // Reached even when parsing throws, because the catch above is empty.
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -105,7 +105,7 @@ public class JobForeignIndexActivity extends MainActivity2 implements View.OnCli
                     @Override
                     public void run() {
                         ToastUtil.showText(context, message);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -123,15 +123,15 @@ public class JobForeignIndexActivity extends MainActivity2 implements View.OnCli
         listView = (ExpandableHeightListView) findViewById(R.id.list_view);
         listView.setExpanded(true);
 
-        refreshLayout.setMode(g_2.f_2.BOTH);
-        refreshLayout.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 reload(JobForeignIndexActivity.this);
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // The offset and list are reset before reloading, so the reply starts a fresh list
                 // instead of being appended after the old jobs.
                 lastId = 0;

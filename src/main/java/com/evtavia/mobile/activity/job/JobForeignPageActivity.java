@@ -1,6 +1,6 @@
 package com.evtavia.mobile.activity.job;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.c.a.d_2;
+import com.bumptech.glide.Glide;
 import app.activity.MainActivity2;
 import app.adapter.PicRecyclerAdapter;
 import app.api.ApiClient;
@@ -24,9 +24,9 @@ import app.util.ImageUrls;
 import app.util.PermissionUtils;
 import app.util.ToastUtil;
 import app.ui.dialog.AssistantDialog;
-import c.k.a.l;
-import c.n.a.b.d.a.f_2;
-import c.n.a.b.d.d.h_2;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.view.ExpandableHeightListView;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class JobForeignPageActivity extends MainActivity2 implements View.OnClickListener {
 
     public Context context;
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public List<String> imageUrls = new ArrayList<>();
     public ImageView qrImage;
@@ -67,30 +67,30 @@ public class JobForeignPageActivity extends MainActivity2 implements View.OnClic
         String[] chunks = weixinUrl.split("\\.");
         // A timestamp file name stores each download as a new file in the cache directory.
         final String savePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + chunks[1];
-        c.k.a.v.m().a(ImageUrls.originUrl(weixinUrl)).c(savePath).b(new l() {
+        com.liulishuo.filedownloader.FileDownloader.getImpl().create(ImageUrls.originUrl(weixinUrl)).setPath(savePath).setListener(new FileDownloadListener() {
             @Override
-            public void a(c.k.a.a_2 task, Throwable e) {
+            public void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                 ToastUtil.showText(context, "下载失败~");
                 dismissProgress();
             }
 
             @Override
-            public void a(c.k.a.a_2 task) {
+            public void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
             }
 
             @Override
-            public void a(c.k.a.a_2 task, String etag, boolean fromBreakpoint, int soFarBytes, int totalBytes) {
+            public void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean fromBreakpoint, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            public void a(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+            public void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            public void b(c.k.a.a_2 task) {
+            public void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                 // On completion the scanner is launched, then the saved file is opened, then the
                 // progress dialog is dismissed.
                 openWeChat(JobForeignPageActivity.this);
@@ -100,22 +100,22 @@ public class JobForeignPageActivity extends MainActivity2 implements View.OnClic
 
             // The remaining listener callbacks do nothing.
             @Override
-            public void b(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+            public void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            public void a(c.k.a.a_2 task, Throwable error, int retryingTimes, int soFarBytes) {
+            public void retry(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable error, int retryingTimes, int soFarBytes) {
 
             }
 
             @Override
-            public void c(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+            public void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            public void d(c.k.a.a_2 task) {
+            public void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
             }
         }).start();
@@ -154,7 +154,7 @@ public class JobForeignPageActivity extends MainActivity2 implements View.OnClic
                             if (result.getInt("return_code") == 1000) {
                                 JSONObject dataObj = new JSONObject(result.getString("data"));
                                 weixinUrl = dataObj.getString("weixin_url");
-                                d_2.f(context).a(ImageUrls.smallThumbUrl(weixinUrl)).a(qrImage);
+                                Glide.with(context).load(ImageUrls.smallThumbUrl(weixinUrl)).into(qrImage);
                                 // Cleared before filling, so a refresh replaces the pictures
                                 // instead of adding them again.
                                 imageUrls.clear();
@@ -172,7 +172,7 @@ public class JobForeignPageActivity extends MainActivity2 implements View.OnClic
                         } catch (Exception e) {
                         }
                         // Reached even when parsing throws, because the catch above is empty.
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                     }
                 });
             }
@@ -183,7 +183,7 @@ public class JobForeignPageActivity extends MainActivity2 implements View.OnClic
                     @Override
                     public void run() {
                         ToastUtil.showText(context, message);
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                     }
                 });
             }
@@ -203,19 +203,19 @@ public class JobForeignPageActivity extends MainActivity2 implements View.OnClic
         listView.setExpanded(true);
         scrollView.setNestedScrollingEnabled(true);
 
-        refreshLayout = (f_2) findViewById(R.id.refresh_layout);
-        refreshLayout.q(true);
-        refreshLayout.s(false);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
         findViewById(R.id.btn_consult).setOnClickListener(this);
-        // Only the b callback reloads. The a callback is left empty.
-        refreshLayout.a(new h_2() {
+        // Only the onRefresh callback reloads. The onLoadMore callback is left empty.
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@f0 f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 reloadPage(JobForeignPageActivity.this);
             }
 
             @Override
-            public void a(@f0 f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
             }
         });
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -243,7 +243,7 @@ public class JobForeignPageActivity extends MainActivity2 implements View.OnClic
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions, @f0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             // storage permission needed to save the image
             case 1006:

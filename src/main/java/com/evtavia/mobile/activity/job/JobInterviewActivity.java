@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ScrollView;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.adapter.JobInterviewAdapter;
 import app.common.AppSettings;
 import app.activity.MainActivity2;
@@ -59,7 +59,7 @@ public class JobInterviewActivity extends MainActivity2 implements View.OnClickL
                                 // JobInterviewActivity.this.
                                 List<JobInterview> interviews = JsonUtils.parseList(dataObj.getString("interview_list"), new JobInterview());
                                 if (interviews.size() > 0) {
-                                    // Results are appended to the field, so only the b callback's
+                                    // Results are appended to the field, so only the onPullDownToRefresh callback's
                                     // clear gives a fresh list.
                                     JobInterviewActivity.this.interviews.addAll(interviews);
                                     adapter.notifyDataSetChanged();
@@ -82,7 +82,7 @@ public class JobInterviewActivity extends MainActivity2 implements View.OnClickL
                         } catch (Exception e) {
                         }
                         // Reached even when parsing throws, because the catch above is empty.
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -93,7 +93,7 @@ public class JobInterviewActivity extends MainActivity2 implements View.OnClickL
                     @Override
                     public void run() {
                         ToastUtil.showText(context, message);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -107,15 +107,15 @@ public class JobInterviewActivity extends MainActivity2 implements View.OnClickL
         refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
         listView = (ExpandableHeightListView) findViewById(R.id.list_view);
         listView.setExpanded(true);
-        refreshLayout.setMode(g_2.f_2.g);
-        refreshLayout.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+        refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 reload(JobInterviewActivity.this);
             }
 
             @Override
-            public void b(g_2<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Cleared before the reload, so the reply is not appended after the old rows.
                 interviews.clear();
                 reload(JobInterviewActivity.this);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.adapter.PetDetailAdapter;
 import app.common.AppSettings;
 import app.common.ShareHelper;
@@ -102,7 +102,7 @@ public class JobPartDetailActivity extends MainActivity2 implements View.OnClick
                         }
                         // Reached even when parsing or binding throws, because the catch above is
                         // empty.
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -113,7 +113,7 @@ public class JobPartDetailActivity extends MainActivity2 implements View.OnClick
                     @Override
                     public void run() {
                         ToastUtil.showText(context, message);
-                        refreshLayout.c();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -129,12 +129,12 @@ public class JobPartDetailActivity extends MainActivity2 implements View.OnClick
         emptyView = (PageEmptyView) findViewById(R.id.pg_view);
         refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
         jobName = (TextView) findViewById(R.id.tv_job_name);
-        refreshLayout.setMode(g_2.f_2.g);
+        refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         consultButton.setOnClickListener(this);
         // This listener has a single callback, and it reloads the whole detail.
-        refreshLayout.setOnRefreshListener(new g_2.j<ScrollView>() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
-            public void a(g_2<ScrollView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 reload(JobPartDetailActivity.this);
             }
         });
@@ -164,9 +164,9 @@ public class JobPartDetailActivity extends MainActivity2 implements View.OnClick
         // The adapter reads the already refilled details list, so notifying here shows the new
         // rows.
         detailAdapter.notifyDataSetChanged();
-        tagLayout.setAdapter(new c.q.a.a.c_2<String>(items) {
+        tagLayout.setAdapter(new com.zhy.view.flowlayout.TagAdapter<String>(items) {
             @Override
-            public View a(c.q.a.a.b_2 flowLayout, int position, String s) {
+            public View getView(com.zhy.view.flowlayout.FlowLayout flowLayout, int position, String s) {
                 // Inflating against tagLayout with attachToRoot false gives the chip its parent's
                 // layout params. The flow layout adds the view itself.
                 TextView textView = (TextView) LayoutInflater.from(context).inflate(R.layout.item_search_tag, tagLayout, false);

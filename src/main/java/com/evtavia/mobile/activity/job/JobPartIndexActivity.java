@@ -15,7 +15,7 @@ import app.common.AppSettings;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -43,7 +43,7 @@ public class JobPartIndexActivity extends MainActivity2 implements View.OnClickL
 	public PullToRefreshScrollView scrollRefresher;
 	public Context context;
 	/**
-	 * Holds the jid of the last item appended. It goes back to 0 when b() reloads.
+	 * Holds the jid of the last item appended. It goes back to 0 when onPullDownToRefresh() reloads.
 	 */
 	public int lastJobId;
 
@@ -66,15 +66,15 @@ public class JobPartIndexActivity extends MainActivity2 implements View.OnClickL
 		scrollRefresher = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
 		gridView = (ExpandGridView) findViewById(R.id.list_view);
 
-		scrollRefresher.setMode(g_2.f_2.g);
-		scrollRefresher.setOnRefreshListener(new g_2.i_2<ScrollView>() {
+		scrollRefresher.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		scrollRefresher.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
-			public void a(g_2<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				loadJobParts();
 			}
 
 			@Override
-			public void b(g_2<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// reload from the start
 				lastJobId = 0;
 				// Emptying the list before reloading stops the new first page from landing after
@@ -111,9 +111,9 @@ public class JobPartIndexActivity extends MainActivity2 implements View.OnClickL
 					@Override
 					public void run() {
 						ToastUtil.show(context, msg);
-						// c() runs on the failure path and on the success path alike, including
+						// onRefreshComplete() runs on the failure path and on the success path alike, including
 						// after a parse error.
-						scrollRefresher.c();
+						scrollRefresher.onRefreshComplete();
 					}
 				});
 			}
@@ -146,7 +146,7 @@ public class JobPartIndexActivity extends MainActivity2 implements View.OnClickL
 							}
 						} catch (Exception e) {
 						}
-						scrollRefresher.c();
+						scrollRefresher.onRefreshComplete();
 					}
 				});
 			}

@@ -19,7 +19,7 @@ import app.common.AppSettings;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 
-import c.g.a.a.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evtavia.mobile.R;
@@ -75,10 +75,10 @@ public class JobSearchActivity extends MainActivity2 implements View.OnClickList
 
 		searchButton.setOnClickListener(this);
 
-		scrollRefresher.setMode(g_2.f_2.h);
-		scrollRefresher.setOnRefreshListener(new g_2.j<ScrollView>() {
+		scrollRefresher.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		scrollRefresher.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
-			public void a(g_2<ScrollView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Clearing first makes a refresh replace the results instead of appending to them.
 				jobs.clear();
 				searchJobs();
@@ -138,7 +138,7 @@ public class JobSearchActivity extends MainActivity2 implements View.OnClickList
 					@Override
 					public void run() {
 						ToastUtil.show(context, msg);
-						scrollRefresher.c();
+						scrollRefresher.onRefreshComplete();
 					}
 				});
 			}
@@ -177,7 +177,7 @@ public class JobSearchActivity extends MainActivity2 implements View.OnClickList
 						} catch (Exception e) {
 						}
 						// Runs after a success, a non-1000 code or a parse error alike.
-						scrollRefresher.c();
+						scrollRefresher.onRefreshComplete();
 					}
 				});
 			}

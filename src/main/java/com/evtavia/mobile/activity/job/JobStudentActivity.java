@@ -1,6 +1,6 @@
 package com.evtavia.mobile.activity.job;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -25,12 +25,12 @@ import app.util.ImageUrls;
 import app.util.PermissionUtils;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.k.a.a_2;
-import c.k.a.l;
-import c.k.a.v;
-import c.n.a.b.d.a.f_2;
-import c.n.a.b.d.d.h_2;
+import com.bumptech.glide.Glide;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.view.ExpandableHeightListView;
@@ -58,7 +58,7 @@ public class JobStudentActivity extends MainActivity2 implements View.OnClickLis
 	public String weixinUrl = "";
 	public List<String> imageUrls = new ArrayList<String>();
 	public NestedScrollView scrollWrap;
-	public f_2 refreshLayout;
+	public RefreshLayout refreshLayout;
 	public RecyclerView imageList;
 
 	@Override
@@ -76,19 +76,19 @@ public class JobStudentActivity extends MainActivity2 implements View.OnClickLis
 		scrollWrap = (NestedScrollView) findViewById(R.id.scroll_wrap);
 		scrollWrap.setNestedScrollingEnabled(true);
 
-		refreshLayout = (f_2) findViewById(R.id.refresh_layout);
-		refreshLayout.q(true);
-		refreshLayout.s(false);
+		refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+		refreshLayout.setEnableRefresh(true);
+		refreshLayout.setEnableLoadMore(false);
 		findViewById(R.id.btn_consult).setOnClickListener(this);
 
-		refreshLayout.a(new h_2() {
+		refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 			@Override
-			public void a(@f0 f_2 refreshlayout) {
+			public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
 			}
 
 			@Override
-			public void b(@f0 f_2 refreshlayout) {
-				// Only b() reloads; a() is left empty.
+			public void onRefresh(@NonNull RefreshLayout refreshlayout) {
+				// Only onRefresh() reloads; onLoadMore() is left empty.
 				loadData();
 			}
 		});
@@ -117,15 +117,15 @@ public class JobStudentActivity extends MainActivity2 implements View.OnClickLis
 		// new. For example, "qr.png" gives cachePath/<millis>.png. A URL without a dot throws
 		// ArrayIndexOutOfBoundsException here.
 		final String filePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + strs[1];
-		v downloader = v.m();
-		a_2 task = downloader.a(ImageUrls.originUrl(weixinUrl)).c(filePath)
-				.b(new l() {
+		FileDownloader downloader = FileDownloader.getImpl();
+		BaseDownloadTask task = downloader.create(ImageUrls.originUrl(weixinUrl)).setPath(filePath)
+				.setListener(new FileDownloadListener() {
 					@Override
-					public void a(a_2 task) {
+					public void blockComplete(BaseDownloadTask task) {
 					}
 
 					@Override
-					public void b(a_2 task) {
+					public void completed(BaseDownloadTask task) {
 						// openWeChat catches its own ActivityNotFoundException. FileOpener.open
 						// and dismissProgress therefore still run when the target app is absent.
 						openWeChat();
@@ -134,37 +134,37 @@ public class JobStudentActivity extends MainActivity2 implements View.OnClickLis
 					}
 
 					@Override
-					public void a(a_2 task, String savePath, boolean isRange, int preBytes,
+					public void connected(BaseDownloadTask task, String savePath, boolean isRange, int preBytes,
 							int totalBytes) {
 
 					}
 
 					@Override
-					public void a(a_2 task, int preBytes, int totalBytes) {
+					public void paused(BaseDownloadTask task, int preBytes, int totalBytes) {
 					}
 
 					@Override
-					public void a(a_2 task, Throwable e) {
+					public void error(BaseDownloadTask task, Throwable e) {
 						// On failure the progress is dismissed too, so it does not stay on screen.
 						ToastUtil.show(context, "下载失败~");
 						dismissProgress();
 					}
 
 					@Override
-					public void b(a_2 task, int preBytes, int totalBytes) {
+					public void pending(BaseDownloadTask task, int preBytes, int totalBytes) {
 
 					}
 
 					@Override
-					public void a(a_2 task, Throwable e, int realCause, int retryingTimes) {
+					public void retry(BaseDownloadTask task, Throwable e, int realCause, int retryingTimes) {
 					}
 
 					@Override
-					public void d(a_2 task) {
+					public void warn(BaseDownloadTask task) {
 					}
 
 					@Override
-					public void c(a_2 task, int preBytes, int totalBytes) {
+					public void progress(BaseDownloadTask task, int preBytes, int totalBytes) {
 
 					}
 				});
@@ -189,8 +189,8 @@ public class JobStudentActivity extends MainActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @f0 String[] permissions,
-			@f0 int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+			@NonNull int[] grantResults) {
 		// Only request code 1006 is handled. A grant retries the download; a denial shows a toast.
 		if (requestCode == 1006) {
 			if (PermissionUtils.isGranted(grantResults)) {
@@ -228,9 +228,9 @@ public class JobStudentActivity extends MainActivity2 implements View.OnClickLis
 								// Kept for downloadImage, which builds its file name and URL from
 								// this value.
 								weixinUrl = data.getString("weixin_url");
-								d_2.f(context)
-										.a(ImageUrls.smallThumbUrl(weixinUrl))
-										.a(qrCodeImage);
+								Glide.with(context)
+										.load(ImageUrls.smallThumbUrl(weixinUrl))
+										.into(qrCodeImage);
 								// The list is cleared before refilling so a refresh does not
 								// duplicate pictures.
 								imageUrls.clear();

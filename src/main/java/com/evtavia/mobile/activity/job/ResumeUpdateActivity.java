@@ -1,6 +1,6 @@
 package com.evtavia.mobile.activity.job;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -27,10 +27,9 @@ import app.util.PhotoPicker;
 import app.util.StringUtils;
 import app.util.ToastUtil;
 
-import c.c.a.d_2;
-import c.m.a.e.h_2;
-import c.m.a.e.k;
-import c.m.a.f.i_2;
+import com.bumptech.glide.Glide;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -117,7 +116,7 @@ public class ResumeUpdateActivity extends MainActivity2 implements
 
     public Context context;
 
-    public k uploader;
+    public UploadManager uploader;
 
     public CpResume resume;
 
@@ -128,19 +127,19 @@ public class ResumeUpdateActivity extends MainActivity2 implements
     public boolean isFromCompany = false;
 
     /**
-     * Fills the form from the loaded resume. With no resume, or when i_2.b holds for its real
+     * Fills the form from the loaded resume. With no resume, or when StringUtils.isNullOrEmpty holds for its real
      * name, the form is treated as new and only the phone is prefilled with the registration
      * number passed in. Education is stored 1-based, so a value of 1 shows educationOptions[0].
      */
     private void applyResumeInfo(String telphone) {
-        if (resume == null || i_2.b(resume.getRealname())) {
+        if (resume == null || com.qiniu.android.utils.StringUtils.isNullOrEmpty(resume.getRealname())) {
             phoneView.setText(telphone);
             return;
         }
         // The cover is optional in saved data. coverUrl is kept so that resubmitting without a new
         // upload sends the same key.
-        if (!i_2.b(resume.getCover_image())) {
-            d_2.f(context).a(ImageUrls.smallThumbUrl(resume.getCover_image())).a(coverView);
+        if (!com.qiniu.android.utils.StringUtils.isNullOrEmpty(resume.getCover_image())) {
+            Glide.with(context).load(ImageUrls.smallThumbUrl(resume.getCover_image())).into(coverView);
             coverUrl = resume.getCover_image();
         }
         // 解析关键属性
@@ -242,13 +241,13 @@ public class ResumeUpdateActivity extends MainActivity2 implements
                     @Override
                     public void run() {
                         if (uploader == null) {
-                            uploader = new k();
+                            uploader = new UploadManager();
                         }
-                        uploader.a(path, key, jsonData,
-                                new h_2() {
+                        uploader.put(path, key, jsonData,
+                                new UpCompletionHandler() {
                                     @Override
-                                    public void a(String responseKey,
-                                            c.m.a.d.k result,
+                                    public void complete(String responseKey,
+                                            com.qiniu.android.http.ResponseInfo result,
                                             JSONObject json) {
                                         // A non-null json counts as success and the new key
                                         // replaces coverUrl; otherwise the previous cover stays.
@@ -639,9 +638,9 @@ public class ResumeUpdateActivity extends MainActivity2 implements
                     // If the call throws IOException, filePath keeps the originally picked path
                     // and that file is uploaded.
                     try {
-                        d.a.a.b_2 mCompressor = new d.a.a.b_2(
+                        id.zelory.compressor.Compressor mCompressor = new id.zelory.compressor.Compressor(
                                 context);
-                        File file = mCompressor.c(new File(paths.get(0)));
+                        File file = mCompressor.compressToFile(new File(paths.get(0)));
                         filePath = file.getPath();
                     } catch (IOException e) {
                     }
@@ -659,7 +658,7 @@ public class ResumeUpdateActivity extends MainActivity2 implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-            @f0 String[] permissions, @f0 int[] grantResults) {
+            @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 1004 is the request code used in pickCoverImage. After a grant the picker is opened
         // again.
         if (requestCode == 1004) {
@@ -677,7 +676,7 @@ public class ResumeUpdateActivity extends MainActivity2 implements
         if (PermissionUtils.hasCameraPermission(context)) {
             PhotoPicker.pickImageCropped(context, 1, 1, 1000, 1000);
         } else {
-            a.b.j.b.b_2.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[] { Manifest.permission.CAMERA }, 1004);
         }
     }
@@ -686,7 +685,7 @@ public class ResumeUpdateActivity extends MainActivity2 implements
      * Stores the key, not the thumbnail URL, so submit sends the key as cover_image.
      */
     private void showCoverImage(String imgFile) {
-        d_2.f(context).a(ImageUrls.smallThumbUrl(imgFile)).a(coverView);
+        Glide.with(context).load(ImageUrls.smallThumbUrl(imgFile)).into(coverView);
         coverUrl = imgFile;
     }
 }

@@ -76,7 +76,7 @@ public class JoiningFollowActivity extends MainActivity2 implements View.OnClick
 		{
 			// Needs a logged-in user when no p_uid extra is passed.
 			userId = YMApplication.getInstance()
-					.getUser().getUid();
+					.getUserInfo().getUid();
 		}
 		emptyView = (PageEmptyView) findViewById(R.id.pg_view);
 		refreshView = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);

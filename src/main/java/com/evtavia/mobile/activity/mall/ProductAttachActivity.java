@@ -155,12 +155,12 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                             if (return_code == 1000) {
                                 org.json.JSONObject json_data = new org.json.JSONObject(jsonBean.getString("data"));
 
-                                productParam = JsonUtils.fromJson(json_data.getString("product_param"), new ProductParam());
+                                productParam = JsonUtils.parseObject(json_data.getString("product_param"), new ProductParam());
                                 // A positive attachId means an existing attachment is being
                                 // edited. Otherwise only product info is read and the photo list
                                 // starts empty.
                                 if (attachId > 0) {
-                                    productAttachment = JsonUtils.fromJson(json_data.getString("attachment"), new ProductAttachment());
+                                    productAttachment = JsonUtils.parseObject(json_data.getString("attachment"), new ProductAttachment());
                                 }
 
                                 attachments.clear();
@@ -276,7 +276,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                             int return_code = jsonBean.getInt("return_code");
                             if (return_code == 1000) {
                                 org.json.JSONObject json_data = new org.json.JSONObject(jsonBean.getString("data"));
-                                ProductAttachment attachment = JsonUtils.fromJson(json_data.getString("attachment"), new ProductAttachment());
+                                ProductAttachment attachment = JsonUtils.parseObject(json_data.getString("attachment"), new ProductAttachment());
                                 if(attachId != 0){ //如果是编辑状态，只提示
                                     ToastUtil.show(context100, "素材修改成功");
                                 }

@@ -73,7 +73,7 @@ public class MatchVisitActivity extends MainActivity2 implements View.OnClickLis
                                     if(matchList.size() == 0) {
                                         emptyView.setVisibility(View.VISIBLE);
                                         listView.setVisibility(View.GONE);
-                                        emptyView.setEmptyInfo(R.drawable.icon_empty_list, "");
+                                        emptyView.showEmpty(R.drawable.icon_empty_list, "");
                                     }
                                 }
                             } else {

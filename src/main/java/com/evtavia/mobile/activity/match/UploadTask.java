@@ -1,23 +1,38 @@
 package com.evtavia.mobile.activity.match;
 
-import c.m.a.e.k;
+import com.qiniu.android.storage.UploadManager;
 
 import java.util.Random;
 
 public class UploadTask implements Runnable {
     public final String response;
     public final PhotoUploadCallback callback;
+    /**
+     * Set instead of callback when the task uploads a cover for MatchUpdateActivity.
+     */
+    public final UploadCallback coverCallback;
     
     public UploadTask(PhotoUploadCallback callback, String response) {
         this.callback = callback;
+        this.coverCallback = null;
+        this.response = response;
+    }
+
+    public UploadTask(UploadCallback callback, String response) {
+        this.callback = null;
+        this.coverCallback = callback;
         this.response = response;
     }
 
     @Override
     public void run() {
+        if (coverCallback != null) {
+            uploadCover();
+            return;
+        }
         // Created lazily on first use and then shared through the activity by every later upload.
         if (callback.activity.uploader == null) {
-            callback.activity.uploader = new k();
+            callback.activity.uploader = new UploadManager();
         }
 
         int num = new Random().nextInt(10000);
@@ -29,6 +44,14 @@ public class UploadTask implements Runnable {
         // "match/upload/123/12345/<millis>_<0-9999>.<ext>".
         String url = "match/upload/" + callback.activity.userInfo.getUid() / 10000 + "/" + callback.activity.userInfo.getUid() / 100 + "/" + newName;
 
-        callback.activity.uploader.a(callback.path, url, response, new UploadResultListener(this), null);
+        callback.activity.uploader.put(callback.path, url, response, new UploadResultListener(this), null);
+    }
+
+    private void uploadCover() {
+        // The uploader is created on first use and kept on the activity for later covers.
+        if (coverCallback.activity.uploader == null) {
+            coverCallback.activity.uploader = new UploadManager();
+        }
+        coverCallback.activity.uploader.put(coverCallback.filePath, coverCallback.key, response, new UploadListener(this), null);
     }
 }

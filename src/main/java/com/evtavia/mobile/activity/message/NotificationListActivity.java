@@ -104,7 +104,7 @@ public class NotificationListActivity extends MainActivity2 implements View.OnCl
 
                                 if (notificationList.size() == 0) {
                                     emptyView.setVisibility(View.VISIBLE);
-                                    emptyView.setEmptyInfo(R.drawable.icon_empty_list, "暂时还没有消息");
+                                    emptyView.showEmpty(R.drawable.icon_empty_list, "暂时还没有消息");
                                     listView.setVisibility(View.GONE);
                                 } else {
                                     emptyView.setVisibility(View.GONE);

@@ -155,9 +155,9 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
         findViewById(R.id.btn_offline).setOnClickListener(this);
         findViewById(R.id.tv_vlog_link).setOnClickListener(this);
         // Only is_agent == 1 changes the layout: the consult block and publish row are hidden and
-        // the agent description is shown. getUser() must be non-null here, because a field is read
+        // the agent description is shown. getUserInfo() must be non-null here, because a field is read
         // from it directly.
-        if(YMApplication.getInstance().getUser().getIs_agent()==1){
+        if(YMApplication.getInstance().getUserInfo().getIs_agent()==1){
             findViewById(R.id.ll_consult).setVisibility(View.GONE);
             findViewById(R.id.rl_publish).setVisibility(View.GONE);
             findViewById(R.id.tv_agent_des).setVisibility(View.VISIBLE);
@@ -345,8 +345,8 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
         // spreaderData must already be loaded. Before loadData succeeds this dereference throws
         // NullPointerException.
         params.put("agent_uid", spreaderData.getAgent_uid() + "");
-        // Sends the current user's uid as a string. getUser() must be non-null.
-        params.put("spreader_uid", YMApplication.getInstance().getUser().getUid() + "");
+        // Sends the current user's uid as a string. getUserInfo() must be non-null.
+        params.put("spreader_uid", YMApplication.getInstance().getUserInfo().getUid() + "");
 
         new ApiClient(context).postUrl(params, "https://www.jobplatform.example/weworkapi/api/program/GroupUrl.php", new ResultCallback<String>() {
 

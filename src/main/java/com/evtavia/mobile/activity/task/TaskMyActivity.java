@@ -166,7 +166,7 @@ public class TaskMyActivity extends MainActivity2 implements OnClickListener {
 									if(tasks.size()==0){
 										listView.setVisibility( View.GONE);
 										emptyView.setVisibility(View.VISIBLE);
-										emptyView.setEmptyState(R.drawable.icon_empty_list, "暂无参与记录");
+										emptyView.showEmpty(R.drawable.icon_empty_list, "暂无参与记录");
 									}else{
 										ToastUtil.showToast(context, R.string.no_more_data);
 									}
