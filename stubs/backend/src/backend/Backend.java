@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Backend {
 
@@ -72,6 +73,9 @@ public final class Backend {
     private final Map<String, Integer> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
+    /** Requests answered so far and requests being answered, so a test can wait for quiet. */
+    public final AtomicInteger served = new AtomicInteger();
+    public final AtomicInteger inFlight = new AtomicInteger();
 
     public Backend(String seedFile) throws IOException {
         try (Reader in = new InputStreamReader(Files.newInputStream(Paths.get(seedFile)), StandardCharsets.UTF_8)) {
@@ -113,6 +117,16 @@ public final class Backend {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            respond(ex);
+        } finally {
+            served.incrementAndGet();
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void respond(HttpExchange ex) throws IOException {
         Map<String, String> params = new HashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(ex);

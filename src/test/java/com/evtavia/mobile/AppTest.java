@@ -1,0 +1,85 @@
+package com.evtavia.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the app's tests: the backend stand-in on a free port of this machine, the app pointed at
+ * it through the app.api.host setting, and helpers that let the app's requests finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend("stubs/backend/seed.json");
+        System.setProperty("app.api.host", backend.start(0));
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty("app.api.host");
+    }
+
+    /** Runs the main looper until the app's requests are answered and their callbacks have run. */
+    protected void settle() {
+        int quiet = 0;
+        int last = -1;
+        for (int i = 0; i < 200 && quiet < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            int served = backend.served.get();
+            quiet = backend.inFlight.get() == 0 && served == last ? quiet + 1 : 0;
+            last = served;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that the given one started last, or null. */
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Every text shown in the view tree, for assertions on what a screen shows. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
