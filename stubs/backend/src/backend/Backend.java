@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class Backend {
 
     /** What a route does with its record set. */
-    enum Op { LIST, GET, ADD, EDIT, DELETE, TOGGLE, CONFIG, LOG, SMS_CODE, SMS_LOGIN, BIND_TEL, PROFILE, PROFILE_UPDATE }
+    enum Op { LIST, GET, ADD, EDIT, DELETE, TOGGLE, CONFIG, LOG, SMS_CODE, SMS_LOGIN, BIND_TEL, PROFILE, PROFILE_UPDATE, UNREAD }
 
     static final class Route {
         final Op op; final String table; final String key; final boolean login;
@@ -63,6 +63,9 @@ public final class Backend {
         route("userInfo/regInfo", Op.PROFILE, "users", null, true);
         route("userInfo/regUpdate", Op.PROFILE_UPDATE, "users", null, true);
         route("jobServ/index", Op.LIST, "job_serv", "job_list", false);
+        route("job/indexByUpdatedTime", Op.LIST, "jobs", "job_list", false);
+        route("job/indexData", Op.LIST, "job_cate", "cate_list", false);
+        route("message/unreadNum", Op.UNREAD, "messages,notifications", "msg_num,noti_num", true);
     }
 
     static final int PAGE_SIZE = 10;
@@ -76,6 +79,8 @@ public final class Backend {
     /** Requests answered so far and requests being answered, so a test can wait for quiet. */
     public final AtomicInteger served = new AtomicInteger();
     public final AtomicInteger inFlight = new AtomicInteger();
+    /** The form of the last request, as received, for a test's checks of what the app sent. */
+    public volatile Map<String, String> lastParams;
 
     public Backend(String seedFile) throws IOException {
         try (Reader in = new InputStreamReader(Files.newInputStream(Paths.get(seedFile)), StandardCharsets.UTF_8)) {
@@ -116,6 +121,11 @@ public final class Backend {
         return smsCodes.get(phone);
     }
 
+    /** Makes a session for a seeded user and returns its token: a test's way to start logged in. */
+    public synchronized String login(int uid) {
+        return session(find(table("users"), "uid", String.valueOf(uid))).get("token").getAsString();
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         inFlight.incrementAndGet();
         try {
@@ -131,6 +141,7 @@ public final class Backend {
         parseForm(ex.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(ex);
         parseForm(new String(body, StandardCharsets.UTF_8), params);
+        lastParams = params;
         String path = ex.getRequestURI().getPath();
         String name = path.endsWith("/index.php") && params.containsKey("r") ? params.get("r") : path;
         JsonObject answer;
@@ -199,17 +210,29 @@ public final class Backend {
                 smsCodes.remove(bindTel);
                 JsonObject me = find(rows, "uid", String.valueOf(uid));
                 me.addProperty("telphone", bindTel);
-                return ok(session(me));
+                data.add("user_info", me);
+                return ok(data);
             case PROFILE:
                 JsonObject self = find(rows, "uid", String.valueOf(uid));
-                for (String k : new String[]{"nickname", "company_name", "city_code", "city_name"}) {
-                    data.addProperty(k, self.has(k) ? self.get(k).getAsString() : "");
+                for (String k : new String[]{"nickname", "company", "city_code", "city_name"}) {
+                    data.addProperty(k.equals("company") ? "company_name" : k, self.has(k) ? self.get(k).getAsString() : "");
                 }
                 return ok(data);
             case PROFILE_UPDATE:
                 JsonObject updated = find(rows, "uid", String.valueOf(uid));
                 copyFields(params, updated);
                 data.add("user_info", updated);
+                return ok(data);
+            case UNREAD:
+                // Unread records addressed to the session's user, one count per record set.
+                String[] sets = route.table.split(","), keys = route.key.split(",");
+                for (int i = 0; i < sets.length; i++) {
+                    int n = 0;
+                    for (JsonObject row : table(sets[i])) {
+                        if (row.get("to_uid").getAsInt() == uid && row.get("is_read").getAsInt() == 0) n++;
+                    }
+                    data.addProperty(keys[i], n);
+                }
                 return ok(data);
             default:
                 return envelope(500, "未实现: " + route.op, null);
@@ -226,13 +249,17 @@ public final class Backend {
         return data;
     }
 
-    /** Keeps the records whose fields equal every request parameter that names one of their fields. */
+    /**
+     * Keeps the records whose fields equal every request parameter that names one of their fields;
+     * an empty value or "0" (the app's "all", e.g. city_code 0) and the session fields filter nothing.
+     */
     static List<JsonObject> filter(List<JsonObject> rows, Map<String, String> params) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : rows) {
             boolean keep = true;
             for (Map.Entry<String, String> p : params.entrySet()) {
-                if (row.has(p.getKey()) && !p.getValue().isEmpty() && !row.get(p.getKey()).getAsString().equals(p.getValue())) {
+                if (row.has(p.getKey()) && !p.getValue().isEmpty() && !p.getValue().equals("0") && !isSessionField(p.getKey())
+                        && !row.get(p.getKey()).getAsString().equals(p.getValue())) {
                     keep = false;
                 }
             }
@@ -241,13 +268,17 @@ public final class Backend {
         return out;
     }
 
-    /** One page: the rows after the one whose id is last_id (the first page without it). */
+    /**
+     * One page: the rows after the one whose id is last_id, or whose updated_time is
+     * last_updated_time (the first page without either).
+     */
     static JsonArray page(List<JsonObject> rows, Map<String, String> params) {
-        String lastId = params.get("last_id");
+        boolean byTime = params.containsKey("last_updated_time");
+        String lastId = byTime ? params.get("last_updated_time") : params.get("last_id");
         int from = 0;
         if (lastId != null && !lastId.isEmpty() && !lastId.equals("0")) {
             for (int i = 0; i < rows.size(); i++) {
-                if (lastId.equals(idOf(rows.get(i)))) from = i + 1;
+                if (lastId.equals(byTime ? rows.get(i).get("updated_time").getAsString() : idOf(rows.get(i)))) from = i + 1;
             }
         }
         JsonArray out = new JsonArray();
@@ -290,12 +321,16 @@ public final class Backend {
 
     static void copyFields(Map<String, String> params, JsonObject row) {
         for (Map.Entry<String, String> p : params.entrySet()) {
-            switch (p.getKey()) {
-                case "token": case "uid": case "r": case "appVersion": case "accessK": case "secretK":
-                    break;
-                default:
-                    row.addProperty(p.getKey(), p.getValue());
-            }
+            if (!isSessionField(p.getKey())) row.addProperty(p.getKey(), p.getValue());
+        }
+    }
+
+    static boolean isSessionField(String name) {
+        switch (name) {
+            case "token": case "uid": case "r": case "appVersion": case "accessK": case "secretK":
+                return true;
+            default:
+                return false;
         }
     }
 
