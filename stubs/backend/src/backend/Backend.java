@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class Backend {
 
     /** What a route does with its record set. */
-    enum Op { LIST, GET, ADD, EDIT, DELETE, TOGGLE, CONFIG, LOG, SMS_CODE, SMS_LOGIN, BIND_TEL, PROFILE, PROFILE_UPDATE, UNREAD }
+    enum Op { LIST, CONFIG, LOG, SMS_CODE, SMS_LOGIN, BIND_TEL, PROFILE, PROFILE_UPDATE, UNREAD, ABSENT }
 
     static final class Route {
         final Op op; final String table; final String key; final boolean login;
@@ -65,6 +65,11 @@ public final class Backend {
         route("jobServ/index", Op.LIST, "job_serv", "job_list", false);
         route("job/indexByUpdatedTime", Op.LIST, "jobs", "job_list", false);
         route("job/indexData", Op.LIST, "job_cate", "cate_list", false);
+        // services that are not there: WeChat sign-in and payment answer not signed in and unpaid
+        route("user/loginByWx", Op.ABSENT, null, "微信登录不可用", false);
+        route("/API/pay/wxpay/pay_token.php", Op.ABSENT, null, "支付服务不可用", true);
+        route("/API/pay/alipay/pay_token.php", Op.ABSENT, null, "支付服务不可用", true);
+        route("mall/paySuccessCheck", Op.ABSENT, null, "订单未支付", true);
         route("message/unreadNum", Op.UNREAD, "messages,notifications", "msg_num,noti_num", true);
     }
 
@@ -164,6 +169,9 @@ public final class Backend {
         Integer uid = sessions.get(params.get("token"));
         if (route.login && uid == null) {
             return envelope(999, "登录已过期，请重新登录", null);
+        }
+        if (route.op == Op.ABSENT) {
+            return envelope(1001, route.key, null);
         }
         List<JsonObject> rows = table(route.table);
         JsonObject data = new JsonObject();

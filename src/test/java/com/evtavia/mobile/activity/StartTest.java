@@ -197,6 +197,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void weixinLoginIsRefusedWithoutTheService() {
+        LoginActivity login = open(LoginActivity.class, null);
+        login.loginByWeixinCode("wx-code");
+        settle();
+        assertEquals("微信登录不可用", ShadowToast.getTextOfLatestToast());
+        assertNull(started(login));
+        assertNull(YMApplication.getInstance().getUserInfo());
+    }
+
+    @Test
     public void incompleteProfileOpensRegInfoWhichSavesToBackend() {
         loginAs(3);
         MainActivity2 from = open(MainActivity2.class, null);
