@@ -126,9 +126,9 @@ public class AppSettings {
         putBoolean("chat_hint_click", click);
     }
 
-    // 城市
+    // 城市; until one is chosen, 苏州 (0512), the default of the city screens
     public String getCityCode() {
-        return getString("city_code");
+        return prefs.getString("city_code", "0512");
     }
 
     public void setCityCode(String cityCode) {
@@ -136,7 +136,7 @@ public class AppSettings {
     }
 
     public String getCityName() {
-        return getString("city_name");
+        return prefs.getString("city_name", "苏州");
     }
 
     public void setCityName(String cityName) {

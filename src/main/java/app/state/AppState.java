@@ -27,7 +27,7 @@ public class AppState {
     // While set, MainActivity2 ignores the back key.
     public static boolean needRefresh = false;
 
-    // Set after a paid checkout so the cart list reloads once.
+    // Set after a paid checkout so the cart list opens the success screen once.
     public static boolean networkReady = false;
 
     public static int mode = 0;

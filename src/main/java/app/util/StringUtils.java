@@ -6,10 +6,6 @@ public class StringUtils {
         return str == null || str.length() == 0;
     }
 
-    public static boolean isNullOrEmpty(String str) {
-        return isEmpty(str);
-    }
-
     public static boolean isBlank(String str) {
         return str == null || str.trim().length() == 0;
     }

@@ -1,4 +1,4 @@
-// Stand-in for com.aigestudio.wheelpicker.WheelPicker (AigeStudio WheelPicker): a plain scrolling list picker; tapping a row selects it and reports its position.
+// Stand-in for com.aigestudio.wheelpicker.WheelPicker: a plain scrolling list picker; tapping a row selects it and reports its position.
 package com.aigestudio.wheelpicker;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -23,14 +22,13 @@ import java.util.List;
  */
 public class WheelPicker extends FrameLayout {
 
+    /** Only onWheelSelected is called here (a plain list has no wheel to scroll). */
     public interface OnWheelChangeListener {
-        /** {@code offset}: pixels the list is scrolled from its top. */
         void onWheelScrolled(int offset);
 
         /** {@code position}: index in the data of the row the user picked. */
         void onWheelSelected(int position);
 
-        /** {@code state}: 0 idle, 1 dragging, 2 scrolling on after a fling. */
         void onWheelScrollStateChanged(int state);
     }
 
@@ -42,12 +40,7 @@ public class WheelPicker extends FrameLayout {
     private int itemTextColor = 0xFF888888;
     private int selectedItemTextColor = 0xFF000000;
     private float itemTextSize;
-    private int lastScrollOffset = -1;
     private OnWheelChangeListener onWheelChangeListener;
-
-    public WheelPicker(Context context) {
-        this(context, null);
-    }
 
     public WheelPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,29 +56,6 @@ public class WheelPicker extends FrameLayout {
                 adapter.notifyDataSetChanged();
                 if (onWheelChangeListener != null) {
                     onWheelChangeListener.onWheelSelected(position);
-                }
-            }
-        });
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (onWheelChangeListener != null) {
-                    onWheelChangeListener.onWheelScrollStateChanged(scrollState);
-                }
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                View first = view.getChildAt(0);
-                if (first == null) {
-                    return;
-                }
-                int offset = firstVisibleItem * first.getHeight() - first.getTop();
-                if (offset != lastScrollOffset) {
-                    lastScrollOffset = offset;
-                    if (onWheelChangeListener != null) {
-                        onWheelChangeListener.onWheelScrolled(offset);
-                    }
                 }
             }
         });

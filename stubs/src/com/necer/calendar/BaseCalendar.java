@@ -1,4 +1,4 @@
-// Stand-in for com.necer.calendar.BaseCalendar (NCalendar 4.x): a ViewPager of calendar pages that keeps the selected dates and calls the change listeners.
+// Stand-in for com.necer.calendar.BaseCalendar: a ViewPager of calendar pages that keeps the selected dates and calls the change listeners.
 package com.necer.calendar;
 
 import android.content.Context;
@@ -20,42 +20,27 @@ import java.util.List;
 /**
  * Subclasses say how many pages there are, which dates a page shows and how a page is drawn;
  * this class keeps the selection and reports each change (tap, page change, and once when first
- * attached) to the listeners.
+ * attached) to the listeners. Each tap toggles a date, so any number can be selected (MULTIPLE).
  */
 public abstract class BaseCalendar extends ViewPager {
     private final List<LocalDate> checkedDates = new ArrayList<>();
-    private SelectedModel selectedModel = SelectedModel.SINGLE_SELECTED;
     private OnCalendarChangedListener onCalendarChangedListener;
     private OnCalendarMultipleChangedListener onCalendarMultipleChangedListener;
     private boolean firstReported;
     /** Set while a tap turns the page, so the page change does not report on its own. */
     private boolean turningForTap;
 
-    public BaseCalendar(Context context) {
-        this(context, null);
-    }
-
     public BaseCalendar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAdapter(new CalendarPagerAdapter());
         LocalDate today = new LocalDate();
         setCurrentItem(getPageOf(today), false);
-        checkedDates.add(today);
         addOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (turningForTap) {
-                    return;
+                if (!turningForTap) {
+                    notifyCalendarChanged(null);
                 }
-                LocalDate date = null;
-                if (selectedModel == SelectedModel.SINGLE_SELECTED) {
-                    date = checkedDates.isEmpty() || !isOnPage(checkedDates.get(0), position)
-                            ? getPageDate(position) : checkedDates.get(0);
-                    checkedDates.clear();
-                    checkedDates.add(date);
-                    refreshPages();
-                }
-                notifyCalendarChanged(date);
             }
         });
     }
@@ -77,17 +62,8 @@ public abstract class BaseCalendar extends ViewPager {
     /** Redraws a page made by {@link #createPage} (e.g. after the selection changed). */
     protected abstract void bindPage(View page, int position);
 
+    /** Taps always select as MULTIPLE, the only mode there is. */
     public void setSelectedMode(SelectedModel selectedModel) {
-        if (selectedModel == null || selectedModel == this.selectedModel) {
-            return;
-        }
-        this.selectedModel = selectedModel;
-        // Switching to MULTIPLE starts with nothing selected; switching back selects the page date.
-        checkedDates.clear();
-        if (selectedModel == SelectedModel.SINGLE_SELECTED) {
-            checkedDates.add(getPageDate(getCurrentItem()));
-        }
-        refreshPages();
     }
 
     public void setOnCalendarChangedListener(OnCalendarChangedListener listener) {
@@ -111,12 +87,7 @@ public abstract class BaseCalendar extends ViewPager {
             setCurrentItem(page, false);
             turningForTap = false;
         }
-        if (selectedModel == SelectedModel.MULTIPLE) {
-            if (!checkedDates.remove(date)) {
-                checkedDates.add(date);
-            }
-        } else {
-            checkedDates.clear();
+        if (!checkedDates.remove(date)) {
             checkedDates.add(date);
         }
         refreshPages();
@@ -131,7 +102,7 @@ public abstract class BaseCalendar extends ViewPager {
         if (onCalendarChangedListener != null) {
             onCalendarChangedListener.onCalendarChange(this, year, month, date);
         }
-        if (selectedModel == SelectedModel.MULTIPLE && onCalendarMultipleChangedListener != null) {
+        if (onCalendarMultipleChangedListener != null) {
             List<LocalDate> pageChecked = new ArrayList<>();
             for (LocalDate checked : checkedDates) {
                 if (isOnPage(checked, position)) {
@@ -162,8 +133,7 @@ public abstract class BaseCalendar extends ViewPager {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyCalendarChanged(selectedModel == SelectedModel.SINGLE_SELECTED
-                            && !checkedDates.isEmpty() ? checkedDates.get(0) : null);
+                    notifyCalendarChanged(null);
                 }
             });
         }

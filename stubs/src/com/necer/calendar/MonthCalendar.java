@@ -1,4 +1,4 @@
-// Stand-in for com.necer.calendar.MonthCalendar (NCalendar 4.x): a pager of month grids (weeks from Sunday, six rows of day cells); tapping a day selects it.
+// Stand-in for com.necer.calendar.MonthCalendar: a pager of month grids (weeks from Sunday, six rows of day cells); tapping a day selects it.
 package com.necer.calendar;
 
 import android.content.Context;
@@ -28,10 +28,6 @@ public class MonthCalendar extends BaseCalendar {
     private static final int TODAY_TEXT_COLOR = 0xFFE64340;
     private static final int CHECKED_TEXT_COLOR = 0xFFFFFFFF;
     private static final int CHECKED_BACKGROUND_COLOR = 0xFFE64340;
-
-    public MonthCalendar(Context context) {
-        super(context);
-    }
 
     public MonthCalendar(Context context, AttributeSet attrs) {
         super(context, attrs);

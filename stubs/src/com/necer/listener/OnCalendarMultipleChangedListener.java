@@ -1,4 +1,4 @@
-// Stand-in for com.necer.listener.OnCalendarMultipleChangedListener (NCalendar 4.x): told the selected dates in MULTIPLE mode.
+// Stand-in for com.necer.listener.OnCalendarMultipleChangedListener: told the shown month and the selected dates.
 package com.necer.listener;
 
 import com.necer.calendar.BaseCalendar;
@@ -9,10 +9,7 @@ import java.util.List;
 
 public interface OnCalendarMultipleChangedListener {
 
-    /**
-     * {@code currPagerCheckedList} holds the selected dates of the shown month,
-     * {@code totalCheckedList} all selected dates, in the order they were tapped.
-     */
+    /** {@code pageChecked}: the selected dates of the shown month; {@code allChecked}: all, in tap order. */
     void onCalendarChange(BaseCalendar baseCalendar, int year, int month,
-                          List<LocalDate> currPagerCheckedList, List<LocalDate> totalCheckedList);
+                          List<LocalDate> pageChecked, List<LocalDate> allChecked);
 }

@@ -1,4 +1,4 @@
-// Stand-in for com.umeng.umlink.MobclickLink (Umeng U-Link SDK): reads a deep link's query parameters itself; there is no install-attribution service, so install queries report none.
+// Stand-in for com.umeng.umlink.MobclickLink: reads a deep link's query parameters itself; with no attribution service, installs report none.
 package com.umeng.umlink;
 
 import android.content.Context;
@@ -8,21 +8,10 @@ import java.util.HashMap;
 
 public class MobclickLink {
 
-    /**
-     * Hands the listener the link's path ("" if it has none) and its query parameters, e.g.
-     * {@code app://open/job?id=7&_scene_=install} gives path "/job" and {id=7, _scene_=install}.
-     * A null or non-hierarchical Uri is reported through onError.
-     */
+    /** Hands the listener the link's path ("" if none) and query parameters; a null or opaque Uri goes to onError. */
     public static void handleUMLinkURI(Context context, Uri uri, UMLinkListener listener) {
-        if (listener == null) {
-            return;
-        }
-        if (uri == null) {
-            listener.onError("no link uri");
-            return;
-        }
-        if (uri.isOpaque()) {
-            listener.onError("link uri is not hierarchical: " + uri);
+        if (uri == null || uri.isOpaque()) {
+            listener.onError("no hierarchical link uri: " + uri);
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -33,13 +22,8 @@ public class MobclickLink {
         listener.onLink(path == null ? "" : path, params);
     }
 
-    /**
-     * No attribution service is reachable here, so every install reports empty parameters and no
-     * link ({@code Uri.EMPTY}). {@code clipBoardEnabled} has nothing to read from.
-     */
+    /** No attribution service is reachable: every install reports empty parameters and Uri.EMPTY. */
     public static void getInstallParams(Context context, boolean clipBoardEnabled, UMLinkListener listener) {
-        if (listener != null) {
-            listener.onInstall(new HashMap<String, String>(), Uri.EMPTY);
-        }
+        listener.onInstall(new HashMap<String, String>(), Uri.EMPTY);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for com.umeng.umlink.UMLinkListener (Umeng U-Link SDK): receives the parameters of a deep link or of an install.
+// Stand-in for com.umeng.umlink.UMLinkListener: receives the parameters of a deep link or of an install.
 package com.umeng.umlink;
 
 import android.net.Uri;

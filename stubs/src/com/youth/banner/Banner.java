@@ -1,4 +1,4 @@
-// Stand-in for com.youth.banner.Banner (youth Banner 1.4 API): pages through images on a ViewPager, plays them automatically and reports clicks.
+// Stand-in for com.youth.banner.Banner: pages through images on a ViewPager, plays them automatically and reports clicks.
 package com.youth.banner;
 
 import android.content.Context;
@@ -18,16 +18,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.youth.banner.listener.OnBannerClickListener;
-import com.youth.banner.listener.OnBannerListener;
-import com.youth.banner.loader.ImageLoaderInterface;
+import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Set the images, the loader and the options, then call {@link #start()}; it builds one page per
- * image, a row of indicator dots, and (with auto play on and more than one image) moves to the
- * next page every delay time, back to the first after the last. A touch pauses auto play until
+ * image, a row of centred indicator dots, and (with auto play on and more than one image) moves to
+ * the next page every delay time, back to the first after the last. A touch pauses auto play until
  * the finger is lifted.
  */
 public class Banner extends FrameLayout {
@@ -41,13 +40,11 @@ public class Banner extends FrameLayout {
     private final List<Object> imageUrls = new ArrayList<>();
     private final BannerPagerAdapter pagerAdapter = new BannerPagerAdapter();
 
-    private ImageLoaderInterface imageLoader;
+    private ImageLoader imageLoader;
     private int delayTime = 2000;
     private boolean autoPlay = true;
-    private int indicatorGravity = BannerConfig.CENTER;
     private boolean started;
     private OnBannerClickListener onBannerClickListener;
-    private OnBannerListener onBannerListener;
 
     private final Runnable autoPlayTask = new Runnable() {
         @Override
@@ -60,10 +57,6 @@ public class Banner extends FrameLayout {
             }
         }
     };
-
-    public Banner(Context context) {
-        this(context, null);
-    }
 
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -79,6 +72,7 @@ public class Banner extends FrameLayout {
 
         indicator = new LinearLayout(context);
         indicator.setOrientation(LinearLayout.HORIZONTAL);
+        indicator.setGravity(Gravity.CENTER);
         int padding = dp(10);
         indicator.setPadding(padding, padding, padding, padding);
         addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
@@ -92,7 +86,7 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    public Banner setImageLoader(ImageLoaderInterface imageLoader) {
+    public Banner setImageLoader(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         return this;
     }
@@ -108,21 +102,14 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    /** Only {@link BannerConfig#CENTER} is known here; the dots are centred for it. */
+    /** Ignored: the dots are always centred. */
     public Banner setIndicatorGravity(int type) {
-        this.indicatorGravity = type;
         return this;
     }
 
     /** Clicks report 1 for the first image. */
     public Banner setOnBannerClickListener(OnBannerClickListener listener) {
         this.onBannerClickListener = listener;
-        return this;
-    }
-
-    /** Clicks report 0 for the first image. */
-    public Banner setOnBannerListener(OnBannerListener listener) {
-        this.onBannerListener = listener;
         return this;
     }
 
@@ -139,9 +126,6 @@ public class Banner extends FrameLayout {
                     if (onBannerClickListener != null) {
                         onBannerClickListener.OnBannerClick(position + 1);
                     }
-                    if (onBannerListener != null) {
-                        onBannerListener.OnBannerClick(position);
-                    }
                 }
             });
             pages.add(page);
@@ -154,14 +138,9 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    @SuppressWarnings("unchecked")
     private View createPage(Object path) {
-        View page = imageLoader != null ? imageLoader.createImageView(getContext()) : null;
-        if (page == null) {
-            ImageView imageView = new ImageView(getContext());
-            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            page = imageView;
-        }
+        ImageView page = new ImageView(getContext());
+        page.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (imageLoader != null) {
             imageLoader.displayImage(getContext(), path, page);
         }
@@ -170,8 +149,6 @@ public class Banner extends FrameLayout {
 
     private void buildIndicator() {
         indicator.removeAllViews();
-        indicator.setGravity(indicatorGravity == BannerConfig.CENTER
-                ? Gravity.CENTER : Gravity.CENTER_VERTICAL | Gravity.START);
         if (pages.size() < 2) {
             indicator.setVisibility(View.GONE);
             return;

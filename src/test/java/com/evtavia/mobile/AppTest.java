@@ -38,22 +38,31 @@ public abstract class AppTest {
         System.clearProperty("app.api.host");
     }
 
-    /** Runs the main looper until the app's requests are answered and their callbacks have run. */
+    /**
+     * Runs the main looper until the app's requests are answered and their callbacks have run: OkHttp
+     * names a dispatcher thread after the URL while it runs a call and its callback.
+     */
     protected void settle() {
         int quiet = 0;
-        int last = -1;
-        for (int i = 0; i < 200 && quiet < 3; i++) {
+        for (int i = 0; i < 400 && quiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            int served = backend.served.get();
-            quiet = backend.inFlight.get() == 0 && served == last ? quiet + 1 : 0;
-            last = served;
+            quiet = backend.inFlight.get() == 0 && !callRunning() ? quiet + 1 : 0;
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean callRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The activity that the given one started last, or null. */

@@ -1,16 +1,18 @@
-// Stand-in for com.handmark.pulltorefresh.library.PullToRefreshBase (Android-PullToRefresh): a vertical wrapper that holds the refreshable view and turns an over-pull at its top or bottom into a refresh callback.
+// Stand-in for com.handmark.pulltorefresh.library.PullToRefreshBase: wraps a view and turns a pull at its top or bottom into a refresh callback.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-
-import com.handmark.pulltorefresh.library.internal.LoadingLayout;
+import android.widget.TextView;
 
 /**
  * Layout: header loading row, the refreshable view (weight 1), footer loading row. A drag down while
@@ -60,7 +62,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final LoadingLayout footerLayout;
     private final int touchSlop;
     private final int releaseDistance;
-    private final ILoadingLayout loadingLayoutProxy;
 
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener<T> onRefreshListener;
@@ -72,10 +73,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private Mode pullDirection;
     private float initialX;
     private float initialY;
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -90,14 +87,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addHeaderLayout(headerLayout);
         super.addView(refreshableView, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         super.addView(footerLayout, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-
-        loadingLayoutProxy = new ILoadingLayout() {
-            @Override
-            public void setLastUpdatedLabel(CharSequence label) {
-                headerLayout.setLastUpdatedLabel(label);
-                footerLayout.setLastUpdatedLabel(label);
-            }
-        };
     }
 
     /** Creates the view that is wrapped; called once from the constructor. */
@@ -119,17 +108,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public void setMode(Mode mode) {
-        if (mode != null && mode != this.mode) {
-            this.mode = mode;
-            if (!refreshing) {
-                headerLayout.reset();
-                footerLayout.reset();
-            }
-        }
-    }
-
-    public Mode getMode() {
-        return mode;
+        this.mode = mode;
     }
 
     /** Replaces any OnRefreshListener2 set before. */
@@ -144,8 +123,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         onRefreshListener = null;
     }
 
-    public ILoadingLayout getLoadingLayoutProxy() {
-        return loadingLayoutProxy;
+    /** Callers set the last updated label through this. */
+    public PullToRefreshBase<T> getLoadingLayoutProxy() {
+        return this;
+    }
+
+    /** The line under the state label of both loading rows, e.g. the time of the last refresh. */
+    public void setLastUpdatedLabel(CharSequence label) {
+        headerLayout.setLastUpdatedLabel(label);
+        footerLayout.setLastUpdatedLabel(label);
     }
 
     /** Ends the refresh under way (if any) and hides the loading rows. */
@@ -242,7 +228,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private float pullDistance(MotionEvent event) {
-        return Math.abs(event.getY() - initialY) / FRICTION;
+        return (pullDirection == Mode.PULL_FROM_END ? initialY - event.getY() : event.getY() - initialY) / FRICTION;
     }
 
     private LoadingLayout currentLoadingLayout() {
@@ -264,6 +250,65 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             } else if (onRefreshListener != null) {
                 onRefreshListener.onRefresh(this);
             }
+        }
+    }
+
+    /**
+     * A row of two centred lines: the state label (pull, release or refreshing text) and the last
+     * updated label. It is hidden (GONE) while nothing is being pulled or refreshed.
+     */
+    static class LoadingLayout extends LinearLayout {
+        private final TextView stateText;
+        private final TextView lastUpdatedText;
+        private final CharSequence pullLabel;
+        private final CharSequence releaseLabel;
+        private final CharSequence refreshingLabel;
+
+        LoadingLayout(Context context, CharSequence pullLabel, CharSequence releaseLabel,
+                      CharSequence refreshingLabel) {
+            super(context);
+            this.pullLabel = pullLabel;
+            this.releaseLabel = releaseLabel;
+            this.refreshingLabel = refreshingLabel;
+            setOrientation(VERTICAL);
+            setGravity(Gravity.CENTER);
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
+                    getResources().getDisplayMetrics());
+            setPadding(padding, padding, padding, padding);
+
+            stateText = new TextView(context);
+            stateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            stateText.setGravity(Gravity.CENTER);
+            addView(stateText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+
+            lastUpdatedText = new TextView(context);
+            lastUpdatedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            lastUpdatedText.setGravity(Gravity.CENTER);
+            lastUpdatedText.setVisibility(View.GONE);
+            addView(lastUpdatedText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+
+            setVisibility(View.GONE);
+        }
+
+        void setLastUpdatedLabel(CharSequence label) {
+            lastUpdatedText.setText(label);
+            lastUpdatedText.setVisibility(TextUtils.isEmpty(label) ? View.GONE : View.VISIBLE);
+        }
+
+        /** Shown while dragging; {@code releaseReady} tells whether letting go now starts a refresh. */
+        void showPull(boolean releaseReady) {
+            stateText.setText(releaseReady ? releaseLabel : pullLabel);
+            setVisibility(View.VISIBLE);
+        }
+
+        void showRefreshing() {
+            stateText.setText(refreshingLabel);
+            setVisibility(View.VISIBLE);
+        }
+
+        void reset() {
+            stateText.setText(pullLabel);
+            setVisibility(View.GONE);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for com.handmark.pulltorefresh.library.PullToRefreshListView (Android-PullToRefresh): the pull-to-refresh wrapper around a ListView.
+// Stand-in for com.handmark.pulltorefresh.library.PullToRefreshListView: the pull-to-refresh wrapper around a ListView.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -9,17 +9,11 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.internal.LoadingLayout;
-
 /**
  * The header loading row sits inside the ListView as its first (header) row, so item positions
  * reported to an OnItemClickListener count it: the first adapter item is position 1.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
-
-    public PullToRefreshListView(Context context) {
-        super(context);
-    }
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);

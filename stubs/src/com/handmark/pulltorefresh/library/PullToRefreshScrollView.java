@@ -1,4 +1,4 @@
-// Stand-in for com.handmark.pulltorefresh.library.PullToRefreshScrollView (Android-PullToRefresh): the pull-to-refresh wrapper around a ScrollView.
+// Stand-in for com.handmark.pulltorefresh.library.PullToRefreshScrollView: the pull-to-refresh wrapper around a ScrollView.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -11,10 +11,6 @@ import android.widget.ScrollView;
  * {@link PullToRefreshBase#addView(View, int, android.view.ViewGroup.LayoutParams)}).
  */
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
-
-    public PullToRefreshScrollView(Context context) {
-        super(context);
-    }
 
     public PullToRefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,4 +1,4 @@
-// Stand-in for com.pili.pldroid.player.AVOptions (PLDroidPlayer): named player options handed to PLVideoView.
+// Stand-in for com.pili.pldroid.player.AVOptions: named player options handed to PLVideoView.
 package com.pili.pldroid.player;
 
 import java.util.HashMap;

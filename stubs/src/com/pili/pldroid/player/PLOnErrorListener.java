@@ -1,4 +1,4 @@
-// Stand-in for com.pili.pldroid.player.PLOnErrorListener (PLDroidPlayer): told when playback fails.
+// Stand-in for com.pili.pldroid.player.PLOnErrorListener: told when playback fails.
 package com.pili.pldroid.player;
 
 public interface PLOnErrorListener {

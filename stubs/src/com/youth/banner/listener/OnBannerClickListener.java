@@ -1,4 +1,4 @@
-// Stand-in for com.youth.banner.listener.OnBannerClickListener (youth Banner 1.4, the older click callback): positions start at 1.
+// Stand-in for com.youth.banner.listener.OnBannerClickListener: told which banner image was clicked.
 package com.youth.banner.listener;
 
 public interface OnBannerClickListener {

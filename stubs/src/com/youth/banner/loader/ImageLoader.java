@@ -1,18 +1,11 @@
-// Stand-in for com.youth.banner.loader.ImageLoader (youth Banner 1.4): the ImageView-based loader that apps subclass with their own displayImage.
+// Stand-in for com.youth.banner.loader.ImageLoader: apps subclass it to draw each banner image into its page.
 package com.youth.banner.loader;
 
 import android.content.Context;
 import android.widget.ImageView;
 
-public abstract class ImageLoader implements ImageLoaderInterface<ImageView> {
+public abstract class ImageLoader {
 
-    @Override
+    /** Shows {@code path} (one element of the list given to Banner.setImages) in {@code imageView}. */
     public abstract void displayImage(Context context, Object path, ImageView imageView);
-
-    @Override
-    public ImageView createImageView(Context context) {
-        ImageView imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        return imageView;
-    }
 }

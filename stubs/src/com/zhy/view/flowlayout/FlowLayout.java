@@ -1,4 +1,4 @@
-// Stand-in for com.zhy.view.flowlayout.FlowLayout (hongyangAndroid FlowLayout): a ViewGroup that lays its children out left to right and wraps them onto new lines.
+// Stand-in for com.zhy.view.flowlayout.FlowLayout: lays its children out left to right and wraps them onto new lines.
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
@@ -11,10 +11,6 @@ import android.view.ViewGroup;
  * line starts a new line. The height is the sum of the line heights.
  */
 public class FlowLayout extends ViewGroup {
-
-    public FlowLayout(Context context) {
-        super(context);
-    }
 
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,4 +1,4 @@
-// Stand-in for com.zhy.view.flowlayout.TagAdapter (hongyangAndroid FlowLayout): supplies the tag views that a TagFlowLayout shows.
+// Stand-in for com.zhy.view.flowlayout.TagAdapter: supplies the tag views that a TagFlowLayout shows.
 package com.zhy.view.flowlayout;
 
 import android.view.View;

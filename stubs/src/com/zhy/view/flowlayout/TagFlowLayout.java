@@ -1,4 +1,4 @@
-// Stand-in for com.zhy.view.flowlayout.TagFlowLayout (hongyangAndroid FlowLayout): a FlowLayout filled from a TagAdapter whose tags report clicks.
+// Stand-in for com.zhy.view.flowlayout.TagFlowLayout: a FlowLayout filled from a TagAdapter whose tags report clicks.
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
@@ -17,10 +17,6 @@ public class TagFlowLayout extends FlowLayout {
     }
 
     private OnTagClickListener onTagClickListener;
-
-    public TagFlowLayout(Context context) {
-        super(context);
-    }
 
     public TagFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

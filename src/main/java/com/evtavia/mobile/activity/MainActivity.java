@@ -226,12 +226,18 @@ public class MainActivity extends MainActivity2 implements View.OnClickListener 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (currentTab >= 0 && pages[currentTab] != null) {
             ft.hide(pages[currentTab]);
+            if (pages[currentTab] instanceof ForumFragment) {
+                ((ForumFragment) pages[currentTab]).onVisibilityChanged(false);
+            }
         }
         if (pages[index] == null) {
             pages[index] = createPage(index);
             ft.add(R.id.fl_content, pages[index], pageTag(index));
         } else {
             ft.show(pages[index]);
+            if (pages[index] instanceof ForumFragment) {
+                ((ForumFragment) pages[index]).onVisibilityChanged(true);
+            }
         }
         ft.commitAllowingStateLoss();
 
@@ -372,9 +378,8 @@ public class MainActivity extends MainActivity2 implements View.OnClickListener 
                 }
                 break;
             case REQUEST_JOIN_CIRCLE:
-                ForumFragment forum = ForumFragment.instance;
-                if (forum != null && forum.mateFragment != null) {
-                    forum.mateFragment.showJoinDialog(data.getIntExtra("circle_id", 0), data.getStringExtra("circle_name"));
+                if (ForumFragment.instance != null) {
+                    ForumFragment.instance.forwardToMate(data.getIntExtra("circle_id", 0), data.getStringExtra("circle_name"));
                 }
                 break;
         }

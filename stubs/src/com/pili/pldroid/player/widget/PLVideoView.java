@@ -1,4 +1,4 @@
-// Stand-in for com.pili.pldroid.player.widget.PLVideoView (PLDroidPlayer): the platform VideoView with PLDroid's buffering indicator, options and error listener.
+// Stand-in for com.pili.pldroid.player.widget.PLVideoView: the platform VideoView with a buffering indicator, options and an error listener.
 package com.pili.pldroid.player.widget;
 
 import android.content.Context;
@@ -22,10 +22,6 @@ public class PLVideoView extends VideoView {
     private AVOptions avOptions;
     private PLOnErrorListener onErrorListener;
     private boolean loading;
-
-    public PLVideoView(Context context) {
-        this(context, null);
-    }
 
     public PLVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,4 +1,4 @@
-// Stand-in for com.yuyh.library.imgsel.common.ImageLoader (smuyyh ImageSelector): how the selector would draw an image path into an ImageView.
+// Stand-in for com.yuyh.library.imgsel.common.ImageLoader: how a selector screen would draw an image path into an ImageView.
 package com.yuyh.library.imgsel.common;
 
 import android.content.Context;

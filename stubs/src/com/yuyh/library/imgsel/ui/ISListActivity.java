@@ -1,4 +1,4 @@
-// Stand-in for com.yuyh.library.imgsel.ui.ISListActivity and ISCameraActivity (smuyyh ImageSelector): with no selector screen of its own, it runs the system image picker or camera and returns the images as local file paths.
+// Stand-in for com.yuyh.library.imgsel.ui.ISListActivity: runs the system image picker or camera and returns the images as local file paths.
 package com.yuyh.library.imgsel.ui;
 
 import android.Manifest;

@@ -1,4 +1,4 @@
-// Stand-in for com.yuyh.library.imgsel.widget.DividerGridItemDecoration (smuyyh ImageSelector): draws the theme's list divider between the cells of a grid RecyclerView.
+// Stand-in for com.yuyh.library.imgsel.widget.DividerGridItemDecoration: draws the theme's list divider between the cells of a grid RecyclerView.
 package com.yuyh.library.imgsel.widget;
 
 import android.content.Context;

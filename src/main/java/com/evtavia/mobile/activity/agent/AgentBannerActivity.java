@@ -35,7 +35,8 @@ public class AgentBannerActivity extends MainActivity2 {
     public List<CpAgentBanner> banners = new ArrayList<>();
 
     /**
-     * The "from" extra of Navigator.openAgentBanner, 0 when missing; it is sent as is.
+     * The "from" extra of Navigator.openAgentBanner: as in AgentImageActivity, 1 selects the
+     * spreader list and anything else (0 when missing) the agent list.
      */
     public int from;
 
@@ -58,8 +59,7 @@ public class AgentBannerActivity extends MainActivity2 {
 
     private void loadBanners() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("from", "" + from);
-        new ApiClient(context).postUrl(params, ApiEndpoints.AGENT_BANNER_LIST, new ResultCallback<String>() {
+        new ApiClient(context).postUrl(params, from == 1 ? ApiEndpoints.SPREADER_BANNER_LIST : ApiEndpoints.AGENT_BANNER_LIST, new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String message) {
                 runOnUiThread(new Runnable() {

@@ -110,7 +110,6 @@ public class AgentCommentActivity extends MainActivity2 implements View.OnClickL
                             JSONObject json = new JSONObject(response);
                             if (json.getInt("return_code") == 1000) {
                                 ToastUtil.showToast(context, "提交成功");
-                                setResult(RESULT_OK);
                                 finish();
                             } else {
                                 ToastUtil.showToast(context, json.getString("return_info"));
