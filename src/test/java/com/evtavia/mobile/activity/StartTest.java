@@ -33,8 +33,12 @@ import com.evtavia.mobile.activity.auth.RegInfoActivity;
 import com.evtavia.mobile.activity.common.SplashActivity;
 import com.evtavia.mobile.activity.common.WelcomeActivity;
 import com.evtavia.mobile.bean.UserInfo;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -294,13 +298,31 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void itemConfigAppliesOnlyASuccessAnswer() {
+    public void itemConfigAppliesOnlyASuccessAnswer() throws Exception {
         open(MainActivity2.class, null);
         assertEquals("技工", AppSettings.getInstance().getJobList().get(1).getName());
         assertEquals(2, AppSettings.getInstance().getJoiningType().size());
 
-        backend.table("item_config").clear();
+        // Another code leaves the lists as they are, even with empty lists in its data.
+        JsonObject data = new JsonObject();
+        for (String key : new String[]{"job_type", "joining_type", "joining_invest"}) {
+            data.add(key, new JsonArray());
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("return_code", 1001);
+        answer.addProperty("return_info", "失败");
+        answer.addProperty("data", data.toString());
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        other.start();
+        System.setProperty("app.api.host", "http://127.0.0.1:" + other.getAddress().getPort());
         open(MainActivity2.class, null);
+        other.stop(0);
         assertEquals(3, AppSettings.getInstance().getJobList().size());
         assertEquals(3, AppSettings.getInstance().getJoiningInvest().size());
     }
