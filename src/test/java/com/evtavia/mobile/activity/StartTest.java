@@ -144,6 +144,7 @@ public class StartTest extends AppTest {
         ViewPager pager = welcome.findViewById(R.id.viewpager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
+        assertEquals(pager, welcome.pageViews.get(2).getParent());
         assertEquals(R.drawable.icon_circle_main, shadowOf(welcome.indicators.get(2).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.icon_circle_grey, shadowOf(welcome.indicators.get(0).getDrawable()).getCreatedFromResId());
         welcome.findViewById(R.id.enter_register).performClick();
