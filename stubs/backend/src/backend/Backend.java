@@ -3,8 +3,10 @@
  * Its records live in memory, seeded from stubs/backend/seed.json; each route the app calls computes
  * its answer from those records and the request, in the envelope the app parses (return_code 1000
  * on success, return_info, data as JSON text; 999 for an unknown session). Routes come with the
- * jobs that call them: one line each in ROUTES, one generic handler per operation. The SMS and
- * payment services behind some routes are not rebuilt: a login code is kept here instead of sent.
+ * jobs that call them: one line each in ROUTES, one generic handler per operation, or a handler of the
+ * route's own where no generic operation fits. The start routes are below; each other area registers
+ * its routes in a class of its own (AccountRoutes, ForumRoutes, ...). The SMS and payment services
+ * behind some routes are not rebuilt: a login code is kept here instead of sent.
  */
 package backend;
 
@@ -38,17 +40,28 @@ public final class Backend {
     /** What a route does with its record set. */
     enum Op { LIST, CONFIG, LOG, SMS_CODE, SMS_LOGIN, BIND_TEL, PROFILE, PROFILE_UPDATE, UNREAD, ABSENT }
 
+    /** A route's own answer: the records through b, the request's form, the session's user or null. */
+    interface Handler {
+        JsonObject answer(Backend b, Map<String, String> params, Integer uid);
+    }
+
     static final class Route {
-        final Op op; final String table; final String key; final boolean login;
-        Route(Op op, String table, String key, boolean login) {
-            this.op = op; this.table = table; this.key = key; this.login = login;
+        final Op op; final String table; final String key; final boolean login; final Handler handler;
+        Route(Op op, String table, String key, boolean login, Handler handler) {
+            this.op = op; this.table = table; this.key = key; this.login = login; this.handler = handler;
         }
     }
 
     /** route -> (operation, record set, key in the answer or the record's id field, needs a session). */
     static final Map<String, Route> ROUTES = new LinkedHashMap<>();
     static void route(String name, Op op, String table, String key, boolean login) {
-        ROUTES.put(name, new Route(op, table, key, login));
+        add(name, new Route(op, table, key, login, null));
+    }
+    static void route(String name, boolean login, Handler handler) {
+        add(name, new Route(null, null, null, login, handler));
+    }
+    private static void add(String name, Route route) {
+        if (ROUTES.put(name, route) != null) throw new IllegalStateException("route twice: " + name);
     }
     static {
         // start
@@ -71,6 +84,16 @@ public final class Backend {
         route("/API/pay/alipay/pay_token.php", Op.ABSENT, null, "支付服务不可用", true);
         route("mall/paySuccessCheck", Op.ABSENT, null, "订单未支付", true);
         route("message/unreadNum", Op.UNREAD, "messages,notifications", "msg_num,noti_num", true);
+        AccountRoutes.register();
+        ForumRoutes.register();
+        JobsRoutes.register();
+        CompanyRoutes.register();
+        MallRoutes.register();
+        MatchRoutes.register();
+        AgentRoutes.register();
+        MessageRoutes.register();
+        SpreaderTaskTrainingRoutes.register();
+        UploadRoutes.register();
     }
 
     static final int PAGE_SIZE = 10;
@@ -169,6 +192,9 @@ public final class Backend {
         Integer uid = sessions.get(params.get("token"));
         if (route.login && uid == null) {
             return envelope(999, "登录已过期，请重新登录", null);
+        }
+        if (route.handler != null) {
+            return route.handler.answer(this, params, uid);
         }
         if (route.op == Op.ABSENT) {
             return envelope(1001, route.key, null);
@@ -282,11 +308,16 @@ public final class Backend {
      */
     static JsonArray page(List<JsonObject> rows, Map<String, String> params) {
         boolean byTime = params.containsKey("last_updated_time");
-        String lastId = byTime ? params.get("last_updated_time") : params.get("last_id");
+        return byTime ? pageAfter(rows, params.get("last_updated_time"), "updated_time") : pageAfter(rows, params.get("last_id"), null);
+    }
+
+    /** One page: the rows after the one whose field (null: its id) equals the cursor; the first page without one. */
+    static JsonArray pageAfter(List<JsonObject> rows, String cursor, String field) {
         int from = 0;
-        if (lastId != null && !lastId.isEmpty() && !lastId.equals("0")) {
+        if (cursor != null && !cursor.isEmpty() && !cursor.equals("0")) {
             for (int i = 0; i < rows.size(); i++) {
-                if (lastId.equals(byTime ? rows.get(i).get("updated_time").getAsString() : idOf(rows.get(i)))) from = i + 1;
+                JsonElement value = field == null ? null : rows.get(i).get(field);
+                if (cursor.equals(field == null ? idOf(rows.get(i)) : value == null ? null : value.getAsString())) from = i + 1;
             }
         }
         JsonArray out = new JsonArray();
@@ -294,6 +325,86 @@ public final class Backend {
             out.add(rows.get(i));
         }
         return out;
+    }
+
+    // Generic operations for the area route classes.
+
+    /** A list: the rows that the request's fields select, one page after the row whose field equals the cursor param. */
+    static Handler list(String table, String key, String cursor, String field) {
+        return (b, params, uid) -> {
+            JsonObject data = new JsonObject();
+            data.add(key, pageAfter(filter(b.table(table), params), params.get(cursor), field));
+            return ok(data);
+        };
+    }
+
+    /** One record: the row whose field equals the param, under key. */
+    static Handler detail(String table, String param, String field, String key) {
+        return (b, params, uid) -> {
+            JsonObject row = find(b.table(table), field, params.get(param));
+            if (row == null) return envelope(1001, "内容不存在", null);
+            JsonObject data = new JsonObject();
+            data.add(key, row);
+            return ok(data);
+        };
+    }
+
+    /** Adds the request's fields as a row of the session's user, with a new id under field and created_time. */
+    static Handler create(String table, String field) {
+        return (b, params, uid) -> {
+            List<JsonObject> rows = b.table(table);
+            JsonObject row = record(params);
+            row.addProperty(field, nextId(rows, field));
+            if (uid != null) row.addProperty("uid", uid);
+            row.addProperty("created_time", now());
+            rows.add(row);
+            JsonObject data = new JsonObject();
+            data.add(field, row.get(field));
+            return ok(data);
+        };
+    }
+
+    /** Removes the session user's row whose field equals the param. */
+    static Handler delete(String table, String param, String field) {
+        return (b, params, uid) -> {
+            JsonObject row = find(b.table(table), field, params.get(param));
+            if (row == null || uid == null || !row.has("uid") || row.get("uid").getAsInt() != uid) return envelope(1001, "内容不存在", null);
+            b.table(table).remove(row);
+            return ok(new JsonObject());
+        };
+    }
+
+    /** Sets (on) or clears a relation of the session's user: a row {uid, the params' own fields}. */
+    static Handler relation(String table, boolean on) {
+        return (b, params, uid) -> {
+            JsonObject row = record(params);
+            row.addProperty("uid", uid);
+            List<JsonObject> rows = b.table(table);
+            rows.removeIf(r -> r.equals(row));
+            if (on) rows.add(row);
+            return ok(new JsonObject());
+        };
+    }
+
+    /** The session user's relation row of the set with these field values, or null. */
+    JsonObject related(String table, Integer uid, String... fieldsAndValues) {
+        for (JsonObject row : table(table)) {
+            boolean match = uid != null && row.has("uid") && row.get("uid").getAsInt() == uid;
+            for (int i = 0; match && i < fieldsAndValues.length; i += 2) {
+                match = row.has(fieldsAndValues[i]) && row.get(fieldsAndValues[i]).getAsString().equals(fieldsAndValues[i + 1]);
+            }
+            if (match) return row;
+        }
+        return null;
+    }
+
+    /** The record of a user, or null. */
+    JsonObject userRow(Integer uid) {
+        return uid == null ? null : find(table("users"), "uid", String.valueOf(uid));
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
     }
 
     static String idOf(JsonObject row) {

@@ -9,13 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.util.JsonUtils;
+
 import backend.Backend;
+
+import com.evtavia.mobile.bean.UserInfo;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -63,6 +69,35 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** Stores a seeded user and a session of the stand-in, as an earlier login leaves them. */
+    protected String loginAs(int uid) {
+        YMApplication.getInstance().setUserInfo(JsonUtils.parseObject(user(uid).toString(), new UserInfo()));
+        String token = backend.login(uid);
+        YMApplication.getInstance().setToken(token);
+        return token;
+    }
+
+    /** The stand-in's record of a user. */
+    protected JsonObject user(int uid) {
+        for (JsonObject row : backend.table("users")) {
+            if (row.get("uid").getAsInt() == uid) return row;
+        }
+        return null;
+    }
+
+    /** Starts a screen as its starter does (intent may be null) and lets its requests finish. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The class name (or the action) of the activity that the given one started last, or null. */
+    protected static String started(Activity activity) {
+        Intent next = nextStarted(activity);
+        return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
     }
 
     /** The activity that the given one started last, or null. */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import app.activity.MainActivity2;
 import app.common.AppSettings;
 import app.ui.dialog.EditTextDialog;
-import app.util.JsonUtils;
 import app.util.Navigator;
 
 import com.evtavia.mobile.AppTest;
@@ -32,7 +31,6 @@ import com.evtavia.mobile.activity.auth.LoginBindActivity;
 import com.evtavia.mobile.activity.auth.RegInfoActivity;
 import com.evtavia.mobile.activity.common.SplashActivity;
 import com.evtavia.mobile.activity.common.WelcomeActivity;
-import com.evtavia.mobile.bean.UserInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
@@ -44,43 +42,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTest {
 
-    /** Stores a seeded user and a session of the stand-in, as an earlier login leaves them. */
-    private String loginAs(int uid) {
-        JsonObject row = user(uid);
-        YMApplication.getInstance().setUserInfo(JsonUtils.parseObject(row.toString(), new UserInfo()));
-        String token = backend.login(uid);
-        YMApplication.getInstance().setToken(token);
-        return token;
-    }
-
-    private JsonObject user(int uid) {
-        for (JsonObject row : backend.table("users")) {
-            if (row.get("uid").getAsInt() == uid) return row;
-        }
-        return null;
-    }
-
     private static void privacyConfirmed() {
         AppSettings.init(RuntimeEnvironment.getApplication());
         AppSettings.getInstance().setPrivacyHint(true);
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    private static String started(Activity activity) {
-        Intent next = nextStarted(activity);
-        return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
     }
 
     @Test
