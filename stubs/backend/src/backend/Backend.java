@@ -6,7 +6,8 @@
  * jobs that call them: one line each in ROUTES, one generic handler per operation, or a handler of the
  * route's own where no generic operation fits. The start routes are below; each other area registers
  * its routes in a class of its own (AccountRoutes, ForumRoutes, ...). The SMS and payment services
- * behind some routes are not rebuilt: a login code is kept here instead of sent.
+ * behind some routes are not rebuilt: a login code is kept here instead of sent. The Qiniu upload
+ * service is rebuilt in UploadRoutes, reached through the proxy settings of uploadSettings().
  */
 package backend;
 
@@ -23,6 +24,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,6 +35,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Backend {
@@ -98,12 +101,19 @@ public final class Backend {
 
     static final int PAGE_SIZE = 10;
     private static final Gson GSON = new Gson();
+    /** The key under which text() keeps an answer's bare text; no envelope has it. */
+    private static final String TEXT = " text";
 
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
+    /** The https side of the proxy for the Qiniu SDK (UploadRoutes.tunnel). */
+    ServerSocket tunnel;
+    /** The files that the upload service has accepted, by key; and how long its tokens are valid. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public long uploadTokenSeconds = 3600;
     /** Requests answered so far and requests being answered, so a test can wait for quiet. */
     public final AtomicInteger served = new AtomicInteger();
     public final AtomicInteger inFlight = new AtomicInteger();
@@ -128,15 +138,30 @@ public final class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        tunnel = UploadRoutes.tunnel(port());
         return url();
     }
 
+    int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The system properties that send the Qiniu SDK's requests to this stand-in (see UploadRoutes). */
+    public Map<String, String> uploadSettings() {
+        return UploadRoutes.settings(this);
+    }
+
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + port();
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     /** The records of one set, for a test's own checks. */
@@ -165,9 +190,15 @@ public final class Backend {
     }
 
     private void respond(HttpExchange ex) throws IOException {
+        byte[] body = readAll(ex);
+        // Requests through the proxy settings name another host: Qiniu's, answered by UploadRoutes.
+        String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+        if (ex.getRequestURI().isAbsolute() || host.equals(UploadRoutes.QUERY_HOST)) {
+            UploadRoutes.serve(this, ex, host, body);
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), params);
-        byte[] body = readAll(ex);
         parseForm(new String(body, StandardCharsets.UTF_8), params);
         lastParams = params;
         String path = ex.getRequestURI().getPath();
@@ -176,8 +207,9 @@ public final class Backend {
         synchronized (this) {
             answer = answer(name, params);
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        JsonElement text = answer.get(TEXT);
+        byte[] out = (text != null ? text.getAsString() : answer.toString()).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", text != null ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -451,6 +483,13 @@ public final class Backend {
             default:
                 return false;
         }
+    }
+
+    /** An answer sent as bare text, not in the envelope (e.g. the upload token). */
+    static JsonObject text(String body) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty(TEXT, body);
+        return answer;
     }
 
     static JsonObject ok(JsonObject data) {

@@ -2,8 +2,10 @@ package com.evtavia.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,11 @@ import backend.Backend;
 import com.evtavia.mobile.bean.UserInfo;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Base of the app's tests: the backend stand-in on a free port of this machine, the app pointed at
- * it through the app.api.host setting, and helpers that let the app's requests finish.
+ * it through the app.api.host setting and the Qiniu SDK through the stand-in's upload settings, and
+ * helpers that let the app's requests finish.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -36,12 +43,14 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = new Backend("stubs/backend/seed.json");
         System.setProperty("app.api.host", backend.start(0));
+        backend.uploadSettings().forEach(System::setProperty);
     }
 
     @After
     public void stopBackend() {
         backend.stop();
         System.clearProperty("app.api.host");
+        backend.uploadSettings().keySet().forEach(System::clearProperty);
     }
 
     /**
@@ -92,6 +101,26 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /**
+     * Picks a new image file as the image selector (PhotoPicker) hands it back: with the camera and
+     * storage permissions granted, clicks the control and answers the activity it started with the
+     * file's path in "result". Returns the file.
+     */
+    protected File pickImage(Activity activity, View control) throws IOException {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File file = File.createTempFile("picked", ".png", activity.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        control.performClick();
+        ArrayList<String> result = new ArrayList<>();
+        result.add(file.getPath());
+        shadowOf(activity).receiveResult(nextStarted(activity), Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", result));
+        settle();
+        return file;
     }
 
     /** The class name (or the action) of the activity that the given one started last, or null. */

@@ -1,5 +1,6 @@
 package com.evtavia.mobile.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,6 +38,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -182,7 +185,7 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void incompleteProfileOpensRegInfoWhichSavesToBackend() {
+    public void incompleteProfileOpensRegInfoWhichSavesToBackend() throws Exception {
         loginAs(3);
         MainActivity2 from = open(MainActivity2.class, null);
         assertTrue(Navigator.requireRegInfo(from, 0, ""));
@@ -197,12 +200,14 @@ public class StartTest extends AppTest {
         EditTextDialog company = (EditTextDialog) ShadowDialog.getLatestDialog();
         company.editText.setText("苏州精密机械");
         company.okButton.performClick();
-        // The avatar goes to the Qiniu cloud, which is not rebuilt: this is the key its upload stores.
-        reg.avatarUrl = "avatar/0/0/avatar_1700000000.png";
+        pickImage(reg, reg.findViewById(R.id.avatar));
+        assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
         reg.findViewById(R.id.btn_submit).performClick();
         settle();
 
         JsonObject record = user(3);
+        assertTrue(record.get("avatar_url").getAsString().startsWith("avatar/0/0/avatar_"));
+        assertArrayEquals(Files.readAllBytes(Paths.get(reg.avatarFilePath)), backend.files.get(record.get("avatar_url").getAsString()));
         assertEquals("1", record.get("gender").getAsString());
         assertEquals("苏州精密机械", record.get("company").getAsString());
         assertEquals(1, YMApplication.getInstance().getUserInfo().getGender());
