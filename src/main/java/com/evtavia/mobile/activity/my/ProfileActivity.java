@@ -623,7 +623,6 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
                                     userInfo.setFan_num(userInfo.getFan_num() + 1);
                                     followState = 1;
                                 }
-                                fanNumView.setText(userInfo.getFan_num() + "");
 
                                 refreshFollowButton();
 
