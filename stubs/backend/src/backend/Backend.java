@@ -75,9 +75,6 @@ public final class Backend {
         route("userInfo/bindTel", Op.BIND_TEL, "users", null, true);
         route("userInfo/regInfo", Op.PROFILE, "users", null, true);
         route("userInfo/regUpdate", Op.PROFILE_UPDATE, "users", null, true);
-        route("jobServ/index", Op.LIST, "job_serv", "job_list", false);
-        route("job/indexByUpdatedTime", Op.LIST, "jobs", "job_list", false);
-        route("job/indexData", Op.LIST, "job_cate", "cate_list", false);
         // services that are not there: WeChat sign-in and payment answer not signed in and unpaid
         route("user/loginByWx", Op.ABSENT, null, "微信登录不可用", false);
         route("/API/pay/wxpay/pay_token.php", Op.ABSENT, null, "支付服务不可用", true);
