@@ -101,6 +101,7 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
                     @Override
                     public void run() {
                         ToastUtil.show(context2, errorMessage);
+                        refreshLayout.onRefreshComplete();
                     }
                 });
             }
@@ -131,6 +132,7 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
                             // 解析失败时忽略
                         }
                         dismissProgress();
+                        refreshLayout.onRefreshComplete();
                     }
                 });
 
@@ -163,7 +165,7 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
 
                     @Override
                     public void error(BaseDownloadTask task, Throwable e) {
-                        ToastUtil.show(context2, "");
+                        ToastUtil.show(context2, "下载失败~");
                         dismissProgress();
                     }
 

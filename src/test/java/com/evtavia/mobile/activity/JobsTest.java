@@ -1,23 +1,147 @@
 package com.evtavia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.job.ui.JobAgentActivity;
 import app.ui.dialog.AssistantDialog;
+import app.ui.dialog.ProfessionDialog;
 import app.ui.main.JobListFragment;
+import app.ui.main.ServiceFragment;
 
 import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;
+import com.evtavia.mobile.activity.common.WebCommonActivity;
+import com.evtavia.mobile.activity.job.ButieWithdrawActivity;
+import com.evtavia.mobile.activity.job.JobAsisstActivity;
+import com.evtavia.mobile.activity.job.JobButieActivity;
+import com.evtavia.mobile.activity.job.JobCollectionActivity;
+import com.evtavia.mobile.activity.job.JobDeliverActivity;
+import com.evtavia.mobile.activity.job.JobDetailActivity;
+import com.evtavia.mobile.activity.job.JobForeignDetailActivity;
+import com.evtavia.mobile.activity.job.JobForeignIndexActivity;
+import com.evtavia.mobile.activity.job.JobForeignPageActivity;
+import com.evtavia.mobile.activity.job.JobInterviewActivity;
+import com.evtavia.mobile.activity.job.JobPartDetailActivity;
+import com.evtavia.mobile.activity.job.JobPartIndexActivity;
+import com.evtavia.mobile.activity.job.JobSearchActivity;
+import com.evtavia.mobile.activity.job.JobStudentActivity;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The jobs area: the 招聘 tab, job pages, subsidies, resume, the assistant. */
+/** The jobs area: the 招聘 and 服务 tabs, job pages, deliveries, interviews, subsidies and the assistant. */
 public class JobsTest extends AppTest {
 
+    private MainActivity main;
+
     private JobListFragment jobTab() {
-        MainActivity main = open(MainActivity.class, null);
+        main = open(MainActivity.class, null);
         return (JobListFragment) main.pages[MainActivity.TAB_JOB];
+    }
+
+    /** A pull down (or up, fromEnd) on a pull-to-refresh view, as a finger makes it. */
+    void pull(PullToRefreshBase<?> view, boolean fromEnd) {
+        view.getRefreshableView().scrollTo(0, fromEnd ? 100000 : 0);
+        float to = fromEnd ? 0 : 800;
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, to, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, to, 0));
+        settle();
+    }
+
+    static void clickRow(View list, int position) {
+        AdapterView<?> view = (AdapterView<?>) list;
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void jobTabListsJobsPagesOnAndOpensAJob() {
+        loginAs(1);
+        JobListFragment tab = jobTab();
+        String shown = texts(tab.getView());
+        assertTrue(shown, shown.contains("电子厂普工") && shown.contains("包装工") && shown.contains("仓库文员") && shown.contains("附近工作"));
+        pull((PullToRefreshBase<?>) tab.getView().findViewById(R.id.scroll_wrap), true);
+        assertEquals("1700000050", backend.lastParams.get("last_updated_time"));
+        assertEquals("没有更多数据了", toast());
+        assertEquals(3, tab.jobs.size());
+        clickRow(tab.listView, 1);
+        Intent detail = nextStarted(main);
+        assertEquals(JobDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("job_id", 0));
+    }
+
+    @Test
+    public void typeAndCityFiltersReloadTheListAndAllTypesShowEveryJob() {
+        loginAs(1);
+        JobListFragment tab = jobTab();
+        tab.getView().findViewById(R.id.rl_select_type).performClick();
+        ProfessionDialog types = (ProfessionDialog) ShadowDialog.getLatestDialog();
+        clickRow(types.listView, 3);
+        settle();
+        assertEquals("文员", ((TextView) tab.getView().findViewById(R.id.tv_type_name)).getText().toString());
+        assertEquals(1, tab.jobs.size());
+        assertEquals("仓库文员", tab.jobs.get(0).getTitle());
+        assertEquals(View.GONE, tab.entryLayout.getVisibility());
+        tab.getView().findViewById(R.id.rl_select_type).performClick();
+        clickRow(((ProfessionDialog) ShadowDialog.getLatestDialog()).listView, 0);
+        settle();
+        assertEquals("-1", backend.lastParams.get("job_type"));
+        assertEquals(3, tab.jobs.size());
+
+        tab.getView().findViewById(R.id.rl_select_city).performClick();
+        Intent chooser = nextStarted(main);
+        assertTrue(chooser.getBooleanExtra("is_show_country", false));
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("city_code", "440300").putExtra("city_name", "深圳"));
+        settle();
+        assertEquals(1, tab.jobs.size());
+        assertEquals("包装工", tab.jobs.get(0).getTitle());
+        assertEquals("深圳", tab.cityNameText.getText().toString());
+    }
+
+    @Test
+    public void categoryAndServiceOpenTheirPagesUnderThePortal() {
+        loginAs(1);
+        JobListFragment tab = jobTab();
+        clickRow(tab.cateGridView, 1);
+        Intent cate = nextStarted(main);
+        assertEquals("附近工作", cate.getStringExtra("title"));
+        JobCollectionActivity page = open(JobCollectionActivity.class, cate);
+        assertEquals("https://www.portal.example/u.php/Index/jobCate/id/2", shadowOf(page.webView).getLastLoadedUrl());
+        page.findViewById(R.id.btn_consult).performClick();
+        settle();
+        assertEquals("qr/assist1.png", ((AssistantDialog) ShadowDialog.getLatestDialog()).qrUrl);
+
+        main.showTab(MainActivity.TAB_SERVICE);
+        settle();
+        ServiceFragment serv = (ServiceFragment) main.pages[MainActivity.TAB_SERVICE];
+        String shown = texts(serv.getView());
+        assertTrue(shown, shown.contains("岗位推荐") && shown.contains("入职体检"));
+        clickRow(serv.getView().findViewById(R.id.eg_more), 0);
+        Intent servPage = nextStarted(main);
+        assertEquals("jobServ/id/1", servPage.getStringExtra("url"));
+        assertEquals("岗位推荐", servPage.getStringExtra("title"));
     }
 
     @Test
@@ -29,5 +153,173 @@ public class JobsTest extends AppTest {
         AssistantDialog dialog = (AssistantDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("qr/assist2.png", dialog.qrUrl);
+        tab.getView().findViewById(R.id.rl_learn).performClick();
+        Intent web = nextStarted(main);
+        assertEquals(WebCommonActivity.class.getName(), web.getComponent().getClassName());
+    }
+
+    @Test
+    public void jobDetailShowsJobCompanyQuestionsAndDeliveredState() {
+        loginAs(1);
+        JobDetailActivity detail = open(JobDetailActivity.class, new Intent().putExtra("job_id", 1));
+        String shown = texts(detail.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("电子厂普工") && shown.contains("流水线组装手机配件") && shown.contains("入职满3个月返费2000元")
+                && shown.contains("需要体检吗？") && shown.contains("入职流程") && shown.contains("五险一金"));
+        assertEquals("在线咨询详情/报名", detail.consultButton.getText().toString());
+        assertEquals(View.VISIBLE, detail.companyLayout.getVisibility());
+        detail.companyLayout.performClick();
+        assertEquals(300, nextStarted(detail).getIntExtra("company_id", 0));
+        // The page's own video button, which follows its label (the detail rows have one each too).
+        View label = detail.findViewById(R.id.txt_video);
+        ViewGroup page = (ViewGroup) label.getParent();
+        page.getChildAt(page.indexOfChild(label) + 1).performClick();
+        assertTrue(nextStarted(detail).getComponent().getClassName().endsWith("VideoPlayerActivity"));
+        detail.findViewById(R.id.ll_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("您还没有安装微信", toast());
+        detail.consultButton.performClick();
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AssistantDialog);
+
+        // Job 2 is one the user delivered a resume to.
+        JobDetailActivity delivered = open(JobDetailActivity.class, new Intent().putExtra("job_id", 2));
+        assertEquals("此工作已投递简历", delivered.consultButton.getText().toString());
+        JobDetailActivity missing = open(JobDetailActivity.class, new Intent().putExtra("job_id", 99));
+        assertEquals("工作不存在", toast());
+        assertEquals("", missing.jobNameView.getText().toString());
+    }
+
+    @Test
+    public void searchListsTheNewKeywordsJobsOnly() {
+        loginAs(1);
+        JobSearchActivity search = open(JobSearchActivity.class, null);
+        EditText keyword = (EditText) search.findViewById(R.id.et_search);
+        search.findViewById(R.id.tv_search).performClick();
+        settle();
+        keyword.setText("上海");
+        search.findViewById(R.id.tv_search).performClick();
+        settle();
+        assertEquals(2, search.jobs.size());
+        keyword.setText("包装");
+        search.findViewById(R.id.tv_search).performClick();
+        settle();
+        assertEquals(1, search.jobs.size());
+        clickRow(search.findViewById(R.id.list_view), 0);
+        assertEquals(2, nextStarted(search).getIntExtra("job_id", 0));
+        keyword.setText("厨师");
+        search.findViewById(R.id.tv_search).performClick();
+        settle();
+        assertTrue(texts(search.findViewById(R.id.pg_view)).contains("暂无相关公司工作"));
+    }
+
+    @Test
+    public void butieShowsIncomeAndBillsAndWithdrawingTakesTheOpenBills() {
+        loginAs(1);
+        JobListFragment tab = jobTab();
+        tab.getView().findViewById(R.id.btn_butie).performClick();
+        JobButieActivity butie = open(JobButieActivity.class, nextStarted(main));
+        String shown = texts(butie.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("1000.00") && shown.contains("【其中 800.00 元可提现】") && shown.contains("满60天补贴"));
+        PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) butie.findViewById(R.id.scroll_wrap);
+        pull(refresh, true);
+        int served = backend.served.get();
+        pull(refresh, false);
+        assertTrue(backend.served.get() > served);
+        butie.findViewById(R.id.btn_log_bill).performClick();
+        assertEquals(WebCommonActivity.class.getName(), started(butie));
+
+        butie.findViewById(R.id.btn_balance_ti).performClick();
+        ButieWithdrawActivity withdraw = open(ButieWithdrawActivity.class, nextStarted(butie));
+        EditText account = (EditText) withdraw.findViewById(R.id.et_account);
+        assertEquals("zhangming@example.com", account.getText().toString());
+        assertEquals("800.00", withdraw.coinText.getText().toString());
+        account.setText("");
+        withdraw.findViewById(R.id.btn_withdraw).performClick();
+        assertEquals("请输入支付宝账号", toast());
+        account.setText("13800000001");
+        ((EditText) withdraw.findViewById(R.id.et_name)).setText("");
+        withdraw.findViewById(R.id.btn_withdraw).performClick();
+        assertEquals("请输入支付宝账号姓名", toast());
+        ((EditText) withdraw.findViewById(R.id.et_name)).setText("张明");
+        withdraw.findViewById(R.id.btn_withdraw).performClick();
+        settle();
+        assertEquals("提交成功，所填写金额会在1~2个工作日内打入指定账户", toast());
+        assertTrue(withdraw.isFinishing());
+        JsonObject made = backend.table("butie_withdrawals").get(1);
+        assertEquals("13800000001", made.get("account").getAsString());
+        assertEquals("800.00", made.get("money").getAsString());
+        // Nothing is left to withdraw.
+        ButieWithdrawActivity again = open(ButieWithdrawActivity.class, null);
+        again.findViewById(R.id.btn_withdraw).performClick();
+        settle();
+        assertEquals("没有可提现的补贴", toast());
+        again.findViewById(R.id.tv_kefu).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void deliveredJobsAndInterviewsListTheUsersOwn() {
+        loginAs(1);
+        JobDeliverActivity delivered = open(JobDeliverActivity.class, null);
+        assertTrue(texts(delivered.findViewById(R.id.list_view)).contains("包装工"));
+        clickRow(delivered.findViewById(R.id.list_view), 0);
+        assertEquals(2, nextStarted(delivered).getIntExtra("job_id", 0));
+        JobInterviewActivity interviews = open(JobInterviewActivity.class, null);
+        String shown = texts(interviews.findViewById(R.id.list_view));
+        assertTrue(shown, shown.contains("刘主管") && shown.contains("仓库文员"));
+        interviews.findViewById(R.id.list_view).findViewById(R.id.tv_phone_copy).performClick();
+        assertEquals("复制成功", toast());
+
+        loginAs(3);
+        JobDeliverActivity none = open(JobDeliverActivity.class, null);
+        assertTrue(texts(none.findViewById(R.id.pg_view)).contains("您没有投递工作"));
+        JobInterviewActivity noInterviews = open(JobInterviewActivity.class, null);
+        assertTrue(texts(noInterviews.findViewById(R.id.pg_view)).contains("您还没有面试记录"));
+    }
+
+    @Test
+    public void foreignAndPartTimeJobsListAndOpen() {
+        loginAs(1);
+        JobListFragment tab = jobTab();
+        tab.getView().findViewById(R.id.ll_foreign).performClick();
+        JobForeignPageActivity page = open(JobForeignPageActivity.class, nextStarted(main));
+        assertEquals("qr/foreign.png", page.weixinUrl);
+        assertEquals(2, page.imageUrls.size());
+
+        JobForeignIndexActivity foreign = open(JobForeignIndexActivity.class, null);
+        String shown = texts(foreign.findViewById(R.id.list_view));
+        assertTrue(shown, shown.contains("日本食品加工") && shown.contains("新加坡建筑工"));
+        clickRow(foreign.findViewById(R.id.list_view), 0);
+        JobForeignDetailActivity fd = open(JobForeignDetailActivity.class, nextStarted(foreign));
+        shown = texts(fd.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("日本食品加工") && shown.contains("签证与机票公司办理"));
+
+        JobPartIndexActivity part = open(JobPartIndexActivity.class, null);
+        shown = texts(part.findViewById(R.id.list_view));
+        assertTrue(shown, shown.contains("超市理货") && shown.contains("展会发单"));
+        clickRow(part.findViewById(R.id.list_view), 1);
+        JobPartDetailActivity pd = open(JobPartDetailActivity.class, nextStarted(part));
+        assertTrue(texts(pd.findViewById(android.R.id.content)).contains("150元/天"));
+        pd.findViewById(R.id.btn_consult).performClick();
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AssistantDialog);
+    }
+
+    @Test
+    public void studentAssistantAndAgentPagesShowTheirQr() {
+        loginAs(1);
+        JobStudentActivity student = open(JobStudentActivity.class, null);
+        assertEquals("qr/student.png", student.weixinUrl);
+        assertEquals(2, student.imageUrls.size());
+        JobAsisstActivity assist = open(JobAsisstActivity.class, null);
+        assertEquals("qr/assist1.png", assist.weixinUrl);
+        assertEquals("小周", assist.asisstInfo.getName());
+        JobAgentActivity agent = open(JobAgentActivity.class, null);
+        assertEquals(2, agent.imageUrls.size());
+        PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) agent.findViewById(R.id.scroll_wrap);
+        pull(refresh, false);
+        int served = backend.served.get();
+        pull(refresh, false);
+        assertTrue(backend.served.get() > served);
     }
 }

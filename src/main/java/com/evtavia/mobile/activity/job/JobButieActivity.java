@@ -173,8 +173,8 @@ public class JobButieActivity extends MainActivity2 implements View.OnClickListe
         ToastUtil.styleButton(balanceLogButton);
         ToastUtil.styleButton(billLogButton);
 
-        // BOTH enables the pull-up gesture, but its handler does nothing, so only pull-down
-        // reloads data.
+        // BOTH enables the pull-up gesture; there is nothing more to load, so its handler only
+        // ends the pull, and pull-down reloads data.
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
@@ -187,6 +187,7 @@ public class JobButieActivity extends MainActivity2 implements View.OnClickListe
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                refreshView.onRefreshComplete();
             }
         });
 

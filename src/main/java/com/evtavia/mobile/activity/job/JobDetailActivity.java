@@ -206,6 +206,7 @@ public class JobDetailActivity extends MainActivity2 implements View.OnClickList
                                 // fresh adapters for them on every load.
                                 detailList = JsonUtils.parseList(dataObj.getString("detail_list"), new NodeDetail());
                                 bindJobData();
+                                refreshDeliverButton();
                             } else {
                                 ToastUtil.show(context, jobObj.getString("return_info"));
                             }

@@ -156,8 +156,8 @@ public class JobSearchActivity extends MainActivity2 implements View.OnClickList
 								JSONObject data = new JSONObject(result.getString("data"));
 								List list = JsonUtils.parseList(data.getString("job_list"), new CpJobInfo());
 								if (list.size() > 0) {
-									// jobs is cleared only by the refresh listener, so button and
-									// keyboard searches add to what it already holds.
+									// A new search replaces what an earlier one listed.
+									jobs.clear();
 									jobs.addAll(list);
 									jobAdapter.notifyDataSetChanged();
 

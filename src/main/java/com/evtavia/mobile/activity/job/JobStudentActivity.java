@@ -212,6 +212,8 @@ public class JobStudentActivity extends MainActivity2 implements View.OnClickLis
 					@Override
 					public void run() {
 						ToastUtil.show(context, msg);
+						dismissProgress();
+						refreshLayout.finishRefresh();
 					}
 				});
 			}
@@ -246,6 +248,7 @@ public class JobStudentActivity extends MainActivity2 implements View.OnClickLis
 						} catch (Exception e) {
 						}
 						dismissProgress();
+						refreshLayout.finishRefresh();
 					}
 				});
 			}

@@ -161,6 +161,9 @@ public class ResumeUpdateActivity extends MainActivity2 implements
         cityNameView.setText(resume.getLoc_city_name());
         hopeJobView.setText(resume.getHope_job());
         hopeAreaView.setText(resume.getHope_area());
+        hopeSalaryView.setText(resume.getHope_salary());
+        experienceView.setText(experienceOptions[experienceIndex - 1]);
+        jobStatusView.setText(jobStatusOptions[jobStatusIndex - 1]);
     }
 
     /**
@@ -281,8 +284,8 @@ public class ResumeUpdateActivity extends MainActivity2 implements
 
     /**
      * Validates and sends the form. The cover is required except for company users. Real name,
-     * gender, birthday, phone, education and city need non-empty text; hope job and hope area may
-     * be empty.
+     * gender, birthday, phone, education and city need non-empty text; hope job, area and salary
+     * may be empty.
      */
     private void submitResume() {
         if (StringUtils.isEmpty(coverUrl) && (!isFromCompany)) {
@@ -312,6 +315,9 @@ public class ResumeUpdateActivity extends MainActivity2 implements
         params.put("loc_city_code", cityCode);
         params.put("hope_job", hopeJobView.getText().toString());
         params.put("hope_area", hopeAreaView.getText().toString());
+        params.put("hope_salary", hopeSalaryView.getText().toString());
+        params.put("experience", experienceIndex + "");
+        params.put("job_status", jobStatusIndex + "");
         ApiClient client = new ApiClient(context);
         client.postUrl(params, "https://www.jobapp.example/API/index.php?r=resume/update",
                 new ResultCallback<String>() {

@@ -26,6 +26,7 @@ import com.qiniu.android.storage.UploadManager;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
+import com.evtavia.mobile.activity.circle.CircleSearchActivity;
 import com.evtavia.mobile.bean.Jober;
 import com.evtavia.mobile.bean.UserInfo;
 
@@ -190,8 +191,8 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 	}
 	
 	/**
-	 * Requires the id photo, the card photo, the job name and the job time. Only the six fields
-	 * below are posted. The intro, service and weixin texts are not sent.
+	 * Requires the id photo, the card photo, the job name and the job time. The service and weixin
+	 * texts are not sent.
 	 */
 	private void submitAuth(){
 		if(StringUtils.isEmpty(idUrl)){
@@ -213,6 +214,8 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 		maps.put("auth_card_url", cardUrl);
 		maps.put("auth_id_url", idUrl);
 		maps.put("auth_other_url", otherUrl);
+		maps.put("job_intro", jobIntroView.getText().toString());
+		maps.put("self_intro", selfIntroView.getText().toString());
 		
 		new ApiClient(context).postUrl(maps, "https://www.app-server.example/API/index.php?r=jober/update", new ResultCallback<String>() {
 			
@@ -430,6 +433,11 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 		}
 		case R.id.btn_submit:{
 			submitAuth();
+			break;
+		}
+		case R.id.rl_circle:{
+			startActivityForResult(new Intent(context, CircleSearchActivity.class)
+					.putExtra("is_need_return", true), REQUEST_CODE_CIRCLE);
 			break;
 		}
 		case R.id.rl_job_time:{

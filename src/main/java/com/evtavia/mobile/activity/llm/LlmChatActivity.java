@@ -151,6 +151,8 @@ public class LlmChatActivity extends MainActivity2 implements View.OnClickListen
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //清空会话
                 chatList.clear();
+                adapter.notifyDataSetChanged();
+                refreshView.onRefreshComplete();
             }
 
             @Override
@@ -407,9 +409,10 @@ public class LlmChatActivity extends MainActivity2 implements View.OnClickListen
                         // Incremented before the check, so the first tick shows one character.
                         typedLength++;
                         // The reply is picked by list size after the empty reply is added. That
-                        // size is 2 for the first exchange and 4 for the second, and it restarts
-                        // after a clear.
-                        String lastMsg = ArticleStrings.lookup(ArticleStrings.datingSuggestions, chatList.size());
+                        // size is 2 for the first exchange and 4 for the second; after the last
+                        // reply the replies start over, and they restart after a clear.
+                        String lastMsg = ArticleStrings.lookup(ArticleStrings.datingSuggestions,
+                                (chatList.size() - 2) % (2 * ArticleStrings.datingSuggestions.length) + 2);
                         // This is the same as typedLength <= length. showTypedText stops the timer
                         // once the two are equal.
                         if (typedLength < lastMsg.length() + 1) {
