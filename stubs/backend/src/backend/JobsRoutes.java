@@ -4,7 +4,6 @@ import static backend.Backend.*;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -156,7 +155,7 @@ final class JobsRoutes {
         route("resume/info", true, (b, params, uid) -> {
             JsonObject data = new JsonObject();
             JsonObject resume = find(b.table("resumes"), "uid", String.valueOf(uid));
-            data.add("resume_info", resume == null ? JsonNull.INSTANCE : resume);
+            data.add("resume_info", resume == null ? new JsonObject() : resume);
             data.add("register_tel", b.userRow(uid).get("telphone"));
             return ok(data);
         });
@@ -230,10 +229,16 @@ final class JobsRoutes {
             data.add("weixin", jober.get("weixin"));
             return ok(data);
         });
+        // Without an application: uid 0 and no status, which the form takes for a new one.
         route("jober/updateInfo", true, (b, params, uid) -> {
-            JsonObject data = new JsonObject();
             JsonObject jober = jober(b, uid);
-            data.add("circle_jober", jober == null ? JsonNull.INSTANCE : jober);
+            if (jober == null) {
+                jober = new JsonObject();
+                jober.addProperty("uid", 0);
+                jober.addProperty("verify_status", -1);
+            }
+            JsonObject data = new JsonObject();
+            data.add("circle_jober", jober);
             return ok(data);
         });
         // An application or a change of it goes (back) under review.

@@ -17,7 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.job.ui.JobAgentActivity;
+import app.content.articles.ArticleStrings;
+import app.content.articles.LlmJobDialog;
 import app.ui.dialog.AssistantDialog;
+import app.ui.dialog.EditTextDialog;
 import app.ui.dialog.ProfessionDialog;
 import app.ui.main.JobListFragment;
 import app.ui.main.ServiceFragment;
@@ -39,6 +42,8 @@ import com.evtavia.mobile.activity.job.JobPartDetailActivity;
 import com.evtavia.mobile.activity.job.JobPartIndexActivity;
 import com.evtavia.mobile.activity.job.JobSearchActivity;
 import com.evtavia.mobile.activity.job.JobStudentActivity;
+import com.evtavia.mobile.activity.job.ResumeUpdateActivity;
+import com.evtavia.mobile.activity.llm.LlmChatActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -321,5 +326,80 @@ public class JobsTest extends AppTest {
         int served = backend.served.get();
         pull(refresh, false);
         assertTrue(backend.served.get() > served);
+    }
+
+    @Test
+    public void resumeShowsAndSavesEveryEditedField() {
+        loginAs(1);
+        ResumeUpdateActivity resume = open(ResumeUpdateActivity.class, null);
+        String shown = texts(resume.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("张明") && shown.contains("1年以下") && shown.contains("离职，随时到岗") && shown.contains("6000以上"));
+        resume.findViewById(R.id.rl_salary).performClick();
+        EditTextDialog salary = (EditTextDialog) ShadowDialog.getLatestDialog();
+        salary.editText.setText("7000");
+        salary.okButton.performClick();
+        resume.findViewById(R.id.rl_experience).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        resume.findViewById(R.id.rl_job_status).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        resume.findViewById(R.id.btn_submit).performClick();
+        settle();
+        assertEquals("简历更新成功", toast());
+        JsonObject row = backend.table("resumes").get(0);
+        assertEquals("7000", row.get("hope_salary").getAsString());
+        assertEquals("4", row.get("experience").getAsString());
+        assertEquals("2", row.get("job_status").getAsString());
+        assertEquals("张明", row.get("realname").getAsString());
+        assertTrue(texts(open(ResumeUpdateActivity.class, null).findViewById(android.R.id.content)).contains("3-5年"));
+
+        // A user without a resume: the phone is prefilled, the cover and the personal fields are asked for.
+        loginAs(3);
+        ResumeUpdateActivity empty = open(ResumeUpdateActivity.class, null);
+        assertEquals("13800000003", ((TextView) empty.findViewById(R.id.tv_phone)).getText().toString());
+        empty.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上传封面图", toast());
+        ResumeUpdateActivity forCompany = open(ResumeUpdateActivity.class, new Intent().putExtra("is_from_company", true));
+        forCompany.findViewById(R.id.btn_submit).performClick();
+        assertEquals("个人信息未填写完整", toast());
+        assertEquals(2, backend.table("resumes").size());
+    }
+
+    /** Lets the chat's typing timer run for the given real time. */
+    private void typeFor(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void assistantChatRepliesPastItsCannedListAndClearsOnPull() {
+        loginAs(1);
+        LlmChatActivity chat = open(LlmChatActivity.class, null);
+        chat.findViewById(R.id.ll_bottom_job).performClick();
+        LlmJobDialog job = (LlmJobDialog) ShadowDialog.getLatestDialog();
+        job.ageEdit.setText("25");
+        job.cityEdit.setText("苏州");
+        job.okButton.performClick();
+        assertEquals("男生，25岁，苏州，推荐进厂工作", chat.chatList.get(0).getContent());
+        for (int i = 0; i < 6; i++) {
+            chat.contentEdit.setText("第" + i + "条");
+            chat.findViewById(R.id.tv_send).performClick();
+        }
+        assertEquals(14, chat.chatList.size());
+        typeFor(2600);
+        assertEquals(ArticleStrings.datingSuggestions[0], chat.chatList.get(13).getContent());
+        pull((PullToRefreshBase<?>) chat.findViewById(R.id.scroll_wrap), false);
+        assertEquals(0, chat.chatList.size());
+        chat.contentEdit.setText("你好");
+        chat.findViewById(R.id.tv_send).performClick();
+        typeFor(2600);
+        assertEquals(ArticleStrings.datingSuggestions[0], chat.chatList.get(1).getContent());
+        pull((PullToRefreshBase<?>) chat.findViewById(R.id.scroll_wrap), false);
+        assertEquals(0, chat.chatList.size());
     }
 }
