@@ -329,7 +329,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void resumeShowsAndSavesEveryEditedField() {
+    public void resumeShowsAndSavesEveryEditedFieldAndUploadsACover() throws Exception {
         loginAs(1);
         ResumeUpdateActivity resume = open(ResumeUpdateActivity.class, null);
         String shown = texts(resume.findViewById(android.R.id.content));
@@ -358,6 +358,10 @@ public class JobsTest extends AppTest {
         assertEquals("13800000003", ((TextView) empty.findViewById(R.id.tv_phone)).getText().toString());
         empty.findViewById(R.id.btn_submit).performClick();
         assertEquals("请上传封面图", toast());
+        pickImage(empty, empty.findViewById(R.id.rl_cover));
+        assertTrue(empty.coverUrl, empty.coverUrl.startsWith("resume/3/3/resume_") && backend.files.containsKey(empty.coverUrl));
+        empty.findViewById(R.id.btn_submit).performClick();
+        assertEquals("个人信息未填写完整", toast());
         ResumeUpdateActivity forCompany = open(ResumeUpdateActivity.class, new Intent().putExtra("is_from_company", true));
         forCompany.findViewById(R.id.btn_submit).performClick();
         assertEquals("个人信息未填写完整", toast());
