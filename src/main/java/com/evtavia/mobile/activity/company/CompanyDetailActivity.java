@@ -248,6 +248,9 @@ public class CompanyDetailActivity extends MainActivity2 implements
 		findViewById(R.id.iv_more).setOnClickListener(this);
 		postCreateButton.setOnClickListener(this);
 		postMoreText.setOnClickListener(this);
+		areaMoreText.setOnClickListener(this);
+		findViewById(R.id.rl_dianping_top).setOnClickListener(this);
+		findViewById(R.id.ll_circle).setOnClickListener(this);
 
 		scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		scrollView
@@ -418,6 +421,10 @@ public class CompanyDetailActivity extends MainActivity2 implements
 														.parseObject(
 																data.getString("share"),
 																new ShareBean());
+												shareInfo = (CpShare) JsonUtils
+														.parseObject(
+																data.getString("share"),
+																new CpShare());
 
 												circle = (ZsCircle) JsonUtils
 														.parseObject(
@@ -585,9 +592,9 @@ public class CompanyDetailActivity extends MainActivity2 implements
 			startActivity(intent);
 			break;
 		case R.id.rl_photo_top:
-			// The photo list reaches the album screen through AppSettings, not as an intent extra.
+			// The album screen loads the photos of the company it gets as "cid".
 			AppSettings.getInstance().setCompanyAlbum(photoList);
-			startActivity(new Intent(this, CompanyAlbumActivity.class));
+			startActivity(new Intent(this, CompanyAlbumActivity.class).putExtra("cid", companyId));
 			break;
 		case R.id.iv_sc_data:
 			OptionDialog

@@ -90,6 +90,7 @@ public class ComplainSearchActivity extends MainActivity2 implements View.OnClic
 		listView.setExpanded(true);
 		searchButton.setOnClickListener(this);
 		typeView.setOnClickListener(this);
+		refreshView.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {

@@ -1,6 +1,7 @@
 package com.evtavia.mobile.activity.dianping;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -52,6 +53,7 @@ public class CommentListActivity extends MainActivity2 implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comment_list);
 		init();
+		refreshList();
 	}
 
 	private void init() {
@@ -82,6 +84,7 @@ public class CommentListActivity extends MainActivity2 implements View.OnClickLi
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(context, CommentDetailActivity.class).putExtra("comment_id", comments.get(position).getCid()));
 			}
 		});
 	}
