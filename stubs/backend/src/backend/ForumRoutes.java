@@ -19,18 +19,15 @@ final class ForumRoutes {
         route("forumPost/create", true, (b, p, uid) -> {
             List<JsonObject> posts = b.table("posts");
             JsonObject post = record(p);
+            for (String key : new String[]{"type", "circle_id", "company_id"}) post.addProperty(key, Integer.valueOf(p.getOrDefault(key, "0")));
             post.addProperty("pid", nextId(posts, "pid"));
             post.addProperty("uid", uid);
-            for (String zero : new String[]{"like_num", "reply_num", "is_like", "is_top", "is_delete", "topic_id", "circle_id", "circle_topic_type"}) {
-                if (!post.has(zero)) post.addProperty(zero, 0);
-            }
-            post.addProperty("topic_name", "");
+            post.addProperty("topic_id", Integer.valueOf(p.getOrDefault("circle_topic_id", "0")));
+            post.addProperty("circle_topic_type", post.get("circle_id").getAsInt() > 0 ? 0 : 1);
             post.addProperty("created_time", now());
             post.addProperty("updated_time", now());
-            JsonObject user = b.userRow(uid), author = new JsonObject();
-            for (String key : new String[]{"nickname", "company", "avatar_url", "user_type"}) author.add(key, user.get(key));
-            author.addProperty("relation", 0);
-            post.add("author_info", author);
+            post.addProperty("is_top", 0);
+            post.addProperty("is_delete", 0);
             JsonArray files = new JsonArray();
             for (String url : p.getOrDefault("images", "").split(",")) {
                 if (url.isEmpty()) continue;
@@ -38,16 +35,11 @@ final class ForumRoutes {
                 file.addProperty("file_type", 1);
                 file.addProperty("file_url", url);
                 file.addProperty("video_img_url", "");
-                file.addProperty("duration", "");
+                file.addProperty("duration", 0);
                 files.add(file);
             }
             post.add("file_list", files);
-            JsonObject company = find(b.table("companies"), "cid", p.getOrDefault("company_id", ""));
-            if (company != null) {
-                JsonObject info = new JsonObject();
-                for (String key : new String[]{"cid", "name", "cover_image"}) info.add(key, company.get(key));
-                post.add("company_info", info);
-            }
+            post.remove("images");
             posts.add(post);
             return envelope(1000, "发布成功", new JsonObject());
         });
@@ -55,7 +47,7 @@ final class ForumRoutes {
         route("forumPost/unLike", true, (b, p, uid) -> like(b, p, uid, false));
     }
 
-    /** Sets or clears the session user's like of the post; like_num follows. */
+    /** Sets or clears the session user's like of the post; like_num counts the post's likes. */
     private static JsonObject like(Backend b, Map<String, String> p, Integer uid, boolean on) {
         JsonObject post = find(b.table("posts"), "pid", p.get("pid"));
         if (post == null) return envelope(1001, "帖子不存在", null);
@@ -64,17 +56,19 @@ final class ForumRoutes {
         if (on && mine == null) {
             JsonObject like = new JsonObject();
             like.addProperty("lid", nextId(likes, "lid"));
-            like.addProperty("pid", post.get("pid").getAsInt());
+            like.add("pid", post.get("pid"));
             like.addProperty("uid", uid);
             like.addProperty("created_time", now());
             likes.add(like);
-            post.addProperty("like_num", post.get("like_num").getAsInt() + 1);
-        } else if (!on && mine != null) {
+        } else if (!on) {
             likes.remove(mine);
-            post.addProperty("like_num", post.get("like_num").getAsInt() - 1);
+        }
+        int count = 0;
+        for (JsonObject like : likes) {
+            if (like.has("pid") && like.get("pid").getAsString().equals(p.get("pid"))) count++;
         }
         JsonObject data = new JsonObject();
-        data.add("like_num", post.get("like_num"));
+        data.addProperty("like_num", count);
         return ok(data);
     }
 }
