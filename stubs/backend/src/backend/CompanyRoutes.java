@@ -253,28 +253,31 @@ final class CompanyRoutes {
 
     /**
      * The live posts of a type as the lists draw them, newest first: with the author, the files,
-     * the reviewed company and the session user's like.
+     * the reviewed company, the like and reply counts and the session user's like.
      */
     static List<JsonObject> postsOf(Backend b, Integer uid, String type, String field, String value) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : b.table("posts")) {
             if (!row.get("type").getAsString().equals(type) || row.has("is_delete") && row.get("is_delete").getAsInt() == 1
                     || field != null && !(row.has(field) && row.get(field).getAsString().equals(value))) continue;
-            JsonObject post = row.deepCopy();
-            if (!post.has("updated_time")) post.add("updated_time", post.get("created_time"));
+            JsonObject post = row.deepCopy(), author = new JsonObject(), user = b.userRow(row.get("uid").getAsInt());
+            String pid = row.get("pid").getAsString();
+            for (String key : new String[]{"nickname", "company", "avatar_url", "user_type"}) author.add(key, user.get(key));
+            author.addProperty("relation", 0);
+            post.add("author_info", author);
             if (!post.has("file_list")) post.add("file_list", new JsonArray());
-            if (!post.has("author_info")) {
-                JsonObject user = b.userRow(row.get("uid").getAsInt()), author = new JsonObject();
-                for (String key : new String[]{"nickname", "company", "avatar_url", "user_type"}) author.add(key, user.get(key));
-                author.addProperty("relation", 0);
-                post.add("author_info", author);
-            }
-            if (type.equals("1") && !post.has("company_info")) {
+            if (type.equals("1")) {
                 JsonObject company = find(b.table("companies"), "cid", row.get("company_id").getAsString()), info = new JsonObject();
                 for (String key : new String[]{"cid", "name", "cover_image"}) info.add(key, company.get(key));
                 post.add("company_info", info);
             }
-            post.addProperty("is_like", b.related("likes", uid, "pid", row.get("pid").getAsString()) == null ? 0 : 1);
+            post.addProperty("like_num", where(b.table("likes"), "pid", pid).size());
+            post.addProperty("is_like", b.related("likes", uid, "pid", pid) == null ? 0 : 1);
+            int replies = 0;
+            for (JsonObject reply : where(b.table("replies"), "pid", pid)) {
+                if (!reply.has("is_delete") || reply.get("is_delete").getAsInt() == 0) replies++;
+            }
+            post.addProperty("reply_num", replies);
             out.add(post);
         }
         out.sort((x, y) -> Long.compare(y.get("updated_time").getAsLong(), x.get("updated_time").getAsLong()));

@@ -327,6 +327,7 @@ public class ComplainTest extends AppTest {
         assertEquals(2, form.photoList.size());
         String key = form.photoList.get(0);
         assertTrue(key, key.startsWith("complain/upload/0/0/") && key.endsWith(".jpg"));
+        assertTrue(backend.files.containsKey(key));
 
         form.contentView.setText("宿舍漏水");
         form.publishButton.performClick();
