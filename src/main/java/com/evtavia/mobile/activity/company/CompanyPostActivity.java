@@ -125,7 +125,9 @@ public class CompanyPostActivity extends MainActivity2 implements View.OnClickLi
 	
 	@Override
 	public void onActivityResult(int reqCode, int resCode, Intent data) {
-		if (reqCode == CREATE_POST_REQUEST) reloadPosts(this, true);
+		if (reqCode == CREATE_POST_REQUEST) {
+			reloadPosts(this, true);
+		}
 	}
 
 	@Override
