@@ -200,9 +200,9 @@ final class CompanyRoutes {
         share.add("content", company.get("description"));
         share.add("image", company.get("cover_image"));
         share.addProperty("link", "https://www.app.example/company/" + cid);
-        JsonObject circle = find(b.table("circles"), "cid", company.get("circle_id").getAsString());
+        JsonObject circle = find(b.table("circles"), "cid", text(company, "circle_id"));
         List<JsonObject> rec = new ArrayList<>();
-        for (JsonObject c : sorted(where(b.table("companies"), "city_code", company.get("city_code").getAsString()), "score")) {
+        for (JsonObject c : sorted(where(b.table("companies"), "city_code", text(company, "city_code")), "score")) {
             if (!c.get("cid").getAsString().equals(cid) && rec.size() < 3) rec.add(c);
         }
         List<JsonObject> posts = postsOf(b, uid, "1", "company_id", cid);
@@ -294,6 +294,11 @@ final class CompanyRoutes {
         JsonObject data = new JsonObject();
         data.add("category_list", array(where(b.table("donghang_cates"), "type", type)));
         return ok(data);
+    }
+
+    /** The field's value as text, "" when the row has none. */
+    private static String text(JsonObject row, String field) {
+        return row.has(field) ? row.get(field).getAsString() : "";
     }
 
     /** The rows whose field equals the value. */

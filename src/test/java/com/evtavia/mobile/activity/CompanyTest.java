@@ -109,7 +109,7 @@ public class CompanyTest extends AppTest {
         CompanyFragment tab = companyTab(main);
         String shown = texts(tab.getView());
         assertTrue(shown, shown.contains("苏州精密电子") && shown.contains("昆山华达电脑") && shown.contains("电子厂榜") && shown.contains("口碑榜"));
-        assertFalse(shown.contains("上海精工电子"));
+        assertFalse(shown.contains("上海华晶光电"));
         assertEquals(10, tab.companies.size());
         assertEquals("0512", backend.lastParams.get("city_code"));
 
@@ -149,7 +149,7 @@ public class CompanyTest extends AppTest {
         settle();
         assertEquals("上海", tab.cityNameView.getText().toString());
         assertEquals(1, tab.companies.size());
-        assertEquals("上海精工电子", tab.companies.get(0).getName());
+        assertEquals("上海华晶光电", tab.companies.get(0).getName());
         assertEquals("310100", AppSettings.getInstance().getCityCode());
 
         view(main, R.id.rl_search, tab);
@@ -254,7 +254,7 @@ public class CompanyTest extends AppTest {
 
         CompanyFollowActivity follows = open(CompanyFollowActivity.class, null);
         assertEquals("苏州精密电子", follows.companies.get(0).getName());
-        assertEquals("上海精工电子", follows.companies.get(1).getName());
+        assertEquals("上海华晶光电", follows.companies.get(1).getName());
         assertEquals(3, follows.companies.size());
         tapRow(follows.listView, 1);
         assertEquals(3, nextStarted(follows).getIntExtra("company_id", 0));
