@@ -87,7 +87,7 @@ public class CompanyTest extends AppTest {
     /** Adds companies to a city so that its list has more than one page. */
     private void addCompanies(int n) {
         for (int i = 0; i < n; i++) {
-            JsonObject c = backend.table("companies").get(0).deepCopy();
+            JsonObject c = backend.table("companies").stream().filter(r -> r.get("cid").getAsInt() == 1).findFirst().get().deepCopy();
             c.addProperty("cid", 100 + i);
             c.addProperty("name", "工厂" + i);
             c.addProperty("score", 70 - i);
@@ -217,7 +217,8 @@ public class CompanyTest extends AppTest {
         assertEquals("苏州 | 1000-5000人 | 电子 | 5000万", page.nameDesText.getText().toString());
         assertEquals("（共2人评分）", page.commentCountText.getText().toString());
         assertEquals("薪资福利 4.5", page.salaryText.getText().toString());
-        assertEquals("75%", page.beyondText.getText().toString());
+        long lower = backend.table("companies").stream().filter(c -> c.get("score").getAsInt() < 92).count();
+        assertEquals(lower * 100 / backend.table("companies").size() + "%", page.beyondText.getText().toString());
         assertEquals("关注", page.followText.getText().toString());
         assertEquals(2, page.postList.size());
         assertEquals("宿舍干净", page.postList.get(0).getTitle());
@@ -331,6 +332,7 @@ public class CompanyTest extends AppTest {
     @Test
     public void userWithoutProfileIsSentToRegInfoInsteadOfPublishingOrLiking() {
         loginAs(3);
+        int seeded = backend.table("likes").size();
         CompanyDetailActivity page = open(CompanyDetailActivity.class, new Intent().putExtra("company_id", 1));
         page.postCreateButton.performClick();
         assertEquals("请您先完善基本信息", ShadowToast.getTextOfLatestToast());
@@ -341,25 +343,26 @@ public class CompanyTest extends AppTest {
         row(page.postListView, 0).findViewById(R.id.ll_like).performClick();
         settle();
         assertEquals(RegInfoActivity.class.getName(), started(page));
-        assertTrue(backend.table("likes").isEmpty());
+        assertEquals(seeded, backend.table("likes").size());
     }
 
     @Test
     public void likeOnAReviewRowTogglesTheLikeAndItsCount() {
         loginAs(1);
+        int seeded = backend.table("likes").size();
         CompanyDetailActivity page = open(CompanyDetailActivity.class, new Intent().putExtra("company_id", 1));
         row(page.postListView, 1).findViewById(R.id.ll_like).performClick();
         settle();
         assertEquals(1, page.postList.get(1).getIs_like());
         assertEquals("1", ((TextView) row(page.postListView, 1).findViewById(R.id.tv_like_num)).getText().toString());
-        assertEquals(403, backend.table("likes").get(0).get("pid").getAsInt());
+        assertEquals(403, backend.table("likes").get(seeded).get("pid").getAsInt());
 
         CompanyPostActivity reviews = open(CompanyPostActivity.class, new Intent().putExtra("company_id", 1).putExtra("company_name", "苏州精密电子"));
         assertEquals(1, reviews.posts.get(1).getIs_like());
         row(reviews.postListView, 1).findViewById(R.id.ll_like).performClick();
         settle();
         assertEquals(0, reviews.posts.get(1).getLike_num());
-        assertTrue(backend.table("likes").isEmpty());
+        assertEquals(seeded, backend.table("likes").size());
     }
 
     @Test
@@ -447,7 +450,7 @@ public class CompanyTest extends AppTest {
         reviews.findViewById(R.id.btn_create).performClick();
         ShadowActivity.IntentForResult publish = shadowOf(reviews).getNextStartedActivityForResult();
         assertEquals(ForumPublishActivity.class.getName(), publish.intent.getComponent().getClassName());
-        JsonObject post = backend.table("posts").get(2).deepCopy();
+        JsonObject post = backend.table("posts").stream().filter(r -> r.get("pid").getAsInt() == 402).findFirst().get().deepCopy();
         post.addProperty("pid", 450);
         post.addProperty("title", "新点评");
         post.addProperty("updated_time", 1800000000);

@@ -61,7 +61,7 @@ public class ComplainTest extends AppTest {
     /** Adds complaint posts against a company, older than the seeded ones. */
     private void addComplaints(int n, String company) {
         for (int i = 0; i < n; i++) {
-            JsonObject post = backend.table("posts").get(0).deepCopy();
+            JsonObject post = backend.table("posts").stream().filter(r -> r.get("pid").getAsInt() == 400).findFirst().get().deepCopy();
             post.addProperty("pid", 460 + i);
             post.addProperty("sue_company", company);
             post.addProperty("updated_time", 1600000000 - i);

@@ -90,7 +90,7 @@ public class JobsTest extends AppTest {
         pull((PullToRefreshBase<?>) tab.getView().findViewById(R.id.scroll_wrap), true);
         assertEquals("1700000050", backend.lastParams.get("last_updated_time"));
         assertEquals("没有更多数据了", toast());
-        assertEquals(3, tab.jobs.size());
+        assertEquals(backend.table("jobs").size(), tab.jobs.size());
         clickRow(tab.listView, 1);
         Intent detail = nextStarted(main);
         assertEquals(JobDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -113,7 +113,7 @@ public class JobsTest extends AppTest {
         clickRow(((ProfessionDialog) ShadowDialog.getLatestDialog()).listView, 0);
         settle();
         assertEquals("-1", backend.lastParams.get("job_type"));
-        assertEquals(3, tab.jobs.size());
+        assertEquals(backend.table("jobs").size(), tab.jobs.size());
 
         tab.getView().findViewById(R.id.rl_select_city).performClick();
         Intent chooser = nextStarted(main);
