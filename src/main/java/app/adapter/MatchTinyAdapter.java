@@ -79,11 +79,11 @@ public class MatchTinyAdapter extends BaseAdapter {
         holder.nickname.setText(matches.get(position).getNickname());
         if (sent) {
             holder.weixinLayout.setVisibility(View.GONE);
-            // Request status 0 hides the status label and any other value shows it. Its text is
-            // not set here.
+            // Request status 0 hides the status label and any other value shows it with its name.
             if (matches.get(position).getRequest_status() == 0) {
                 holder.status.setVisibility(View.GONE);
             } else {
+                holder.status.setText(context.getResources().getStringArray(R.array.array_match_request_status)[matches.get(position).getRequest_status()]);
                 holder.status.setVisibility(View.VISIBLE);
             }
         } else {

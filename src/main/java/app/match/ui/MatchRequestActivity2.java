@@ -45,6 +45,7 @@ public class MatchRequestActivity2 extends MainActivity2 implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_match_request_old);
         initViews();
+        loadMatches();
     }
 
     @Override

@@ -4,20 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import app.forum.detail.ForumSquareFragment;
-import app.ui.dialog.EditTextDialog;
+import app.ui.dialog.ConfirmDialog;
 import app.ui.main.ForumFragment;
 
-import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;
+import com.evtavia.mobile.activity.common.CityChooseActivity;
 import com.evtavia.mobile.activity.match.MatchDetailActivity;
 import com.evtavia.mobile.activity.match.MatchIdentifyActivity;
 import com.evtavia.mobile.activity.match.MatchIndexActivity;
@@ -30,43 +29,14 @@ import com.evtavia.mobile.activity.match.MatchWelcomeActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Match profiles: the 脱单交友 entry, welcome, identity, profile form, index and settings. */
-public class MatchTest extends AppTest {
-
-    /** The match record of a user in the stand-in, or null. */
-    protected JsonObject match(int uid) {
-        for (JsonObject row : backend.table("matches")) {
-            if (row.get("uid").getAsInt() == uid) return row;
-        }
-        return null;
-    }
-
-    /** Drags the pull-to-refresh view from its start (down) or from its end (up) and lets go. */
-    protected void pull(View view, boolean fromEnd) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {400, fromEnd ? 300 : 500, fromEnd ? 0 : 800, fromEnd ? 0 : 800};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        settle();
-    }
-
-    /** Types into the edit dialog that a click opened and confirms it. */
-    protected static void typeIn(String text) {
-        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
-        dialog.editText.setText(text);
-        dialog.okButton.performClick();
-    }
-
-    protected static String shown(Activity activity) {
-        return texts(activity.findViewById(android.R.id.content));
-    }
+public class MatchTest extends MatchTestBase {
 
     @Test
     public void dateEntryOfTheForumTabOpensTheScreenOfTheUsersStatus() {
@@ -158,5 +128,140 @@ public class MatchTest extends AppTest {
         settle();
         assertEquals("身份证号码有误", ShadowToast.getTextOfLatestToast());
         assertNull(match(3));
+    }
+
+    @Test
+    public void profileFormLoadsTheProfileAndSubmitsItsEditsForReview() {
+        loginAs(1);
+        MatchUpdateActivity update = open(MatchUpdateActivity.class, null);
+        String text = shown(update);
+        assertTrue(text, text.contains("大专") && text.contains("175cm") && text.contains("上海电子厂技术员") && text.contains("zhangming88"));
+        update.findViewById(R.id.rl_education).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        update.findViewById(R.id.rl_self).performClick();
+        typeIn("在苏州做模具，爱爬山");
+        update.findViewById(R.id.rl_weixin).performClick();
+        typeIn("ming_suzhou");
+        update.findViewById(R.id.rl_city).performClick();
+        Intent city = shadowOf(update).getNextStartedActivityForResult().intent;
+        assertEquals(CityChooseActivity.class.getName(), city.getComponent().getClassName());
+        shadowOf(update).receiveResult(city, Activity.RESULT_OK, new Intent().putExtra("city_code", "320500").putExtra("city_name", "苏州"));
+        update.findViewById(R.id.btn_submit).performClick();
+        settle();
+        JsonObject row = match(1);
+        assertEquals(4, row.get("education").getAsInt());
+        assertEquals("在苏州做模具，爱爬山", row.get("self_introduce").getAsString());
+        assertEquals("ming_suzhou", row.get("weixin").getAsString());
+        assertEquals("苏州", row.get("loc_city_name").getAsString());
+        assertEquals("320500", row.get("loc_city_code").getAsString());
+        assertEquals(3, row.get("check_status").getAsInt());
+        assertEquals("信息审核中", update.submitButton.getText().toString());
+    }
+
+    @Test
+    public void profileFormChecksCoverFieldsAndNicknameAndShowsAFailedReview() {
+        loginAs(65);
+        MatchUpdateActivity update = open(MatchUpdateActivity.class, null);
+        update.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上传封面图", ShadowToast.getTextOfLatestToast());
+
+        loginAs(1);
+        match(1).addProperty("nickname", "");
+        update = open(MatchUpdateActivity.class, null);
+        update.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
+        update.findViewById(R.id.rl_nickname).performClick();
+        typeIn("明哥");
+        update.findViewById(R.id.rl_counter).performClick();
+        typeIn("");
+        update.findViewById(R.id.btn_submit).performClick();
+        assertEquals("信息未填写完整", ShadowToast.getTextOfLatestToast());
+        update.findViewById(R.id.rl_counter).performClick();
+        typeIn("真诚就好");
+        update.findViewById(R.id.btn_submit).performClick();
+        settle();
+        assertEquals("明哥", match(1).get("nickname").getAsString());
+
+        loginAs(63);
+        update = open(MatchUpdateActivity.class, null);
+        assertTrue(shown(update).contains("信息审核失败：封面图不清晰"));
+    }
+
+    @Test
+    public void indexListsProfilesByTabPagesOnAndOpensOne() {
+        loginAs(1);
+        MatchIndexActivity index = open(MatchIndexActivity.class, null);
+        String text = shown(index);
+        assertTrue(text, text.contains("芳芳") && text.contains("静静") && text.contains("娜娜") && text.contains("苏州"));
+        assertFalse(text, text.contains("涛哥") || text.contains("阿明") || text.contains("婷婷"));
+        index.findViewById(R.id.tv_home).performClick();
+        settle();
+        text = shown(index);
+        assertTrue(text, text.contains("涛哥") && text.contains("娜娜"));
+        assertEquals("1", backend.lastParams.get("is_home"));
+        pull(index.refreshLayout, true);
+        assertEquals("1700002000", backend.lastParams.get("last_id"));
+        assertEquals("4", backend.lastParams.get("load_count"));
+        assertEquals(index.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        index.listView.performItemClick(null, 0, 0);
+        Intent detail = nextStarted(index);
+        assertEquals(MatchDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(66, detail.getIntExtra("to_uid", 0));
+    }
+
+    @Test
+    public void indexButtonsOpenTheirScreensOnceTheProfileIsFilledIn() {
+        loginAs(65);
+        MatchIndexActivity index = open(MatchIndexActivity.class, null);
+        index.findViewById(R.id.ll_photo).performClick();
+        assertNull(nextStarted(index));
+        ConfirmDialog gate = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您还没有完善基本信息", gate.titleText.getText().toString());
+        gate.okButton.performClick();
+        assertEquals(MatchUpdateActivity.class.getName(), started(index));
+
+        loginAs(1);
+        index = open(MatchIndexActivity.class, null);
+        int[] buttons = {R.id.ll_basic, R.id.ll_photo, R.id.ll_collect, R.id.iv_setting};
+        Class<?>[] screens = {MatchUpdateActivity.class, MatchPhotoActivity.class, MatchRequestActivity.class, MatchSettingActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            index.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), started(index));
+        }
+    }
+
+    @Test
+    public void visitorBadgeShowsNewVisitsUntilTheVisitorsAreSeen() {
+        loginAs(1);
+        ActivityController<MatchIndexActivity> controller = Robolectric.buildActivity(MatchIndexActivity.class).setup();
+        settle();
+        MatchIndexActivity index = controller.get();
+        assertEquals(View.VISIBLE, index.visitNewView.getVisibility());
+        index.findViewById(R.id.ll_visit).performClick();
+        assertEquals(MatchVisitActivity.class.getName(), started(index));
+        open(MatchVisitActivity.class, null);
+        controller.pause().resume();
+        settle();
+        assertEquals(View.GONE, index.visitNewView.getVisibility());
+        assertEquals(0, backend.table("match_visits").get(0).get("is_new").getAsInt());
+    }
+
+    @Test
+    public void settingShowsTheStatusAndClosingHidesTheProfile() {
+        loginAs(62);
+        MatchSettingActivity setting = open(MatchSettingActivity.class, null);
+        assertEquals("已关闭", setting.statusText.getText().toString());
+
+        loginAs(1);
+        MatchIndexActivity index = open(MatchIndexActivity.class, null);
+        setting = open(MatchSettingActivity.class, null);
+        assertEquals("已开启", setting.statusText.getText().toString());
+        setting.findViewById(R.id.rl_status).performClick();
+        ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确认要关闭", confirm.titleText.getText().toString());
+        confirm.okButton.performClick();
+        settle();
+        assertEquals(0, match(1).get("status").getAsInt());
+        assertTrue(setting.isFinishing() && index.isFinishing());
     }
 }

@@ -118,6 +118,8 @@ public class MatchCollectActivity extends MainActivity2 implements View.OnClickL
         scrollWrap = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
         listView = (ExpandableHeightListView) findViewById(R.id.list_view);
         listView.setExpanded(true);
+        collectAdapter = new MatchTinyAdapter(context, collects, true);
+        listView.setAdapter(collectAdapter);
         scrollWrap.setMode(PullToRefreshBase.Mode.BOTH);
         scrollWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             // Loads the next page after the last request id

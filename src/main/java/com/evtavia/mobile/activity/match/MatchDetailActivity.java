@@ -182,6 +182,7 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 								ForumMatchFragment.checkStatus = jsonData.getInt("check_status");
 								
 								shareBean = (ShareBean) JsonUtils.parseObject(jsonData.getString("share"), new ShareBean());
+								cpShare = (CpShare) JsonUtils.parseObject(jsonData.getString("share"), new CpShare());
 								
 								bindDetail(MatchDetailActivity.this);
 								

@@ -282,7 +282,7 @@ public class MatchIndexOldActivity extends MainActivity2 implements View.OnClick
      * 检测相亲角是否开启，未开启时提示去设置
      */
     public boolean checkMatchOpen() {
-        if (matchStatus == 1) {
+        if (matchStatus != 1) {
             ConfirmDialog dialog = new ConfirmDialog(context, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onOk() {

@@ -425,8 +425,8 @@ public class MatchPhotoActivity extends MainActivity2 implements View.OnClickLis
                 photoUrls.remove(i);
             }
         }
-        // After a delete, a placeholder is re-added only below 4 entries.
-        if (photoUrls.size() < 4) {
+        // After a delete, a placeholder is re-added below 7 entries, as on load.
+        if (photoUrls.size() < 7) {
             addPlaceholder();
         }
         photoAdapter.notifyDataSetChanged();

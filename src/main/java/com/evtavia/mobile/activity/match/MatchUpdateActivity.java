@@ -494,6 +494,7 @@ public class MatchUpdateActivity extends MainActivity2 implements View.OnClickLi
         param.put("cover_image", coverUrl);
         param.put("loc_city_code", cityCode);
         param.put("loc_city_name", cityNameView.getText().toString());
+        param.put("weixin", weixinView.getText().toString());
 
 
         ApiClient apiClient = new ApiClient(context);
