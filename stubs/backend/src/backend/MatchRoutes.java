@@ -54,7 +54,12 @@ final class MatchRoutes {
             }
             JsonObject data = states(b, uid, new JsonObject());
             data.add("match_list", page(shown, "update_time", p.get("last_id")));
-            List<JsonObject> posts = new ArrayList<>(b.table("posts"));
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonObject post : b.table("posts")) {
+                JsonObject row = post.deepCopy();
+                row.addProperty("is_like", b.related("likes", uid, "pid", post.get("pid").getAsString()) == null ? 0 : 1);
+                posts.add(row);
+            }
             posts.sort(Comparator.comparingLong((JsonObject r) -> r.get("updated_time").getAsLong()).reversed());
             data.add("post_list", page(posts, "updated_time", p.get("last_updated_time")));
             return ok(data);
