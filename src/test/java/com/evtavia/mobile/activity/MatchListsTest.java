@@ -2,10 +2,13 @@ package com.evtavia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -43,6 +46,37 @@ public class MatchListsTest extends MatchTestBase {
         assertEquals("match/upload/0/0/1700000004_14.jpg", album.photoUrls.get(1));
         assertEquals(3, album.photoUrls.size());
         assertEquals("", album.photoUrls.get(2));
+    }
+
+    @Test
+    public void addedPhotoIsUploadedRecordedAndShown() throws Exception {
+        loginAs(2);
+        MatchPhotoActivity album = open(MatchPhotoActivity.class, null);
+        pickImage(album, album.photoAdapter.getView(2, null, album.photoGridView).findViewById(R.id.iv_image));
+        settle();
+        assertEquals(3, album.matchPhotos.size());
+        String key = album.photoUrls.get(2);
+        assertTrue(key, key.startsWith("match/upload/0/0/") && key.endsWith(".png"));
+        assertTrue(backend.files.containsKey(key));
+        JsonObject photo = backend.table("match_photos").get(backend.table("match_photos").size() - 1);
+        assertEquals(2, photo.get("uid").getAsInt());
+        assertEquals(key, photo.get("file_url").getAsString());
+        assertEquals("", album.photoUrls.get(3));
+    }
+
+    @Test
+    public void addingAPhotoNeedsTheCameraAndStorage() {
+        loginAs(2);
+        MatchPhotoActivity album = open(MatchPhotoActivity.class, null);
+        View add = album.photoAdapter.getView(2, null, album.photoGridView).findViewById(R.id.iv_image);
+        add.performClick();
+        album.onRequestPermissionsResult(1004, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("需要授予摄像机权限", ShadowToast.getTextOfLatestToast());
+        shadowOf(album.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        add.performClick();
+        album.onRequestPermissionsResult(1002, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("需要授予存储权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, backend.table("match_photos").size() - 1);
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -185,6 +187,57 @@ public class MatchTest extends MatchTestBase {
         loginAs(63);
         update = open(MatchUpdateActivity.class, null);
         assertTrue(shown(update).contains("信息审核失败：封面图不清晰"));
+    }
+
+    @Test
+    public void coverIsUploadedAndAFirstProfileGoesToReviewOnceItsEducationIsChosen() throws Exception {
+        loginAs(65);
+        match(65).addProperty("status", 0);
+        MatchUpdateActivity update = open(MatchUpdateActivity.class, null);
+        update.findViewById(R.id.rl_cover).performClick();
+        pickImage(update, ShadowDialog.getLatestDialog().findViewById(R.id.btn_know));
+        assertTrue(update.coverUrl, update.coverUrl.startsWith("match/info/5/65/pet_"));
+        assertTrue(backend.files.containsKey(update.coverUrl));
+        update.findViewById(R.id.rl_nickname).performClick();
+        typeIn("刚子");
+        update.findViewById(R.id.rl_height).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(30);
+        update.findViewById(R.id.rl_income).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        update.findViewById(R.id.rl_self).performClick();
+        typeIn("上海汽配厂装配工");
+        update.findViewById(R.id.rl_counter).performClick();
+        typeIn("勤快顾家");
+        update.findViewById(R.id.rl_city).performClick();
+        shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("city_code", "310100").putExtra("city_name", "上海"));
+        update.findViewById(R.id.btn_submit).performClick();
+        settle();
+        assertEquals("请选择学历", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, match(65).get("check_status").getAsInt());
+        update.findViewById(R.id.rl_education).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        update.findViewById(R.id.btn_submit).performClick();
+        settle();
+        assertEquals("提交成功，1个工作日内审核完毕，审核成功后即可进入脱单交友专区", ShadowToast.getTextOfLatestToast());
+        JsonObject row = match(65);
+        assertEquals(update.coverUrl, row.get("cover_image").getAsString());
+        assertEquals("刚子", row.get("nickname").getAsString());
+        assertEquals(170, row.get("height").getAsInt());
+        assertEquals(3, row.get("income").getAsInt());
+        assertEquals(2, row.get("education").getAsInt());
+        assertEquals(3, row.get("check_status").getAsInt());
+    }
+
+    @Test
+    public void coverNeedsTheCamera() {
+        loginAs(65);
+        MatchUpdateActivity update = open(MatchUpdateActivity.class, null);
+        update.findViewById(R.id.rl_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_know).performClick();
+        update.onRequestPermissionsResult(1004, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("调用拍摄功能需要授予摄像头权限", ShadowToast.getTextOfLatestToast());
+        assertNull(update.coverUrl);
     }
 
     @Test
