@@ -18,9 +18,12 @@ import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.RoomDialog;
 
 import com.evtavia.mobile.R;
+import com.evtavia.mobile.activity.auth.RegInfoActivity;
+import com.evtavia.mobile.activity.forum.ForumPostInfoActivity;
 import com.evtavia.mobile.activity.match.MatchCollectActivity;
 import com.evtavia.mobile.activity.match.MatchDetailActivity;
 import com.evtavia.mobile.activity.match.MatchIndexOldActivity;
+import com.evtavia.mobile.activity.match.MatchIndexPostActivity;
 import com.evtavia.mobile.activity.match.MatchPhotoActivity;
 import com.evtavia.mobile.activity.match.MatchRequestActivity;
 import com.evtavia.mobile.activity.match.MatchSettingActivity;
@@ -184,6 +187,45 @@ public class MatchListsTest extends MatchTestBase {
         assertEquals("您已关闭恋爱相亲角", closed.contentText.getText().toString());
         closed.okButton.performClick();
         assertEquals(MatchSettingActivity.class.getName(), started(index));
+    }
+
+    @Test
+    public void postScreenListsPostsNewestFirstPagesOnAndOpensOne() {
+        loginAs(1);
+        MatchIndexPostActivity screen = open(MatchIndexPostActivity.class, null);
+        assertEquals(3, screen.posts.size());
+        assertTrue(row(screen.adapter, 0, screen.listView).contains("松江有没有好的电子厂"));
+        assertEquals(100, screen.posts.get(2).getPid());
+        pull(screen.refreshLayout, true);
+        assertEquals("1700001100", backend.lastParams.get("last_updated_time"));
+        assertEquals(screen.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        screen.listView.performItemClick(null, 1, 1);
+        Intent post = nextStarted(screen);
+        assertEquals(ForumPostInfoActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(101, post.getIntExtra("pid", 0));
+    }
+
+    @Test
+    public void likeOnThePostScreenFlipsWithItsCountAndNeedsAProfile() {
+        loginAs(1);
+        MatchIndexPostActivity screen = open(MatchIndexPostActivity.class, null);
+        screen.adapter.getView(2, null, screen.listView).findViewById(R.id.ll_like).performClick();
+        settle();
+        assertEquals(1, screen.posts.get(2).getIs_like());
+        assertEquals(2, screen.posts.get(2).getLike_num());
+        assertEquals(2, backend.table("likes").size());
+        screen.adapter.getView(2, null, screen.listView).findViewById(R.id.ll_like).performClick();
+        settle();
+        assertEquals(0, screen.posts.get(2).getIs_like());
+        assertEquals(1, screen.posts.get(2).getLike_num());
+
+        loginAs(3);
+        screen = open(MatchIndexPostActivity.class, null);
+        screen.adapter.getView(2, null, screen.listView).findViewById(R.id.ll_like).performClick();
+        settle();
+        assertEquals("请您先完善基本信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(RegInfoActivity.class.getName(), started(screen));
+        assertEquals(1, backend.table("likes").size());
     }
 
     @Test
