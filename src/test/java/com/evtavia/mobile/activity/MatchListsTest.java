@@ -193,11 +193,12 @@ public class MatchListsTest extends MatchTestBase {
     public void postScreenListsPostsNewestFirstPagesOnAndOpensOne() {
         loginAs(1);
         MatchIndexPostActivity screen = open(MatchIndexPostActivity.class, null);
-        assertEquals(3, screen.posts.size());
+        assertEquals(backend.table("posts").size(), screen.posts.size());
         assertTrue(row(screen.adapter, 0, screen.listView).contains("松江有没有好的电子厂"));
         assertEquals(100, screen.posts.get(2).getPid());
         pull(screen.refreshLayout, true);
-        assertEquals("1700001100", backend.lastParams.get("last_updated_time"));
+        long oldest = backend.table("posts").stream().mapToLong(r -> r.get("updated_time").getAsLong()).min().getAsLong();
+        assertEquals(String.valueOf(oldest), backend.lastParams.get("last_updated_time"));
         assertEquals(screen.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
         screen.listView.performItemClick(null, 1, 1);
         Intent post = nextStarted(screen);
