@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import app.common.ShareHelper;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import app.common.FileOpener;
 import app.util.FileUtils;
 import app.util.ImageUrls;
@@ -254,10 +255,12 @@ public class SharePosterPopup extends PopupWindow implements View.OnClickListene
                 // The poster is captured from the content layout before dismiss(), while the popup
                 // is still showing.
                 imageData = FileUtils.saveBitmap(captureView(contentLayout));
+                shareHelper.share(SendMessageToWX.Req.WXSceneSession);
                 dismiss();
                 break;
             case R.id.ll_pyq:
                 imageData = FileUtils.saveBitmap(captureView(contentLayout));
+                shareHelper.share(SendMessageToWX.Req.WXSceneTimeline);
                 dismiss();
                 break;
             case R.id.ll_qq:

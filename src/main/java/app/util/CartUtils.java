@@ -1,5 +1,7 @@
 package app.util;
 
+import android.text.TextUtils;
+
 import com.evtavia.mobile.YMApplication;
 import com.evtavia.mobile.bean.ProductInfo;
 import com.evtavia.mobile.bean.ProductSimple;
@@ -17,8 +19,8 @@ public class CartUtils {
     public static List<ProductInfo> addToCart(List<ProductInfo> cartItems, ProductInfo pd, int count) {
         int flag = 0;
         for (int i = 0; i < cartItems.size(); i++) {
-            // The cart entry's getOptionSelect() must be non-null, because equals is called on it.
-            if (cartItems.get(i).getPid() == pd.getPid() && cartItems.get(i).getOptionSelect().equals(pd.getOptionSelect()) && cartItems.get(i).getAttach_id()==pd.getAttach_id()) {
+            // Products without options (and material items) have no option name: null matches null.
+            if (cartItems.get(i).getPid() == pd.getPid() && TextUtils.equals(cartItems.get(i).getOptionSelect(), pd.getOptionSelect()) && cartItems.get(i).getAttach_id()==pd.getAttach_id()) {
                 cartItems.get(i).setCount(cartItems.get(i).getCount() + count);
                 flag = 1;
             }

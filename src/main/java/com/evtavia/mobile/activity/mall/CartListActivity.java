@@ -80,6 +80,7 @@ public class CartListActivity extends MainActivity2 implements View.OnClickListe
 
 			@Override
 			public void onReduce(int position) {
+				cartItems = CartUtils.decreaseCount(cartItems, position);
 				cartAdapter.setItems(cartItems);
 				refreshCart(CartListActivity.this);
 			}

@@ -419,7 +419,8 @@ public class MallCheckoutActivity extends MainActivity2 implements View.OnClickL
 							JSONObject returnObject = new JSONObject(response);
 							int returnCode = returnObject.getInt("return_code");
 							if (returnCode == 1000) {
-								new JSONObject(returnObject.getString("data"));
+								orderId = new JSONObject(returnObject.getString("data")).getInt("oid");
+								requestPayToken();
 							} else {
 								ToastUtil.showText(context, returnObject.getString("return_info"));
 								dismissProgress();
@@ -430,6 +431,49 @@ public class MallCheckoutActivity extends MainActivity2 implements View.OnClickL
 				});
 			}
 		});
+	}
+
+	/**
+	 * Asks for the pay token of the order for the chosen pay type. The pay SDK takes a granted token
+	 * and answers through MSG_PAY_RESULT; a refused one shows the server's text and ends the
+	 * waiting, and the order stays unpaid.
+	 */
+	private void requestPayToken() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("order_no", buildOrderNo());
+		ResultCallback<String> callback = new ResultCallback<String>() {
+			@Override
+			public void onFailure(String errorCode, final String errorInfo) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ToastUtil.showText(context, errorInfo);
+						dismissProgress();
+					}
+				});
+			}
+
+			@Override
+			public void onSuccess(final String response) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							JSONObject returnObject = new JSONObject(response);
+							if (returnObject.getInt("return_code") != 1000) {
+								ToastUtil.showText(context, returnObject.getString("return_info"));
+								dismissProgress();
+							}
+						} catch (Exception ignore) {
+						}
+					}
+				});
+			}
+		};
+		ApiClient api = new ApiClient(context);
+		if (payTypeView.getPayType() == PayTypeView.PAY_ALIPAY) {
+			api.getAlipayToken(params, callback);
+		} else {
+			api.getWechatPayToken(params, callback);
+		}
 	}
 
 	private String joinAttachIds() {

@@ -198,7 +198,7 @@ public class MallSearchActivity extends MainActivity2 implements View.OnClickLis
         // 先判断该关键字是否存在
         int replacePos = -1;
         for (int i = 0; i < recent.size(); i++) {
-            if (recent.get(i).equals(keyword)) {
+            if (recent.get(i).getKeyword().equals(keyword)) {
                 replacePos = i;
                 break;
             }

@@ -208,6 +208,7 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 		sharePopup.setClippingEnabled(false);
 		sharePopup.showAtLocation(container, Gravity.TOP, 0, 0);
 		sharePopup.showProduct(product);
+		sharePopup.shareHelper.shareBean = shareBean;
 	}
 
 	public ShareBean shareBean;
@@ -688,10 +689,12 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 
 	/** 将本地商品添加购物车 */
 	private void addToCart(ProductInfo product, int num) {
-		// The returned list replaces cartItems and is saved, so the cart page and the badge see
-		// the same items. The badge reads only this in-memory list, which was loaded in initViews.
+		// The returned list is saved and read back, so the cart page and the badge see the same
+		// items, and the saved lines are copies: a later option pick on this page's product leaves
+		// them as they were added.
 		cartItems = CartUtils.addToCart(cartItems, product, num);
 		AppSettings.getInstance().setCartList(cartItems);
+		cartItems = AppSettings.getInstance().getCartList();
 		updateCartBadge();
 		ToastUtil.showToast(context, "购物车加入成功!");
 	}
