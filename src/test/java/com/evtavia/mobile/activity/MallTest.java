@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,10 +36,12 @@ import com.evtavia.mobile.activity.mall.pack.MallPackIndexActivity;
 import com.evtavia.mobile.bean.ProductInfo;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import app.state.AppState;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +64,14 @@ public class MallTest extends AppTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, to, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, to, 0));
         settle();
+    }
+
+    /** Binds FileDownloader's service in this process, as the system does on a device. */
+    static void bindDownloadService() {
+        Class<? extends Service> type = FileDownloadService.SeparateProcessService.class;
+        IBinder binder = Robolectric.setupService(type).onBind(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), type), binder);
     }
 
     private static int pidOf(Intent intent) {
@@ -226,6 +239,10 @@ public class MallTest extends AppTest {
         kefu.show();
         settle();
         assertEquals("kefu/weixin_qr.png", kefu.qrImageUrl);
+        bindDownloadService();
+        kefu.downloadButton.performClick();
+        for (int i = 0; i < 100 && !ShadowToast.showedToast("下载失败~"); i++) settle();
+        assertEquals("下载失败~", ShadowToast.getTextOfLatestToast());
         kefu.jumpButton.performClick();
         assertEquals("com.tencent.mm.ui.LauncherUI", nextStarted(host).getComponent().getClassName());
         assertFalse(kefu.isShowing());
