@@ -36,10 +36,14 @@ import com.evtavia.mobile.activity.mall.pack.MallPackIndexActivity;
 import com.evtavia.mobile.bean.ProductInfo;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import app.state.AppState;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,12 +70,21 @@ public class MallTest extends AppTest {
         settle();
     }
 
-    /** Binds FileDownloader's service in this process, as the system does on a device. */
+    @After
+    public void unbindDownloadService() {
+        FileDownloader.getImpl().unBindService();
+    }
+
+    /**
+     * Binds FileDownloader's service, as the system does on a device. The service lives in its own
+     * process there; here it shares this one, so the app's side gets its message flow back.
+     */
     static void bindDownloadService() {
         Class<? extends Service> type = FileDownloadService.SeparateProcessService.class;
         IBinder binder = Robolectric.setupService(type).onBind(new Intent());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), type), binder);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     private static int pidOf(Intent intent) {
