@@ -33,7 +33,6 @@ import com.evtavia.mobile.bean.ProductInfo;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -58,17 +57,9 @@ public class MallProductTest extends AppTest {
         return AppSettings.getInstance().getCartList();
     }
 
-    /** The photo that the picker hands back to the material editor, uploaded as the editor does. */
-    private void pickPhoto(ProductAttachActivity attach) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        attach.photoGridView.getChildAt(attach.photoGridView.getChildCount() - 1).findViewById(R.id.iv_image).performClick();
-        Intent picker = nextStarted(attach);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.jpg");
-        photo.createNewFile();
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo.getPath());
-        shadowOf(attach).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", paths));
-        settle();
+    /** The editor's add cell: the photo picked there is uploaded as the editor does. */
+    private static View addCell(ProductAttachActivity attach) {
+        return attach.photoGridView.getChildAt(attach.photoGridView.getChildCount() - 1).findViewById(R.id.iv_image);
     }
 
     /** The size that the shown popup gets on a screen, so its poster can be captured. */
@@ -111,6 +102,11 @@ public class MallProductTest extends AppTest {
         assertTrue(none.isFinishing());
     }
 
+    private long collectsOfProduct2() {
+        return backend.table("collects").stream().filter(c -> c.get("uid").getAsInt() == 1
+                && c.get("node_id").getAsString().equals("2") && c.get("type").getAsString().equals("0")).count();
+    }
+
     @Test
     public void collectFlipsAndTheNextLoadShowsIt() {
         loginAs(1);
@@ -119,12 +115,12 @@ public class MallProductTest extends AppTest {
         page.collectLayout.performClick();
         settle();
         assertTrue(page.collected);
-        assertEquals("2", backend.table("collects").get(0).get("node_id").getAsString());
+        assertEquals(1, collectsOfProduct2());
         assertTrue(detail(2).collected);
         page.collectLayout.performClick();
         settle();
         assertFalse(page.collected);
-        assertTrue(backend.table("collects").isEmpty());
+        assertEquals(0, collectsOfProduct2());
         assertFalse(detail(2).collected);
     }
 
@@ -245,12 +241,13 @@ public class MallProductTest extends AppTest {
         ProductAttachActivity attach = open(ProductAttachActivity.class, editor);
         attach.publishButton.performClick();
         assertEquals("上传照片数量小于1张，请继续添加", ShadowToast.getTextOfLatestToast());
-        pickPhoto(attach);
+        pickImage(attach, addCell(attach));
         assertEquals("确定（1/1)", attach.publishButton.getText().toString());
         attach.publishButton.performClick();
         settle();
         JsonObject saved = backend.table("product_attachments").get(2);
         assertTrue(saved.get("attachment").getAsString().startsWith("product/attachment/0/0/"));
+        assertTrue(backend.files.containsKey(saved.get("attachment").getAsString()));
         assertEquals(Activity.RESULT_OK, shadowOf(attach).getResultCode());
         assertEquals(saved.get("aid").getAsInt(), AppState.selectedAttachment.getAid());
 
@@ -282,7 +279,7 @@ public class MallProductTest extends AppTest {
         attach.photoGridView.getChildAt(0).findViewById(R.id.iv_delete).performClick();
         attach.publishButton.performClick();
         assertEquals("上传照片数量小于1张，请继续添加", ShadowToast.getTextOfLatestToast());
-        pickPhoto(attach);
+        pickImage(attach, addCell(attach));
         attach.publishButton.performClick();
         settle();
         assertEquals("素材修改成功", ShadowToast.getTextOfLatestToast());
