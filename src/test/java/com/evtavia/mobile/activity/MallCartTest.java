@@ -16,6 +16,7 @@ import app.state.AppState;
 import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.mall.CartListActivity;
+import com.evtavia.mobile.activity.my.AddressListActivity;
 import com.evtavia.mobile.activity.mall.MallCheckoutActivity;
 import com.evtavia.mobile.activity.mall.pack.MallPackDetailActivity;
 import com.evtavia.mobile.bean.ProductInfo;
@@ -26,7 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cart kept on the device, its material edit, and the checkout that ends unpaid. */
@@ -89,11 +92,19 @@ public class MallCartTest extends AppTest {
         cart.btnNext.performClick();
         Intent next = nextStarted(cart);
         assertTrue(cart.isFinishing());
-        MallCheckoutActivity checkout = open(MallCheckoutActivity.class, next);
+        ActivityController<MallCheckoutActivity> screen = Robolectric.buildActivity(MallCheckoutActivity.class, next).setup();
+        settle();
+        MallCheckoutActivity checkout = screen.get();
         assertEquals("147.0", backend.lastParams.get("price_product"));
         assertEquals("上海市松江区 文诚路500号\n张明 13800000001", checkout.addressText.getText().toString());
         // Over 99 the express is free; the total shows the goods only.
         assertEquals(147.0, checkout.totalPrice, 0);
+        // Another address picked from the address list shows on return.
+        checkout.addressLayout.performClick();
+        AddressListActivity addresses = open(AddressListActivity.class, nextStarted(checkout));
+        addresses.listView.getRefreshableView().performItemClick(null, 3, 0);
+        screen.pause().resume();
+        assertTrue(checkout.addressText.getText().toString().contains("西乡街道宝源路8号"));
         checkout.payTypeView.findViewById(R.id.rl_pay_alipay).performClick();
         checkout.payButton.performClick();
         settle();
@@ -101,7 +112,7 @@ public class MallCartTest extends AppTest {
         assertEquals("1,2", order.get("product_ids").getAsString());
         assertEquals("1,2", order.get("product_counts").getAsString());
         assertEquals("89.0,29.0", order.get("product_prices").getAsString());
-        assertEquals("500", order.get("aid").getAsString());
+        assertEquals("2", order.get("aid").getAsString());
         assertEquals(String.valueOf(PayTypeView.PAY_ALIPAY), order.get("pay_type").getAsString());
         assertEquals(0, order.get("pay_status").getAsInt());
         assertEquals("支付服务不可用", ShadowToast.getTextOfLatestToast());
