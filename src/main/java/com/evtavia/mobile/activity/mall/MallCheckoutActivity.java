@@ -434,9 +434,9 @@ public class MallCheckoutActivity extends MainActivity2 implements View.OnClickL
 	}
 
 	/**
-	 * Asks for the pay token of the order for the chosen pay type. The pay SDK takes a granted token
-	 * and answers through MSG_PAY_RESULT; a refused one shows the server's text and ends the
-	 * waiting, and the order stays unpaid.
+	 * Asks for the pay token of the order for the chosen pay type. A granted token is for the pay
+	 * SDK, which is not in this build (its result would come as MSG_PAY_RESULT); a refused one shows
+	 * the server's text and ends the waiting, and the order stays unpaid.
 	 */
 	private void requestPayToken() {
 		HashMap<String, String> params = new HashMap<>();
