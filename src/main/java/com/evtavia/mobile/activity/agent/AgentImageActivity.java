@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.LinearLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -87,6 +88,12 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
         refreshScroll = findViewById(R.id.scroll_wrap);
 
         refreshScroll.setMode(PullToRefreshBase.Mode.BOTH);
+        refreshScroll.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                loadMaterial();
+            }
+        });
 
         findViewById(R.id.btn_download).setOnClickListener(this);
         findViewById(R.id.btn_copy).setOnClickListener(this);

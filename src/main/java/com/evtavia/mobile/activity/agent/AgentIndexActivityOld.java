@@ -166,6 +166,7 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
         clueContinueView = (TextView)findViewById(R.id.tv_clue_continue_num);
         clueUnhandleView = (TextView)findViewById(R.id.tv_clue_unhandle_num);
         clueAddButton = (TextView)findViewById(R.id.btn_clue_add);
+        clueAddButton.setOnClickListener(this);
         clueWxView = (TextView)findViewById(R.id.tv_clue_wx_num);
 
         resumeCountView = (TextView)findViewById(R.id.tv_resume_num);

@@ -41,7 +41,7 @@ public class DevelopDetailActivity extends MainActivity2{
 		titleView = (TextView) findViewById(R.id.web_title);
 		webView = (WebView) findViewById(R.id.web_view);
 		
-		did = getIntent().getIntExtra("did",0);
+		did = getIntent().getIntExtra("cid",0);
 		title = getIntent().getStringExtra("title");
 		status = getIntent().getIntExtra("status",0);
 		// This progress is dismissed only by onProgressChanged, once the page passes 98.
@@ -96,6 +96,7 @@ public class DevelopDetailActivity extends MainActivity2{
 			
 			@Override
 			public void onOk() {
+				loadingDialog.launchMiniProgram(1, did);
 			}
 			
 			@Override

@@ -91,6 +91,7 @@ public class JoiningSearchActivity extends MainActivity2 implements View.OnClick
         if(keyword == null || keyword != null && !keyword.equals(content)) {
             keyword = content;
             joiningList.clear();
+            lastId = 0;
         }
 
         //隐藏软键盘
@@ -125,6 +126,7 @@ public class JoiningSearchActivity extends MainActivity2 implements View.OnClick
                                 // only tells the user there is no more data.
                                 if(list.size() > 0) {
                                     joiningList.addAll(list);
+                                    lastId = list.get(list.size() - 1).getWeight();
                                     emptyView.setVisibility(View.GONE);
                                     listView.setVisibility(View.VISIBLE);
                                     adapter.notifyDataSetChanged();
@@ -180,6 +182,7 @@ public class JoiningSearchActivity extends MainActivity2 implements View.OnClick
         listView.setExpanded(true);
         searchButton.setOnClickListener(this);
 
+        refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {

@@ -1,0 +1,60 @@
+package com.evtavia.mobile.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evtavia.mobile.AppTest;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the agent area's tests: a user's pull on a pull-to-refresh view, the last toast, and
+ * FileDownloader's service bound as Android binds it (Robolectric binds no service of its own).
+ */
+public abstract class AgentAreaTest extends AppTest {
+
+    /** Binds FileDownloader's download service, so a download runs and ends at the image host. */
+    protected void bindDownloadService() {
+        Class<FileDownloadService.SeparateProcessService> type = FileDownloadService.SeparateProcessService.class;
+        FileDownloadService service = Robolectric.setupService(type);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(new Intent()));
+    }
+
+    /** Lets the main looper run until the condition holds (downloads run on threads of their own). */
+    protected void settleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
+    /** Drags the view down (a pull at the top) or up (at the bottom) past its release distance, then settles. */
+    protected void pull(View view, boolean down) {
+        ((PullToRefreshBase<?>) view).getRefreshableView().scrollTo(0, down ? 0 : 100000);
+        float from = down ? 100 : 2000, step = down ? 1 : -1;
+        float[] ys = {from, from + step * 40, from + step * 900, from + step * 900};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
