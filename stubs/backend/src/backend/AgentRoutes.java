@@ -256,8 +256,9 @@ final class AgentRoutes {
                 rows.removeIf(r -> r.get("jid").getAsString().equals(consult.get("jid").getAsString()));
                 JsonObject row = find(b.table("joinings"), "jid", consult.get("jid").getAsString()).deepCopy();
                 row.addProperty("update_time", consult.get("update_time").getAsInt());
-                rows.add(0, row);
+                rows.add(row);
             }
+            rows.sort(Comparator.comparingInt((JsonObject r) -> r.get("update_time").getAsInt()).reversed());
             JsonObject data = new JsonObject();
             data.add("joining_list", pageAfter(rows, p.get("last_id"), "update_time"));
             return ok(data);
