@@ -11,6 +11,7 @@ import static backend.Backend.route;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /** Routes of the forum area of the backend stand-in (see Backend). */
@@ -27,6 +28,19 @@ final class ForumRoutes {
             }
             JsonObject data = new JsonObject();
             data.add("post_list", pageAfter(posts, p.get("last_id"), "pid"));
+            return ok(data);
+        });
+        // A category's posts (cate_id 0: every post), latest update first, paged by the updated_time of the
+        // last one shown (borrowed by the agent area's category pager).
+        route("forum/category", false, (b, p, uid) -> {
+            String cate = p.getOrDefault("cate_id", "0");
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonObject post : b.table("posts")) {
+                if (cate.equals("0") || post.has("cate_id") && post.get("cate_id").getAsString().equals(cate)) posts.add(AccountRoutes.post(b, post, uid));
+            }
+            posts.sort(Comparator.comparingLong((JsonObject post) -> post.get("updated_time").getAsLong()).reversed());
+            JsonObject data = new JsonObject();
+            data.add("post_list", pageAfter(posts, p.get("last_updated_time"), "updated_time"));
             return ok(data);
         });
         route("forumPost/like", true, (b, p, uid) -> like(b, p.get("pid"), uid, true));
