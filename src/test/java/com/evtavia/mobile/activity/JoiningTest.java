@@ -12,10 +12,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import android.support.v4.app.FragmentActivity;
+
+import app.ui.CatePageFragment;
 import app.ui.main.JoiningListFragment;
+import app.ui.main.JoiningPagerFragment;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.common.CityChooseActivity;
+import com.evtavia.mobile.activity.forum.ForumPostInfoActivity;
 import com.evtavia.mobile.activity.joining.JoiningConsultActivity;
 import com.evtavia.mobile.activity.joining.JoiningDetailActivity;
 import com.evtavia.mobile.activity.joining.JoiningFollowActivity;
@@ -23,6 +28,7 @@ import com.evtavia.mobile.activity.joining.JoiningSearchActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -252,5 +258,30 @@ public class JoiningTest extends AgentAreaTest {
         JoiningFollowActivity theirs = open(JoiningFollowActivity.class, new Intent().putExtra("p_uid", 2));
         assertTrue(texts(theirs.findViewById(R.id.list_view)).contains("鲜果茶饮"));
         assertEquals("2", backend.lastParams.get("p_uid"));
+    }
+
+    @Test
+    public void categoryPagerShowsEachCategorysPostsAndOpensThem() {
+        // No screen hosts this fragment; it runs here in a plain activity.
+        loginAs(1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        JoiningPagerFragment pager = new JoiningPagerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
+        settle();
+        String hot = texts(pager.pages.get(0).getView());
+        assertTrue(hot, hot.contains("小本创业先从社区店做起") && hot.contains("进厂前要问清楚的五件事"));
+
+        pager.categoryGrid.performItemClick(null, 1, 0);
+        settle();
+        CatePageFragment factory = pager.pages.get(1);
+        String shown = texts(factory.getView());
+        assertTrue(shown, shown.contains("进厂前要问清楚的五件事") && !shown.contains("小本创业先从社区店做起"));
+        factory.listView.performItemClick(null, 0, 0);
+        Intent post = shadowOf(host).getNextStartedActivity();
+        assertEquals(ForumPostInfoActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(700, post.getIntExtra("pid", 0));
+
+        pager.getView().findViewById(R.id.iv_search).performClick();
+        assertEquals(JoiningSearchActivity.class.getName(), started(host));
     }
 }
