@@ -173,6 +173,8 @@ public class AgentOfficeTest extends AgentAreaTest {
         assertEquals("125.50", text(withdraw, R.id.tv_coin));
         EditText account = withdraw.findViewById(R.id.et_account), name = withdraw.findViewById(R.id.et_name);
         assertEquals("zhao@alipay.example", account.getText().toString());
+        withdraw.findViewById(R.id.tv_kefu).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("添加客服解决提现问题"));
         account.setText("");
         withdraw.findViewById(R.id.btn_withdraw).performClick();
         assertEquals("请输入支付宝账号", toast());

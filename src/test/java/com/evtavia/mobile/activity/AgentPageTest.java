@@ -121,6 +121,7 @@ public class AgentPageTest extends AgentAreaTest {
         settle();
         String shown = texts(page.getView());
         assertTrue(shown, shown.contains("钱经纪") && !shown.contains("更换经纪人"));
+        assertEquals(View.GONE, page.videoLayout.getVisibility());
         // The more menu offers the change only while it is allowed; the stand-in refuses a second one.
         page.getView().findViewById(R.id.iv_more).performClick();
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_change).getVisibility());

@@ -20,6 +20,7 @@ import app.ui.main.DevelopFragment;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.business.BusinessDetailActivity;
+import com.evtavia.mobile.activity.business.BusinessIndexActivity;
 import com.evtavia.mobile.activity.business.BusinessMaterialActivity;
 import com.evtavia.mobile.activity.business.BusinessMyActivity;
 import com.evtavia.mobile.activity.business.BusinessProductActivity;
@@ -86,6 +87,15 @@ public class BusinessTest extends AgentAreaTest {
         assertEquals(MyActivity.class.getName(), started(main));
         tab.findViewById(R.id.btn_manage).performClick();
         assertEquals(BusinessMyActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void businessIndexScreenListsTheSameTypes() {
+        // Nothing starts this twin of the 业务 tab; it opens by its manifest entry.
+        loginAs(1);
+        BusinessIndexActivity index = open(BusinessIndexActivity.class, null);
+        String shown = texts(index.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("热门生意") && shown.contains("社区团购站点") && shown.contains("职场经纪人招募"));
     }
 
     @Test

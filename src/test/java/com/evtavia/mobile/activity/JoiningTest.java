@@ -9,17 +9,20 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import android.support.v4.app.FragmentActivity;
 
+import app.common.AppSettings;
 import app.ui.CatePageFragment;
 import app.ui.main.JoiningListFragment;
 import app.ui.main.JoiningPagerFragment;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.common.CityChooseActivity;
+import com.evtavia.mobile.activity.common.PhotoShowActivity;
 import com.evtavia.mobile.activity.forum.ForumPostInfoActivity;
 import com.evtavia.mobile.activity.joining.JoiningConsultActivity;
 import com.evtavia.mobile.activity.joining.JoiningDetailActivity;
@@ -151,6 +154,12 @@ public class JoiningTest extends AgentAreaTest {
         assertTrue(shown, shown.contains("鲜果茶饮") && shown.contains("上海松江区") && shown.contains("￥8万") && shown.contains("120家")
                 && shown.contains("培训支持") && shown.contains("单店日均出杯300+") && shown.contains("关注"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_shop).getVisibility());
+        ViewGroup pages = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.wg_banner)).getChildAt(0);
+        pages.getChildAt(0).performClick();
+        Intent photos = nextStarted(detail);
+        assertEquals(PhotoShowActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(0, photos.getIntExtra("position", -1));
+        assertEquals(3, AppSettings.getInstance().getNodeImages().size());
 
         JoiningDetailActivity noShops = open(JoiningDetailActivity.class, new Intent().putExtra("jid", 2));
         assertEquals(View.GONE, noShops.findViewById(R.id.rl_shop).getVisibility());

@@ -57,8 +57,8 @@ public class JoiningSearchActivity extends MainActivity2 implements View.OnClick
 
 
     /**
-     * Sent as last_id with every request. The refresh callback onPullDownToRefresh() resets it to 0 together with
-     * the list.
+     * Sent as last_id with every request: the weight of the last result shown. A new keyword and the
+     * refresh callback onPullDownToRefresh() reset it to 0 together with the list.
      */
     public int lastId = 0;
     public String keyword = null;
