@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -17,6 +18,10 @@ import backend.Backend;
 
 import com.evtavia.mobile.bean.UserInfo;
 import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +34,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the app's tests: the backend stand-in on a free port of this machine, the app pointed at
@@ -38,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Backend backend;
+    private boolean downloadServiceBound;
 
     @Before
     public void startBackend() throws Exception {
@@ -51,6 +58,28 @@ public abstract class AppTest {
         backend.stop();
         System.clearProperty("app.api.host");
         backend.uploadSettings().keySet().forEach(System::clearProperty);
+    }
+
+    /**
+     * Binds FileDownloader's download service as Android binds it (Robolectric binds no service of its
+     * own), so a download runs. The service and the app share this process here, and with it the one
+     * message flow: its messages go to the app's side, as the app's first download sets them to.
+     */
+    protected void bindDownloadService() {
+        downloadServiceBound = true;
+        Class<FileDownloadService.SeparateProcessService> type = FileDownloadService.SeparateProcessService.class;
+        FileDownloadService service = Robolectric.setupService(type);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(new Intent()));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
+    /** FileDownloader keeps its connection in statics: a later test binds its own service again. */
+    @After
+    public void unbindDownloadService() {
+        if (downloadServiceBound) {
+            FileDownloader.getImpl().unBindService();
+        }
     }
 
     /**

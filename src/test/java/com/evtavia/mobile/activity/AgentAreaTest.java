@@ -1,9 +1,5 @@
 package com.evtavia.mobile.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,48 +7,14 @@ import android.widget.ImageView;
 
 import com.evtavia.mobile.AppTest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * Base of the agent area's tests: a user's pull on a pull-to-refresh view, the last toast, and
- * FileDownloader's service bound as Android binds it (Robolectric binds no service of its own).
- */
+/** Base of the agent area's tests: a user's pull on a pull-to-refresh view and the last toast. */
 public abstract class AgentAreaTest extends AppTest {
-
-    private boolean bound;
-
-    /**
-     * Binds FileDownloader's download service, so a download runs and ends at the image host. The
-     * service and the app share this process here, and with it the one message flow: its messages
-     * go to the app's side, as the app's first download sets them to (later tests set them again).
-     */
-    protected void bindDownloadService() {
-        bound = true;
-        Class<FileDownloadService.SeparateProcessService> type = FileDownloadService.SeparateProcessService.class;
-        FileDownloadService service = Robolectric.setupService(type);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(new Intent()));
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-    }
-
-    /** FileDownloader keeps its connection in statics: a later test binds its own service again. */
-    @After
-    public void unbindDownloadService() {
-        if (bound) {
-            FileDownloader.getImpl().unBindService();
-        }
-    }
 
     /** Lets the main looper run until the condition holds (downloads run on threads of their own). */
     protected void settleUntil(BooleanSupplier condition) {

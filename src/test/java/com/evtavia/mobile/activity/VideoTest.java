@@ -30,7 +30,6 @@ import com.evtavia.mobile.activity.video.VideoCameraActivity;
 import com.evtavia.mobile.activity.video.VideoCompressActivity;
 import com.evtavia.mobile.activity.video.VideoPlayerActivity;
 import com.evtavia.mobile.activity.video.VideoTrimmerActivity;
-import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -174,11 +172,6 @@ public class VideoTest extends AppTest {
         assertTrue(album.isFinishing());
     }
 
-    @After
-    public void unbindDownloadService() {
-        FileDownloader.getImpl().unBindService();
-    }
-
     @Test
     public void cameraRecordingGoesThroughTheLengthRules() throws Exception {
         // FileProvider keeps the folders of the first app it served; each test's app has its own.
@@ -296,7 +289,7 @@ public class VideoTest extends AppTest {
 
     @Test
     public void downloadAskedForEndsAtTheAbsentVideoHost() {
-        MallTest.bindDownloadService();
+        bindDownloadService();
         VideoPlayerActivity player = open(VideoPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra("video_path", "http://static.imagecdn.example/forum/video/2.mp4").putExtra("is_download", true));
         assertEquals(View.VISIBLE, player.downloadView.getVisibility());
