@@ -56,7 +56,8 @@ public class MatchListsTest extends MatchTestBase {
         loginAs(2);
         MatchPhotoActivity album = open(MatchPhotoActivity.class, null);
         pickImage(album, album.photoAdapter.getView(2, null, album.photoGridView).findViewById(R.id.iv_image));
-        settle();
+        // The photo is compressed on a thread of its own before its upload starts: settle until it is recorded.
+        for (int i = 0; i < 50 && album.matchPhotos.size() < 3; i++) settle();
         assertEquals(3, album.matchPhotos.size());
         String key = album.photoUrls.get(2);
         assertTrue(key, key.startsWith("match/upload/0/0/") && key.endsWith(".png"));
