@@ -153,6 +153,8 @@ public class StartTest extends AppTest {
         settle();
         List<JsonObject> clicks = backend.table("click_log");
         assertEquals(1, clicks.get(clicks.size() - 1).get("uid").getAsInt());
+        // The code countdown's Timer ticks every second for good: stopped, it redraws no screen of a later test.
+        login.countdownTimer.cancel();
     }
 
     @Test
@@ -227,6 +229,7 @@ public class StartTest extends AppTest {
         assertEquals("手机号绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("13900000009", user(1).get("telphone").getAsString());
+        bind.countdownTimer.cancel();
     }
 
     @Test
