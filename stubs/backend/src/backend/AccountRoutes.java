@@ -108,6 +108,58 @@ final class AccountRoutes {
             data.add("address", row);
             return ok(data);
         });
+        registerOwn();
+    }
+
+    /** The routes of the account's own screens: settings, binding, search, pages, the user after a payment. */
+    private static void registerOwn() {
+        route("user/logout", true, (b, p, uid) -> {
+            b.logout(p.get("token"));
+            return ok(new JsonObject());
+        });
+        // A phone is bound when the user has one; WeChat when a WeChat id was bound.
+        route("userInfo/bindInfo", true, (b, p, uid) -> {
+            JsonObject me = b.userRow(uid), data = new JsonObject();
+            data.addProperty("bind_wx", me.has("wx_openid") && !me.get("wx_openid").getAsString().isEmpty() ? 1 : 0);
+            data.addProperty("bind_tel", me.has("telphone") && !me.get("telphone").getAsString().isEmpty() ? 1 : 0);
+            return ok(data);
+        });
+        // Binding needs WeChat's sign-in service, which is not here.
+        route("userInfo/bindWx", Backend.Op.ABSENT, null, "微信绑定不可用", true);
+        route("userInfo/accountUnBind", true, (b, p, uid) -> {
+            b.userRow(uid).remove("wx_openid");
+            return ok(new JsonObject());
+        });
+        route("userInfo/search", true, (b, p, uid) -> {
+            List<JsonObject> users = new ArrayList<>();
+            for (JsonObject user : b.table("users")) {
+                if (user.has("nickname") && user.get("nickname").getAsString().contains(p.getOrDefault("keyword", ""))) {
+                    users.add(brief(b, user.get("uid").getAsInt()));
+                }
+            }
+            return list("user_list", array(users));
+        });
+        route("userInfo/afterPay", true, (b, p, uid) -> {
+            JsonObject data = userInfo(b, uid);
+            int coupons = 0;
+            for (JsonObject c : rowsOf(b, "coupons", "uid", String.valueOf(uid))) {
+                if (c.get("is_used").getAsInt() == 0) coupons++;
+            }
+            data.addProperty("coupon_num", coupons);
+            return ok(data);
+        });
+        route("setting/version", true, (b, p, uid) -> {
+            JsonObject data = new JsonObject();
+            data.add("android_update", Backend.first(b.table("app_version")));
+            return ok(data);
+        });
+        route("setting/feedback", true, create("feedbacks", "id"));
+        route("setting/cooperate", Backend.Op.CONFIG, "cooperate", null, true);
+        // A content page's blocks, by page id or else by the page's mark.
+        route("pageInfo/index", true, (b, p, uid) -> {
+            boolean byId = p.containsKey("page_id");
+            return list("detail_list", array(rowsOf(b, "page_details", byId ? "page_id" : "page_mark", p.getOrDefault(byId ? "page_id" : "page_mark", ""))));
+        });
     }
 
     /** A user's page: the user, the first page of their posts, the circles they follow, and how the session user stands to them. */

@@ -154,6 +154,11 @@ public final class Backend {
         return session(find(table("users"), "uid", String.valueOf(uid))).get("token").getAsString();
     }
 
+    /** Ends the session of a token: a logout. */
+    synchronized void logout(String token) {
+        sessions.remove(token);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         inFlight.incrementAndGet();
         try {
