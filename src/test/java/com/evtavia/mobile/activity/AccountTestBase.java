@@ -2,19 +2,25 @@ package com.evtavia.mobile.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.time.Duration;
+
 import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;
 import com.google.gson.JsonObject;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the account area's tests share: a pull on a refresh view, the confirm dialog, record checks. */
@@ -24,8 +30,15 @@ public abstract class AccountTestBase extends AppTest {
     protected void pull(PullToRefreshBase<?> view, boolean up) {
         View inner = view.getRefreshableView();
         if (inner instanceof ListView) {
-            ((ListView) inner).setSelection(up ? ((ListView) inner).getCount() - 1 : 0);
-            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = (ListView) inner;
+            if (up) {
+                list.setSelection(list.getCount() - 1);
+            } else {
+                for (int i = 0; i < 100 && list.getChildCount() > 0 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
+                    list.scrollListBy(-list.getHeight() / 2);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         } else {
             inner.scrollTo(0, up ? Integer.MAX_VALUE / 2 : 0);
         }
@@ -35,6 +48,15 @@ public abstract class AccountTestBase extends AppTest {
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, to, 0));
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, to, 0));
         settle();
+    }
+
+    /**
+     * FileDownloader runs its downloads in a service of its own process, which this host does not
+     * run: binding to it fails, so a download started stays pending, as with no download service.
+     */
+    protected static void noDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, FileDownloadService.SeparateProcessService.class));
     }
 
     /** Presses OK on the latest confirm dialog and lets the requests finish. */

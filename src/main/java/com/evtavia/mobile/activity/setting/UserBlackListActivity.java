@@ -115,13 +115,12 @@ public class UserBlackListActivity extends MainActivity2 {
                                         String items = dataObject.getString("black_list");
                                         List<UserBlack> dataList = JsonUtils.parseList(items, new UserBlack());
 
-                                        blackList.clear();
                                         blackList.addAll(dataList);
                                         adapter.notifyDataSetChanged();
 
 
-                                        // An empty result shows the placeholder and hides the
-                                        // list.
+                                        // An empty list (nothing since the refresh) shows the
+                                        // placeholder and hides the list.
                                         if (blackList.size() == 0) {
                                             emptyView.setVisibility(View.VISIBLE);
                                             emptyView.showEmpty(R.drawable.icon_empty_list, "暂时没有黑名单");
