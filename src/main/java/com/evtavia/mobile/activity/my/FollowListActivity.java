@@ -121,7 +121,7 @@ public class FollowListActivity extends MainActivity2 {
 
         // params
         HashMap<String, String> params = new HashMap<>();
-        params.put("", lastRid + "");
+        params.put("last_id", lastRid + "");
 
         params.put("p_uid", pUid + "");
         new ApiClient(this).postUrl(params, url,
