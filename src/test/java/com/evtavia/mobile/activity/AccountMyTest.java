@@ -26,7 +26,6 @@ import com.evtavia.mobile.activity.joining.JoiningFollowActivity;
 import com.evtavia.mobile.activity.my.AboutYouMaoActivity;
 import com.evtavia.mobile.activity.my.FollowListActivity;
 import com.evtavia.mobile.activity.my.MyActivity;
-import com.evtavia.mobile.activity.my.MyPostListActivity;
 import com.evtavia.mobile.activity.my.ProfileActivity;
 import com.evtavia.mobile.activity.setting.FeedbackActivity;
 import com.evtavia.mobile.activity.setting.SettingActivity;

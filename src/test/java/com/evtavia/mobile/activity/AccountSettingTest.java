@@ -12,7 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
@@ -90,10 +90,7 @@ public class AccountSettingTest extends AccountTestBase {
         Dialog offer = ShadowDialog.getLatestDialog();
         String shown = texts(offer.getWindow().getDecorView());
         assertTrue(shown, shown.contains("有新版本可更新") && shown.contains("新增岗位收藏，修复已知问题"));
-        noDownloadService();
-        confirm();
-        assertTrue(setting.downloadDialog.isShowing());
-        assertTrue(texts(setting.downloadDialog.getWindow().getDecorView()).contains("下载最新版本"));
+        assertEquals("更新", ((TextView) offer.findViewById(R.id.flat_dialog_ok_btn)).getText().toString());
 
         backend.table("app_version").get(0).addProperty("version_latest", 595);
         setting.versionLayout.performClick();

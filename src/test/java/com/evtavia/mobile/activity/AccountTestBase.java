@@ -2,9 +2,7 @@ package com.evtavia.mobile.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,9 +17,7 @@ import com.evtavia.mobile.R;
 import com.google.gson.JsonObject;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the account area's tests share: a pull on a refresh view, the confirm dialog, record checks. */
@@ -49,15 +45,6 @@ public abstract class AccountTestBase extends AppTest {
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, to, 0));
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, to, 0));
         settle();
-    }
-
-    /**
-     * FileDownloader runs its downloads in a service of its own process, which this host does not
-     * run: binding to it fails, so a download started stays pending, as with no download service.
-     */
-    protected static void noDownloadService() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, FileDownloadService.SeparateProcessService.class));
     }
 
     /** Presses OK on the latest confirm dialog and lets the requests finish. */
