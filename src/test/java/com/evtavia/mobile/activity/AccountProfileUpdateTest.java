@@ -1,5 +1,6 @@
 package com.evtavia.mobile.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,9 @@ import com.evtavia.mobile.activity.my.ChooseDistrictActivity;
 import com.evtavia.mobile.activity.my.ProfileActivity;
 import com.evtavia.mobile.activity.my.ProfileUpdateActivity;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +91,25 @@ public class AccountProfileUpdateTest extends AccountTestBase {
         settle();
         assertEquals("请填写工作公司", ShadowToast.getTextOfLatestToast());
         assertEquals("上海精工电子", user(1).get("company").getAsString());
+    }
+
+    @Test
+    public void newAvatarIsUploadedAndSavedWithTheProfile() throws Exception {
+        ProfileUpdateActivity form = form(1);
+        File picked = pickImage(form, form.avatarView);
+        String key = form.userInfo.getAvatar_url();
+        assertTrue(key, key.startsWith("avatar/0/0/avatar_"));
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), backend.files.get(key));
+        form.saveButton.performClick();
+        settle();
+        assertEquals(key, user(1).get("avatar_url").getAsString());
+
+        // An upload that the service refuses (an expired token) keeps the old avatar.
+        ProfileUpdateActivity again = form(1);
+        backend.uploadTokenSeconds = -1;
+        pickImage(again, again.avatarView);
+        assertEquals("头像上传失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(key, again.userInfo.getAvatar_url());
     }
 
     @Test
