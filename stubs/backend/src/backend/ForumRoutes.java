@@ -29,6 +29,16 @@ final class ForumRoutes {
             data.add("post_list", pageAfter(posts, p.get("last_id"), "pid"));
             return ok(data);
         });
+        // The session user's posts of a type (1 review, 2 exposure), paged by the updated_time of the last one shown.
+        route("forum/my", true, (b, p, uid) -> {
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonObject post : AccountRoutes.rowsOf(b, "posts", "uid", String.valueOf(uid))) {
+                if (post.get("type").getAsString().equals(p.getOrDefault("type", ""))) posts.add(AccountRoutes.post(b, post, uid));
+            }
+            JsonObject data = new JsonObject();
+            data.add("post_list", pageAfter(posts, p.get("last_updated_time"), "updated_time"));
+            return ok(data);
+        });
         route("forumPost/like", true, (b, p, uid) -> like(b, p.get("pid"), uid, true));
         route("forumPost/unLike", true, (b, p, uid) -> like(b, p.get("pid"), uid, false));
     }
