@@ -107,4 +107,20 @@ public class AccountListsTest extends AccountTestBase {
         assertEquals(1, list.posts.get(1).getIs_like());
         assertEquals("1", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_like_num)).getText().toString());
     }
+
+    @Test
+    public void myExposurePostsOrTheEmptyReviewList() {
+        loginAs(1);
+        MyPostListActivity exposure = open(MyPostListActivity.class, new Intent().putExtra("type", 2));
+        assertEquals("我的曝光贴", exposure.titleView.getText().toString());
+        String shown = texts(exposure.listView);
+        assertTrue(shown, shown.contains("这家中介收了押金不退") && shown.contains("某某劳务中介") && !shown.contains("松江有没有好的电子厂"));
+        pull(exposure.refreshLayout, true);
+        assertEquals("1700001350", backend.lastParams.get("last_updated_time"));
+        assertEquals(1, exposure.posts.size());
+
+        MyPostListActivity reviews = open(MyPostListActivity.class, new Intent().putExtra("type", 1));
+        assertEquals("我的点评贴", reviews.titleView.getText().toString());
+        assertTrue(texts(reviews.emptyView).contains("没有相关帖子"));
+    }
 }
