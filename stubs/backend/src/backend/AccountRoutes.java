@@ -181,6 +181,18 @@ final class AccountRoutes {
             if (circle != null) circles.add(circle);
         }
         data.add("circle_list", circles);
+        // A referrer whose check passed, with the running referral jobs that passed theirs.
+        JsonObject jober = find(b.table("jobers"), "uid", pUid);
+        if (jober != null && jober.get("verify_status").getAsInt() == 0) {
+            int jobs = 0;
+            for (JsonObject job : rowsOf(b, "jober_jobs", "jober_uid", pUid)) {
+                if (job.get("verify").getAsInt() == 1 && job.get("status").getAsInt() == 0) jobs++;
+            }
+            JsonObject info = new JsonObject();
+            info.add("uid", jober.get("uid"));
+            info.addProperty("job_count", jobs);
+            data.add("jober_info", info);
+        }
         JsonObject mate = user.has("circle_id") ? find(b.table("circles"), "cid", user.get("circle_id").getAsString()) : null;
         if (mate != null) data.add("mate_circle", mate);
         return ok(data);

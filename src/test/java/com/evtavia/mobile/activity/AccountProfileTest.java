@@ -17,8 +17,13 @@ import android.widget.TextView;
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
 import com.evtavia.mobile.activity.auth.RegInfoActivity;
+import com.evtavia.mobile.activity.circle.CircleIndexActivity;
+import com.evtavia.mobile.activity.company.CompanyFollowActivity;
 import com.evtavia.mobile.activity.forum.ForumPostInfoActivity;
+import com.evtavia.mobile.activity.jober.JoberDetailActivity;
+import com.evtavia.mobile.activity.joining.JoiningFollowActivity;
 import com.evtavia.mobile.activity.message.WeixinApplyActivity;
+import com.evtavia.mobile.activity.my.FollowListActivity;
 import com.evtavia.mobile.activity.my.ProfileActivity;
 import com.evtavia.mobile.activity.my.ProfileUpdateActivity;
 import com.google.gson.JsonObject;
@@ -57,6 +62,39 @@ public class AccountProfileTest extends AccountTestBase {
         Intent next = nextStarted(page);
         assertEquals(ForumPostInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(101, next.getIntExtra("pid", 0));
+    }
+
+    @Test
+    public void profileLinksOpenTheirScreens() {
+        loginAs(1);
+        ProfileActivity page = profile(2);
+        assertEquals("已完成员工认证，并发布2个进厂内推岗位", page.joberView.getText().toString());
+        page.joberView.performClick();
+        Intent jober = nextStarted(page);
+        assertEquals(JoberDetailActivity.class.getName(), jober.getComponent().getClassName());
+        assertEquals(2, jober.getIntExtra("jober_uid", 0));
+        page.findViewById(R.id.ll_circle_mate).performClick();
+        assertEquals(100, nextStarted(page).getIntExtra("circle_id", 0));
+        page.circleGridView.performItemClick(null, 1, 0);
+        Intent circle = nextStarted(page);
+        assertEquals(CircleIndexActivity.class.getName(), circle.getComponent().getClassName());
+        assertEquals(101, circle.getIntExtra("circle_id", 0));
+        page.fanLayout.performClick();
+        assertEquals(JoiningFollowActivity.class.getName(), started(page));
+        page.followingLayout.performClick();
+        Intent follows = nextStarted(page);
+        assertEquals(FollowListActivity.class.getName(), follows.getComponent().getClassName());
+        assertEquals(2, follows.getIntExtra("p_uid", 0));
+        page.likeLayout.performClick();
+        assertEquals(CompanyFollowActivity.class.getName(), started(page));
+        page.avatarView.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // A post deleted on its page comes back as RESULT_OK with its pid and leaves the list.
+        page.postListView.performItemClick(null, 0, 0);
+        shadowOf(page).receiveResult(nextStarted(page), Activity.RESULT_OK, new Intent().putExtra("pid", 100));
+        assertEquals(1, page.posts.size());
+        assertEquals(101, page.posts.get(0).getPid());
     }
 
     @Test
@@ -99,7 +137,7 @@ public class AccountProfileTest extends AccountTestBase {
     }
 
     @Test
-    public void followNeedsACompleteProfile() {
+    public void followAndLikeNeedACompleteProfile() {
         loginAs(3);
         ProfileActivity page = profile(2);
         page.followLayout.performClick();
@@ -107,6 +145,11 @@ public class AccountProfileTest extends AccountTestBase {
         assertEquals("请您先完善基本信息", ShadowToast.getTextOfLatestToast());
         assertEquals(RegInfoActivity.class.getName(), started(page));
         assertNull(row("follows", "uid", "3"));
+        ListView posts = page.findViewById(R.id.lv_post);
+        posts.getAdapter().getView(0, null, posts).findViewById(R.id.ll_like).performClick();
+        settle();
+        assertEquals(RegInfoActivity.class.getName(), started(page));
+        assertNull(row("likes", "uid", "3"));
     }
 
     @Test
