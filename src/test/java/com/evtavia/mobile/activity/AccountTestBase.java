@@ -10,17 +10,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.time.Duration;
-
 import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;
 import com.google.gson.JsonObject;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.time.Duration;
+
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the account area's tests share: a pull on a refresh view, the confirm dialog, record checks. */
+/** What the account area's tests share: a pull on a refresh view, the confirm and text dialogs, record checks. */
 public abstract class AccountTestBase extends AppTest {
 
     /** Drags the view by a finger, down from its top (a reload) or up at its end (the next page), and lets the requests finish. */
