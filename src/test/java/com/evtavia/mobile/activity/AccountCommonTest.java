@@ -117,7 +117,7 @@ public class AccountCommonTest extends AccountTestBase {
         Intent next = nextStarted(search);
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("p_uid", 0));
-        search.searchInput.setText("周");
+        search.searchInput.setText("欧阳");
         search.searchButton.performClick();
         settle();
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());

@@ -110,6 +110,13 @@ public class AccountListsTest extends AccountTestBase {
 
     @Test
     public void myExposurePostsOrTheEmptyReviewList() {
+        JsonObject post = backend.table("posts").get(2).deepCopy();
+        post.addProperty("pid", 103);
+        post.addProperty("type", 2);
+        post.addProperty("content", "这家中介收了押金不退");
+        post.addProperty("sue_company", "某某劳务中介");
+        post.addProperty("updated_time", 1700001350);
+        backend.table("posts").add(post);
         loginAs(1);
         MyPostListActivity exposure = open(MyPostListActivity.class, new Intent().putExtra("type", 2));
         assertEquals("我的曝光贴", exposure.titleView.getText().toString());
