@@ -39,6 +39,16 @@ final class ForumRoutes {
             data.add("post_list", pageAfter(posts, p.get("last_updated_time"), "updated_time"));
             return ok(data);
         });
+        // The session user's posts of a type (1 review, 2 exposure), paged by the updated_time of the last one shown.
+        route("forum/my", true, (b, p, uid) -> {
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonObject post : AccountRoutes.rowsOf(b, "posts", "uid", String.valueOf(uid))) {
+                if (post.get("type").getAsString().equals(p.getOrDefault("type", ""))) posts.add(AccountRoutes.post(b, post, uid));
+            }
+            JsonObject data = new JsonObject();
+            data.add("post_list", pageAfter(posts, p.get("last_updated_time"), "updated_time"));
+            return ok(data);
+        });
         // forumPost/create, like and unLike as the forum jobs file describes them (company area
         // borrows them for its reviews and complaints)
         route("forumPost/create", true, (b, p, uid) -> {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evtavia.mobile.AppTest;
@@ -15,17 +16,26 @@ import com.google.gson.JsonObject;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.time.Duration;
+
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the account area's tests share: a pull on a refresh view, the confirm dialog, record checks. */
+/** What the account area's tests share: a pull on a refresh view, the confirm and text dialogs, record checks. */
 public abstract class AccountTestBase extends AppTest {
 
     /** Drags the view by a finger, down from its top (a reload) or up at its end (the next page), and lets the requests finish. */
     protected void pull(PullToRefreshBase<?> view, boolean up) {
         View inner = view.getRefreshableView();
         if (inner instanceof ListView) {
-            ((ListView) inner).setSelection(up ? ((ListView) inner).getCount() - 1 : 0);
-            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = (ListView) inner;
+            if (up) {
+                list.setSelection(list.getCount() - 1);
+            } else {
+                for (int i = 0; i < 100 && list.getChildCount() > 0 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
+                    list.scrollListBy(-list.getHeight() / 2);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         } else {
             inner.scrollTo(0, up ? Integer.MAX_VALUE / 2 : 0);
         }
@@ -42,6 +52,13 @@ public abstract class AccountTestBase extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.flat_dialog_ok_btn).performClick();
         settle();
+    }
+
+    /** Types a text into the latest text dialog and presses OK. */
+    protected static void type(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText(text);
+        dialog.findViewById(R.id.flat_dialog_ok_btn).performClick();
     }
 
     /** The row of a record set with these field values, or null. */
