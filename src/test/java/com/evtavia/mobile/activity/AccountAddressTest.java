@@ -21,6 +21,9 @@ import com.evtavia.mobile.activity.my.AddressUpdateActivity;
 import com.evtavia.mobile.activity.my.ChooseDistrictActivity;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +40,19 @@ public class AccountAddressTest extends AccountTestBase {
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, index + 1, 0);
     }
 
+    /** The aids of user 1's addresses in the records' order (other areas add rows of their own). */
+    private List<Integer> mine() {
+        List<Integer> mine = new ArrayList<>();
+        for (JsonObject row : backend.table("addresses")) {
+            if (row.get("uid").getAsInt() == 1) mine.add(row.get("aid").getAsInt());
+        }
+        return mine;
+    }
+
+    private int indexOf(int aid) {
+        return mine().indexOf(aid);
+    }
+
     @Test
     public void pickAnAddressOfMine() {
         loginAs(1);
@@ -44,7 +60,7 @@ public class AccountAddressTest extends AccountTestBase {
         String shown = texts(list.listView);
         assertTrue(shown, shown.contains("上海市 松江区  九亭镇沪亭北路100号\n张明 13800000001") && shown.contains("西乡街道宝源路8号")
                 && !shown.contains("科技园南路2号"));
-        list.listView.getRefreshableView().performItemClick(null, 2, 0);
+        list.listView.getRefreshableView().performItemClick(null, indexOf(2) + 1, 0);
         assertEquals(2, AppState.defaultAddress.getAid());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals(2, shadowOf(list).getResultIntent().getIntExtra("aid", 0));
@@ -55,13 +71,16 @@ public class AccountAddressTest extends AccountTestBase {
     public void deleteAnAddressByLongPress() {
         loginAs(1);
         AddressListActivity list = open(AddressListActivity.class, null);
-        longPress(list, 0);
+        int index = indexOf(1);
+        longPress(list, index);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         settle();
         assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
         assertNull(row("addresses", "aid", "1"));
-        assertEquals(1, list.addresses.size());
-        assertEquals(2, list.addresses.get(0).getAid());
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < list.addresses.size(); i++) shown.add(list.addresses.get(i).getAid());
+        assertEquals(mine(), shown);
+        assertEquals(2, list.addresses.get(index).getAid());
     }
 
     @Test
@@ -109,8 +128,9 @@ public class AccountAddressTest extends AccountTestBase {
     @Test
     public void editAnAddressKeepsItsCodes() {
         loginAs(1);
+        int count = backend.table("addresses").size();
         AddressListActivity list = open(AddressListActivity.class, null);
-        longPress(list, 1);
+        longPress(list, indexOf(2));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit).performClick();
         assertEquals(2, AppState.defaultAddress.getAid());
         AddressUpdateActivity form = open(AddressUpdateActivity.class, nextStarted(list));
@@ -122,7 +142,7 @@ public class AccountAddressTest extends AccountTestBase {
         JsonObject edited = row("addresses", "aid", "2");
         assertEquals("13900000009", edited.get("contact_tel").getAsString());
         assertEquals("440306", edited.get("district_code").getAsString());
-        assertEquals(3, backend.table("addresses").size());
+        assertEquals(count, backend.table("addresses").size());
     }
 
     @Test
