@@ -92,6 +92,11 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
                                 // The int is turned into a String first. TextView.setText(int)
                                 // would treat the count as a string resource id.
                                 circleCountView.setText(""+circle_count);
+                                // The square's topics and the user's own circle card.
+                                topics.clear();
+                                topics.addAll(JsonUtils.parseList(json.getString("topic_list"), new CircleTopic()));
+                                topicAdapter.notifyDataSetChanged();
+                                bindCircle(JsonUtils.parseObject(json.getString("circle_info"), new ZsCircle()));
                                 // A missing vloger_open key leaves the layout as it is. This
                                 // method only ever shows the layout and never hides it.
                                 if (json.has("vloger_open") && json.getInt("vloger_open") == 1) {

@@ -24,6 +24,7 @@ import app.util.ToastUtil;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
+import com.evtavia.mobile.activity.forum.ForumTopicListActivity;
 import com.evtavia.mobile.activity.message.NotificationListActivity;
 import com.evtavia.mobile.activity.my.MyActivity;
 
@@ -238,6 +239,8 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
                 if (Navigator.ensureProfileComplete(getActivity())) {
                     return;
                 }
+                // The topic list without a mode opens the square publish screen with the picked topic.
+                startActivity(new Intent(context, ForumTopicListActivity.class));
                 break;
             case R.id.wrap_tab_mate:
                 // Tapping the tab that is already current does nothing, so loadOnce and
