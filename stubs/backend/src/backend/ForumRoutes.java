@@ -149,7 +149,8 @@ final class ForumRoutes {
             if (t == null) return envelope(1001, "话题不存在", null);
             JsonObject d = new JsonObject();
             d.add("topic_info", topic(b, t));
-            d.addProperty("topic_show", where(live(b), r -> i(r, "topic_id") == i(t, "tid") && i(r, "circle_id") != num(p, "circle_id")).isEmpty() ? 0 : 1);
+            // 查看更多 (the topic's square page) is offered when the topic has posts outside the user's circle.
+            d.addProperty("topic_show", where(live(b), r -> i(r, "topic_id") == i(t, "tid") && i(r, "circle_id") != myCircle(b, uid)).isEmpty() ? 0 : 1);
             return ok(d);
         });
         route("topic/post", true, (b, p, uid) -> postList(b, uid, newest(where(live(b), r -> i(r, "topic_id") == num(p, "topic_id")

@@ -245,6 +245,13 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
             if(companyOpen==1){
                 companyLayout.setVisibility(View.VISIBLE);
             }
+            // As on the mate page, is_show 1 shows the spreader row with its text and lets it open
+            // the spreader page.
+            if(spreadInfo!=null && spreadInfo.getIs_show()==1){
+                shareLayout.setVisibility(View.VISIBLE);
+                inviteText.setText(spreadInfo.getText());
+                shareLayout.setOnClickListener(this);
+            }
         }
     }
 

@@ -951,6 +951,8 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 									CircleIndexActivity.instance.loadPosts(true);
 								}
 							}
+							// Screens that start this one for a result reload their posts on RESULT_OK.
+							setResult(RESULT_OK);
 							finish();
 						} else {
 							ToastUtil.showToast(context, result.getReturn_info());
