@@ -231,8 +231,20 @@ public class ForumPostAdapter extends BaseAdapter {
             holder.topicNameWrap.setVisibility(View.GONE);
         }
 
-        // The follow row is always hidden in this list.
-        holder.followLayout.setVisibility(View.GONE);
+        // Lists hide the follow row. Expanded (a post's own page), it shows the follow state set by
+        // setSelectedIndex and hands taps to the listener given to expandWith.
+        if(this.expanded && this.listener != null){
+            holder.followLayout.setVisibility(View.VISIBLE);
+            holder.followButton.setText(this.selectedIndex == 1 ? "已关注" : "+ 关注");
+            holder.followLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onAction();
+                }
+            });
+        }else{
+            holder.followLayout.setVisibility(View.GONE);
+        }
 
 
         // Counts of zero or below show a placeholder word instead of a number, and the reply count

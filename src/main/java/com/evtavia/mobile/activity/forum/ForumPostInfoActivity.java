@@ -346,6 +346,11 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                    shareHelper.shareWebpage(1, cpShare, R.drawable.ic_launcher);
                } break;
 
+           // 分享到好友
+           case R.id.iv_share_weixin: {
+                   shareHelper.shareWebpage(0, cpShare, R.drawable.ic_launcher);
+               } break;
+
            // 跳转到帖子topic
            case R.id.ti_view: {
                    startActivity(new Intent(context65, ForumTopicActivity.class).putExtra("topic_id", topic.getTid()));
@@ -543,12 +548,14 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
     }
 
     /**
-     * The entry holds only the current user's uid. It is shown at once and replaced by the full
-     * list on the next load.
+     * The entry holds the current user's uid and profile, whose avatar the like grid shows. It is
+     * shown at once and replaced by the full list on the next load.
      */
     private void addOwnLike() {
         // 添加自己的点赞信息
-        likes.add(new ForumLike(currentUser.getUid()));
+        ForumLike own = new ForumLike(currentUser.getUid());
+        own.setUser_info(currentUser);
+        likes.add(own);
     }
 
     /**
@@ -593,6 +600,8 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                                             JsonUtils.parseList(dataObj.getString("like_list"), new ForumLike());
                                         // 加载分享信息
                                         shareBean = (ShareBean)JsonUtils.parseObject(dataObj.getString("share"), new ShareBean());
+                                        // The same share, as the WeChat buttons send it
+                                        cpShare = (CpShare) JsonUtils.parseObject(dataObj.getString("share"), new CpShare());
                                         // 加载是否关注信息
                                         followState = dataObj.getInt("is_follow");
                                         // Both ids are the post author's uid.
