@@ -9,7 +9,6 @@ import static backend.Backend.now;
 import static backend.Backend.ok;
 import static backend.Backend.pageAfter;
 import static backend.Backend.record;
-import static backend.Backend.relation;
 import static backend.Backend.route;
 
 import com.google.gson.JsonArray;
@@ -63,6 +62,8 @@ final class ForumRoutes {
             d.addProperty("circle_count", followedCircles(b, uid).size());
             return ok(d);
         });
+        // A user's posts, paged by the pid of the last one shown (the account area's profile).
+        route("forum/user", true, (b, p, uid) -> postList(b, uid, where(live(b), r -> i(r, "uid") == num(p, "p_uid")), p.get("last_id"), "pid"));
         route("forum/circle", true, (b, p, uid) -> {
             List<JsonObject> rows = newest(where(live(b), r -> i(r, "circle_id") == num(p, "circle_id")), "updated_time");
             rows.sort(Comparator.comparingInt(r -> -i(r, "is_top")));
@@ -120,8 +121,8 @@ final class ForumRoutes {
                     "https://www.app.example/circle/" + s(c, "cid") + "?spreader_uid=" + uid));
             return ok(d);
         });
-        route("circle/follow", true, relation("circle_follows", true));
-        route("circle/followDelete", true, relation("circle_follows", false));
+        route("circle/follow", true, (b, p, uid) -> followCircle(b, p, uid, true));
+        route("circle/followDelete", true, (b, p, uid) -> followCircle(b, p, uid, false));
         route("circle/followList", true, (b, p, uid) -> circles("circle_list", b, followedCircles(b, uid)));
         route("circle/searchInit", true, (b, p, uid) -> {
             JsonObject d = circlesInto(new JsonObject(), "mate_list", b, where(b.table("circles"), c -> s(c, "city_code").equals(s(b.userRow(uid), "city_code"))));
@@ -337,6 +338,22 @@ final class ForumRoutes {
 
     static JsonObject circleRow(Backend b, int cid) {
         return cid <= 0 ? null : find(b.table("circles"), "cid", String.valueOf(cid));
+    }
+
+    /** Adds (on) or removes the session user's follow of the circle the request names. */
+    static JsonObject followCircle(Backend b, Map<String, String> p, Integer uid, boolean on) {
+        JsonObject c = circleRow(b, num(p, "circle_id"));
+        if (c == null) return envelope(1001, "厂圈不存在", null);
+        JsonObject row = b.related("circle_follows", uid, "circle_id", s(c, "cid"));
+        if (on && row == null) {
+            row = new JsonObject();
+            row.addProperty("uid", uid);
+            row.addProperty("circle_id", i(c, "cid"));
+            b.table("circle_follows").add(row);
+        } else if (!on && row != null) {
+            b.table("circle_follows").remove(row);
+        }
+        return ok(new JsonObject());
     }
 
     static List<JsonObject> followedCircles(Backend b, Integer uid) {

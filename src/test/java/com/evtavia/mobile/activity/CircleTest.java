@@ -67,7 +67,7 @@ public class CircleTest extends ForumTestBase {
     public void followAndUnfollowTheCircleRefreshTheFollowPage() {
         ForumFragment forum = forumTab(1);
         tap(forum.circleTabWrap);
-        assertEquals(2, forum.circleFragment.posts.size());
+        assertEquals(3, forum.circleFragment.posts.size());
         CircleIndexActivity page = open(CircleIndexActivity.class, intent(CircleIndexActivity.class).putExtra("circle_id", 1));
         assertEquals("+ 关注", page.followButton.getText().toString());
         tap(page.followLayout);
@@ -75,13 +75,13 @@ public class CircleTest extends ForumTestBase {
         confirm();
         assertEquals("已关注", page.followButton.getText().toString());
         assertTrue(backend.table("circle_follows").stream().anyMatch(f -> f.get("uid").getAsInt() == 1 && f.get("circle_id").getAsInt() == 1));
-        assertEquals(3, forum.circleFragment.posts.size());
+        assertEquals(4, forum.circleFragment.posts.size());
 
         tap(page.followLayout);
         assertTrue(dialogText().contains("是否要取消关注此圈子"));
         confirm();
         assertEquals("+ 关注", page.followButton.getText().toString());
-        assertEquals(2, forum.circleFragment.posts.size());
+        assertEquals(3, forum.circleFragment.posts.size());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class ForumPostTest extends ForumTestBase {
         ForumPostInfoActivity missing = post(1, 999);
         assertEquals("帖子不存在", toast());
         assertTrue(missing.isFinishing());
-        backend.table("posts").get(1).addProperty("is_delete", 1);
+        postRow(2).addProperty("is_delete", 1);
         ForumPostInfoActivity deleted = post(1, 2);
         assertEquals("帖子已经删除，无法查看", toast());
         assertTrue(deleted.isFinishing());
@@ -200,7 +200,7 @@ public class ForumPostTest extends ForumTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(1, shadowOf(page).getResultIntent().getIntExtra("pid", 0));
         assertTrue(page.isFinishing());
-        assertEquals(1, backend.table("posts").get(0).get("is_delete").getAsInt());
+        assertEquals(1, postRow(1).get("is_delete").getAsInt());
     }
 
     @Test
@@ -210,13 +210,13 @@ public class ForumPostTest extends ForumTestBase {
         assertEquals("置顶", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_top)).getText().toString());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.top_wrap));
         assertEquals("操作成功", toast());
-        assertEquals(1, backend.table("posts").get(0).get("is_top").getAsInt());
+        assertEquals(1, postRow(1).get("is_top").getAsInt());
 
         page.moreButton.performClick();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.recommend_wrap));
         assertEquals("降权成功！", toast());
         assertTrue(page.isFinishing());
-        assertEquals(1, backend.table("posts").get(0).get("rec_down").getAsInt());
+        assertEquals(1, postRow(1).get("rec_down").getAsInt());
 
         // A reader gets neither row.
         post(21, 1).moreButton.performClick();

@@ -42,8 +42,8 @@ public class ForumTest extends ForumTestBase {
 
     private void addOldPosts(int count) {
         for (int k = 0; k < count; k++) {
-            JsonObject post = backend.table("posts").get(5).deepCopy();
-            post.addProperty("pid", 100 + k);
+            JsonObject post = postRow(6).deepCopy();
+            post.addProperty("pid", 200 + k);
             post.addProperty("created_time", 1600000000 - k);
             post.addProperty("updated_time", 1600000000 - k);
             post.addProperty("content", "旧帖" + k);
@@ -54,15 +54,15 @@ public class ForumTest extends ForumTestBase {
     @Test
     public void tabsSwitchPagesAndClearTheirBadges() {
         ForumFragment forum = forumTab(1);
-        // forum/postNum: user 1 follows 李娜 (posts 3, 4) and circle 2; 赵刚 posted in user 1's circle.
-        assertEquals("2", forum.circleNum.getText().toString());
+        // forum/postNum: user 1 follows 李娜 (posts 100, 101) and circle 2 (post 4); 赵刚 posted in user 1's circle.
+        assertEquals("3", forum.circleNum.getText().toString());
         assertEquals("1", forum.mateNum.getText().toString());
         assertEquals(1, forum.pager.getCurrentItem());
 
         tap(forum.circleTabWrap);
         assertEquals(0, forum.pager.getCurrentItem());
         assertEquals(View.GONE, forum.circleNum.getVisibility());
-        assertEquals("面试记得带好身份证和简历", forum.circleFragment.posts.get(0).getContent());
+        assertEquals("月薪六千起，可培训", forum.circleFragment.posts.get(0).getContent());
 
         // A swipe keeps the tabs in step and loads the mate page once.
         forum.pager.setCurrentItem(2);
@@ -118,15 +118,15 @@ public class ForumTest extends ForumTestBase {
         assertEquals(10, square.posts.size());
         assertEquals("面试记得带好身份证和简历", square.posts.get(0).getContent());
         pull(square.refreshLayout, false);
-        assertEquals("1599999997", backend.lastParams.get("last_updated_time"));
-        assertEquals(16, square.posts.size());
-        assertEquals("旧帖9", square.posts.get(15).getContent());
+        assertEquals("1600000000", backend.lastParams.get("last_updated_time"));
+        assertEquals(19, square.posts.size());
+        assertEquals("旧帖9", square.posts.get(18).getContent());
 
-        backend.table("posts").get(2).addProperty("is_delete", 1);
+        postRow(3).addProperty("is_delete", 1);
         pull(square.refreshLayout, true);
         assertEquals(10, square.posts.size());
         assertEquals("新人报到", square.posts.get(0).getTitle());
-        assertEquals("3", square.circleCountView.getText().toString());
+        assertEquals(String.valueOf(backend.table("circles").size()), square.circleCountView.getText().toString());
     }
 
     @Test
@@ -207,20 +207,20 @@ public class ForumTest extends ForumTestBase {
         ForumFragment forum = forumTab(1);
         tap(forum.circleTabWrap);
         ForumFollowFragment page = forum.circleFragment;
-        assertEquals(2, page.posts.size());
-        assertEquals("华彩印务宿舍四人间，有空调", page.posts.get(1).getContent());
+        assertEquals(3, page.posts.size());
+        assertEquals("华彩印务宿舍四人间，有空调", page.posts.get(2).getContent());
         assertEquals("1", page.userCountView.getText().toString());
         assertEquals("1", page.circleCountView.getText().toString());
         // The cursor is the last post's created_time; the next page is empty and keeps the list.
         pull(page.refreshLayout, false);
         assertEquals("1700000500", backend.lastParams.get("last_updated_time"));
-        assertEquals(2, page.posts.size());
+        assertEquals(3, page.posts.size());
 
         // Showing 社区 again reloads the page with what changed meanwhile.
         backend.table("circle_follows").add(new com.google.gson.JsonParser().parse("{\"uid\": 1, \"circle_id\": \"1\"}").getAsJsonObject());
         tap((View) main.tabViews[MainActivity.TAB_JOB].getParent());
         tap((View) main.tabViews[MainActivity.TAB_FORUM].getParent());
-        assertEquals(3, page.posts.size());
+        assertEquals(4, page.posts.size());
         assertEquals("2", page.circleCountView.getText().toString());
     }
 

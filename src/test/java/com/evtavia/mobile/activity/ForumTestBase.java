@@ -11,6 +11,7 @@ import app.ui.main.ForumFragment;
 
 import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -33,6 +34,14 @@ abstract class ForumTestBase extends AppTest {
         ((View) main.tabViews[MainActivity.TAB_FORUM].getParent()).performClick();
         settle();
         return (ForumFragment) main.pages[MainActivity.TAB_FORUM];
+    }
+
+    /** The stand-in's record of a post. */
+    protected JsonObject postRow(int pid) {
+        for (JsonObject row : backend.table("posts")) {
+            if (row.get("pid").getAsInt() == pid) return row;
+        }
+        return null;
     }
 
     /** Does what pulling the refresh layout down (true) or up does, and lets its requests finish. */

@@ -79,7 +79,7 @@ public class ForumTopicTest extends ForumTestBase {
         pull(page.refreshWrap, true);
         assertEquals("1700006000", backend.lastParams.get("last_updated_time"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_more_data), toast());
-        backend.table("posts").get(5).addProperty("topic_id", 11);
+        postRow(6).addProperty("topic_id", 11);
         pull(page.refreshWrap, false);
         assertEquals(2, page.posts.size());
         tapRow(page.postListView, 1);
