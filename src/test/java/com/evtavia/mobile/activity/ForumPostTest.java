@@ -287,4 +287,60 @@ public class ForumPostTest extends ForumTestBase {
         assertEquals(ComplainAppealActivity.class.getName(), appeal.getComponent().getClassName());
         assertEquals(5, appeal.getIntExtra("id", 0));
     }
+
+    @Test
+    public void reportThePostOrAReplyWithAReason() {
+        ForumPostInfoActivity page = post(21, 1);
+        page.moreButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.report_wrap).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.guanggao_wrap));
+        assertEquals("举报成功！我们会尽快核实并处理~", toast());
+        JsonObject report = backend.table("reports").get(backend.table("reports").size() - 1);
+        assertEquals("广告", report.get("content").getAsString());
+        assertEquals("1", report.get("node_id").getAsString());
+        assertEquals("2", report.get("node_type").getAsString());
+
+        replyRow(page, 0).findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.report_wrap).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.qita_wrap));
+        report = backend.table("reports").get(backend.table("reports").size() - 1);
+        assertEquals("其他", report.get("content").getAsString());
+        assertEquals("3", report.get("node_type").getAsString());
+        assertEquals("1", report.get("node_id").getAsString());
+    }
+
+    @Test
+    public void collectAndUncollectThePost() {
+        ForumPostInfoActivity page = post(21, 1);
+        page.moreButton.performClick();
+        assertEquals("收藏", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_collect)).getText().toString());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.collect_wrap));
+        assertEquals("收藏成功", toast());
+        assertTrue(backend.table("collects").stream().anyMatch(c -> c.get("uid").getAsInt() == 21 && c.get("node_id").getAsString().equals("1")));
+        // The next load reads it back.
+        ForumPostInfoActivity again = post(21, 1);
+        assertTrue(again.isCollected);
+        again.moreButton.performClick();
+        assertEquals("取消收藏", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_collect)).getText().toString());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.collect_wrap));
+        assertEquals("取消收藏成功", toast());
+        assertFalse(backend.table("collects").stream().anyMatch(c -> c.get("uid").getAsInt() == 21));
+    }
+
+    @Test
+    public void followAndUnfollowThePostsAuthor() {
+        ForumPostInfoActivity page = post(21, 1);
+        View row = page.infoAdapter.getView(0, null, page.infoListView);
+        assertEquals("+ 关注", ((android.widget.TextView) row.findViewById(R.id.btn_follow)).getText().toString());
+        tap(row.findViewById(R.id.rl_follow));
+        assertEquals(1, page.followState);
+        assertTrue(backend.table("follows").stream().anyMatch(f -> f.get("uid").getAsInt() == 21 && f.get("f_uid").getAsString().equals("1")));
+        row = page.infoAdapter.getView(0, null, page.infoListView);
+        assertEquals("已关注", ((android.widget.TextView) row.findViewById(R.id.btn_follow)).getText().toString());
+        row.findViewById(R.id.rl_follow).performClick();
+        assertTrue(dialogText().contains("是否要取消关注"));
+        confirm();
+        assertEquals(0, page.followState);
+        assertFalse(backend.table("follows").stream().anyMatch(f -> f.get("uid").getAsInt() == 21));
+    }
 }

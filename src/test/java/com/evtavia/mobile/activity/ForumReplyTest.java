@@ -135,4 +135,17 @@ public class ForumReplyTest extends ForumTestBase {
         tapRow(likes.refreshListView.getRefreshableView(), 1);
         assertEquals(1, nextStarted(likes).getIntExtra("pid", 0));
     }
+
+    @Test
+    public void reportAReplyOfTheThread() {
+        ForumReplyInfoActivity thread = thread(21, 1);
+        thread.replyAdapter.getView(0, null, thread.replyListView).findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.report_wrap).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.saorao_wrap));
+        assertEquals("举报成功！我们会尽快核实并处理~", toast());
+        JsonObject report = backend.table("reports").get(backend.table("reports").size() - 1);
+        assertEquals("骚扰辱骂", report.get("content").getAsString());
+        assertEquals("3", report.get("node_id").getAsString());
+        assertEquals("3", report.get("node_type").getAsString());
+    }
 }
