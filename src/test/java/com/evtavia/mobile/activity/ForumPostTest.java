@@ -343,4 +343,38 @@ public class ForumPostTest extends ForumTestBase {
         assertEquals(0, page.followState);
         assertFalse(backend.table("follows").stream().anyMatch(f -> f.get("uid").getAsInt() == 21));
     }
+
+    @Test
+    public void replyWithAPictureUploadsItFirst() throws Exception {
+        ForumPostInfoActivity page = post(1, 1);
+        tap(page.commentButton);
+        pickImage(page, page.replyPopup.replyIcon);
+        assertEquals(View.VISIBLE, page.replyPopup.imageLayout.getVisibility());
+        // Another picture is refused while one is attached; removing it hides the picture row.
+        page.replyPopup.replyIcon.performClick();
+        assertNull(nextStarted(page));
+        page.replyPopup.imageDeleteIcon.performClick();
+        assertEquals(View.GONE, page.replyPopup.imageLayout.getVisibility());
+        pickImage(page, page.replyPopup.replyIcon);
+        page.replyPopup.imageAddIcon.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        send(page, "宿舍照片");
+        settleUntil(() -> page.replies.size() == 3);
+        String key = page.replies.get(2).getImage_name();
+        assertTrue(key, key.startsWith("forum/upload/0/0/"));
+        assertTrue(backend.files.containsKey(key));
+    }
+
+    @Test
+    public void replyPictureNeedsCameraAndStorage() {
+        ForumPostInfoActivity page = post(1, 1);
+        tap(page.commentButton);
+        page.replyPopup.replyIcon.performClick();
+        assertEquals(1004, shadowOf(page).getLastRequestedPermission().requestCode);
+        page.onRequestPermissionsResult(1004, new String[]{android.Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals("调用拍照需要授予摄像机权限", toast());
+        page.onRequestPermissionsResult(1002, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals("调用拍照需要授予存储权限", toast());
+    }
 }

@@ -84,6 +84,13 @@ abstract class ForumTestBase extends AppTest {
         settle();
     }
 
+    /** Lets the app work until the condition holds: uploads compress on threads of their own first. */
+    protected void settleUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
     /** Presses OK on the dialog shown last (ConfirmDialog, EditTextDialog). */
     protected void confirm() {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.flat_dialog_ok_btn));
