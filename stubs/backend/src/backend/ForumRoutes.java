@@ -65,7 +65,8 @@ final class ForumRoutes {
         // A user's posts, paged by the pid of the last one shown (the account area's profile).
         route("forum/user", true, (b, p, uid) -> postList(b, uid, where(live(b), r -> i(r, "uid") == num(p, "p_uid")), p.get("last_id"), "pid"));
         route("forum/circle", true, (b, p, uid) -> {
-            List<JsonObject> rows = newest(where(live(b), r -> i(r, "circle_id") == num(p, "circle_id")), "updated_time");
+            int cid = p.containsKey("circle_id") ? num(p, "circle_id") : myCircle(b, uid);
+            List<JsonObject> rows = newest(where(live(b), r -> i(r, "circle_id") == cid), "updated_time");
             rows.sort(Comparator.comparingInt(r -> -i(r, "is_top")));
             return postList(b, uid, rows, p.get("last_updated_time"), "updated_time");
         });
@@ -81,9 +82,24 @@ final class ForumRoutes {
             return ok(circleDetail(b, c, d));
         });
         route("circle/detail", true, (b, p, uid) -> {
-            JsonObject c = circleRow(b, num(p, "circle_id"));
+            // Without circle_id (the old forum page) it is the user's own circle, and circles of the
+            // user's city are offered as circle_rec.
+            JsonObject c = circleRow(b, p.containsKey("circle_id") ? num(p, "circle_id") : myCircle(b, uid)), d = new JsonObject();
+            JsonArray recs = new JsonArray();
+            for (JsonObject r : where(b.table("circles"), r -> s(r, "city_code").equals(s(b.userRow(uid), "city_code")))) {
+                JsonObject rec = new JsonObject();
+                rec.add("name", r.get("name"));
+                rec.add("img", r.get("cover_image"));
+                recs.add(rec);
+            }
+            d.add("circle_rec", recs);
+            if (c == null && !p.containsKey("circle_id")) {
+                d.add("circle_info", new JsonObject());
+                d.add("topic_list", new JsonArray());
+                return ok(d);
+            }
             if (c == null) return envelope(1001, "厂圈不存在", null);
-            JsonObject d = circleDetail(b, c, new JsonObject());
+            circleDetail(b, c, d);
             d.addProperty("is_follow", b.related("circle_follows", uid, "circle_id", s(c, "cid")) == null ? 0 : 1);
             for (String k : new String[]{"jober_count", "weixin_group", "company_open"}) d.add(k, c.get(k));
             return ok(d);
@@ -114,8 +130,8 @@ final class ForumRoutes {
             return ok(d);
         });
         route("spreader/share", true, (b, p, uid) -> {
-            JsonObject c = circleRow(b, num(p, "circle_id"));
-            if (c == null) return envelope(1001, "厂圈不存在", null);
+            JsonObject c = circleRow(b, p.containsKey("circle_id") ? num(p, "circle_id") : myCircle(b, uid));
+            if (c == null) return envelope(1001, "您还没有加入厂圈", null);
             JsonObject d = new JsonObject();
             d.add("share_info", share("邀请你加入" + s(c, "name") + "圈", s(c, "description"), s(c, "cover_image"),
                     "https://www.app.example/circle/" + s(c, "cid") + "?spreader_uid=" + uid));

@@ -203,6 +203,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
         scrollView = (PullToRefreshScrollView) v.findViewById(R.id.scroll_wrap);
         listView = (com.evtavia.mobile.view.ExpandableHeightListView) v.findViewById(R.id.list_view);
         settingButton = (ImageView) v.findViewById(R.id.iv_setting);
+        settingButton.setOnClickListener(this);
         visitNewBadge = (TextView) v.findViewById(R.id.tv_visit_new);
         homeNewBadge = (TextView) v.findViewById(R.id.tv_home_new);
         recTab = (TextView) v.findViewById(R.id.tv_rec);
