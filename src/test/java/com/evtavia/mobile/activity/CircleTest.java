@@ -52,7 +52,7 @@ public class CircleTest extends ForumTestBase {
         assertEquals(2, page.posts.size());
         assertEquals(1, page.posts.get(0).getIs_top());
         pull(page.refreshLayout, false);
-        assertEquals("1700005000", backend.lastParams.get("last_updated_time"));
+        assertEquals("1699995000", backend.lastParams.get("last_updated_time"));
         assertEquals(2, page.posts.size());
     }
 
@@ -298,7 +298,7 @@ public class CircleTest extends ForumTestBase {
         assertEquals("求职经验", page.titleView.getText().toString());
         assertEquals(1, page.posts.size());
         pull(page.refreshLayout, false);
-        assertEquals("1700006000", backend.lastParams.get("last_updated_time"));
+        assertEquals("1699996000", backend.lastParams.get("last_updated_time"));
 
         CircleTopicPageActivity empty = open(CircleTopicPageActivity.class, intent(CircleTopicPageActivity.class).putExtra("topic_id", 12));
         assertTrue(texts(empty.emptyView).contains("本话题还没有帖子"));

@@ -89,7 +89,7 @@ public class ForumOldPagesTest extends ForumTestBase {
     public void detailPageOfTheSquareShowsPostsCategoriesAndGroups() throws Exception {
         loginAs(1);
         ForumDetailFragment page = hosted(new ForumDetailFragment(1));
-        assertEquals(9, page.posts.size());
+        assertEquals(10, page.posts.size());
         assertEquals(2, page.categories.size());
         assertEquals(View.VISIBLE, page.weixinLayout.getVisibility());
         assertTrue(page.weixinNumView.getText().toString().endsWith("" + backend.table("circles").size()));
@@ -102,7 +102,8 @@ public class ForumOldPagesTest extends ForumTestBase {
         assertEquals(ForumCategoryActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("感情生活", category.getStringExtra("cate_name"));
         pull(page.refreshLayout, false);
-        assertEquals("1700001000", backend.lastParams.get("last_updated_time"));
+        assertEquals(String.valueOf(page.posts.get(9).getUpdated_time()), backend.lastParams.get("last_updated_time"));
+        assertEquals(backend.table("posts").size(), page.posts.size());
     }
 
     @Test

@@ -280,12 +280,13 @@ public class ForumPostTest extends ForumTestBase {
         page.infoAdapter.getView(0, null, page.infoListView).findViewById(R.id.iv_avatar).performClick();
         assertEquals(1, nextStarted(page).getIntExtra("p_uid", 0));
 
-        ForumPostInfoActivity exposure = post(1, 5);
+        // Post 400 is a complaint (type 2) of the company area.
+        ForumPostInfoActivity exposure = post(1, 400);
         assertEquals(View.VISIBLE, exposure.findViewById(R.id.ll_shensu).getVisibility());
         exposure.complainText.performClick();
         Intent appeal = nextStarted(exposure);
         assertEquals(ComplainAppealActivity.class.getName(), appeal.getComponent().getClassName());
-        assertEquals(5, appeal.getIntExtra("id", 0));
+        assertEquals(400, appeal.getIntExtra("id", 0));
     }
 
     @Test

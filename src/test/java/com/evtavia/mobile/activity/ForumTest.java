@@ -40,17 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The 社区 tab: its square, follow and mate pages, their badges and entries. */
 public class ForumTest extends ForumTestBase {
 
-    private void addOldPosts(int count) {
-        for (int k = 0; k < count; k++) {
-            JsonObject post = postRow(6).deepCopy();
-            post.addProperty("pid", 200 + k);
-            post.addProperty("created_time", 1600000000 - k);
-            post.addProperty("updated_time", 1600000000 - k);
-            post.addProperty("content", "旧帖" + k);
-            backend.table("posts").add(post);
-        }
-    }
-
     @Test
     public void tabsSwitchPagesAndClearTheirBadges() {
         ForumFragment forum = forumTab(1);
@@ -105,7 +94,7 @@ public class ForumTest extends ForumTestBase {
 
         // A like on a square row is stopped the same way, before any request.
         int likes = backend.table("likes").size();
-        row(forum.forumFragment.postList, 0).findViewById(R.id.ll_like).performClick();
+        row(forum.forumFragment.postList, at(forum.forumFragment.posts, 1)).findViewById(R.id.ll_like).performClick();
         settle();
         assertEquals(RegInfoActivity.class.getName(), started(main));
         assertEquals(likes, backend.table("likes").size());
@@ -113,34 +102,36 @@ public class ForumTest extends ForumTestBase {
 
     @Test
     public void squareLoadsPageByPageAndRefreshes() throws Exception {
-        addOldPosts(10);
         ForumSquareFragment square = forumTab(1).forumFragment;
+        int total = backend.table("posts").size();
         assertEquals(10, square.posts.size());
-        assertEquals("面试记得带好身份证和简历", square.posts.get(0).getContent());
         pull(square.refreshLayout, false);
-        assertEquals("1600000000", backend.lastParams.get("last_updated_time"));
-        assertEquals(19, square.posts.size());
-        assertEquals("旧帖9", square.posts.get(18).getContent());
+        assertEquals(String.valueOf(square.posts.get(9).getUpdated_time()), backend.lastParams.get("last_updated_time"));
+        assertEquals(total, square.posts.size());
+        for (int i = 1; i < total; i++) {
+            assertTrue(square.posts.get(i - 1).getUpdated_time() >= square.posts.get(i).getUpdated_time());
+        }
 
         postRow(3).addProperty("is_delete", 1);
         pull(square.refreshLayout, true);
         assertEquals(10, square.posts.size());
-        assertEquals("新人报到", square.posts.get(0).getTitle());
+        assertEquals(-1, at(square.posts, 3));
         assertEquals(String.valueOf(backend.table("circles").size()), square.circleCountView.getText().toString());
     }
 
     @Test
     public void squareRowsLikeAndOpenPostsProfilesCirclesAndTopics() {
         ForumSquareFragment square = forumTab(1).forumFragment;
-        // Row 1 is post 1 of circle 1 (topic 新人报到), row 0 the square post 3 of topic 求职经验.
-        tap(row(square.postList, 1).findViewById(R.id.ll_like));
-        assertEquals(1, square.posts.get(1).getIs_like());
-        assertEquals(3, square.posts.get(1).getLike_num());
+        // Post 1 is of circle 1 (topic 新人报到), post 3 a square post of topic 求职经验.
+        int one = at(square.posts, 1);
+        tap(row(square.postList, one).findViewById(R.id.ll_like));
+        assertEquals(1, square.posts.get(one).getIs_like());
+        assertEquals(3, square.posts.get(one).getLike_num());
         assertTrue(backend.table("likes").stream().anyMatch(l -> l.has("pid") && l.get("pid").getAsInt() == 1 && l.get("uid").getAsInt() == 1));
-        tap(row(square.postList, 1).findViewById(R.id.ll_like));
-        assertEquals(2, square.posts.get(1).getLike_num());
+        tap(row(square.postList, one).findViewById(R.id.ll_like));
+        assertEquals(2, square.posts.get(one).getLike_num());
 
-        View row = row(square.postList, 1);
+        View row = row(square.postList, one);
         row.findViewById(R.id.ll_content).performClick();
         assertEquals(1, nextStarted(main).getIntExtra("pid", 0));
         row.findViewById(R.id.iv_avatar).performClick();
@@ -151,7 +142,7 @@ public class ForumTest extends ForumTestBase {
         Intent topic = nextStarted(main);
         assertEquals(CircleTopicActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(1, topic.getIntExtra("topic_id", 0));
-        row(square.postList, 0).findViewById(R.id.rl_square).performClick();
+        row(square.postList, at(square.posts, 3)).findViewById(R.id.rl_square).performClick();
         Intent page = nextStarted(main);
         assertEquals(CircleTopicPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(11, page.getIntExtra("topic_id", 0));
@@ -213,7 +204,7 @@ public class ForumTest extends ForumTestBase {
         assertEquals("1", page.circleCountView.getText().toString());
         // The cursor is the last post's created_time; the next page is empty and keeps the list.
         pull(page.refreshLayout, false);
-        assertEquals("1700000500", backend.lastParams.get("last_updated_time"));
+        assertEquals("1699990500", backend.lastParams.get("last_updated_time"));
         assertEquals(3, page.posts.size());
 
         // Showing 社区 again reloads the page with what changed meanwhile.
@@ -265,7 +256,7 @@ public class ForumTest extends ForumTestBase {
         assertEquals("工资发放通知", mate.topList.get(0).getTitle());
         pull(mate.refreshLayout, false);
         assertEquals("1", backend.lastParams.get("circle_id"));
-        assertEquals("1700005000", backend.lastParams.get("last_updated_time"));
+        assertEquals("1699995000", backend.lastParams.get("last_updated_time"));
         assertEquals(2, mate.posts.size());
     }
 

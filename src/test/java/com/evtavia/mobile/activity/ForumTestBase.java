@@ -44,6 +44,14 @@ abstract class ForumTestBase extends AppTest {
         return null;
     }
 
+    /** The position of a post in a list the screen shows. */
+    protected static int at(java.util.List<com.evtavia.mobile.bean.ForumPost> posts, int pid) {
+        for (int i = 0; i < posts.size(); i++) {
+            if (posts.get(i).getPid() == pid) return i;
+        }
+        return -1;
+    }
+
     /** Does what pulling the refresh layout down (true) or up does, and lets its requests finish. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected void pull(Object layout, boolean down) throws Exception {

@@ -77,7 +77,7 @@ public class ForumTopicTest extends ForumTestBase {
         assertEquals(1, page.posts.size());
         assertEquals("1", backend.lastParams.get("has_video"));
         pull(page.refreshWrap, true);
-        assertEquals("1700006000", backend.lastParams.get("last_updated_time"));
+        assertEquals("1699996000", backend.lastParams.get("last_updated_time"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_more_data), toast());
         postRow(6).addProperty("topic_id", 11);
         pull(page.refreshWrap, false);
