@@ -97,6 +97,16 @@ final class JobsRoutes {
             return ok(data);
         });
         route("job/agentClick", Op.LOG, "agent_clicks", null, false);
+        // The WeChat group of the same assistant (the forum's old group dialog), as group_url.
+        route("job/agentGroup", false, (b, params, uid) -> {
+            JsonObject user = b.userRow(uid);
+            JsonObject row = user == null ? null : find(b.table("job_assist"), "city_code", user.get("city_code").getAsString());
+            if (row == null) row = first(b.table("job_assist"));
+            if (row == null) return envelope(1001, "暂无群聊", null);
+            JsonObject data = new JsonObject();
+            data.add("group_url", row.get("group_url"));
+            return ok(data);
+        });
         route("jobForeign/index", false, list("jobs_foreign", "job_list", "last_id", "jid"));
         route("jobForeign/detail", false, (b, params, uid) -> jobPage(b, "jobs_foreign", params));
         route("jobPart/index", false, list("jobs_part", "job_list", "last_id", "jid"));
