@@ -168,4 +168,57 @@ public class ForumOldPagesTest extends ForumTestBase {
         v.findViewById(R.id.ll_follow_user).performClick();
         assertEquals(1, nextStarted(host).getIntExtra("p_uid", 0));
     }
+
+    @Test
+    public void weixinGroupDialogShowsTheGroupAndEndsAtTheAbsentWeChat() {
+        loginAs(1);
+        ForumDetailFragment page = hosted(new ForumDetailFragment(1));
+        page.weixinLayout.performClick();
+        settle();
+        app.ui.dialog.WeixinGroupDialog group = (app.ui.dialog.WeixinGroupDialog) ShadowDialog.getLatestDialog();
+        assertEquals("qr/group1.png", group.groupUrl);
+        // The download service of FileDownloader, bound in this process as the library's manifest declares it.
+        Class<?> type = com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class;
+        android.app.Service service = org.robolectric.Robolectric.buildService(type.asSubclass(android.app.Service.class)).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(new Intent()));
+        tap(group.downloadButton);
+        settleUntil(() -> toast() != null);
+        assertEquals("下载失败~", toast());
+        group.jumpButton.performClick();
+        assertEquals("com.tencent.mm", nextStarted(host).getComponent().getPackageName());
+        org.junit.Assert.assertFalse(group.isShowing());
+    }
+
+    @Test
+    public void oldMatchPageListsMatchesAndOpensItsScreens() throws Exception {
+        loginAs(1);
+        app.forum.detail.ForumMatchFragment page = hosted(new app.forum.detail.ForumMatchFragment());
+        assertTrue(page.matches.size() > 0);
+        // 推荐 lists the other gender.
+        assertTrue(page.matches.stream().allMatch(m -> m.getGender() == 2));
+        tap(page.homeTab);
+        assertEquals("1", backend.lastParams.get("is_home"));
+        page.settingButton.performClick();
+        assertEquals(com.evtavia.mobile.activity.match.MatchSettingActivity.class.getName(), started(host));
+        page.getView().findViewById(R.id.ll_visit).performClick();
+        assertEquals(com.evtavia.mobile.activity.match.MatchVisitActivity.class.getName(), started(host));
+        tapRow(page.listView, 0);
+        assertEquals(page.matches.get(0).getUid(), nextStarted(host).getIntExtra("to_uid", 0));
+    }
+
+    @Test
+    public void oldMatchPageJoinsOrAsksForTheProfile() {
+        loginAs(3);
+        app.forum.detail.ForumMatchFragment page = hosted(new app.forum.detail.ForumMatchFragment());
+        page.settingButton.performClick();
+        assertTrue(dialogText().contains("您还没有完善基本信息"));
+        tap(page.getView().findViewById(R.id.btn_join));
+        assertEquals(com.evtavia.mobile.activity.match.MatchIdentifyActivity.class.getName(), started(host));
+
+        loginAs(62);
+        page = hosted(new app.forum.detail.ForumMatchFragment());
+        tap(page.getView().findViewById(R.id.btn_join));
+        assertEquals(1, backend.table("matches").stream().filter(m -> m.get("uid").getAsInt() == 62).findFirst().get().get("status").getAsInt());
+    }
 }

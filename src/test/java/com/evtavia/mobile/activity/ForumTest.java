@@ -354,4 +354,43 @@ public class ForumTest extends ForumTestBase {
         mate.circleShareLayout.performClick();
         assertTrue(nextStarted(main).getStringExtra("web_url").endsWith("/Spreader/index/index"));
     }
+
+    private JsonObject matchOf(int uid) {
+        return backend.table("matches").stream().filter(m -> m.get("uid").getAsInt() == uid).findFirst().get();
+    }
+
+    @Test
+    public void datingEntryOpensTheMatchScreenForMyStatus() {
+        ForumSquareFragment square = forumTab(1).forumFragment;
+        View entry = square.getView().findViewById(R.id.rl_comment);
+        tap(entry);
+        assertEquals(com.evtavia.mobile.activity.match.MatchIndexActivity.class.getName(), started(main));
+        matchOf(1).addProperty("status", 0);
+        tap(entry);
+        assertEquals(com.evtavia.mobile.activity.match.MatchWelcomeActivity.class.getName(), started(main));
+        matchOf(1).addProperty("status", -1);
+        tap(entry);
+        assertEquals(com.evtavia.mobile.activity.match.MatchUpdateActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void myReferralsOpenByMyReferrerState() {
+        CircleMateFragment mate = mateTab(1);
+        View jober = mate.getView().findViewById(R.id.btn_jober);
+        tap(jober);
+        assertTrue(dialogText().contains("需要在这里进行员工认证"));
+        confirm();
+        Intent auth = nextStarted(main);
+        assertEquals(com.evtavia.mobile.activity.jober.JoberAuthActivity.class.getName(), auth.getComponent().getClassName());
+        assertEquals(1, auth.getIntExtra("circle_id", 0));
+
+        JsonObject record = backend.table("jobers").get(1).deepCopy();
+        record.addProperty("uid", 1);
+        backend.table("jobers").add(record);
+        tap(jober);
+        assertEquals("上海精工电子", nextStarted(main).getStringExtra("circle_name"));
+        record.addProperty("verify_status", 0);
+        tap(jober);
+        assertEquals(com.evtavia.mobile.activity.jober.JoberMyActivity.class.getName(), started(main));
+    }
 }
