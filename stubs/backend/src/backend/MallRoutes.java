@@ -6,5 +6,7 @@ final class MallRoutes {
     }
 
     static void register() {
+        // The customer service's WeChat QR (KefuDialog), borrowed by the forum's circle manager page.
+        Backend.route("setting/weixinKefu", Backend.Op.CONFIG, "kefu", null, false);
     }
 }
