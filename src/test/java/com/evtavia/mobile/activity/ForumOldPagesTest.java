@@ -49,8 +49,10 @@ public class ForumOldPagesTest extends ForumTestBase {
         CircleManagerApplyActivity apply = open(CircleManagerApplyActivity.class, null);
         assertEquals("circle/managerApply", backend.lastParams.get("r"));
         apply.findViewById(R.id.btn_open).performClick();
+        settle();
         KefuDialog kefu = (KefuDialog) ShadowDialog.getLatestDialog();
         assertEquals("添加客服进行圈主咨询或者申请", kefu.hintView.getText().toString());
+        assertEquals("qr/kefu.png", kefu.qrImageUrl);
 
         loginAs(21);
         open(CircleManagerApplyActivity.class, null);
