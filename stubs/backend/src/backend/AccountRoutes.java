@@ -220,11 +220,9 @@ final class AccountRoutes {
         return out;
     }
 
-    /** A post as the session user sees it: is_like from the likes set. */
+    /** A post as the session user sees it, as the forum area computes it (author, counts, is_like). */
     static JsonObject post(Backend b, JsonObject post, Integer uid) {
-        JsonObject out = post.deepCopy();
-        out.addProperty("is_like", b.related("likes", uid, "pid", post.get("pid").getAsString()) == null ? 0 : 1);
-        return out;
+        return ForumRoutes.post(b, post, uid);
     }
 
     /** Follow rows whose field `by` is p_uid, each with the user at the other end as f_user_info. */

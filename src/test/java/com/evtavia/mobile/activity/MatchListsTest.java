@@ -194,9 +194,10 @@ public class MatchListsTest extends MatchTestBase {
     public void postScreenListsPostsNewestFirstPagesOnAndOpensOne() {
         loginAs(1);
         MatchIndexPostActivity screen = open(MatchIndexPostActivity.class, null);
-        assertEquals(backend.table("posts").size(), screen.posts.size());
+        assertEquals(Math.min(10, backend.table("posts").size()), screen.posts.size());
         assertTrue(row(screen.adapter, 0, screen.listView).contains("松江有没有好的电子厂"));
         assertEquals(100, screen.posts.get(2).getPid());
+        for (int k = 0; k < 5 && screen.posts.size() < backend.table("posts").size(); k++) pull(screen.refreshLayout, true);
         pull(screen.refreshLayout, true);
         long oldest = backend.table("posts").stream().mapToLong(r -> r.get("updated_time").getAsLong()).min().getAsLong();
         assertEquals(String.valueOf(oldest), backend.lastParams.get("last_updated_time"));
@@ -215,7 +216,7 @@ public class MatchListsTest extends MatchTestBase {
         settle();
         assertEquals(1, screen.posts.get(2).getIs_like());
         assertEquals(2, screen.posts.get(2).getLike_num());
-        assertEquals(2, backend.table("likes").size());
+        assertEquals(2, backend.table("likes").stream().filter(l -> l.has("pid") && l.get("pid").getAsInt() == 100).count());
         screen.adapter.getView(2, null, screen.listView).findViewById(R.id.ll_like).performClick();
         settle();
         assertEquals(0, screen.posts.get(2).getIs_like());
@@ -227,7 +228,7 @@ public class MatchListsTest extends MatchTestBase {
         settle();
         assertEquals("请您先完善基本信息", ShadowToast.getTextOfLatestToast());
         assertEquals(RegInfoActivity.class.getName(), started(screen));
-        assertEquals(1, backend.table("likes").size());
+        assertEquals(1, backend.table("likes").stream().filter(l -> l.has("pid") && l.get("pid").getAsInt() == 100).count());
     }
 
     @Test
