@@ -52,7 +52,7 @@ public class ForumOldPagesTest extends ForumTestBase {
         settle();
         KefuDialog kefu = (KefuDialog) ShadowDialog.getLatestDialog();
         assertEquals("添加客服进行圈主咨询或者申请", kefu.hintView.getText().toString());
-        assertEquals("qr/kefu.png", kefu.qrImageUrl);
+        assertEquals(backend.table("mall_config").get(0).get("weixin_img").getAsString(), kefu.qrImageUrl);
 
         loginAs(21);
         open(CircleManagerApplyActivity.class, null);
@@ -179,11 +179,7 @@ public class ForumOldPagesTest extends ForumTestBase {
         settle();
         app.ui.dialog.WeixinGroupDialog group = (app.ui.dialog.WeixinGroupDialog) ShadowDialog.getLatestDialog();
         assertEquals("qr/group1.png", group.groupUrl);
-        // The download service of FileDownloader, bound in this process as the library's manifest declares it.
-        Class<?> type = com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class;
-        android.app.Service service = org.robolectric.Robolectric.buildService(type.asSubclass(android.app.Service.class)).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(new Intent()));
+        bindDownloadService();
         tap(group.downloadButton);
         settleUntil(() -> toast() != null);
         assertEquals("下载失败~", toast());

@@ -38,9 +38,10 @@ public class ForumTopicTest extends ForumTestBase {
         assertEquals(1, list.viewPager.getCurrentItem());
         TopicListFragment work = list.fragments.get(1);
         assertEquals("官方公告", work.topics.get(1).getTopic_name());
+        int before = work.topics.size();
         backend.table("topics").get(4).addProperty("cate_id", 6);
         pull(work.refreshLayout, true);
-        assertEquals(1, work.topics.size());
+        assertEquals(before - 1, work.topics.size());
 
         // A swipe loads its page too; an empty category says so.
         list.viewPager.setCurrentItem(2);
