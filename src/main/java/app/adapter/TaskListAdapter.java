@@ -90,9 +90,9 @@ public class TaskListAdapter extends BaseAdapter {
             }
         } else {
 
-            // In list mode the label is set to GONE first. Categories 0, 1 and 2 each get their
-            // own background color and text, and any other category keeps it hidden.
-            holder.statusView.setVisibility(View.GONE);
+            // In list mode the label is shown first. Categories 0, 1 and 2 each get their
+            // own background color and text, and any other category hides it.
+            holder.statusView.setVisibility(View.VISIBLE);
             if (tasks.get(position).getCategory() == 0) {
                 holder.statusView.setBackgroundColor(context.getResources().getColor(R.color.main));
                 holder.statusView.setText("轻任务");

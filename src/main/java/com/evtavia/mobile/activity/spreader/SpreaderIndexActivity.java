@@ -132,7 +132,7 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
         contactView.setOnClickListener(this);
 
         billLogLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        contactView.getPaint().setAntiAlias(true);
+        billLogLink.getPaint().setAntiAlias(true);
 
         partnerLinkView = (TextView) findViewById(R.id.tv_partner_link);
         vlogLinkView = (TextView) findViewById(R.id.tv_vlog_link);

@@ -70,7 +70,7 @@ public class TaskMyActivity extends MainActivity2 implements OnClickListener {
 	}
 	
 	/**
-	 * Fills the two balance texts. It also ends the refresh animation, so on pull-up it may finish
+	 * Fills the two balance texts. It also ends the refresh animation, so on pull-down it may finish
 	 * before the list request does.
 	 */
 	private void loadIncome(){
@@ -210,12 +210,12 @@ public class TaskMyActivity extends MainActivity2 implements OnClickListener {
 		refreshLayout .setMode(Mode.BOTH);
 		refreshLayout.setOnRefreshListener(new OnRefreshListener2 <ScrollView>(){
 			@Override
-			public void onPullDownToRefresh(
+			public void onPullUpToRefresh(
 					PullToRefreshBase<ScrollView> refreshView) {
 				loadMoreTasks(TaskMyActivity.this);
 			}
 			@Override
-			public void onPullUpToRefresh(
+			public void onPullDownToRefresh(
 					PullToRefreshBase<ScrollView> refreshView) {
 				// Both are reset before loading, or the request would continue after the old
 				// cursor and append to stale rows.

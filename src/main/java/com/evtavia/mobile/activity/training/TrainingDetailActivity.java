@@ -357,7 +357,8 @@ public class TrainingDetailActivity extends MainActivity2 implements View.OnClic
                 }).show();
                 break;
             case R.id.tv_post_more:
-            // Both ids open the same post list for this training.
+            // These ids open the same post list for this training, where a post is published.
+            case R.id.btn_post_create:
             case R.id.rl_dianping_top:
                 // Needs training to be loaded; before the first successful detail response,
                 // training is null.
