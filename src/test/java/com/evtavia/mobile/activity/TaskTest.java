@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -40,13 +38,10 @@ import com.evtavia.mobile.activity.task.TaskResultActivity;
 import com.evtavia.mobile.activity.task.TaskWithdrawActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The 任务 tab and the task pages: a task, its result form, my results and earnings, their withdrawal. */
@@ -334,10 +329,7 @@ public class TaskTest extends SpreaderTaskTrainingTestBase {
 
     @Test
     public void bigImageDownloadEndsAtTheAbsentImageHost() {
-        // The downloader's own service, bound in this process as the system would bind it.
-        Application app = RuntimeEnvironment.getApplication();
-        FileDownloadService.SeparateProcessService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        bindDownloadService();
         TaskBigImageActivity image = open(TaskBigImageActivity.class, new Intent().putExtra("url", "task/step1.png"));
         image.findViewById(R.id.btn_download).performClick();
         for (int i = 0; i < 50 && toast() == null; i++) {
