@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import app.util.JsonUtils;
@@ -28,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the app's tests: the backend stand-in on a free port of this machine, the app pointed at
@@ -98,6 +101,24 @@ public abstract class AppTest {
             quiet = backend.inFlight.get() == 0 && !callRunning() ? quiet + 1 : 0;
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app work until the condition holds: downloads and uploads run on threads of their own. */
+    protected void settleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
+    /** The text of the latest toast, or null. */
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks the row of an adapter view at the position, with the row view as its adapter draws it. */
+    protected static void clickRow(View list, int position) {
+        AdapterView<?> view = (AdapterView<?>) list;
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
     }
 
     private static boolean callRunning() {

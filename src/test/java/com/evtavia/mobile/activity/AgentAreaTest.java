@@ -9,19 +9,9 @@ import com.evtavia.mobile.AppTest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowToast;
-
-/** Base of the agent area's tests: a user's pull on a pull-to-refresh view and the last toast. */
+/** Base of the agent area's tests: a user's pull on a pull-to-refresh view and what Glide was asked to load. */
 public abstract class AgentAreaTest extends AppTest {
-
-    /** Lets the main looper run until the condition holds (downloads run on threads of their own). */
-    protected void settleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            settle();
-        }
-    }
 
     /** Drags the view down (a pull at the top) or up (at the bottom) past its release distance, then settles. */
     protected void pull(View view, boolean down) {
@@ -44,9 +34,5 @@ public abstract class AgentAreaTest extends AppTest {
         Field model = request.getClass().getDeclaredField("model");
         model.setAccessible(true);
         return model.get(request);
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 }

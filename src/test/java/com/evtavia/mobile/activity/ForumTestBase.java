@@ -21,7 +21,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import java.lang.reflect.Field;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the forum area's tests: the 社区 tab, pulls of the refresh layouts, rows and dialogs. */
 abstract class ForumTestBase extends AppTest {
@@ -92,13 +91,6 @@ abstract class ForumTestBase extends AppTest {
         settle();
     }
 
-    /** Lets the app work until the condition holds: uploads compress on threads of their own first. */
-    protected void settleUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            settle();
-        }
-    }
-
     /** Presses OK on the dialog shown last (ConfirmDialog, EditTextDialog). */
     protected void confirm() {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.flat_dialog_ok_btn));
@@ -106,10 +98,6 @@ abstract class ForumTestBase extends AppTest {
 
     protected static String dialogText() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Opens the screen that the given one started last, as it was started. */

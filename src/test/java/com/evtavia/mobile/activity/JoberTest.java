@@ -1,7 +1,5 @@
 package com.evtavia.mobile.activity;
 
-import static com.evtavia.mobile.activity.JobsTest.clickRow;
-import static com.evtavia.mobile.activity.JobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

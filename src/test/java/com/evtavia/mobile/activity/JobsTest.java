@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +49,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The jobs area: the 招聘 and 服务 tabs, job pages, deliveries, interviews, subsidies and the assistant. */
 public class JobsTest extends AppTest {
@@ -70,15 +68,6 @@ public class JobsTest extends AppTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, to, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, to, 0));
         settle();
-    }
-
-    static void clickRow(View list, int position) {
-        AdapterView<?> view = (AdapterView<?>) list;
-        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

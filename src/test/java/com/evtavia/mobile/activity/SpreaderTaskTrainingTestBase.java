@@ -11,7 +11,6 @@ import com.evtavia.mobile.AppTest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the tests of tasks, training and referral pages share. */
 public abstract class SpreaderTaskTrainingTestBase extends AppTest {
@@ -35,19 +34,10 @@ public abstract class SpreaderTaskTrainingTestBase extends AppTest {
         settle();
     }
 
-    protected static void clickRow(View list, int position) {
-        AdapterView<?> view = (AdapterView<?>) list;
-        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
-    }
-
     /** The row view of an adapter view at the position, as the list draws it. */
     protected static View row(View list, int position) {
         AdapterView<?> view = (AdapterView<?>) list;
         return view.getAdapter().getView(position, null, view);
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Picks WeChat friends on the latest share board: with no WeChat here the share ends at its toast. */
