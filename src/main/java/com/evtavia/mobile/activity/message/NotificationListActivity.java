@@ -167,7 +167,7 @@ public class NotificationListActivity extends MainActivity2 implements View.OnCl
                             break;
 
                         case NODE_TYPE_REPLY:
-                            startActivity(new Intent(context, ForumReplyInfoActivity.class).putExtra("is_from_noti", true).putExtra("", nodeId).putExtra("select_rid", notificationList.get(position).getNode_id_sel()));
+                            startActivity(new Intent(context, ForumReplyInfoActivity.class).putExtra("is_from_noti", true).putExtra("rid", nodeId).putExtra("select_rid", notificationList.get(position).getNode_id_sel()));
                             break;
 
                         case NODE_TYPE_USER:
