@@ -49,7 +49,7 @@ public class WeixinApplyTest extends AppTest {
         assertEquals(3, next.getIntExtra("p_uid", 0));
         WeixinApplyActivity apply = open(WeixinApplyActivity.class, next);
         // Prefilled with the WeChat id 李娜 gave last.
-        assertEquals("lina_hr", apply.weixinView.getText().toString());
+        assertEquals("lina02", apply.weixinView.getText().toString());
         editWeixin(apply, "lina_2024");
         apply.contentEdit.setText("想了解你们厂的夜班");
         apply.findViewById(R.id.btn_publish).performClick();
@@ -77,21 +77,21 @@ public class WeixinApplyTest extends AppTest {
 
     @Test
     public void requestNeedsWeChatIdMessageAndAKnownUser() {
-        loginAs(1);
+        loginAs(80);
         int count = backend.table("weixin_applies").size();
         WeixinApplyActivity apply = open(WeixinApplyActivity.class, new Intent().putExtra("p_uid", 2));
         assertEquals("", apply.weixinView.getText().toString());
         apply.contentEdit.setText("你好");
         apply.findViewById(R.id.btn_publish).performClick();
         assertEquals("请填写微信", ShadowToast.getTextOfLatestToast());
-        editWeixin(apply, "zhangming01");
+        editWeixin(apply, "jinggong");
         apply.contentEdit.setText("");
         apply.findViewById(R.id.btn_publish).performClick();
         assertEquals("请填写申请留言", ShadowToast.getTextOfLatestToast());
 
         // Without the p_uid extra the request goes to user 0, whom the backend refuses.
         WeixinApplyActivity nobody = open(WeixinApplyActivity.class, null);
-        editWeixin(nobody, "zhangming01");
+        editWeixin(nobody, "jinggong");
         nobody.contentEdit.setText("你好");
         nobody.findViewById(R.id.btn_publish).performClick();
         settle();
@@ -102,32 +102,32 @@ public class WeixinApplyTest extends AppTest {
 
     @Test
     public void receivedRequestsPageByPage() {
-        for (int aid = 3; aid <= 11; aid++) {
+        for (int aid = 200; aid <= 208; aid++) {
             backend.table("weixin_applies").add(new JsonParser().parse("{\"aid\": " + aid + ", \"uid\": 80, \"to_uid\": 1, \"content\": \"请来面试"
                     + aid + "\", \"weixin\": \"jinggong\", \"created_time\": 1700005000}").getAsJsonObject());
         }
         loginAs(1);
         WeixinApplyListActivity list = open(WeixinApplyListActivity.class, null);
         assertEquals(10, list.applies.size());
-        assertEquals(11, list.applies.get(0).getAid());
+        assertEquals(208, list.applies.get(0).getAid());
         assertTrue(texts(list.listView).startsWith("精工电子招聘\n"));
         ConversationTest.pull(list.refreshLayout, true);
         settle();
-        assertEquals(11, list.applies.size());
+        assertEquals(12, list.applies.size());
         String shown = texts(list.listView);
         assertTrue(shown, shown.contains("想聊聊工厂的岗位") && shown.contains("深圳华彩印务\nlina_hr"));
         ConversationTest.pull(list.refreshLayout, true);
         settle();
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
-        assertEquals(11, list.applies.size());
+        assertEquals(12, list.applies.size());
     }
 
     @Test
     public void applicantsWeChatIdIsCopied() {
         loginAs(1);
         WeixinApplyListActivity list = open(WeixinApplyListActivity.class, null);
-        // Newest first: 王强's request, then 李娜's.
-        list.adapter.getView(0, null, list.listView).findViewById(R.id.tv_copy).performClick();
+        // Newest first: 李娜's second request, 王强's, 李娜's first.
+        list.adapter.getView(1, null, list.listView).findViewById(R.id.tv_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("wangqiang88", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
@@ -140,6 +140,6 @@ public class WeixinApplyTest extends AppTest {
         list.adapter.getView(1, null, list.listView).findViewById(R.id.iv_avatar).performClick();
         Intent profile = nextStarted(list);
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(2, profile.getIntExtra("p_uid", 0));
+        assertEquals(3, profile.getIntExtra("p_uid", 0));
     }
 }
