@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+
+import app.ui.dialog.AssistantDialog;
 
 import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;
@@ -21,11 +25,16 @@ import com.evtavia.mobile.activity.message.ChatActivity;
 import com.evtavia.mobile.activity.my.ProfileActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -250,6 +259,35 @@ public class ChatTest extends AppTest {
         assertEquals(80, company.getIntExtra("company_id", 0));
         row(job, 0).findViewById(R.id.iv_avatar).performClick();
         assertEquals(80, nextStarted(job).getIntExtra("company_id", 0));
+    }
+
+    @Test
+    public void jobChatContactShowsTheAssistantsQrAndOpensWeChat() {
+        loginAs(1);
+        ChatActivity job = chat(80, "精工电子招聘", 2);
+        job.findViewById(R.id.btn_contact).performClick();
+        settle();
+        AssistantDialog dialog = (AssistantDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.contentView).contains("添加进厂专属职场经纪人微信"));
+        assertEquals("qr/assist1.png", dialog.qrUrl);
+        // Saving the QR: FileDownloader's service (bound as the system binds it) fetches it from the
+        // image host, which is not here.
+        Class<? extends Service> type = FileDownloadService.SeparateProcessService.class;
+        shadowOf(job.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(job.getApplication(), type),
+                Robolectric.setupService(type).onBind(new Intent()));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        dialog.downloadButton.performClick();
+        for (int i = 0; i < 50 && !"下载失败~".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            settle();
+        }
+        FileDownloader.getImpl().unBindService();
+        assertEquals("下载失败~", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.table("agent_clicks").isEmpty());
+        dialog.jumpButton.performClick();
+        Intent wechat = nextStarted(job);
+        assertEquals("com.tencent.mm", wechat.getComponent().getPackageName());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
