@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -25,16 +23,11 @@ import com.evtavia.mobile.activity.message.ChatActivity;
 import com.evtavia.mobile.activity.my.ProfileActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -271,23 +264,22 @@ public class ChatTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.contentView).contains("添加进厂专属职场经纪人微信"));
         assertEquals("qr/assist1.png", dialog.qrUrl);
-        // Saving the QR: FileDownloader's service (bound as the system binds it) fetches it from the
-        // image host, which is not here.
-        Class<? extends Service> type = FileDownloadService.SeparateProcessService.class;
-        shadowOf(job.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(job.getApplication(), type),
-                Robolectric.setupService(type).onBind(new Intent()));
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        assertTrue(texts(dialog.agentCard), texts(dialog.agentCard).contains("赵经纪\n工号：7001"));
+        // Saving the QR: the download service fetches it from the image host, which is not here.
+        bindDownloadService();
         dialog.downloadButton.performClick();
         for (int i = 0; i < 50 && !"下载失败~".equals(ShadowToast.getTextOfLatestToast()); i++) {
             settle();
         }
-        FileDownloader.getImpl().unBindService();
         assertEquals("下载失败~", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.table("agent_clicks").isEmpty());
         dialog.jumpButton.performClick();
         Intent wechat = nextStarted(job);
         assertEquals("com.tencent.mm", wechat.getComponent().getPackageName());
         assertFalse(dialog.isShowing());
+        // The card of my agent opens the agent page.
+        dialog.agentCard.performClick();
+        assertTrue(started(job).endsWith("AgentPageActivity"));
     }
 
     @Test

@@ -1,0 +1,52 @@
+package com.evtavia.mobile.activity;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.evtavia.mobile.AppTest;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** Base of the agent area's tests: a user's pull on a pull-to-refresh view and the last toast. */
+public abstract class AgentAreaTest extends AppTest {
+
+    /** Lets the main looper run until the condition holds (downloads run on threads of their own). */
+    protected void settleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
+    /** Drags the view down (a pull at the top) or up (at the bottom) past its release distance, then settles. */
+    protected void pull(View view, boolean down) {
+        ((PullToRefreshBase<?>) view).getRefreshableView().scrollTo(0, down ? 0 : 100000);
+        float from = down ? 100 : 2000, step = down ? 1 : -1;
+        float[] ys = {from, from + step * 40, from + step * 900, from + step * 900};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
+    /** What Glide was asked to load into the view (its request is the view's tag). */
+    protected static Object glideModel(ImageView view) throws Exception {
+        Object request = view.getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
