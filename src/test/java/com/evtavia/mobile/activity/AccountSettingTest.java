@@ -67,6 +67,8 @@ public class AccountSettingTest extends AccountTestBase {
         assertEquals("13800000021", user(1).get("telphone").getAsString());
         shadowOf(setting).receiveResult(next, Activity.RESULT_OK, null);
         assertEquals("已绑定", setting.telStatusText.getText().toString());
+        // The code countdown's Timer ticks every second for good: stopped, it redraws no screen of a later test.
+        bind.countdownTimer.cancel();
     }
 
     @Test
