@@ -47,8 +47,7 @@ public class CommentDonghangTest extends AppTest {
     public void ratingDetailReadsTheRating() {
         loginAs(1);
         CommentDetailActivity detail = open(CommentDetailActivity.class, new Intent().putExtra("comment_id", 2));
-        assertEquals(5, detail.comment.getSc_salary());
-        assertEquals(4, detail.comment.getSc_develop());
+        assertEquals("薪资福利 5分\n工作环境 4分\n个人发展 4分\n生活条件 3分", detail.contentView.getText().toString());
         CommentDetailActivity missing = open(CommentDetailActivity.class, new Intent().putExtra("comment_id", 9));
         assertEquals("评价不存在", ShadowToast.getTextOfLatestToast());
         assertNull(missing.comment);

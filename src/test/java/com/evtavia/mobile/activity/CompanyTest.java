@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.common.AppSettings;
+import app.ui.dialog.AssistantDialog;
 import app.ui.dialog.EditTextDialog;
 import app.ui.main.CompanyFragment;
 
@@ -379,8 +379,9 @@ public class CompanyTest extends AppTest {
 
         page.findViewById(R.id.btn_consult).performClick();
         settle();
-        Dialog agent = ShadowDialog.getLatestDialog();
+        AssistantDialog agent = (AssistantDialog) ShadowDialog.getLatestDialog();
         assertTrue(agent.isShowing());
+        assertEquals("qr/assist1.png", agent.qrUrl);
     }
 
     @Test

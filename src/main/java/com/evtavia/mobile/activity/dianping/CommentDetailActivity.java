@@ -109,7 +109,8 @@ public class CommentDetailActivity extends MainActivity2 implements View.OnClick
 	}
 
 	private void showComment() {
-
+		contentView.setText("薪资福利 " + comment.getSc_salary() + "分\n工作环境 " + comment.getSc_work() + "分\n个人发展 "
+				+ comment.getSc_develop() + "分\n生活条件 " + comment.getSc_live() + "分");
 	}
 
 	@Override
