@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.common.AppSettings;
+import app.util.PhotoPicker;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.EditTextDialog;
 import app.ui.dialog.JoberLookDialog;
@@ -32,9 +37,13 @@ import com.evtavia.mobile.activity.jober.JoberSearchActivity;
 import com.evtavia.mobile.activity.jober.JoberSquareActivity;
 import com.google.gson.JsonObject;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Referrers (内推): the tab and square, a circle's referrals, search, a referrer's page, verification, my referrals. */
 public class JoberTest extends AppTest {
@@ -115,6 +124,10 @@ public class JoberTest extends AppTest {
         settle();
         assertEquals("0755", AppSettings.getInstance().getCityCode());
         assertEquals("深圳", search.cityNameView.getText().toString());
+        // The keyword is searched again in the new city, which has no such job.
+        assertEquals("质检员", backend.lastParams.get("keyword"));
+        assertEquals("0755", backend.lastParams.get("city_code"));
+        assertTrue(search.jobs.isEmpty());
         assertTrue(texts(search.findViewById(R.id.pg_view)).contains("未搜索此关键词内推岗位"));
     }
 
@@ -179,6 +192,47 @@ public class JoberTest extends AppTest {
         JoberAuthActivity approved = open(JoberAuthActivity.class, null);
         assertEquals(JoberMyActivity.class.getName(), started(approved));
         assertTrue(approved.isFinishing());
+    }
+
+    @Test
+    public void firstApplicationSendsThePhotosTakenWithTheCamera() throws Exception {
+        forgetFileProviderFolders();
+        loginAs(1);
+        JoberAuthActivity form = open(JoberAuthActivity.class, new Intent().putExtra("circle_id", 1).putExtra("circle_name", "上海普工圈"));
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // PhotoPicker fixed its folder in the app that first loaded it; each test's app has its own.
+        PhotoPicker.picDir = form.getExternalCacheDir() + "/pic";
+        PhotoPicker.tempPhotoPath = PhotoPicker.picDir + "/temp_photo.jpg";
+        takePhoto(form, R.id.iv_id);
+        settleUntil(() -> !form.idUrl.isEmpty());
+        takePhoto(form, R.id.iv_card);
+        settleUntil(() -> !form.cardUrl.isEmpty());
+        form.findViewById(R.id.rl_job).performClick();
+        edit("质检员");
+        form.findViewById(R.id.rl_job_time).performClick();
+        edit("2022年");
+        form.submitButton.performClick();
+        settle();
+        assertEquals("资料提交完毕，等待审核", toast());
+        JsonObject row = backend.table("jobers").get(backend.table("jobers").size() - 1);
+        assertEquals(1, row.get("uid").getAsInt());
+        assertTrue(row.get("auth_id_url").getAsString().startsWith("circle/jober/1/1/jober_"));
+        assertTrue(backend.files.containsKey(row.get("auth_id_url").getAsString()));
+        assertTrue(backend.files.containsKey(row.get("auth_card_url").getAsString()));
+        assertEquals("质检员", row.get("job_name").getAsString());
+        assertEquals(1, row.get("verify_status").getAsInt());
+    }
+
+    /** Taps a photo of the form and answers the camera it opens with a picture in the file it names. */
+    private void takePhoto(Activity form, int photo) throws IOException {
+        form.findViewById(photo).performClick();
+        Intent camera = nextStarted(form);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (FileOutputStream out = new FileOutputStream(PhotoPicker.tempPhotoPath)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     @Test

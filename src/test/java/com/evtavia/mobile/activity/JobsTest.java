@@ -49,6 +49,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The jobs area: the 招聘 and 服务 tabs, job pages, deliveries, interviews, subsidies and the assistant. */
 public class JobsTest extends AppTest {
@@ -68,6 +69,14 @@ public class JobsTest extends AppTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, to, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, to, 0));
         settle();
+    }
+
+    /** Taps a QR save button: its download ends at the absent image host with the app's toast. */
+    private void saveEndsAtTheImageHost(View button) {
+        int shown = ShadowToast.shownToastCount();
+        button.performClick();
+        settleUntil(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("下载失败~", toast());
     }
 
     @Test
@@ -140,6 +149,7 @@ public class JobsTest extends AppTest {
 
     @Test
     public void entryBlockShowsTheAssistantOfTheUsersCity() {
+        bindDownloadService();
         loginAs(2);
         JobListFragment tab = jobTab();
         tab.getView().findViewById(R.id.ll_entry).performClick();
@@ -147,6 +157,9 @@ public class JobsTest extends AppTest {
         AssistantDialog dialog = (AssistantDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("qr/assist2.png", dialog.qrUrl);
+        // The dialog logs a click only once the QR is saved.
+        saveEndsAtTheImageHost(dialog.downloadButton);
+        assertTrue(backend.table("agent_clicks").isEmpty());
         tab.getView().findViewById(R.id.rl_learn).performClick();
         Intent web = nextStarted(main);
         assertEquals(WebCommonActivity.class.getName(), web.getComponent().getClassName());
@@ -273,12 +286,14 @@ public class JobsTest extends AppTest {
 
     @Test
     public void foreignAndPartTimeJobsListAndOpen() {
+        bindDownloadService();
         loginAs(1);
         JobListFragment tab = jobTab();
         tab.getView().findViewById(R.id.ll_foreign).performClick();
         JobForeignPageActivity page = open(JobForeignPageActivity.class, nextStarted(main));
         assertEquals("qr/foreign.png", page.weixinUrl);
         assertEquals(2, page.imageUrls.size());
+        saveEndsAtTheImageHost(page.findViewById(R.id.btn_download));
 
         JobForeignIndexActivity foreign = open(JobForeignIndexActivity.class, null);
         String shown = texts(foreign.findViewById(R.id.list_view));
@@ -301,15 +316,22 @@ public class JobsTest extends AppTest {
 
     @Test
     public void studentAssistantAndAgentPagesShowTheirQr() {
+        bindDownloadService();
         loginAs(1);
         JobStudentActivity student = open(JobStudentActivity.class, null);
         assertEquals("qr/student.png", student.weixinUrl);
         assertEquals(2, student.imageUrls.size());
+        saveEndsAtTheImageHost(student.findViewById(R.id.btn_download));
         JobAsisstActivity assist = open(JobAsisstActivity.class, null);
         assertEquals("qr/assist1.png", assist.weixinUrl);
         assertEquals("小周", assist.asisstInfo.getName());
+        // These two pages log the click with the tap, whatever the download does.
+        saveEndsAtTheImageHost(assist.findViewById(R.id.btn_download));
+        assertEquals(1, backend.table("agent_clicks").size());
         JobAgentActivity agent = open(JobAgentActivity.class, null);
         assertEquals(2, agent.imageUrls.size());
+        saveEndsAtTheImageHost(agent.findViewById(R.id.btn_download));
+        assertEquals(2, backend.table("agent_clicks").size());
         PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) agent.findViewById(R.id.scroll_wrap);
         pull(refresh, false);
         int served = backend.served.get();

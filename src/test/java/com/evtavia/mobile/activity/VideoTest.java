@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -33,10 +32,8 @@ import com.evtavia.mobile.activity.video.VideoTrimmerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -174,10 +171,7 @@ public class VideoTest extends AppTest {
 
     @Test
     public void cameraRecordingGoesThroughTheLengthRules() throws Exception {
-        // FileProvider keeps the folders of the first app it served; each test's app has its own.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetFileProviderFolders();
         VideoCameraActivity camera = open(VideoCameraActivity.class, null);
         Intent capture = nextStarted(camera);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
