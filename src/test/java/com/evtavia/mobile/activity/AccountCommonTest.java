@@ -74,6 +74,7 @@ public class AccountCommonTest extends AccountTestBase {
 
     @Test
     public void photosPageByPageAndDownloadWhenAsked() {
+        bindDownloadService();
         NodeFile first = new NodeFile();
         first.file_url = "forum/a.png";
         NodeFile second = new NodeFile();
@@ -88,6 +89,9 @@ public class AccountCommonTest extends AccountTestBase {
 
         PhotoShowActivity download = open(PhotoShowActivity.class, new Intent().putExtra("is_download", true));
         assertEquals(View.VISIBLE, download.downloadButton.getVisibility());
+        download.downloadButton.performClick();
+        settleUntil(() -> "下载失败~".equals(toast()));
+        assertEquals("下载失败~", toast());
     }
 
     @Test

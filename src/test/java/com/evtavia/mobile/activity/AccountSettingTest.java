@@ -83,6 +83,7 @@ public class AccountSettingTest extends AccountTestBase {
 
     @Test
     public void versionCheckOffersTheNewerVersionOrSaysItIsTheLatest() {
+        bindDownloadService();
         loginAs(1);
         SettingActivity setting = open(SettingActivity.class, null);
         setting.versionLayout.performClick();
@@ -91,6 +92,12 @@ public class AccountSettingTest extends AccountTestBase {
         String shown = texts(offer.getWindow().getDecorView());
         assertTrue(shown, shown.contains("有新版本可更新") && shown.contains("新增岗位收藏，修复已知问题"));
         assertEquals("更新", ((TextView) offer.findViewById(R.id.flat_dialog_ok_btn)).getText().toString());
+        // The new version's download ends at the absent file host, and its progress dialog closes.
+        offer.findViewById(R.id.flat_dialog_ok_btn).performClick();
+        assertTrue(setting.downloadDialog.isShowing());
+        settleUntil(() -> "下载失败~".equals(toast()));
+        assertEquals("下载失败~", toast());
+        assertFalse(setting.downloadDialog.isShowing());
 
         backend.table("app_version").get(0).addProperty("version_latest", 595);
         setting.versionLayout.performClick();
@@ -214,6 +221,7 @@ public class AccountSettingTest extends AccountTestBase {
 
     @Test
     public void cooperateDialogLoadsTheQrCodeAndEndsAtTheAbsentWeChat() {
+        bindDownloadService();
         loginAs(1);
         AboutYouMaoActivity about = open(AboutYouMaoActivity.class, null);
         about.findViewById(R.id.rl_cooperate).performClick();
@@ -221,6 +229,11 @@ public class AccountSettingTest extends AccountTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("商务合作"));
         assertEquals("setting/cooperate_qr.png", ((app.ui.dialog.CooperateDialog) dialog).weixinUrl);
+        // Saving the QR ends at the absent image host; only a saved QR logs the click.
+        dialog.findViewById(R.id.btn_download).performClick();
+        settleUntil(() -> "下载失败~".equals(toast()));
+        assertEquals("下载失败~", toast());
+        assertTrue(backend.table("agent_clicks").isEmpty());
         dialog.findViewById(R.id.btn_jump).performClick();
         assertEquals("com.tencent.mm.ui.LauncherUI", nextStarted(about).getComponent().getClassName());
         assertFalse(dialog.isShowing());
