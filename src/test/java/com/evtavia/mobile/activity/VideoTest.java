@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowSeekBar;
 import org.robolectric.shadows.ShadowToast;
 
 /** Picking, recording, compressing, trimming and playing a video, as the forum's publish page uses them. */
@@ -95,14 +94,19 @@ public class VideoTest extends AppTest {
     /** A video file of the given size and length, with the first frame that a real one has. */
     private static String video(String name, int size, long durationMs) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        recorded(file.getPath(), size, String.valueOf(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
         firstFrame(file.getPath());
         return file.getPath();
+    }
+
+    /** A file of the given size whose length the metadata reads as given (as the camera leaves its recording). */
+    private static void recorded(String path, int size, String durationMs) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[size]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
     }
 
     private static void firstFrame(String path) {
@@ -176,10 +180,7 @@ public class VideoTest extends AppTest {
         Intent capture = nextStarted(camera);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
         assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
-        try (FileOutputStream out = new FileOutputStream(camera.videoPath)) {
-            out.write(new byte[3000]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(camera.videoPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
+        recorded(camera.videoPath, 3000, "15000");
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
         Intent compress = nextStarted(camera);
         assertEquals(VideoCompressActivity.class.getName(), compress.getComponent().getClassName());
@@ -193,10 +194,7 @@ public class VideoTest extends AppTest {
         for (String[] c : cases) {
             VideoCameraActivity again = open(VideoCameraActivity.class, null);
             Intent request = nextStarted(again);
-            try (FileOutputStream out = new FileOutputStream(again.videoPath)) {
-                out.write(new byte[Integer.parseInt(c[0])]);
-            }
-            ShadowMediaMetadataRetriever.addMetadata(again.videoPath, MediaMetadataRetriever.METADATA_KEY_DURATION, c[1]);
+            recorded(again.videoPath, Integer.parseInt(c[0]), c[1]);
             shadowOf(again).receiveResult(request, Activity.RESULT_OK, null);
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
             assertTrue(again.isFinishing());
@@ -247,7 +245,7 @@ public class VideoTest extends AppTest {
         VideoTrimmerActivity trimmer = open(VideoTrimmerActivity.class, videoIntent(VideoTrimmerActivity.class, path, 9000, 90000));
         assertTrue(texts(trimmer.trimmerView).contains("00:00 - 01:00  共60秒"));
         SeekBar start = trimmer.trimmerView.startSeek;
-        ((ShadowSeekBar) org.robolectric.shadow.api.Shadow.extract(start)).getOnSeekBarChangeListener().onProgressChanged(start, 450, true);
+        shadowOf(start).getOnSeekBarChangeListener().onProgressChanged(start, 450, true);
         assertTrue(texts(trimmer.trimmerView).contains("00:45 - 01:00  共15秒"));
         trimmer.findViewById(R.id.tv_finish).performClick();
         processed(9000);
@@ -288,7 +286,7 @@ public class VideoTest extends AppTest {
                 .putExtra("video_path", "http://static.imagecdn.example/forum/video/2.mp4").putExtra("is_download", true));
         assertEquals(View.VISIBLE, player.downloadView.getVisibility());
         player.downloadView.performClick();
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) settle();
+        settleUntil(() -> ShadowToast.shownToastCount() > 0);
         // The error's empty toast; a finished download would have opened the file.
         assertEquals("", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(player));
