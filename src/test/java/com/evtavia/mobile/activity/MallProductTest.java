@@ -19,7 +19,6 @@ import app.common.AppSettings;
 import app.popup.ProductCartPopup;
 import app.popup.SharePosterPopup;
 import app.state.AppState;
-import app.util.PhotoPicker;
 
 import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import app.common.AppSettings;
 import app.main.fragment.MallHomeFragment2;
@@ -26,10 +25,8 @@ import com.evtavia.mobile.activity.mall.MallCheckoutActivity;
 import com.evtavia.mobile.activity.mall.MallIndexActivity;
 import com.evtavia.mobile.activity.mall.MallProductListActivity;
 import com.evtavia.mobile.activity.mall.MallSearchActivity;
-import com.evtavia.mobile.activity.mall.ProductDetailActivity;
 import com.evtavia.mobile.activity.mall.pack.MallPackDetailActivity;
 import com.evtavia.mobile.activity.mall.pack.MallPackIndexActivity;
-import com.evtavia.mobile.bean.ProductInfo;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -227,7 +224,7 @@ public class MallTest extends AppTest {
         assertEquals("kefu/weixin_qr.png", kefu.qrImageUrl);
         bindDownloadService();
         kefu.downloadButton.performClick();
-        for (int i = 0; i < 100 && !ShadowToast.showedToast("下载失败~"); i++) settle();
+        settleUntil(() -> ShadowToast.showedToast("下载失败~"));
         assertEquals("下载失败~", ShadowToast.getTextOfLatestToast());
         kefu.jumpButton.performClick();
         assertEquals("com.tencent.mm.ui.LauncherUI", nextStarted(host).getComponent().getClassName());
