@@ -31,10 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Delivery addresses (list, pick, delete, add, edit), the district picker and the city chooser. */
 public class AccountAddressTest extends AccountTestBase {
 
-    private static void tap(ChooseDistrictActivity picker, int index) {
-        picker.mPullRefreshListView.getRefreshableView().performItemClick(null, index + 1, 0);
-    }
-
     private static void longPress(AddressListActivity list, int index) {
         ListView rows = list.listView.getRefreshableView();
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, index + 1, 0);

@@ -54,9 +54,9 @@ public class AccountProfileUpdateTest extends AccountTestBase {
         Intent pick = nextStarted(form);
         assertTrue(pick.getBooleanExtra("is_city", false));
         ChooseDistrictActivity picker = open(ChooseDistrictActivity.class, pick);
-        picker.mPullRefreshListView.getRefreshableView().performItemClick(null, 2, 0);
+        tap(picker, 1);
         settle();
-        picker.mPullRefreshListView.getRefreshableView().performItemClick(null, 1, 0);
+        tap(picker, 0);
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("深圳", form.cityView.getText().toString());
         form.birthRow.performClick();

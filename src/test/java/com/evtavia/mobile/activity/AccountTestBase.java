@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;
+import com.evtavia.mobile.activity.my.ChooseDistrictActivity;
 import com.google.gson.JsonObject;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -20,7 +21,7 @@ import java.time.Duration;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the account area's tests share: a pull on a refresh view, the confirm and text dialogs, record checks. */
+/** What the account area's tests share: a pull on a refresh view, a district picker tap, the confirm and text dialogs, record checks. */
 public abstract class AccountTestBase extends AppTest {
 
     /** Drags the view by a finger, down from its top (a reload) or up at its end (the next page), and lets the requests finish. */
@@ -45,6 +46,11 @@ public abstract class AccountTestBase extends AppTest {
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, to, 0));
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, to, 0));
         settle();
+    }
+
+    /** Taps the district picker's row at the index (the pull header comes first). */
+    protected static void tap(ChooseDistrictActivity picker, int index) {
+        picker.mPullRefreshListView.getRefreshableView().performItemClick(null, index + 1, 0);
     }
 
     /** Presses OK on the latest confirm dialog and lets the requests finish. */
