@@ -126,9 +126,10 @@ public class VideoTest extends AppTest {
         }
     }
 
-    private static Intent videoIntent(Class<?> screen, String path, int size, long duration) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("video_path", path)
-                .putExtra("video_size", size).putExtra("video_duration", duration);
+    /** Opens the screen on a video, with the extras that its starters pass, and lets its requests finish. */
+    private <T extends Activity> T openOn(Class<T> screen, String path, int size, long duration) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("video_path", path)
+                .putExtra("video_size", size).putExtra("video_duration", duration));
     }
 
     @Test
@@ -209,7 +210,7 @@ public class VideoTest extends AppTest {
     @Test
     public void compressKeepsALightVideoAndCopiesAHeavyOne() throws Exception {
         String light = video("light.mp4", 2000, 20000);
-        VideoCompressActivity keep = open(VideoCompressActivity.class, videoIntent(VideoCompressActivity.class, light, 2000, 20000));
+        VideoCompressActivity keep = openOn(VideoCompressActivity.class, light, 2000, 20000);
         keep.btn_sure.performClick();
         Intent result = shadowOf(keep).getResultIntent();
         assertEquals(light, result.getStringExtra("video_url"));
@@ -217,7 +218,7 @@ public class VideoTest extends AppTest {
 
         // Over 200 bytes a millisecond the video goes through the processor.
         String heavy = video("heavy.mp4", 5000, 20);
-        VideoCompressActivity compress = open(VideoCompressActivity.class, videoIntent(VideoCompressActivity.class, heavy, 5000, 20));
+        VideoCompressActivity compress = openOn(VideoCompressActivity.class, heavy, 5000, 20);
         compress.btn_sure.performClick();
         processed(5000);
         String out = shadowOf(compress).getResultIntent().getStringExtra("video_url");
@@ -229,7 +230,7 @@ public class VideoTest extends AppTest {
     @Test
     public void compressHandsOnToTheTrimmerAndBackItsResult() throws Exception {
         String path = video("cut.mp4", 2000, 30000);
-        VideoCompressActivity compress = open(VideoCompressActivity.class, videoIntent(VideoCompressActivity.class, path, 2000, 30000));
+        VideoCompressActivity compress = openOn(VideoCompressActivity.class, path, 2000, 30000);
         compress.btn_cut.performClick();
         Intent trim = nextStarted(compress);
         assertEquals(VideoTrimmerActivity.class.getName(), trim.getComponent().getClassName());
@@ -242,7 +243,7 @@ public class VideoTest extends AppTest {
     @Test
     public void trimmerKeepsTheChosenPart() throws Exception {
         String path = video("long.mp4", 9000, 90000);
-        VideoTrimmerActivity trimmer = open(VideoTrimmerActivity.class, videoIntent(VideoTrimmerActivity.class, path, 9000, 90000));
+        VideoTrimmerActivity trimmer = openOn(VideoTrimmerActivity.class, path, 9000, 90000);
         assertTrue(texts(trimmer.trimmerView).contains("00:00 - 01:00  共60秒"));
         SeekBar start = trimmer.trimmerView.startSeek;
         shadowOf(start).getOnSeekBarChangeListener().onProgressChanged(start, 450, true);
@@ -256,7 +257,7 @@ public class VideoTest extends AppTest {
         // A video whose length can't be read has no part to keep; cancel leaves without a result.
         File unknown = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unknown.mp4");
         unknown.createNewFile();
-        VideoTrimmerActivity other = open(VideoTrimmerActivity.class, videoIntent(VideoTrimmerActivity.class, unknown.getPath(), 0, 90000));
+        VideoTrimmerActivity other = openOn(VideoTrimmerActivity.class, unknown.getPath(), 0, 90000);
         other.findViewById(R.id.tv_finish).performClick();
         assertEquals("选择的视频不能短于3秒", ShadowToast.getTextOfLatestToast());
         other.findViewById(R.id.tv_cancel).performClick();
