@@ -25,6 +25,10 @@ public class AccountListsTest extends AccountTestBase {
         return open(FollowListActivity.class, new Intent().putExtra("p_uid", uid).putExtra("relation", relation).putExtra("title_name", "我的关注"));
     }
 
+    private MyPostListActivity myPosts(int type) {
+        return open(MyPostListActivity.class, new Intent().putExtra("type", type));
+    }
+
     @Test
     public void followsAndFansOfAUserOpenTheirProfiles() {
         loginAs(1);
@@ -77,7 +81,7 @@ public class AccountListsTest extends AccountTestBase {
             backend.table("collects").add(collect);
         }
         loginAs(1);
-        MyPostListActivity list = open(MyPostListActivity.class, new Intent().putExtra("type", 3));
+        MyPostListActivity list = myPosts(3);
         assertEquals("我收藏的帖子", list.titleView.getText().toString());
         String shown = texts(list.listView);
         assertTrue(shown, shown.contains("厂里包吃住，周末双休") && shown.contains("招聘印刷学徒"));
@@ -99,7 +103,7 @@ public class AccountListsTest extends AccountTestBase {
     @Test
     public void likeAPostOfMyCollection() {
         loginAs(1);
-        MyPostListActivity list = open(MyPostListActivity.class, new Intent().putExtra("type", 3));
+        MyPostListActivity list = myPosts(3);
         ListView rows = list.listView;
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.ll_like).performClick();
         settle();
@@ -118,7 +122,7 @@ public class AccountListsTest extends AccountTestBase {
         post.addProperty("updated_time", 1700001350);
         backend.table("posts").add(post);
         loginAs(1);
-        MyPostListActivity exposure = open(MyPostListActivity.class, new Intent().putExtra("type", 2));
+        MyPostListActivity exposure = myPosts(2);
         assertEquals("我的曝光贴", exposure.titleView.getText().toString());
         String shown = texts(exposure.listView);
         assertTrue(shown, shown.contains("这家中介收了押金不退") && shown.contains("某某劳务中介") && !shown.contains("松江有没有好的电子厂"));
@@ -126,7 +130,7 @@ public class AccountListsTest extends AccountTestBase {
         assertEquals("1700001350", backend.lastParams.get("last_updated_time"));
         assertEquals(1, exposure.posts.size());
 
-        MyPostListActivity reviews = open(MyPostListActivity.class, new Intent().putExtra("type", 1));
+        MyPostListActivity reviews = myPosts(1);
         assertEquals("我的点评贴", reviews.titleView.getText().toString());
         assertTrue(texts(reviews.emptyView).contains("没有相关帖子"));
     }
