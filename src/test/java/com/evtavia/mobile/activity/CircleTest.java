@@ -27,20 +27,15 @@ import com.evtavia.mobile.activity.jober.JoberIndexActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A circle's page, the followed circles, the circle search and the circle and square topic pages. */
 public class CircleTest extends ForumTestBase {
 
-    private static Intent intent(Class<?> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
-    }
-
     private CircleIndexActivity circle(int uid, int cid) {
         loginAs(uid);
-        return open(CircleIndexActivity.class, intent(CircleIndexActivity.class).putExtra("circle_id", cid));
+        return open(CircleIndexActivity.class, new Intent().putExtra("circle_id", cid));
     }
 
     @Test
@@ -68,7 +63,7 @@ public class CircleTest extends ForumTestBase {
         ForumFragment forum = forumTab(1);
         tap(forum.circleTabWrap);
         assertEquals(3, forum.circleFragment.posts.size());
-        CircleIndexActivity page = open(CircleIndexActivity.class, intent(CircleIndexActivity.class).putExtra("circle_id", 1));
+        CircleIndexActivity page = open(CircleIndexActivity.class, new Intent().putExtra("circle_id", 1));
         assertEquals("+ 关注", page.followButton.getText().toString());
         tap(page.followLayout);
         assertTrue(dialogText().contains("关注后圈子帖子会在首页关注栏展示"));
@@ -228,7 +223,7 @@ public class CircleTest extends ForumTestBase {
 
     private CircleTopicActivity circleTopic(int topicId) {
         loginAs(1);
-        return open(CircleTopicActivity.class, intent(CircleTopicActivity.class)
+        return open(CircleTopicActivity.class, new Intent()
                 .putExtra("circle_id", 1).putExtra("circle_name", "上海精工电子").putExtra("topic_id", topicId));
     }
 
@@ -251,7 +246,7 @@ public class CircleTest extends ForumTestBase {
     public void publishInACircleTopicReloadsItsPosts() {
         CircleTopicActivity topic = circleTopic(2);
         tap(topic.publishButton);
-        Intent next = shadowOf(topic).getNextStartedActivityForResult().intent;
+        Intent next = lastStartedForResult(topic);
         assertEquals(2, next.getIntExtra("topic_id", 0));
         ForumPublishActivity publish = open(ForumPublishActivity.class, next);
         publish.contentEdit.setText("加班费怎么算");
@@ -276,7 +271,7 @@ public class CircleTest extends ForumTestBase {
     @Test
     public void topicChooserOpensOrReturnsTheTopic() {
         loginAs(1);
-        CircleTopicChooseActivity detail = open(CircleTopicChooseActivity.class, intent(CircleTopicChooseActivity.class)
+        CircleTopicChooseActivity detail = open(CircleTopicChooseActivity.class, new Intent()
                 .putExtra("circle_id", 1).putExtra("circle_name", "上海精工电子").putExtra("view_detail", true));
         assertEquals("选择厂圈话题", detail.titleView.getText().toString());
         tapRow(detail.listView, 2);
@@ -284,7 +279,7 @@ public class CircleTest extends ForumTestBase {
         assertEquals(CircleTopicActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(3, topic.getIntExtra("topic_id", 0));
 
-        CircleTopicChooseActivity pick = open(CircleTopicChooseActivity.class, intent(CircleTopicChooseActivity.class).putExtra("from_publish", true));
+        CircleTopicChooseActivity pick = open(CircleTopicChooseActivity.class, new Intent().putExtra("from_publish", true));
         tapRow(pick.listView, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         assertEquals("工资讨论", shadowOf(pick).getResultIntent().getStringExtra("topic_name"));
@@ -294,23 +289,23 @@ public class CircleTest extends ForumTestBase {
     @Test
     public void squareTopicPageShowsItsPostsOrItsHint() throws Exception {
         loginAs(1);
-        CircleTopicPageActivity page = open(CircleTopicPageActivity.class, intent(CircleTopicPageActivity.class).putExtra("topic_id", 11));
+        CircleTopicPageActivity page = open(CircleTopicPageActivity.class, new Intent().putExtra("topic_id", 11));
         assertEquals("求职经验", page.titleView.getText().toString());
         assertEquals(1, page.posts.size());
         pull(page.refreshLayout, false);
         assertEquals("1699996000", backend.lastParams.get("last_updated_time"));
 
-        CircleTopicPageActivity empty = open(CircleTopicPageActivity.class, intent(CircleTopicPageActivity.class).putExtra("topic_id", 12));
+        CircleTopicPageActivity empty = open(CircleTopicPageActivity.class, new Intent().putExtra("topic_id", 12));
         assertTrue(texts(empty.emptyView).contains("本话题还没有帖子"));
         loginAs(21);
-        empty = open(CircleTopicPageActivity.class, intent(CircleTopicPageActivity.class).putExtra("topic_id", 12));
+        empty = open(CircleTopicPageActivity.class, new Intent().putExtra("topic_id", 12));
         assertEquals(View.GONE, empty.emptyView.getVisibility());
     }
 
     @Test
     public void publishOnASquareTopicPage() {
         loginAs(1);
-        CircleTopicPageActivity page = open(CircleTopicPageActivity.class, intent(CircleTopicPageActivity.class).putExtra("topic_id", 13));
+        CircleTopicPageActivity page = open(CircleTopicPageActivity.class, new Intent().putExtra("topic_id", 13));
         tap(page.publishLayout);
         ForumPublishActivity publish = follow(page, ForumPublishActivity.class);
         assertEquals(View.GONE, publish.circleLayout.getVisibility());

@@ -26,7 +26,6 @@ import com.evtavia.mobile.activity.forum.ForumTopicListActivity;
 import com.evtavia.mobile.activity.joining.JoiningFollowActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,7 +74,7 @@ public class ForumOldPagesTest extends ForumTestBase {
     @Test
     public void categoryListsThePostsOfItsTopics() throws Exception {
         loginAs(1);
-        ForumCategoryActivity page = open(ForumCategoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForumCategoryActivity.class)
+        ForumCategoryActivity page = open(ForumCategoryActivity.class, new Intent()
                 .putExtra("cate_id", 6).putExtra("cate_name", "感情生活"));
         assertEquals("感情生活", page.pageTitle.getText().toString());
         assertEquals(1, page.posts.size());

@@ -2,7 +2,6 @@ package com.evtavia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +31,7 @@ public class ForumPostTest extends ForumTestBase {
 
     private ForumPostInfoActivity post(int uid, int pid) {
         loginAs(uid);
-        return open(ForumPostInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForumPostInfoActivity.class).putExtra("pid", pid));
+        return open(ForumPostInfoActivity.class, new Intent().putExtra("pid", pid));
     }
 
     private static View replyRow(ForumPostInfoActivity page, int position) {

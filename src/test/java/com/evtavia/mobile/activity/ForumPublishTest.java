@@ -18,7 +18,6 @@ import app.ui.dialog.EditTextDialog;
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.circle.CircleSearchActivity;
 import com.evtavia.mobile.activity.circle.CircleTopicChooseActivity;
-import com.evtavia.mobile.activity.forum.ForumPostInfoActivity;
 import com.evtavia.mobile.activity.forum.ForumPublishActivity;
 import com.evtavia.mobile.activity.forum.ForumTopicListActivity;
 import com.evtavia.mobile.activity.video.VideoAlbumActivity;
@@ -40,7 +39,7 @@ public class ForumPublishTest extends ForumTestBase {
 
     private ForumPublishActivity publisher(Intent extras) {
         loginAs(1);
-        return open(ForumPublishActivity.class, extras.setClass(RuntimeEnvironment.getApplication(), ForumPublishActivity.class));
+        return open(ForumPublishActivity.class, extras);
     }
 
     private JsonObject lastPost() {
@@ -50,7 +49,7 @@ public class ForumPublishTest extends ForumTestBase {
     /** Picks the first row of the screen that the publisher started for a result and hands its answer back. */
     private void pickFrom(ForumPublishActivity publish, View row, Class<? extends Activity> type) {
         row.performClick();
-        Intent asked = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Intent asked = lastStartedForResult(publish);
         assertEquals(type.getName(), asked.getComponent().getClassName());
         Activity picker = open(type, asked);
         android.widget.AdapterView<?> list = picker instanceof CircleSearchActivity ? ((CircleSearchActivity) picker).mateGrid
@@ -58,6 +57,14 @@ public class ForumPublishTest extends ForumTestBase {
                 : ((ForumTopicListActivity) picker).fragments.get(0).listView;
         tapRow(list, 0);
         shadowOf(publish).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Taps a row of the form and answers the text dialog it opens. */
+    private static void enter(View row, String text) {
+        row.performClick();
+        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+        dialog.editText.setText(text);
+        dialog.okButton.performClick();
     }
 
     @Test
@@ -129,10 +136,7 @@ public class ForumPublishTest extends ForumTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         tap(publish.publishButton);
         assertEquals("请填写您的职位", toast());
-        publish.findViewById(R.id.rl_job_name).performClick();
-        EditTextDialog job = (EditTextDialog) ShadowDialog.getLatestDialog();
-        job.editText.setText("质检员");
-        job.okButton.performClick();
+        enter(publish.findViewById(R.id.rl_job_name), "质检员");
         tap(publish.publishButton);
         assertEquals("请选择入职年份", toast());
         publish.findViewById(R.id.rl_work_time).performClick();
@@ -154,14 +158,8 @@ public class ForumPublishTest extends ForumTestBase {
         publish.contentEdit.setText("押金不退");
         tap(publish.publishButton);
         assertEquals("请填写曝光对象", toast());
-        publish.findViewById(R.id.rl_to_phone).performClick();
-        EditTextDialog phone = (EditTextDialog) ShadowDialog.getLatestDialog();
-        phone.editText.setText("13900001111");
-        phone.okButton.performClick();
-        publish.findViewById(R.id.rl_to_weixin).performClick();
-        EditTextDialog douyin = (EditTextDialog) ShadowDialog.getLatestDialog();
-        douyin.editText.setText("dy-laowu");
-        douyin.okButton.performClick();
+        enter(publish.findViewById(R.id.rl_to_phone), "13900001111");
+        enter(publish.findViewById(R.id.rl_to_weixin), "dy-laowu");
         tap(publish.publishButton);
         assertEquals("发布成功", toast());
         JsonObject post = lastPost();
@@ -178,10 +176,7 @@ public class ForumPublishTest extends ForumTestBase {
         pickImage(publish, publish.photoGrid.getAdapter().getView(1, null, publish.photoGrid).findViewById(R.id.iv_image));
         assertEquals(View.VISIBLE, publish.photoGrid.getVisibility());
         assertEquals(3, publish.selectedPhotos.size());
-        publish.findViewById(R.id.rl_to_company).performClick();
-        EditTextDialog company = (EditTextDialog) ShadowDialog.getLatestDialog();
-        company.editText.setText("速达劳务");
-        company.okButton.performClick();
+        enter(publish.findViewById(R.id.rl_to_company), "速达劳务");
         publish.contentEdit.setText("扣押身份证");
         tap(publish.publishButton);
         settleUntil(() -> toast() != null);
@@ -213,10 +208,10 @@ public class ForumPublishTest extends ForumTestBase {
         ForumPublishActivity publish = publisher(new Intent().putExtra("type", 2));
         publish.videoButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_camera).performClick();
-        assertEquals(VideoCameraActivity.class.getName(), shadowOf(publish).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(VideoCameraActivity.class.getName(), lastStartedForResult(publish).getComponent().getClassName());
         publish.videoButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery).performClick();
-        Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Intent album = lastStartedForResult(publish);
         assertEquals(VideoAlbumActivity.class.getName(), album.getComponent().getClassName());
 
         File video = new File(publish.getCacheDir(), "clip.mp4"), thumb = new File(publish.getCacheDir(), "clip.jpg");
@@ -229,10 +224,7 @@ public class ForumPublishTest extends ForumTestBase {
         shadowOf(publish).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("video_url", video.getPath()).putExtra("image_url", thumb.getPath()));
         assertEquals(65, publish.videoDuration);
         assertEquals(View.VISIBLE, publish.videoPublishView.getVisibility());
-        publish.findViewById(R.id.rl_to_company).performClick();
-        EditTextDialog company = (EditTextDialog) ShadowDialog.getLatestDialog();
-        company.editText.setText("速达劳务");
-        company.okButton.performClick();
+        enter(publish.findViewById(R.id.rl_to_company), "速达劳务");
         publish.contentEdit.setText("视频为证");
         tap(publish.publishButton);
         settleUntil(() -> toast() != null);

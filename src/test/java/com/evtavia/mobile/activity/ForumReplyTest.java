@@ -21,7 +21,7 @@ public class ForumReplyTest extends ForumTestBase {
 
     private ForumReplyInfoActivity thread(int uid, int rid) {
         loginAs(uid);
-        return open(ForumReplyInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForumReplyInfoActivity.class).putExtra("rid", rid));
+        return open(ForumReplyInfoActivity.class, new Intent().putExtra("rid", rid));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class ForumReplyTest extends ForumTestBase {
     @Test
     public void threadFromANotificationLinksToItsPost() {
         loginAs(1);
-        ForumReplyInfoActivity thread = open(ForumReplyInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForumReplyInfoActivity.class)
+        ForumReplyInfoActivity thread = open(ForumReplyInfoActivity.class, new Intent()
                 .putExtra("rid", 3).putExtra("is_from_noti", true));
         assertEquals(View.VISIBLE, thread.jumpPostView.getVisibility());
         thread.jumpPostView.performClick();
@@ -113,7 +113,7 @@ public class ForumReplyTest extends ForumTestBase {
     @Test
     public void likersListPagesAndOpensProfiles() throws Exception {
         loginAs(1);
-        ForumLikeActivity likes = open(ForumLikeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForumLikeActivity.class).putExtra("pid", 1));
+        ForumLikeActivity likes = open(ForumLikeActivity.class, new Intent().putExtra("pid", 1));
         assertEquals(2, likes.likes.size());
         assertEquals("赵刚", likes.likes.get(0).getUser_info().getNickname());
         pull(likes.refreshListView, false);
@@ -122,14 +122,14 @@ public class ForumReplyTest extends ForumTestBase {
         tapRow(likes.refreshListView.getRefreshableView(), 2);
         assertEquals(2, nextStarted(likes).getIntExtra("p_uid", 0));
 
-        ForumLikeActivity none = open(ForumLikeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForumLikeActivity.class).putExtra("pid", 2));
+        ForumLikeActivity none = open(ForumLikeActivity.class, new Intent().putExtra("pid", 2));
         assertTrue(texts(none.emptyView).contains("暂时没有人点赞"));
     }
 
     @Test
     public void likesOfMyPostsOpenThePostLiked() {
         loginAs(1);
-        ForumLikeActivity likes = open(ForumLikeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForumLikeActivity.class).putExtra("p_uid", 1));
+        ForumLikeActivity likes = open(ForumLikeActivity.class, new Intent().putExtra("p_uid", 1));
         assertEquals(2, likes.likes.size());
         assertEquals("刚进精工电子，请多关照", likes.likes.get(0).getPost_content());
         tapRow(likes.refreshListView.getRefreshableView(), 1);

@@ -74,9 +74,9 @@ abstract class ForumTestBase extends AppTest {
         return f.get(of);
     }
 
-    /** Taps a row of a list or grid. */
+    /** Taps a row of a list or grid and lets the requests it makes finish. */
     protected void tapRow(AdapterView<?> list, int position) {
-        list.performItemClick(null, position, 0);
+        clickRow(list, position);
         settle();
     }
 

@@ -27,7 +27,7 @@ public class ForumTopicTest extends ForumTestBase {
 
     private ForumTopicListActivity catalogue(String mode) {
         loginAs(1);
-        return open(ForumTopicListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForumTopicListActivity.class).putExtra(mode, true));
+        return open(ForumTopicListActivity.class, new Intent().putExtra(mode, true));
     }
 
     @Test
@@ -68,7 +68,7 @@ public class ForumTopicTest extends ForumTestBase {
 
     private ForumTopicActivity topic(int uid, int tid) {
         loginAs(uid);
-        return open(ForumTopicActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForumTopicActivity.class).putExtra("topic_id", tid));
+        return open(ForumTopicActivity.class, new Intent().putExtra("topic_id", tid));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class ForumTopicTest extends ForumTestBase {
     public void publishInAForumTopicNeedsACircle() {
         ForumTopicActivity page = topic(1, 11);
         tap(page.publishWrap);
-        Intent next = shadowOf(page).getNextStartedActivityForResult().intent;
+        Intent next = lastStartedForResult(page);
         ForumPublishActivity publish = open(ForumPublishActivity.class, next);
         assertEquals("求职经验", publish.topicNameView.getText().toString());
         publish.contentEdit.setText("简历怎么写");
