@@ -1,7 +1,6 @@
 package com.evtavia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -371,6 +370,10 @@ public class ForumTest extends ForumTestBase {
         matchOf(1).addProperty("status", -1);
         tap(entry);
         assertEquals(com.evtavia.mobile.activity.match.MatchUpdateActivity.class.getName(), started(main));
+        // A user without a match record is welcomed too.
+        loginAs(3);
+        tap(entry);
+        assertEquals(com.evtavia.mobile.activity.match.MatchWelcomeActivity.class.getName(), started(main));
     }
 
     @Test

@@ -32,7 +32,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The match lists: album, requests, visitors, collects, the older index and request screens, the room picker. */
 public class MatchListsTest extends MatchTestBase {
@@ -57,7 +56,7 @@ public class MatchListsTest extends MatchTestBase {
         MatchPhotoActivity album = open(MatchPhotoActivity.class, null);
         pickImage(album, album.photoAdapter.getView(2, null, album.photoGridView).findViewById(R.id.iv_image));
         // The photo is compressed on a thread of its own before its upload starts: settle until it is recorded.
-        for (int i = 0; i < 50 && album.matchPhotos.size() < 3; i++) settle();
+        settleUntil(() -> album.matchPhotos.size() == 3);
         assertEquals(3, album.matchPhotos.size());
         String key = album.photoUrls.get(2);
         assertTrue(key, key.startsWith("match/upload/0/0/") && key.endsWith(".png"));
@@ -75,11 +74,11 @@ public class MatchListsTest extends MatchTestBase {
         View add = album.photoAdapter.getView(2, null, album.photoGridView).findViewById(R.id.iv_image);
         add.performClick();
         album.onRequestPermissionsResult(1004, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("需要授予摄像机权限", ShadowToast.getTextOfLatestToast());
+        assertEquals("需要授予摄像机权限", toast());
         shadowOf(album.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         add.performClick();
         album.onRequestPermissionsResult(1002, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("需要授予存储权限", ShadowToast.getTextOfLatestToast());
+        assertEquals("需要授予存储权限", toast());
         assertEquals(4, backend.table("match_photos").size() - 1);
     }
 
@@ -118,7 +117,7 @@ public class MatchListsTest extends MatchTestBase {
         received.adapter.getView(1, null, received.listView).findViewById(R.id.btn_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) requests.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("lina_sz", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("复制成功", toast());
         received.listView.performItemClick(null, 0, 0);
         Intent detail = nextStarted(requests);
         assertEquals(MatchDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -162,7 +161,7 @@ public class MatchListsTest extends MatchTestBase {
         assertTrue(text, text.contains("静静") && text.contains("娜娜"));
         pull(collects.scrollWrap, true);
         assertEquals("1", backend.lastParams.get("last_id"));
-        assertEquals(collects.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(collects.getString(R.string.no_more_data), toast());
 
         loginAs(2);
         assertTrue(shown(open(MatchCollectActivity.class, null)).contains("还没有收藏"));
@@ -201,7 +200,7 @@ public class MatchListsTest extends MatchTestBase {
         pull(screen.refreshLayout, true);
         long oldest = backend.table("posts").stream().mapToLong(r -> r.get("updated_time").getAsLong()).min().getAsLong();
         assertEquals(String.valueOf(oldest), backend.lastParams.get("last_updated_time"));
-        assertEquals(screen.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.no_more_data), toast());
         screen.listView.performItemClick(null, 1, 1);
         Intent post = nextStarted(screen);
         assertEquals(ForumPostInfoActivity.class.getName(), post.getComponent().getClassName());
@@ -226,7 +225,7 @@ public class MatchListsTest extends MatchTestBase {
         screen = open(MatchIndexPostActivity.class, null);
         screen.adapter.getView(2, null, screen.listView).findViewById(R.id.ll_like).performClick();
         settle();
-        assertEquals("请您先完善基本信息", ShadowToast.getTextOfLatestToast());
+        assertEquals("请您先完善基本信息", toast());
         assertEquals(RegInfoActivity.class.getName(), started(screen));
         assertEquals(1, backend.table("likes").stream().filter(l -> l.has("pid") && l.get("pid").getAsInt() == 100).count());
     }

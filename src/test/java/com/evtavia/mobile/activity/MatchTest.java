@@ -11,11 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.TextView;
 
-import app.forum.detail.ForumSquareFragment;
 import app.ui.dialog.ConfirmDialog;
-import app.ui.main.ForumFragment;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.common.CityChooseActivity;
@@ -35,31 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Match profiles: the 脱单交友 entry, welcome, identity, profile form, index and settings. */
 public class MatchTest extends MatchTestBase {
-
-    @Test
-    public void dateEntryOfTheForumTabOpensTheScreenOfTheUsersStatus() {
-        loginAs(3);
-        MainActivity main = open(MainActivity.class, null);
-        main.showTab(MainActivity.TAB_FORUM);
-        settle();
-        ForumSquareFragment square = ((ForumFragment) main.pages[MainActivity.TAB_FORUM]).forumFragment;
-        View entry = square.getView().findViewById(R.id.rl_comment);
-        entry.performClick();
-        settle();
-        assertEquals(MatchWelcomeActivity.class.getName(), started(main));
-        loginAs(63);
-        entry.performClick();
-        settle();
-        assertEquals(MatchUpdateActivity.class.getName(), started(main));
-        loginAs(1);
-        entry.performClick();
-        settle();
-        assertEquals(MatchIndexActivity.class.getName(), started(main));
-    }
 
     @Test
     public void welcomeShowsOpenProfilesAndACardOpensItFromWelcome() {
@@ -88,7 +63,7 @@ public class MatchTest extends MatchTestBase {
         welcome = open(MatchWelcomeActivity.class, null);
         welcome.findViewById(R.id.btn_join).performClick();
         settle();
-        assertEquals("开通前请先完成实名认证", ShadowToast.getTextOfLatestToast());
+        assertEquals("开通前请先完成实名认证", toast());
         assertEquals(MatchIdentifyActivity.class.getName(), started(welcome));
         assertNull(match(3));
     }
@@ -103,7 +78,7 @@ public class MatchTest extends MatchTestBase {
         typeIn("32050219900512123X");
         identify.findViewById(R.id.btn_submit).performClick();
         settle();
-        assertEquals("认证成功，最后完善一下个人信息", ShadowToast.getTextOfLatestToast());
+        assertEquals("认证成功，最后完善一下个人信息", toast());
         assertEquals(MatchUpdateActivity.class.getName(), started(identify));
         JsonObject row = match(3);
         assertEquals("王强", row.get("id_name").getAsString());
@@ -117,18 +92,18 @@ public class MatchTest extends MatchTestBase {
         loginAs(3);
         MatchIdentifyActivity identify = open(MatchIdentifyActivity.class, null);
         identify.findViewById(R.id.btn_submit).performClick();
-        assertEquals("信息填写不完整", ShadowToast.getTextOfLatestToast());
+        assertEquals("信息填写不完整", toast());
         identify.findViewById(R.id.rl_name).performClick();
         typeIn("王强");
         identify.findViewById(R.id.rl_number).performClick();
         typeIn("3205021990");
         identify.findViewById(R.id.btn_submit).performClick();
-        assertEquals("身份证格式有误，请检查", ShadowToast.getTextOfLatestToast());
+        assertEquals("身份证格式有误，请检查", toast());
         identify.findViewById(R.id.rl_number).performClick();
         typeIn("99050219900512123X");
         identify.findViewById(R.id.btn_submit).performClick();
         settle();
-        assertEquals("身份证号码有误", ShadowToast.getTextOfLatestToast());
+        assertEquals("身份证号码有误", toast());
         assertNull(match(3));
     }
 
@@ -165,19 +140,19 @@ public class MatchTest extends MatchTestBase {
         loginAs(65);
         MatchUpdateActivity update = open(MatchUpdateActivity.class, null);
         update.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请上传封面图", ShadowToast.getTextOfLatestToast());
+        assertEquals("请上传封面图", toast());
 
         loginAs(1);
         match(1).addProperty("nickname", "");
         update = open(MatchUpdateActivity.class, null);
         update.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写昵称", toast());
         update.findViewById(R.id.rl_nickname).performClick();
         typeIn("明哥");
         update.findViewById(R.id.rl_counter).performClick();
         typeIn("");
         update.findViewById(R.id.btn_submit).performClick();
-        assertEquals("信息未填写完整", ShadowToast.getTextOfLatestToast());
+        assertEquals("信息未填写完整", toast());
         update.findViewById(R.id.rl_counter).performClick();
         typeIn("真诚就好");
         update.findViewById(R.id.btn_submit).performClick();
@@ -213,13 +188,13 @@ public class MatchTest extends MatchTestBase {
                 new Intent().putExtra("city_code", "310100").putExtra("city_name", "上海"));
         update.findViewById(R.id.btn_submit).performClick();
         settle();
-        assertEquals("请选择学历", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择学历", toast());
         assertEquals(0, match(65).get("check_status").getAsInt());
         update.findViewById(R.id.rl_education).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         update.findViewById(R.id.btn_submit).performClick();
         settle();
-        assertEquals("提交成功，1个工作日内审核完毕，审核成功后即可进入脱单交友专区", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交成功，1个工作日内审核完毕，审核成功后即可进入脱单交友专区", toast());
         JsonObject row = match(65);
         assertEquals(update.coverUrl, row.get("cover_image").getAsString());
         assertEquals("刚子", row.get("nickname").getAsString());
@@ -236,7 +211,7 @@ public class MatchTest extends MatchTestBase {
         update.findViewById(R.id.rl_cover).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_know).performClick();
         update.onRequestPermissionsResult(1004, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("调用拍摄功能需要授予摄像头权限", ShadowToast.getTextOfLatestToast());
+        assertEquals("调用拍摄功能需要授予摄像头权限", toast());
         assertNull(update.coverUrl);
     }
 
@@ -255,7 +230,7 @@ public class MatchTest extends MatchTestBase {
         pull(index.refreshLayout, true);
         assertEquals("1700002000", backend.lastParams.get("last_id"));
         assertEquals("4", backend.lastParams.get("load_count"));
-        assertEquals(index.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(index.getString(R.string.no_more_data), toast());
         index.listView.performItemClick(null, 0, 0);
         Intent detail = nextStarted(index);
         assertEquals(MatchDetailActivity.class.getName(), detail.getComponent().getClassName());
