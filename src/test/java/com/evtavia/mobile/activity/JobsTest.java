@@ -1,18 +1,14 @@
 package com.evtavia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.job.ui.JobAgentActivity;
@@ -24,7 +20,6 @@ import app.ui.dialog.ProfessionDialog;
 import app.ui.main.JobListFragment;
 import app.ui.main.ServiceFragment;
 
-import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.common.WebCommonActivity;
 import com.evtavia.mobile.activity.job.ButieWithdrawActivity;
@@ -52,23 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs area: the 招聘 and 服务 tabs, job pages, deliveries, interviews, subsidies and the assistant. */
-public class JobsTest extends AppTest {
-
-    private MainActivity main;
+public class JobsTest extends SpreaderTaskTrainingTestBase {
 
     private JobListFragment jobTab() {
         main = open(MainActivity.class, null);
         return (JobListFragment) main.pages[MainActivity.TAB_JOB];
-    }
-
-    /** A pull down (or up, fromEnd) on a pull-to-refresh view, as a finger makes it. */
-    void pull(PullToRefreshBase<?> view, boolean fromEnd) {
-        view.getRefreshableView().scrollTo(0, fromEnd ? 100000 : 0);
-        float to = fromEnd ? 0 : 800;
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, to, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, to, 0));
-        settle();
     }
 
     /** Taps a QR save button: its download ends at the absent image host with the app's toast. */
@@ -182,8 +165,7 @@ public class JobsTest extends AppTest {
         page.getChildAt(page.indexOfChild(label) + 1).performClick();
         assertTrue(nextStarted(detail).getComponent().getClassName().endsWith("VideoPlayerActivity"));
         detail.findViewById(R.id.ll_share).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("您还没有安装微信", toast());
+        assertEquals("您还没有安装微信", shareToFriends());
         detail.consultButton.performClick();
         settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AssistantDialog);

@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** What the tests of tasks, training and referral pages share. */
+/** What the tests of jobs, tasks, training and referral pages share. */
 public abstract class SpreaderTaskTrainingTestBase extends AppTest {
     protected MainActivity main;
 
