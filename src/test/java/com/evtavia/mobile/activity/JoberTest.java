@@ -1,5 +1,6 @@
 package com.evtavia.mobile.activity;
 
+import static com.evtavia.mobile.activity.CompanyTest.typeInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,10 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import app.common.AppSettings;
 import app.util.PhotoPicker;
 import app.ui.dialog.ConfirmDialog;
-import app.ui.dialog.EditTextDialog;
 import app.ui.dialog.JoberLookDialog;
 import app.ui.main.InternalRecommendFragment;
 
@@ -51,12 +50,6 @@ public class JoberTest extends AppTest {
     private JsonObject joberJob(int jid) {
         for (JsonObject row : backend.table("jober_jobs")) if (row.get("jid").getAsInt() == jid) return row;
         return null;
-    }
-
-    private static void edit(String text) {
-        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
-        dialog.editText.setText(text);
-        dialog.okButton.performClick();
     }
 
     @Test
@@ -161,13 +154,13 @@ public class JoberTest extends AppTest {
         assertTrue(texts(form.findViewById(R.id.tv_reason)).contains("工牌照片不清晰"));
         assertEquals("重新提交审核", form.submitButton.getText().toString());
         form.findViewById(R.id.rl_job).performClick();
-        edit("");
+        typeInDialog("");
         form.submitButton.performClick();
         assertEquals("信息未填写完整", toast());
         form.findViewById(R.id.rl_job).performClick();
-        edit("组长");
+        typeInDialog("组长");
         form.findViewById(R.id.rl_self_intro).performClick();
-        edit("河南人，在厂三年");
+        typeInDialog("河南人，在厂三年");
         form.findViewById(R.id.rl_circle).performClick();
         Intent picker = nextStarted(form);
         assertEquals(CircleSearchActivity.class.getName(), picker.getComponent().getClassName());
@@ -209,9 +202,9 @@ public class JoberTest extends AppTest {
         takePhoto(form, R.id.iv_card);
         settleUntil(() -> !form.cardUrl.isEmpty());
         form.findViewById(R.id.rl_job).performClick();
-        edit("质检员");
+        typeInDialog("质检员");
         form.findViewById(R.id.rl_job_time).performClick();
-        edit("2022年");
+        typeInDialog("2022年");
         form.submitButton.performClick();
         settle();
         assertEquals("资料提交完毕，等待审核", toast());
@@ -242,7 +235,7 @@ public class JoberTest extends AppTest {
         String shown = texts(my.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("*您最多可发布3条内推岗位") && shown.contains("lina_hr") && shown.contains("叉车工"));
         my.findViewById(R.id.rl_weixin).performClick();
-        edit("lina_hr2");
+        typeInDialog("lina_hr2");
         settle();
         assertEquals("资料更新成功", toast());
         assertEquals("lina_hr2", backend.table("jobers").get(0).get("weixin").getAsString());
@@ -292,18 +285,18 @@ public class JoberTest extends AppTest {
         JoberPubNameActivity names = open(JoberPubNameActivity.class, pick);
         assertTrue(texts(names.findViewById(R.id.list_view)).contains("分拣员"));
         names.findViewById(R.id.rl_dialog).performClick();
-        edit("物料员");
+        typeInDialog("物料员");
         assertTrue(names.isFinishing());
         shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, shadowOf(names).getResultIntent());
         assertEquals("物料员", publish.nameView.getText().toString());
         publish.submitButton.performClick();
         assertEquals("信息未填写完整", toast());
         publish.findViewById(R.id.rl_job_intro).performClick();
-        edit("仓库物料收发");
+        typeInDialog("仓库物料收发");
         publish.findViewById(R.id.rl_job_salary).performClick();
-        edit("6000");
+        typeInDialog("6000");
         publish.findViewById(R.id.rl_job_demand).performClick();
-        edit("能吃苦");
+        typeInDialog("能吃苦");
         publish.submitButton.performClick();
         settle();
         assertEquals("岗位提交完毕", toast());
@@ -316,7 +309,7 @@ public class JoberTest extends AppTest {
         JoberPublishActivity edit = open(JoberPublishActivity.class, new Intent().putExtra("jid", 2));
         assertEquals("质检员", edit.nameView.getText().toString());
         edit.findViewById(R.id.rl_job_salary).performClick();
-        edit("5800");
+        typeInDialog("5800");
         edit.submitButton.performClick();
         settle();
         assertEquals("5800", joberJob(2).get("salary").getAsString());
