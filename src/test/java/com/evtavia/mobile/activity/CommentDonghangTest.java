@@ -1,7 +1,6 @@
 package com.evtavia.mobile.activity;
 
 import static com.evtavia.mobile.activity.CompanyTest.pull;
-import static com.evtavia.mobile.activity.CompanyTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +10,13 @@ import android.content.Intent;
 import app.adapter.HdCateAdapter;
 
 import com.evtavia.mobile.AppTest;
+import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.business.DevelopDetailActivity;
 import com.evtavia.mobile.activity.dianping.CommentDetailActivity;
 import com.evtavia.mobile.activity.dianping.CommentListActivity;
 import com.evtavia.mobile.activity.donghang.DonghangListActivity;
 import com.evtavia.mobile.activity.donghang.DonghangSearchActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +33,7 @@ public class CommentDonghangTest extends AppTest {
         pull(list.refreshView, false);
         settle();
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
-        tapRow(list.listView, 2);
+        clickRow(list.listView, 2);
         Intent next = nextStarted(list);
         assertEquals(CommentDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("comment_id", 0));
@@ -78,7 +79,7 @@ public class CommentDonghangTest extends AppTest {
         settle();
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
-        tapRow(list.circleGrid, 0);
+        clickRow(list.circleGrid, 0);
         Intent detail = nextStarted(list);
         assertEquals(DevelopDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("便利店加盟圈", detail.getStringExtra("title"));
@@ -89,7 +90,7 @@ public class CommentDonghangTest extends AppTest {
     @Test
     public void jobCirclesPageByWeightAndLeadToTheirSearch() {
         for (int i = 0; i < 9; i++) {
-            com.google.gson.JsonObject c = backend.table("donghang_circles").get(0).deepCopy();
+            JsonObject c = backend.table("donghang_circles").get(0).deepCopy();
             c.addProperty("cid", 40 + i);
             c.addProperty("weight", 30 - i);
             backend.table("donghang_circles").add(c);
@@ -105,7 +106,7 @@ public class CommentDonghangTest extends AppTest {
         settle();
         assertEquals(10, list.circles.size());
 
-        list.findViewById(com.evtavia.mobile.R.id.rl_search).performClick();
+        list.findViewById(R.id.rl_search).performClick();
         Intent search = nextStarted(list);
         assertEquals(DonghangSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(1, search.getIntExtra("circle_type", 0));
@@ -128,7 +129,7 @@ public class CommentDonghangTest extends AppTest {
         settle();
         assertEquals(1, search.results.size());
         assertEquals("汽修技师圈", search.results.get(0).getName());
-        tapRow(search.resultGrid, 0);
+        clickRow(search.resultGrid, 0);
         assertEquals(2, nextStarted(search).getIntExtra("cid", 0));
 
         search.keywordInput.setText("奶茶");

@@ -67,11 +67,6 @@ public class CompanyTest extends AppTest {
         }
     }
 
-    /** Taps the row of an adapter view. */
-    static void tapRow(AdapterView<?> list, int position) {
-        list.performItemClick(null, position, 0);
-    }
-
     /** The row view of a list, as its adapter draws it. */
     static View row(AdapterView<? extends ListAdapter> list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -126,11 +121,11 @@ public class CompanyTest extends AppTest {
         assertEquals(10, tab.companies.size());
         assertEquals(2, tab.ranks.size());
 
-        tapRow(tab.listView, 1);
+        clickRow(tab.listView, 1);
         Intent detail = nextStarted(main);
         assertEquals(CompanyDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("company_id", 0));
-        tapRow(tab.rankGrid, 1);
+        clickRow(tab.rankGrid, 1);
         Intent rank = nextStarted(main);
         assertEquals(2, rank.getIntExtra("rank_id", 0));
         assertEquals("口碑榜", rank.getStringExtra("rank_name"));
@@ -152,17 +147,13 @@ public class CompanyTest extends AppTest {
         assertEquals("上海华晶光电", tab.companies.get(0).getName());
         assertEquals("310100", AppSettings.getInstance().getCityCode());
 
-        view(main, R.id.rl_search, tab);
+        tab.getView().findViewById(R.id.rl_search).performClick();
         assertEquals("310100", nextStarted(main).getStringExtra("city_code"));
 
         // A city with no companies shows the empty page.
         tab.setCity("0755", "深圳");
         settle();
         assertTrue(texts(tab.getView()).contains("暂无相关公司"));
-    }
-
-    private static void view(MainActivity main, int id, CompanyFragment tab) {
-        tab.getView().findViewById(id).performClick();
     }
 
     @Test
@@ -178,7 +169,7 @@ public class CompanyTest extends AppTest {
         settle();
         assertEquals(1, search.companies.size());
         assertEquals("苏州精密电子", search.companies.get(0).getName());
-        tapRow(search.resultList, 0);
+        clickRow(search.resultList, 0);
         assertEquals(1, nextStarted(search).getIntExtra("company_id", 0));
 
         search.searchInput.setText("食品");
@@ -200,7 +191,7 @@ public class CompanyTest extends AppTest {
         pull(board.refreshView, false);
         settle();
         assertEquals("已加载完毕", ShadowToast.getTextOfLatestToast());
-        tapRow(board.companyList, 2);
+        clickRow(board.companyList, 2);
         assertEquals(4, nextStarted(board).getIntExtra("company_id", 0));
 
         RankCompanyDetailActivity other = open(RankCompanyDetailActivity.class,
@@ -228,13 +219,13 @@ public class CompanyTest extends AppTest {
 
         page.descMoreText.performClick();
         assertEquals(View.GONE, page.descMoreText.getVisibility());
-        tapRow(page.jobListView, 0);
+        clickRow(page.jobListView, 0);
         assertEquals(JobDetailActivity.class.getName(), started(page));
-        tapRow(page.postListView, 1);
+        clickRow(page.postListView, 1);
         assertEquals(403, nextStarted(page).getIntExtra("pid", 0));
         page.findViewById(R.id.iv_sc_data).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("大数据评分"));
-        tapRow(page.recListView, 0);
+        clickRow(page.recListView, 0);
         assertEquals(2, nextStarted(page).getIntExtra("company_id", 0));
         assertTrue(page.isFinishing());
 
@@ -257,7 +248,7 @@ public class CompanyTest extends AppTest {
         assertEquals("苏州精密电子", follows.companies.get(0).getName());
         assertEquals("上海华晶光电", follows.companies.get(1).getName());
         assertEquals(3, follows.companies.size());
-        tapRow(follows.listView, 1);
+        clickRow(follows.listView, 1);
         assertEquals(3, nextStarted(follows).getIntExtra("company_id", 0));
 
         page.findViewById(R.id.ll_follow).performClick();
@@ -385,7 +376,7 @@ public class CompanyTest extends AppTest {
     }
 
     @Test
-    public void ratingShowsMyEarlierScoresAndReplacesThem() {
+    public void ratingShowsMyEarlierScoresReplacesThemAndAddsAFirstOne() {
         loginAs(2);
         CompanyDetailActivity page = open(CompanyDetailActivity.class, new Intent().putExtra("company_id", 1));
         page.commentButton.performClick();
@@ -418,21 +409,18 @@ public class CompanyTest extends AppTest {
         settle();
         assertEquals("薪资福利 5.0", page.salaryText.getText().toString());
         assertEquals("（共2人评分）", page.commentCountText.getText().toString());
-    }
 
-    @Test
-    public void firstRatingOfACompanyIsAdded() {
-        loginAs(1);
-        CompanyScoreActivity score = open(CompanyScoreActivity.class, new Intent().putExtra("company_id", 4).putExtra("name", "苏州华彩纺织"));
-        for (int id : new int[]{R.id.rl_salary, R.id.rl_strength, R.id.rl_develop, R.id.rl_live}) {
-            score.findViewById(id).performClick();
+        // A first rating of a company is added.
+        CompanyScoreActivity first = open(CompanyScoreActivity.class, new Intent().putExtra("company_id", 4).putExtra("name", "苏州华彩纺织"));
+        for (int id : rows) {
+            first.findViewById(id).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.three_wrap).performClick();
         }
-        score.publishButton.performClick();
+        first.publishButton.performClick();
         settle();
         List<JsonObject> ratings = backend.table("company_scores");
         assertEquals(4, ratings.size());
-        assertEquals(1, ratings.get(3).get("uid").getAsInt());
+        assertEquals(2, ratings.get(3).get("uid").getAsInt());
         assertEquals("4", ratings.get(3).get("company_id").getAsString());
     }
 
@@ -502,7 +490,7 @@ public class CompanyTest extends AppTest {
         assertEquals("宿舍干净", index.posts.get(0).getTitle());
         assertEquals(2, index.ranks.size());
         assertEquals("3", index.countText.getText().toString());
-        tapRow(index.postListView, 2);
+        clickRow(index.postListView, 2);
         assertEquals(ForumPostInfoActivity.class.getName(), started(index));
 
         index.cityNameText.performClick();

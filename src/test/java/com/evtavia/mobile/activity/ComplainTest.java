@@ -2,7 +2,6 @@ package com.evtavia.mobile.activity;
 
 import static com.evtavia.mobile.activity.CompanyTest.pull;
 import static com.evtavia.mobile.activity.CompanyTest.row;
-import static com.evtavia.mobile.activity.CompanyTest.tapRow;
 import static com.evtavia.mobile.activity.CompanyTest.typeInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,7 +80,7 @@ public class ComplainTest extends AppTest {
         settle();
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, tab.posts.size());
-        tapRow(tab.listView, 1);
+        clickRow(tab.listView, 1);
         Intent post = nextStarted(main);
         assertEquals(ForumPostInfoActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(401, post.getIntExtra("pid", 0));
@@ -204,7 +203,7 @@ public class ComplainTest extends AppTest {
         assertEquals(2, mine.complains.size());
         assertEquals("押金不退", mine.complains.get(0).getTitle());
         assertTrue(texts(mine.listView).contains("苏州鑫达劳务"));
-        tapRow(mine.listView, 1);
+        clickRow(mine.listView, 1);
         assertEquals(1, nextStarted(mine).getIntExtra("complain_id", 0));
         row(mine.listView, 0).findViewById(R.id.btn_edit).performClick();
         Intent edit = nextStarted(mine);
