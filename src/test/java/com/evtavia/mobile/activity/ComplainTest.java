@@ -320,9 +320,7 @@ public class ComplainTest extends AppTest {
         picked.add(photo.getPath());
         shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", picked));
         // The photo is compressed on a thread of its own before its upload starts.
-        for (int i = 0; i < 50 && form.photoList.size() < 2; i++) {
-            settle();
-        }
+        settleUntil(() -> form.photoList.size() >= 2);
         assertEquals(2, form.photoList.size());
         String key = form.photoList.get(0);
         assertTrue(key, key.startsWith("complain/upload/0/0/") && key.endsWith(".jpg"));

@@ -37,9 +37,6 @@ import com.evtavia.mobile.activity.task.TaskMyActivity;
 import com.evtavia.mobile.activity.task.TaskResultActivity;
 import com.evtavia.mobile.activity.task.TaskWithdrawActivity;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -332,9 +329,7 @@ public class TaskTest extends SpreaderTaskTrainingTestBase {
         bindDownloadService();
         TaskBigImageActivity image = open(TaskBigImageActivity.class, new Intent().putExtra("url", "task/step1.png"));
         image.findViewById(R.id.btn_download).performClick();
-        for (int i = 0; i < 50 && toast() == null; i++) {
-            settle();
-        }
+        settleUntil(() -> toast() != null);
         assertEquals("下载失败~", toast());
     }
 
