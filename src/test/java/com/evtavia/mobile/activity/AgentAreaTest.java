@@ -1,5 +1,7 @@
 package com.evtavia.mobile.activity;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,7 +12,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.lang.reflect.Field;
 
-/** Base of the agent area's tests: a user's pull on a pull-to-refresh view and what Glide was asked to load. */
+import org.robolectric.RuntimeEnvironment;
+
+/** Base of the agent area's tests: a user's pull on a pull-to-refresh view, what Glide was asked to load, and the copied text. */
 public abstract class AgentAreaTest extends AppTest {
 
     /** Drags the view down (a pull at the top) or up (at the bottom) past its release distance, then settles. */
@@ -34,5 +38,11 @@ public abstract class AgentAreaTest extends AppTest {
         Field model = request.getClass().getDeclaredField("model");
         model.setAccessible(true);
         return model.get(request);
+    }
+
+    /** The text on the clipboard. */
+    protected static String clip() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 }

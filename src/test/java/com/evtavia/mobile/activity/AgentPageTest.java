@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import com.evtavia.mobile.activity.video.VideoPlayerActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AgentPageTest extends AgentAreaTest {
@@ -51,7 +48,6 @@ public class AgentPageTest extends AgentAreaTest {
         // No QR on the agent: the contact request makes one for this user, which the page then shows.
         assertEquals("https://static.imagecdn.example/qr/contact_70_1.png", page.weixinUrl);
 
-        user(70).addProperty("nickname", "x");
         backend.table("agents").get(0).addProperty("intro2", "新的介绍");
         pull(page.scrollView, true);
         assertTrue(texts(page.getView()).contains("新的介绍"));
@@ -153,8 +149,7 @@ public class AgentPageTest extends AgentAreaTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("zhao_douyin"));
         dialog.findViewById(R.id.btn_copy).performClick();
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("zhao_douyin", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("zhao_douyin", clip());
         assertEquals("复制成功", toast());
     }
 

@@ -3,11 +3,10 @@ package com.evtavia.mobile.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BusinessTest extends AgentAreaTest {
@@ -56,11 +54,6 @@ public class BusinessTest extends AgentAreaTest {
     /** The items of one business type row of the 业务 tab. */
     private static ListView items(View tab, int type) {
         return ((ListView) tab.findViewById(R.id.list_view)).getChildAt(type).findViewById(R.id.list_view);
-    }
-
-    private static String clip() {
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** A WeChat API that keeps what the app sends and answers as when WeChat is not installed. */
@@ -281,7 +274,7 @@ public class BusinessTest extends AgentAreaTest {
         Intent intent = new Intent().putExtra("title", circle.get("name").getAsString()).putExtra("url", circle.get("url").getAsString())
                 .putExtra("price", circle.get("price").getAsString()).putExtra("status", 0).putExtra("cid", 3);
         DevelopDetailActivity detail = open(DevelopDetailActivity.class, intent);
-        assertEquals("https://www.app.example/develop/3", org.robolectric.Shadows.shadowOf(detail.webView).getLastLoadedUrl());
+        assertEquals("https://www.app.example/develop/3", shadowOf(detail.webView).getLastLoadedUrl());
         View join = detail.findViewById(R.id.btn_consult);
         assertTrue(texts(join).contains("立即加入社群 ￥199"));
         join.performClick();
