@@ -40,7 +40,7 @@ public class ChatTest extends AppTest {
 
     private ChatActivity chat(Intent extras) {
         ShadowDialog.reset();
-        return open(ChatActivity.class, extras.setClassName("com.evtavia.mobile", ChatActivity.class.getName()));
+        return open(ChatActivity.class, extras);
     }
 
     /** A message row of the stand-in, as the app's own message/create leaves one. */
@@ -268,9 +268,7 @@ public class ChatTest extends AppTest {
         // Saving the QR: the download service fetches it from the image host, which is not here.
         bindDownloadService();
         dialog.downloadButton.performClick();
-        for (int i = 0; i < 50 && !"下载失败~".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            settle();
-        }
+        settleUntil(() -> "下载失败~".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("下载失败~", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.table("agent_clicks").isEmpty());
         dialog.jumpButton.performClick();

@@ -69,7 +69,7 @@ public class ConversationTest extends AppTest {
     }
 
     private static Intent tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        clickRow(list, position);
         return nextStarted((android.app.Activity) list.getContext());
     }
 
