@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.Backend.array;
 import static backend.Backend.create;
 import static backend.Backend.delete;
 import static backend.Backend.envelope;
@@ -9,6 +10,7 @@ import static backend.Backend.now;
 import static backend.Backend.ok;
 import static backend.Backend.pageAfter;
 import static backend.Backend.route;
+import static backend.Backend.where;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -42,12 +44,12 @@ final class AccountRoutes {
         route("userBlack/delete", true, toggle("blacklist", "bid", false, "b_uid", "p_uid"));
         route("userBlack/list", true, (b, p, uid) -> {
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject row : rowsOf(b, "blacklist", "uid", String.valueOf(uid))) {
+            for (JsonObject row : where(b.table("blacklist"), "uid", String.valueOf(uid))) {
                 JsonObject out = row.deepCopy();
                 out.add("b_user_info", brief(b, row.get("b_uid").getAsInt()));
                 rows.add(out);
             }
-            return list("black_list", pageAfter(rows, p.get("last_id"), "bid"));
+            return ok("black_list", pageAfter(rows, p.get("last_id"), "bid"));
         });
         route("report/create", true, create("reports", "id"));
         route("collect/create", true, toggle("collects", "id", true, "node_id", "node_id", "type", "type"));
@@ -55,19 +57,19 @@ final class AccountRoutes {
         // The session user's collected posts, paged by the pid of the last one shown.
         route("collect/index", true, (b, p, uid) -> {
             List<JsonObject> posts = new ArrayList<>();
-            for (JsonObject c : rowsOf(b, "collects", "uid", String.valueOf(uid))) {
+            for (JsonObject c : where(b.table("collects"), "uid", String.valueOf(uid))) {
                 JsonObject post = find(b.table("posts"), "pid", c.get("node_id").getAsString());
-                if (post != null && c.get("type").getAsString().equals(p.getOrDefault("type", "0"))) posts.add(post(b, post, uid));
+                if (post != null && c.get("type").getAsString().equals(p.getOrDefault("type", "0"))) posts.add(ForumRoutes.post(b, post, uid));
             }
-            return list("node_list", pageAfter(posts, p.get("last_id"), "pid"));
+            return ok("node_list", pageAfter(posts, p.get("last_id"), "pid"));
         });
         route("location/districtList", true, (b, p, uid) ->
-                list("district_list", array(rowsOf(b, "districts", "parent_id", p.getOrDefault("parent_id", "0")))));
+                ok("district_list", array(where(b.table("districts"), "parent_id", p.getOrDefault("parent_id", "0")))));
         // Provinces (the districts at the top), the hot cities (all_city adds the whole country
         // first) and the session user's own city.
         route("location/city", true, (b, p, uid) -> {
             JsonObject data = new JsonObject();
-            data.add("province_list", array(rowsOf(b, "districts", "parent_id", "0")));
+            data.add("province_list", array(where(b.table("districts"), "parent_id", "0")));
             JsonArray hot = new JsonArray();
             if ("1".equals(p.get("all_city"))) {
                 JsonObject all = new JsonObject();
@@ -87,7 +89,7 @@ final class AccountRoutes {
             return ok(data);
         });
         route("location/addressList", true, (b, p, uid) ->
-                list("address_list", array(rowsOf(b, "addresses", "uid", String.valueOf(uid)))));
+                ok("address_list", array(where(b.table("addresses"), "uid", String.valueOf(uid)))));
         route("location/addressDelete", true, delete("addresses", "aid", "aid"));
         // With aid: edits that address of the session user; without: adds one.
         route("location/addressUpdate", true, (b, p, uid) -> {
@@ -137,12 +139,12 @@ final class AccountRoutes {
                     users.add(brief(b, user.get("uid").getAsInt()));
                 }
             }
-            return list("user_list", array(users));
+            return ok("user_list", array(users));
         });
         route("userInfo/afterPay", true, (b, p, uid) -> {
             JsonObject data = userInfo(b, uid);
             int coupons = 0;
-            for (JsonObject c : rowsOf(b, "coupons", "uid", String.valueOf(uid))) {
+            for (JsonObject c : where(b.table("coupons"), "uid", String.valueOf(uid))) {
                 if (c.get("is_used").getAsInt() == 0) coupons++;
             }
             data.addProperty("coupon_num", coupons);
@@ -158,7 +160,7 @@ final class AccountRoutes {
         // A content page's blocks, by page id or else by the page's mark.
         route("pageInfo/index", true, (b, p, uid) -> {
             boolean byId = p.containsKey("page_id");
-            return list("detail_list", array(rowsOf(b, "page_details", byId ? "page_id" : "page_mark", p.getOrDefault(byId ? "page_id" : "page_mark", ""))));
+            return ok("detail_list", array(where(b.table("page_details"), byId ? "page_id" : "page_mark", p.getOrDefault(byId ? "page_id" : "page_mark", ""))));
         });
     }
 
@@ -169,14 +171,14 @@ final class AccountRoutes {
         if (user == null) return envelope(1001, "用户不存在", null);
         JsonObject data = userInfo(b, user.get("uid").getAsInt());
         List<JsonObject> posts = new ArrayList<>();
-        for (JsonObject post : rowsOf(b, "posts", "uid", pUid)) {
-            posts.add(post(b, post, uid));
+        for (JsonObject post : where(b.table("posts"), "uid", pUid)) {
+            posts.add(ForumRoutes.post(b, post, uid));
         }
         data.add("post_list", pageAfter(posts, null, "pid"));
         data.addProperty("is_follow", b.related("follows", uid, "f_uid", pUid) == null ? 0 : 1);
         data.addProperty("is_user_black", b.related("blacklist", uid, "b_uid", pUid) == null ? 0 : 1);
         JsonArray circles = new JsonArray();
-        for (JsonObject f : rowsOf(b, "circle_follows", "uid", pUid)) {
+        for (JsonObject f : where(b.table("circle_follows"), "uid", pUid)) {
             JsonObject circle = find(b.table("circles"), "cid", f.get("circle_id").getAsString());
             if (circle != null) circles.add(circle);
         }
@@ -185,7 +187,7 @@ final class AccountRoutes {
         JsonObject jober = find(b.table("jobers"), "uid", pUid);
         if (jober != null && jober.get("verify_status").getAsInt() == 0) {
             int jobs = 0;
-            for (JsonObject job : rowsOf(b, "jober_jobs", "jober_uid", pUid)) {
+            for (JsonObject job : where(b.table("jober_jobs"), "jober_uid", pUid)) {
                 if (job.get("verify").getAsInt() == 1 && job.get("status").getAsInt() == 0) jobs++;
             }
             JsonObject info = new JsonObject();
@@ -204,8 +206,8 @@ final class AccountRoutes {
         for (String k : new String[]{"nickname", "avatar_url", "birthday", "city_code", "city_name", "company", "signature"}) {
             if (!user.has(k)) user.addProperty(k, "");
         }
-        user.addProperty("follow_num", rowsOf(b, "follows", "uid", String.valueOf(uid)).size());
-        user.addProperty("fan_num", rowsOf(b, "follows", "f_uid", String.valueOf(uid)).size());
+        user.addProperty("follow_num", where(b.table("follows"), "uid", String.valueOf(uid)).size());
+        user.addProperty("fan_num", where(b.table("follows"), "f_uid", String.valueOf(uid)).size());
         JsonObject data = new JsonObject();
         data.add("user_info", user);
         return data;
@@ -220,21 +222,16 @@ final class AccountRoutes {
         return out;
     }
 
-    /** A post as the session user sees it, as the forum area computes it (author, counts, is_like). */
-    static JsonObject post(Backend b, JsonObject post, Integer uid) {
-        return ForumRoutes.post(b, post, uid);
-    }
-
     /** Follow rows whose field `by` is p_uid, each with the user at the other end as f_user_info. */
     private static JsonObject followRows(Backend b, Map<String, String> p, String by, String other) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject row : rowsOf(b, "follows", by, p.getOrDefault("p_uid", ""))) {
+        for (JsonObject row : where(b.table("follows"), by, p.getOrDefault("p_uid", ""))) {
             JsonObject out = new JsonObject();
             out.add("rid", row.get("rid"));
             out.add("f_user_info", brief(b, row.get(other).getAsInt()));
             rows.add(out);
         }
-        return list("user_list", pageAfter(rows, p.get("last_id"), "rid"));
+        return ok("user_list", pageAfter(rows, p.get("last_id"), "rid"));
     }
 
     /**
@@ -258,25 +255,5 @@ final class AccountRoutes {
             }
             return ok(new JsonObject());
         };
-    }
-
-    static List<JsonObject> rowsOf(Backend b, String table, String field, String value) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject row : b.table(table)) {
-            if (row.has(field) && row.get(field).getAsString().equals(value)) out.add(row);
-        }
-        return out;
-    }
-
-    static JsonArray array(List<JsonObject> rows) {
-        JsonArray out = new JsonArray();
-        for (JsonObject row : rows) out.add(row);
-        return out;
-    }
-
-    static JsonObject list(String key, JsonArray rows) {
-        JsonObject data = new JsonObject();
-        data.add(key, rows);
-        return ok(data);
     }
 }

@@ -264,17 +264,8 @@ final class AgentRoutes {
             return ok(data);
         });
         // The projects a user (p_uid) follows, latest first, each with its follow_id (the cursor).
-        route("joining/followList", false, (b, p, uid) -> {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject follow : mine(b.table("joining_follows"), "uid", Integer.valueOf(p.get("p_uid")))) {
-                JsonObject row = find(b.table("joinings"), "jid", follow.get("joining_id").getAsString()).deepCopy();
-                row.add("follow_id", follow.get("follow_id"));
-                rows.add(0, row);
-            }
-            JsonObject data = new JsonObject();
-            data.add("follow_list", pageAfter(rows, p.get("last_id"), "follow_id"));
-            return ok(data);
-        });
+        route("joining/followList", false, (b, p, uid) ->
+                ok("follow_list", b.joined("joining_follows", p.get("p_uid"), "joining_id", "joinings", "jid", p.get("last_id"), "follow_id", "follow_id")));
     }
 
     /** The user's agent link {uid, agent_uid, can_change}, made with no agent on first use. */
@@ -384,15 +375,6 @@ final class AgentRoutes {
         data.addProperty("app_url", appUrl);
         data.addProperty("wx_url", agent == null ? "" : agent.get("weixin_url").getAsString());
         return ok(data);
-    }
-
-    static JsonObject share(JsonElement title, JsonElement content, JsonElement image, String link) {
-        JsonObject share = new JsonObject();
-        share.add("title", title);
-        share.add("content", content);
-        share.add("image", image);
-        share.addProperty("link", link);
-        return share;
     }
 
     static List<JsonObject> byWeight(Backend b) {

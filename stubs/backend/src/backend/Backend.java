@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class Backend {
 
     /** What a route does with its record set. */
-    enum Op { LIST, CONFIG, LOG, SMS_CODE, SMS_LOGIN, BIND_TEL, PROFILE, PROFILE_UPDATE, UNREAD, ABSENT }
+    enum Op { CONFIG, LOG, SMS_CODE, SMS_LOGIN, BIND_TEL, PROFILE, PROFILE_UPDATE, UNREAD, ABSENT }
 
     /** A route's own answer: the records through b, the request's form, the session's user or null. */
     interface Handler {
@@ -236,9 +236,6 @@ public final class Backend {
         List<JsonObject> rows = table(route.table);
         JsonObject data = new JsonObject();
         switch (route.op) {
-            case LIST:
-                data.add(route.key, page(filter(rows, params), params));
-                return ok(data);
             case CONFIG:
                 JsonObject config = route.key == null ? first(rows) : find(rows, route.key, params.get(route.key));
                 return config == null ? envelope(1001, "没有配置", null) : ok(config);
@@ -336,15 +333,6 @@ public final class Backend {
         return out;
     }
 
-    /**
-     * One page: the rows after the one whose id is last_id, or whose updated_time is
-     * last_updated_time (the first page without either).
-     */
-    static JsonArray page(List<JsonObject> rows, Map<String, String> params) {
-        boolean byTime = params.containsKey("last_updated_time");
-        return byTime ? pageAfter(rows, params.get("last_updated_time"), "updated_time") : pageAfter(rows, params.get("last_id"), null);
-    }
-
     /** One page: the rows after the one whose field (null: its id) equals the cursor; the first page without one. */
     static JsonArray pageAfter(List<JsonObject> rows, String cursor, String field) {
         int from = 0;
@@ -368,17 +356,6 @@ public final class Backend {
         return (b, params, uid) -> {
             JsonObject data = new JsonObject();
             data.add(key, pageAfter(filter(b.table(table), params), params.get(cursor), field));
-            return ok(data);
-        };
-    }
-
-    /** One record: the row whose field equals the param, under key. */
-    static Handler detail(String table, String param, String field, String key) {
-        return (b, params, uid) -> {
-            JsonObject row = find(b.table(table), field, params.get(param));
-            if (row == null) return envelope(1001, "内容不存在", null);
-            JsonObject data = new JsonObject();
-            data.add(key, row);
             return ok(data);
         };
     }
@@ -408,18 +385,6 @@ public final class Backend {
         };
     }
 
-    /** Sets (on) or clears a relation of the session's user: a row {uid, the params' own fields}. */
-    static Handler relation(String table, boolean on) {
-        return (b, params, uid) -> {
-            JsonObject row = record(params);
-            row.addProperty("uid", uid);
-            List<JsonObject> rows = b.table(table);
-            rows.removeIf(r -> r.equals(row));
-            if (on) rows.add(row);
-            return ok(new JsonObject());
-        };
-    }
-
     /** The session user's relation row of the set with these field values, or null. */
     JsonObject related(String table, Integer uid, String... fieldsAndValues) {
         for (JsonObject row : table(table)) {
@@ -430,6 +395,95 @@ public final class Backend {
             if (match) return row;
         }
         return null;
+    }
+
+    /**
+     * One page of a user's relation rows joined to their targets, newest first: each a copy of the row of
+     * targets whose targetField equals the relation's link field, with the relation's fields added as
+     * keysAndFields names them (key, field, ...); the first key, the relation's id, is the cursor's.
+     */
+    JsonArray joined(String relations, String uid, String link, String targets, String targetField, String cursor, String... keysAndFields) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject relation : where(table(relations), "uid", uid)) {
+            JsonObject target = find(table(targets), targetField, relation.get(link).getAsString());
+            if (target == null) continue;
+            JsonObject row = target.deepCopy();
+            for (int i = 0; i < keysAndFields.length; i += 2) row.add(keysAndFields[i], relation.get(keysAndFields[i + 1]));
+            rows.add(0, row);
+        }
+        return pageAfter(rows, cursor, keysAndFields[0]);
+    }
+
+    // Income: a user's bills (bid, uid, the money field, withdrawn 0 while open) and their withdrawals.
+
+    /** The user's bills of the set, all or only those not yet withdrawn. */
+    List<JsonObject> bills(String table, Integer uid, boolean open) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject bill : table(table)) {
+            if (bill.get("uid").getAsInt() == uid && (!open || bill.get("withdrawn").getAsInt() == 0)) out.add(bill);
+        }
+        return out;
+    }
+
+    static String money(List<JsonObject> bills, String field) {
+        double sum = 0;
+        for (JsonObject bill : bills) sum += bill.get(field).getAsDouble();
+        return String.format("%.2f", sum);
+    }
+
+    /** income_total and income_withdraw (not yet withdrawn) of the user's bills. */
+    JsonObject income(String table, String field, Integer uid) {
+        JsonObject out = new JsonObject();
+        out.addProperty("income_total", money(bills(table, uid, false), field));
+        out.addProperty("income_withdraw", money(bills(table, uid, true), field));
+        return out;
+    }
+
+    /** What can be withdrawn (the open bills) and the Alipay account of the user's last withdrawal. */
+    static Handler withdrawCheck(String table, String field, String withdrawals) {
+        return (b, params, uid) -> {
+            List<JsonObject> open = b.bills(table, uid, true);
+            List<String> ids = new ArrayList<>();
+            for (JsonObject bill : open) ids.add(bill.get("bid").getAsString());
+            JsonObject last = null;
+            for (JsonObject w : b.table(withdrawals)) if (w.get("uid").getAsInt() == uid) last = w;
+            JsonObject withdraw = new JsonObject();
+            withdraw.addProperty("money_available", money(open, field));
+            withdraw.addProperty("bill_ids", String.join(",", ids));
+            withdraw.addProperty("alipay_account", last == null ? "" : last.get("account").getAsString());
+            withdraw.addProperty("alipay_name", last == null ? "" : last.get("account_name").getAsString());
+            return ok("withdraw", withdraw);
+        };
+    }
+
+    /** A withdrawal of the named open bills of the user (none: the message); they are withdrawn from then on. */
+    static Handler withdrawCreate(String table, String field, String withdrawals, String none) {
+        return (b, params, uid) -> {
+            List<JsonObject> chosen = new ArrayList<>();
+            for (String id : params.getOrDefault("bill_ids", "").split(",")) {
+                JsonObject bill = find(b.bills(table, uid, true), "bid", id);
+                if (bill != null) chosen.add(bill);
+            }
+            if (chosen.isEmpty()) return envelope(1001, none, null);
+            for (JsonObject bill : chosen) bill.addProperty("withdrawn", 1);
+            JsonObject row = record(params);
+            row.addProperty("wid", nextId(b.table(withdrawals), "wid"));
+            row.addProperty("uid", uid);
+            row.addProperty("money", money(chosen, field));
+            row.addProperty("created_time", now());
+            b.table(withdrawals).add(row);
+            return ok(new JsonObject());
+        };
+    }
+
+    /** What a share sends: title, content, image and link. */
+    static JsonObject share(JsonElement title, JsonElement content, JsonElement image, String link) {
+        JsonObject share = new JsonObject();
+        share.add("title", title);
+        share.add("content", content);
+        share.add("image", image);
+        share.addProperty("link", link);
+        return share;
     }
 
     /** The record of a user, or null. */
@@ -451,6 +505,21 @@ public final class Backend {
             if (row.has(field) && row.get(field).getAsString().equals(value)) return row;
         }
         return null;
+    }
+
+    /** The rows whose field equals the value. */
+    static List<JsonObject> where(List<JsonObject> rows, String field, String value) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject row : rows) {
+            if (row.has(field) && row.get(field).getAsString().equals(value)) out.add(row);
+        }
+        return out;
+    }
+
+    static JsonArray array(List<JsonObject> rows) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows) out.add(row);
+        return out;
     }
 
     static JsonObject first(List<JsonObject> rows) {
@@ -496,6 +565,13 @@ public final class Backend {
 
     static JsonObject ok(JsonObject data) {
         return envelope(1000, "成功", data);
+    }
+
+    /** Success with data of one key. */
+    static JsonObject ok(String key, JsonElement value) {
+        JsonObject data = new JsonObject();
+        data.add(key, value);
+        return ok(data);
     }
 
     static JsonObject envelope(int code, String info, JsonObject data) {

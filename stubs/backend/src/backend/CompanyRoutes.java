@@ -24,13 +24,13 @@ final class CompanyRoutes {
 
     static void register() {
         // companies
-        route("company/index", false, (b, p, uid) -> companies(b, sorted(where(b.table("companies"), "city_code", p.get("city_code")), "score"), p.get("last_id"), "score"));
+        route("company/index", false, (b, p, uid) -> companies(sorted(where(b.table("companies"), "city_code", p.get("city_code")), "score"), p.get("last_id"), "score"));
         route("company/search", false, (b, p, uid) -> {
             List<JsonObject> hits = new ArrayList<>();
             for (JsonObject c : where(b.table("companies"), "city_code", p.get("city_code"))) {
                 if (c.get("name").getAsString().contains(p.get("keyword"))) hits.add(c);
             }
-            return companies(b, sorted(hits, "score"), null, null);
+            return companies(sorted(hits, "score"), null, null);
         });
         route("company/home", false, (b, p, uid) -> {
             JsonObject data = new JsonObject();
@@ -44,20 +44,13 @@ final class CompanyRoutes {
             for (JsonElement cid : rank == null ? new JsonArray() : rank.getAsJsonArray("company_ids")) {
                 rows.add(find(b.table("companies"), "cid", cid.getAsString()));
             }
-            return companies(b, rows, p.get("last_id"), "cid");
+            return companies(rows, p.get("last_id"), "cid");
         });
         route("company/detail", false, CompanyRoutes::detail);
         route("company/follow", true, (b, p, uid) -> follow(b, p, uid, true));
         route("company/unFollow", true, (b, p, uid) -> follow(b, p, uid, false));
-        route("company/followList", false, (b, p, uid) -> {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject f : reversed(where(b.table("company_follows"), "uid", p.get("p_uid")))) {
-                JsonObject c = find(b.table("companies"), "cid", f.get("company_id").getAsString()).deepCopy();
-                c.add("follow_id", f.get("follow_id"));
-                rows.add(c);
-            }
-            return companies(b, rows, p.get("last_id"), "follow_id");
-        });
+        route("company/followList", false, (b, p, uid) ->
+                ok("company_list", b.joined("company_follows", p.get("p_uid"), "company_id", "companies", "cid", p.get("last_id"), "follow_id", "follow_id")));
         route("company/photoList", false, (b, p, uid) -> {
             JsonObject data = new JsonObject();
             data.add("photo_list", array(where(b.table("company_photos"), "company_id", p.get("company_id"))));
@@ -195,11 +188,6 @@ final class CompanyRoutes {
         for (JsonObject c : b.table("companies")) {
             if (c.get("score").getAsInt() < company.get("score").getAsInt()) lower++;
         }
-        JsonObject share = new JsonObject();
-        share.add("title", company.get("name"));
-        share.add("content", company.get("description"));
-        share.add("image", company.get("cover_image"));
-        share.addProperty("link", "https://www.app.example/company/" + cid);
         JsonObject circle = find(b.table("circles"), "cid", text(company, "circle_id"));
         List<JsonObject> rec = new ArrayList<>();
         for (JsonObject c : sorted(where(b.table("companies"), "city_code", text(company, "city_code")), "score")) {
@@ -211,7 +199,7 @@ final class CompanyRoutes {
         data.addProperty("is_follow", b.related("company_follows", uid, "company_id", cid) == null ? 0 : 1);
         data.add("photo_list", array(where(b.table("company_photos"), "company_id", p.get("company_id"))));
         data.add("post_list", array(posts.subList(0, Math.min(3, posts.size()))));
-        data.add("share", share);
+        data.add("share", share(company.get("name"), company.get("description"), company.get("cover_image"), "https://www.app.example/company/" + cid));
         data.add("circle_info", circle == null ? new JsonObject() : circle);
         data.add("job_list", array(where(b.table("jobs"), "company_id", p.get("company_id"))));
         data.add("rec_list", array(rec));
@@ -238,7 +226,7 @@ final class CompanyRoutes {
     }
 
     /** One page of company rows under company_list. */
-    private static JsonObject companies(Backend b, List<JsonObject> rows, String cursor, String field) {
+    private static JsonObject companies(List<JsonObject> rows, String cursor, String field) {
         JsonObject data = new JsonObject();
         data.add("company_list", field == null ? array(rows) : pageAfter(rows, cursor, field));
         return ok(data);
@@ -301,15 +289,6 @@ final class CompanyRoutes {
         return row.has(field) ? row.get(field).getAsString() : "";
     }
 
-    /** The rows whose field equals the value. */
-    static List<JsonObject> where(List<JsonObject> rows, String field, String value) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject row : rows) {
-            if (row.has(field) && row.get(field).getAsString().equals(value)) out.add(row);
-        }
-        return out;
-    }
-
     /** The request's fields with one more. */
     private static Map<String, String> with(Map<String, String> p, String field, String value) {
         Map<String, String> all = new HashMap<>(p);
@@ -328,12 +307,6 @@ final class CompanyRoutes {
     private static List<JsonObject> reversed(List<JsonObject> rows) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : rows) out.add(0, row);
-        return out;
-    }
-
-    private static JsonArray array(List<JsonObject> rows) {
-        JsonArray out = new JsonArray();
-        for (JsonObject row : rows) out.add(row);
         return out;
     }
 }

@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.Backend.array;
 import static backend.Backend.create;
 import static backend.Backend.envelope;
 import static backend.Backend.find;
@@ -67,8 +68,8 @@ final class ForumRoutes {
         // The session user's posts of a type (1 review, 2 exposure), paged by the updated_time of the last one shown.
         route("forum/my", true, (b, p, uid) -> {
             List<JsonObject> posts = new ArrayList<>();
-            for (JsonObject post : AccountRoutes.rowsOf(b, "posts", "uid", String.valueOf(uid))) {
-                if (post.get("type").getAsString().equals(p.getOrDefault("type", ""))) posts.add(AccountRoutes.post(b, post, uid));
+            for (JsonObject post : Backend.where(b.table("posts"), "uid", String.valueOf(uid))) {
+                if (post.get("type").getAsString().equals(p.getOrDefault("type", ""))) posts.add(post(b, post, uid));
             }
             JsonObject data = new JsonObject();
             data.add("post_list", pageAfter(posts, p.get("last_updated_time"), "updated_time"));
@@ -345,12 +346,6 @@ final class ForumRoutes {
     static List<JsonObject> newest(List<JsonObject> rows, String field) {
         List<JsonObject> out = new ArrayList<>(rows);
         out.sort(Comparator.comparingInt(r -> -i(r, field)));
-        return out;
-    }
-
-    static JsonArray array(List<JsonObject> rows) {
-        JsonArray out = new JsonArray();
-        for (JsonObject row : rows) out.add(row);
         return out;
     }
 

@@ -42,8 +42,8 @@ final class JobsRoutes {
             JsonObject data = pageOf(b, job);
             data.add("company_info", company);
             data.addProperty("is_deliver", b.related("deliveries", uid, "jid", job.get("jid").getAsString()) == null ? 0 : 1);
-            data.add("company_photo", rows(b, "company_photos", "company_id", cid));
-            data.add("question_list", rows(b, "job_questions", "jid", job.get("jid").getAsString()));
+            data.add("company_photo", array(where(b.table("company_photos"), "company_id", cid)));
+            data.add("question_list", array(where(b.table("job_questions"), "jid", job.get("jid").getAsString())));
             return ok(data);
         });
         route("job/deliver", true, (b, params, uid) -> {
@@ -62,20 +62,8 @@ final class JobsRoutes {
             return ok(new JsonObject());
         });
         // My deliveries, newest first, each the job's row with the delivery's did (the cursor).
-        route("job/deliverList", true, (b, params, uid) -> {
-            List<JsonObject> mine = new ArrayList<>();
-            for (JsonObject d : b.table("deliveries")) {
-                JsonObject job = find(b.table("jobs"), "jid", d.get("jid").getAsString());
-                if (d.get("uid").getAsInt() == uid && job != null) {
-                    JsonObject row = job.deepCopy();
-                    row.add("did", d.get("did"));
-                    mine.add(0, row);
-                }
-            }
-            JsonObject data = new JsonObject();
-            data.add("job_list", pageAfter(mine, params.get("last_id"), "did"));
-            return ok(data);
-        });
+        route("job/deliverList", true, (b, params, uid) ->
+                ok("job_list", b.joined("deliveries", String.valueOf(uid), "jid", "jobs", "jid", params.get("last_id"), "did", "did")));
         route("job/search", false, (b, params, uid) -> {
             JsonObject data = new JsonObject();
             data.add("job_list", matching(b.table("jobs"), params.get("keyword"), "title", "specials", "city_name"));
@@ -86,9 +74,7 @@ final class JobsRoutes {
         // The workplace assistant of the session user's city (the first one otherwise): its QR and pictures,
         // flat for the dialogs and as asisst_info for JobAsisstActivity.
         route("job/agent", false, (b, params, uid) -> {
-            JsonObject user = b.userRow(uid);
-            JsonObject row = user == null ? null : find(b.table("job_assist"), "city_code", user.get("city_code").getAsString());
-            if (row == null) row = first(b.table("job_assist"));
+            JsonObject row = assistant(b, uid);
             if (row == null) return envelope(1001, "暂无助理", null);
             JsonObject data = new JsonObject();
             data.add("weixin_url", row.get("weixin_url"));
@@ -99,9 +85,7 @@ final class JobsRoutes {
         route("job/agentClick", Op.LOG, "agent_clicks", null, false);
         // The WeChat group of the same assistant (the forum's old group dialog), as group_url.
         route("job/agentGroup", false, (b, params, uid) -> {
-            JsonObject user = b.userRow(uid);
-            JsonObject row = user == null ? null : find(b.table("job_assist"), "city_code", user.get("city_code").getAsString());
-            if (row == null) row = first(b.table("job_assist"));
+            JsonObject row = assistant(b, uid);
             if (row == null) return envelope(1001, "暂无群聊", null);
             JsonObject data = new JsonObject();
             data.add("group_url", row.get("group_url"));
@@ -113,53 +97,15 @@ final class JobsRoutes {
         route("jobPart/detail", false, (b, params, uid) -> jobPage(b, "jobs_part", params));
         route("interview/myList", true, (b, params, uid) -> {
             JsonObject data = new JsonObject();
-            data.add("interview_list", rows(b, "interviews", "uid", String.valueOf(uid)));
+            data.add("interview_list", array(where(b.table("interviews"), "uid", String.valueOf(uid))));
             return ok(data);
         });
 
         // Subsidies: rows of butie are the user's bills; withdrawn 0 is still available.
-        route("job/butieIncome", true, (b, params, uid) -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("income_total", money(bills(b, uid, false)));
-            data.addProperty("income_withdraw", money(bills(b, uid, true)));
-            return ok(data);
-        });
-        route("job/butieItem", true, (b, params, uid) -> {
-            JsonObject data = new JsonObject();
-            data.add("butie_list", array(bills(b, uid, false)));
-            return ok(data);
-        });
-        route("job/butieWdCheck", true, (b, params, uid) -> {
-            List<JsonObject> open = bills(b, uid, true);
-            List<String> ids = new ArrayList<>();
-            for (JsonObject bill : open) ids.add(bill.get("bid").getAsString());
-            JsonObject last = null;
-            for (JsonObject w : b.table("butie_withdrawals")) if (w.get("uid").getAsInt() == uid) last = w;
-            JsonObject withdraw = new JsonObject();
-            withdraw.addProperty("money_available", money(open));
-            withdraw.addProperty("bill_ids", String.join(",", ids));
-            withdraw.addProperty("alipay_account", last == null ? "" : last.get("account").getAsString());
-            withdraw.addProperty("alipay_name", last == null ? "" : last.get("account_name").getAsString());
-            JsonObject data = new JsonObject();
-            data.add("withdraw", withdraw);
-            return ok(data);
-        });
-        route("job/butieWdCreate", true, (b, params, uid) -> {
-            List<JsonObject> chosen = new ArrayList<>();
-            for (String id : params.getOrDefault("bill_ids", "").split(",")) {
-                JsonObject bill = find(bills(b, uid, true), "bid", id);
-                if (bill != null) chosen.add(bill);
-            }
-            if (chosen.isEmpty()) return envelope(1001, "没有可提现的补贴", null);
-            for (JsonObject bill : chosen) bill.addProperty("withdrawn", 1);
-            JsonObject row = record(params);
-            row.addProperty("wid", nextId(b.table("butie_withdrawals"), "wid"));
-            row.addProperty("uid", uid);
-            row.addProperty("money", money(chosen));
-            row.addProperty("created_time", now());
-            b.table("butie_withdrawals").add(row);
-            return ok(new JsonObject());
-        });
+        route("job/butieIncome", true, (b, params, uid) -> ok(b.income("butie", "butie_pay", uid)));
+        route("job/butieItem", true, (b, params, uid) -> ok("butie_list", array(b.bills("butie", uid, false))));
+        route("job/butieWdCheck", true, withdrawCheck("butie", "butie_pay", "butie_withdrawals"));
+        route("job/butieWdCreate", true, withdrawCreate("butie", "butie_pay", "butie_withdrawals", "没有可提现的补贴"));
 
         // The resume: one row of resumes per user.
         route("resume/info", true, (b, params, uid) -> {
@@ -338,7 +284,7 @@ final class JobsRoutes {
         JsonObject data = new JsonObject();
         data.add("job_info", job);
         data.add("share", share);
-        data.add("detail_list", rows(b, "job_details", "jid", jid));
+        data.add("detail_list", array(where(b.table("job_details"), "jid", jid)));
         return data;
     }
 
@@ -357,18 +303,11 @@ final class JobsRoutes {
         return ok(data);
     }
 
-    private static JsonArray rows(Backend b, String table, String field, String value) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject row : b.table(table)) {
-            if (row.has(field) && row.get(field).getAsString().equals(value)) out.add(row);
-        }
-        return array(out);
-    }
-
-    private static JsonArray array(List<JsonObject> rows) {
-        JsonArray out = new JsonArray();
-        for (JsonObject row : rows) out.add(row);
-        return out;
+    /** The workplace assistant of the session user's city, else the first one; null without any. */
+    private static JsonObject assistant(Backend b, Integer uid) {
+        JsonObject user = b.userRow(uid);
+        JsonObject row = user == null ? null : find(b.table("job_assist"), "city_code", user.get("city_code").getAsString());
+        return row == null ? first(b.table("job_assist")) : row;
     }
 
     /** The rows one of whose fields contains the keyword. */
@@ -383,21 +322,6 @@ final class JobsRoutes {
             }
         }
         return array(out);
-    }
-
-    /** The user's subsidy bills, all or only those not yet withdrawn. */
-    private static List<JsonObject> bills(Backend b, Integer uid, boolean open) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject bill : b.table("butie")) {
-            if (bill.get("uid").getAsInt() == uid && (!open || bill.get("withdrawn").getAsInt() == 0)) out.add(bill);
-        }
-        return out;
-    }
-
-    private static String money(List<JsonObject> bills) {
-        double sum = 0;
-        for (JsonObject bill : bills) sum += bill.get("butie_pay").getAsDouble();
-        return String.format("%.2f", sum);
     }
 
     private static JsonObject jober(Backend b, Integer uid) {

@@ -56,7 +56,7 @@ final class MessageRoutes {
             }
             List<JsonObject> rows = new ArrayList<>(byPeer.values());
             rows.sort(Comparator.comparingInt((JsonObject c) -> c.get("last_send_time").getAsInt()).reversed());
-            return list("conversation_list", pageAfter(rows, p.get("last_id"), "last_send_time"));
+            return ok("conversation_list", pageAfter(rows, p.get("last_id"), "last_send_time"));
         });
         // The peer of a chat, and whether the peer has blocked the session user (blacklist: uid blocked b_uid).
         route("userInfo/chat", true, (b, p, uid) -> {
@@ -78,7 +78,7 @@ final class MessageRoutes {
             }
             JsonArray page = new JsonArray();
             chat.subList(Math.max(0, chat.size() - HISTORY_PAGE), chat.size()).forEach(page::add);
-            return list("message_list", page);
+            return ok("message_list", page);
         });
         // The peer's messages after cid last_cid (now read), and how far the peer has read the session user's.
         route("message/readNew", true, (b, p, uid) -> {
@@ -125,7 +125,7 @@ final class MessageRoutes {
             b.table("notifications").forEach(n -> {
                 if (n.get("to_uid").getAsInt() == uid) n.addProperty("is_read", 1);
             });
-            return list("noti_list", pageAfter(rows, p.get("last_id"), "nid"));
+            return ok("noti_list", pageAfter(rows, p.get("last_id"), "nid"));
         });
         // The WeChat id the session user gave last.
         route("notification/weixin", true, (b, p, uid) -> {
@@ -168,7 +168,7 @@ final class MessageRoutes {
         });
         // The WeChat requests the session user received, newest first, paged by aid.
         route("notification/weixinApplyList", true, (b, p, uid) ->
-                list("apply_list", pageAfter(inbox(b, "weixin_applies", "aid", uid, "uid", "author_info"), p.get("last_id"), "aid")));
+                ok("apply_list", pageAfter(inbox(b, "weixin_applies", "aid", uid, "uid", "author_info"), p.get("last_id"), "aid")));
     }
 
     /** Copies of the set's rows to the user (to_uid), newest (highest id) first, with the record of the user in field under key. */
@@ -198,11 +198,5 @@ final class MessageRoutes {
         List<JsonObject> out = new ArrayList<>(rows);
         out.sort(Comparator.comparingInt(r -> r.get(field).getAsInt()));
         return out;
-    }
-
-    static JsonObject list(String key, JsonArray rows) {
-        JsonObject data = new JsonObject();
-        data.add(key, rows);
-        return ok(data);
     }
 }

@@ -101,24 +101,11 @@ final class SpreaderTaskTrainingRoutes {
             return ok(new JsonObject());
         });
         // My results, newest first: each the task's row with result_id (the cursor) and result_status.
-        route("task/resultMy", true, (b, p, uid) -> {
-            List<JsonObject> mine = new ArrayList<>();
-            for (JsonObject r : b.table("task_results")) {
-                JsonObject task = find(b.table("tasks"), "tid", r.get("tid").getAsString());
-                if (r.get("uid").getAsInt() == uid && task != null) {
-                    JsonObject row = task.deepCopy();
-                    row.add("result_id", r.get("result_id"));
-                    row.add("result_status", r.get("status"));
-                    mine.add(0, row);
-                }
-            }
-            JsonObject data = new JsonObject();
-            data.add("task_list", pageAfter(mine, p.get("last_id"), "result_id"));
-            return ok(data);
-        });
-        route("task/income", true, (b, p, uid) -> ok(income(b, "task_bills", uid)));
-        route("task/withdrawCheck", true, (b, p, uid) -> withdrawCheck(b, "task_bills", "task_withdrawals", uid));
-        route("task/withdrawCreate", true, (b, p, uid) -> withdrawCreate(b, "task_bills", "task_withdrawals", uid, p));
+        route("task/resultMy", true, (b, p, uid) -> ok("task_list",
+                b.joined("task_results", String.valueOf(uid), "tid", "tasks", "tid", p.get("last_id"), "result_id", "result_id", "result_status", "status")));
+        route("task/income", true, (b, p, uid) -> ok(b.income("task_bills", "money", uid)));
+        route("task/withdrawCheck", true, withdrawCheck("task_bills", "money", "task_withdrawals"));
+        route("task/withdrawCreate", true, withdrawCreate("task_bills", "money", "task_withdrawals", "没有可提现的收入"));
 
         // Referral: the programme's page, rights, dashboard, share material and withdrawals.
         route("spreader/apply", true, (b, p, uid) -> {
@@ -149,7 +136,7 @@ final class SpreaderTaskTrainingRoutes {
         route("spreader/data", true, (b, p, uid) -> {
             if (!isSpreader(b.userRow(uid))) return envelope(1001, "您还未开通推广权限", null);
             JsonObject spreader = find(b.table("spreaders"), "uid", String.valueOf(uid));
-            JsonObject info = income(b, "spreader_bills", uid);
+            JsonObject info = b.income("spreader_bills", "money", uid);
             List<String> referred = new ArrayList<>();
             int second = 0, hired = 0;
             for (JsonObject ref : b.table("spreader_refs")) {
@@ -178,8 +165,8 @@ final class SpreaderTaskTrainingRoutes {
             return ok(data);
         });
         route("spreader/shareList", true, list("spreader_shares", "share_list", "last_id", null));
-        route("spreader/withdrawCheck", true, (b, p, uid) -> withdrawCheck(b, "spreader_bills", "spreader_withdrawals", uid));
-        route("spreader/withdrawCreate", true, (b, p, uid) -> withdrawCreate(b, "spreader_bills", "spreader_withdrawals", uid, p));
+        route("spreader/withdrawCheck", true, withdrawCheck("spreader_bills", "money", "spreader_withdrawals"));
+        route("spreader/withdrawCreate", true, withdrawCreate("spreader_bills", "money", "spreader_withdrawals", "没有可提现的收入"));
 
         // Training.
         route("training/category", false, (b, p, uid) -> ok(categories(b, "training_cates", "trainings", "training_list", "training_list")));
@@ -207,11 +194,11 @@ final class SpreaderTaskTrainingRoutes {
     private static JsonObject categories(Backend b, String cates, String items, String key, String itemKey) {
         JsonArray out = new JsonArray();
         for (JsonObject cate : b.table(cates)) {
-            JsonArray list = rows(b, items, "cate_id", cate.get("id").getAsString());
-            if (list.size() == 0) continue;
+            List<JsonObject> list = where(b.table(items), "cate_id", cate.get("id").getAsString());
+            if (list.isEmpty()) continue;
             JsonObject row = new JsonObject();
             row.add("title", cate.get("title"));
-            row.add(itemKey, list);
+            row.add(itemKey, array(list));
             out.add(row);
         }
         JsonObject data = new JsonObject();
@@ -230,15 +217,9 @@ final class SpreaderTaskTrainingRoutes {
         JsonObject data = new JsonObject();
         data.add(key, row);
         data.add("share", share);
-        data.add("detail_list", rows(b, details, "tid", tid));
+        data.add("detail_list", array(where(b.table(details), "tid", tid)));
         data.add("btn_click", row.get("btn_click"));
         return data;
-    }
-
-    private static JsonArray rows(Backend b, String table, String field, String value) {
-        JsonArray out = new JsonArray();
-        for (JsonObject row : b.table(table)) if (row.get(field).getAsString().equals(value)) out.add(row);
-        return out;
     }
 
     /** The user's result for the task: the one named, else the latest. */
@@ -261,8 +242,8 @@ final class SpreaderTaskTrainingRoutes {
     /** The task's steps with the result's answers (input_content, "" for none), as detail_list. */
     private static JsonObject steps(Backend b, JsonObject result) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : rows(b, "task_steps", "task_id", result.get("tid").getAsString())) {
-            JsonObject step = e.getAsJsonObject().deepCopy();
+        for (JsonObject row : where(b.table("task_steps"), "task_id", result.get("tid").getAsString())) {
+            JsonObject step = row.deepCopy();
             JsonObject answer = answerOf(b, result, step.get("sid").getAsString());
             step.addProperty("input_content", answer == null ? "" : answer.get("input_content").getAsString());
             out.add(step);
@@ -296,62 +277,6 @@ final class SpreaderTaskTrainingRoutes {
             b.table("task_answers").add(answer);
         }
         return ok(steps(b, result));
-    }
-
-    private static List<JsonObject> bills(Backend b, String table, Integer uid, boolean open) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject bill : b.table(table)) {
-            if (bill.get("uid").getAsInt() == uid && (!open || bill.get("withdrawn").getAsInt() == 0)) out.add(bill);
-        }
-        return out;
-    }
-
-    private static String money(List<JsonObject> bills) {
-        double sum = 0;
-        for (JsonObject bill : bills) sum += bill.get("money").getAsDouble();
-        return String.format("%.2f", sum);
-    }
-
-    /** income_total and income_withdraw (not yet withdrawn) of the user's bills. */
-    private static JsonObject income(Backend b, String table, Integer uid) {
-        JsonObject out = new JsonObject();
-        out.addProperty("income_total", money(bills(b, table, uid, false)));
-        out.addProperty("income_withdraw", money(bills(b, table, uid, true)));
-        return out;
-    }
-
-    /** What can be withdrawn (the open bills) and the Alipay account of the user's last withdrawal. */
-    private static JsonObject withdrawCheck(Backend b, String table, String withdrawals, Integer uid) {
-        List<String> ids = new ArrayList<>();
-        for (JsonObject bill : bills(b, table, uid, true)) ids.add(bill.get("bid").getAsString());
-        JsonObject last = null;
-        for (JsonObject w : b.table(withdrawals)) if (w.get("uid").getAsInt() == uid) last = w;
-        JsonObject withdraw = new JsonObject();
-        withdraw.addProperty("money_available", money(bills(b, table, uid, true)));
-        withdraw.addProperty("bill_ids", String.join(",", ids));
-        withdraw.addProperty("alipay_account", last == null ? "" : last.get("account").getAsString());
-        withdraw.addProperty("alipay_name", last == null ? "" : last.get("account_name").getAsString());
-        JsonObject data = new JsonObject();
-        data.add("withdraw", withdraw);
-        return ok(data);
-    }
-
-    /** A withdrawal of the named open bills of the user; they are withdrawn from then on. */
-    private static JsonObject withdrawCreate(Backend b, String table, String withdrawals, Integer uid, Map<String, String> p) {
-        List<JsonObject> chosen = new ArrayList<>();
-        for (String id : p.getOrDefault("bill_ids", "").split(",")) {
-            JsonObject bill = find(bills(b, table, uid, true), "bid", id);
-            if (bill != null) chosen.add(bill);
-        }
-        if (chosen.isEmpty()) return envelope(1001, "没有可提现的收入", null);
-        for (JsonObject bill : chosen) bill.addProperty("withdrawn", 1);
-        JsonObject row = record(p);
-        row.addProperty("wid", nextId(b.table(withdrawals), "wid"));
-        row.addProperty("uid", uid);
-        row.addProperty("money", money(chosen));
-        row.addProperty("created_time", now());
-        b.table(withdrawals).add(row);
-        return ok(new JsonObject());
     }
 
     private static JsonObject config(Backend b) {
