@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.util.JsonUtils;
@@ -20,6 +25,7 @@ import backend.Backend;
 
 import com.evtavia.mobile.bean.UserInfo;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -115,9 +122,33 @@ public abstract class AppTest {
 
     /** Lets the app work until the condition holds: downloads and uploads run on threads of their own. */
     protected void settleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
             settle();
         }
+    }
+
+    /** A finger's pull down from the top (a reload) or up at the end (the next page); the requests finish. */
+    protected void pull(PullToRefreshBase<?> view, boolean fromEnd) {
+        view.getRefreshableView().scrollTo(0, fromEnd ? 100000 : 0);
+        float to = fromEnd ? 0 : 800;
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, to, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, to, 0));
+        settle();
+    }
+
+    /** Types into the text dialog shown last and presses its OK. */
+    protected static void typeInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText(text);
+        dialog.findViewById(R.id.flat_dialog_ok_btn).performClick();
+    }
+
+    /** The text on the clipboard. */
+    protected static String clip() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** The text of the latest toast, or null. */
@@ -127,8 +158,13 @@ public abstract class AppTest {
 
     /** Clicks the row of an adapter view at the position, with the row view as its adapter draws it. */
     protected static void clickRow(View list, int position) {
+        ((AdapterView<?>) list).performItemClick(row(list, position), position, position);
+    }
+
+    /** The row view of an adapter view at the position, as the list draws it. */
+    protected static View row(View list, int position) {
         AdapterView<?> view = (AdapterView<?>) list;
-        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+        return view.getAdapter().getView(position, null, view);
     }
 
     private static boolean callRunning() {

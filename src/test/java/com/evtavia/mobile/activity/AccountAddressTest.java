@@ -103,11 +103,11 @@ public class AccountAddressTest extends AccountTestBase {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("广东省 深圳市 南山区 ", form.cityView.getText().toString());
         form.detailLayout.performClick();
-        type("粤海街道1号");
+        typeInDialog("粤海街道1号");
         form.nameLayout.performClick();
-        type("王芳");
+        typeInDialog("王芳");
         form.telLayout.performClick();
-        type("13700000003");
+        typeInDialog("13700000003");
         form.saveButton.performClick();
         settle();
         assertTrue(form.isFinishing());
@@ -132,7 +132,7 @@ public class AccountAddressTest extends AccountTestBase {
         AddressUpdateActivity form = open(AddressUpdateActivity.class, nextStarted(list));
         assertEquals("张华", form.nameView.getText().toString());
         form.telLayout.performClick();
-        type("13900000009");
+        typeInDialog("13900000009");
         form.saveButton.performClick();
         settle();
         JsonObject edited = row("addresses", "aid", "2");

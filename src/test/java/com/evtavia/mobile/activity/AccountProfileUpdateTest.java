@@ -43,13 +43,13 @@ public class AccountProfileUpdateTest extends AccountTestBase {
         assertEquals("张明", form.nicknameView.getText().toString());
         assertEquals("1995/3/8", form.birthView.getText().toString());
         form.nicknameRow.performClick();
-        type("张明明");
+        typeInDialog("张明明");
         form.genderRow.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_female).performClick();
         form.signatureRow.performClick();
-        type("想找双休的岗位");
+        typeInDialog("想找双休的岗位");
         form.petExperienceRow.performClick();
-        type("深圳华彩印务");
+        typeInDialog("深圳华彩印务");
         form.cityRow.performClick();
         Intent pick = nextStarted(form);
         assertTrue(pick.getBooleanExtra("is_city", false));
@@ -86,7 +86,7 @@ public class AccountProfileUpdateTest extends AccountTestBase {
     public void anEmptyCompanyIsRefused() {
         ProfileUpdateActivity form = form(1);
         form.petExperienceRow.performClick();
-        type("");
+        typeInDialog("");
         form.saveButton.performClick();
         settle();
         assertEquals("请填写工作公司", ShadowToast.getTextOfLatestToast());

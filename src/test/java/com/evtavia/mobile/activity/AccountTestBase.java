@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evtavia.mobile.AppTest;
@@ -58,13 +57,6 @@ public abstract class AccountTestBase extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.flat_dialog_ok_btn).performClick();
         settle();
-    }
-
-    /** Types a text into the latest text dialog and presses OK. */
-    protected static void type(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_content)).setText(text);
-        dialog.findViewById(R.id.flat_dialog_ok_btn).performClick();
     }
 
     /** The row of a record set with these field values, or null. */

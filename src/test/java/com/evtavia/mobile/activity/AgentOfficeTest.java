@@ -84,7 +84,7 @@ public class AgentOfficeTest extends AgentAreaTest {
         JsonObject feed = backend.table("agent_feeds").get(0).deepCopy();
         feed.addProperty("content", "新客户报名");
         backend.table("agent_feeds").add(feed);
-        pull(office.refreshLayout, false);
+        pull(office.refreshLayout, true);
         assertTrue(texts(office.findViewById(R.id.scroll_wrap)).contains("新客户报名"));
     }
 
@@ -258,7 +258,7 @@ public class AgentOfficeTest extends AgentAreaTest {
         AgentImageActivity material = open(AgentImageActivity.class, null);
         assertEquals(View.VISIBLE, material.findViewById(R.id.ll_wx).getVisibility());
         backend.table("agents").get(1).addProperty("identifier", 7009);
-        pull(material.refreshScroll, true);
+        pull(material.refreshScroll, false);
         material.findViewById(R.id.btn_copy).performClick();
         assertEquals("https://www.app.example/download/agent/7009", clip());
         material.findViewById(R.id.btn_wx_download).performClick();
@@ -297,7 +297,7 @@ public class AgentOfficeTest extends AgentAreaTest {
         AgentCrmActivity crm = controller.get();
         assertEquals(10, crm.crmList.size());
         assertEquals(107, crm.lastId);
-        pull(crm.refreshScroll, false);
+        pull(crm.refreshScroll, true);
         assertEquals(12, crm.crmList.size());
         assertEquals("客户9", crm.crmList.get(11).getWeixin_name());
         controller.pause().resume();

@@ -33,12 +33,6 @@ public class AgentPageTest extends AgentAreaTest {
         return (AgentFragment) main.pages[MainActivity.TAB_AGENT];
     }
 
-    private static void confirm(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_content)).setText(text);
-        dialog.findViewById(R.id.flat_dialog_ok_btn).performClick();
-    }
-
     @Test
     public void agentTabShowsMyAgentScoresAndContactQrAndReloadsOnPull() {
         AgentFragment page = agentTab(1);
@@ -49,7 +43,7 @@ public class AgentPageTest extends AgentAreaTest {
         assertEquals("https://static.imagecdn.example/qr/contact_70_1.png", page.weixinUrl);
 
         backend.table("agents").get(0).addProperty("intro2", "新的介绍");
-        pull(page.scrollView, true);
+        pull(page.scrollView, false);
         assertTrue(texts(page.getView()).contains("新的介绍"));
     }
 
@@ -91,10 +85,10 @@ public class AgentPageTest extends AgentAreaTest {
     public void complaintIsKeptAndEmptyOneRefused() {
         AgentFragment page = agentTab(1);
         page.getView().findViewById(R.id.btn_sue).performClick();
-        confirm("");
+        typeInDialog("");
         assertEquals("投诉内容不可以为空", toast());
         page.getView().findViewById(R.id.btn_sue).performClick();
-        confirm("不回消息");
+        typeInDialog("不回消息");
         settle();
         assertEquals("提交成功", toast());
         JsonObject row = backend.table("agent_complaints").get(0);
@@ -106,14 +100,14 @@ public class AgentPageTest extends AgentAreaTest {
     public void changeByJobNumberOnceFromTheTab() {
         AgentFragment page = agentTab(1);
         page.getView().findViewById(R.id.btn_change).performClick();
-        confirm("");
+        typeInDialog("");
         assertEquals("经纪人工号不能为空", toast());
         page.getView().findViewById(R.id.ll_change).performClick();
-        confirm("9999");
+        typeInDialog("9999");
         settle();
         assertEquals("经纪人工号不存在", toast());
         page.getView().findViewById(R.id.btn_change).performClick();
-        confirm("7002");
+        typeInDialog("7002");
         settle();
         String shown = texts(page.getView());
         assertTrue(shown, shown.contains("钱经纪") && !shown.contains("更换经纪人"));
@@ -124,7 +118,7 @@ public class AgentPageTest extends AgentAreaTest {
         page.canChange = 1;
         page.getView().findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_change).performClick();
-        confirm("7001");
+        typeInDialog("7001");
         settle();
         assertEquals("只支持自主更换一次", toast());
     }
@@ -134,7 +128,7 @@ public class AgentPageTest extends AgentAreaTest {
         loginAs(1);
         AgentPageActivity page = open(AgentPageActivity.class, null);
         page.findViewById(R.id.btn_change).performClick();
-        confirm("7002");
+        typeInDialog("7002");
         settle();
         assertEquals("更换完成", toast());
         assertEquals(AgentPageActivity.class.getName(), started(page));
@@ -166,13 +160,13 @@ public class AgentPageTest extends AgentAreaTest {
         AgentScoreActivity scores = open(AgentScoreActivity.class, nextStarted(main));
         assertEquals(10, scores.scores.size());
         assertEquals("评价7", scores.scores.get(0).getComment());
-        pull(scores.pullRefresh, false);
+        pull(scores.pullRefresh, true);
         assertEquals(12, scores.scores.size());
         assertEquals("很耐心，推荐的岗位靠谱", scores.scores.get(11).getComment());
-        pull(scores.pullRefresh, false);
+        pull(scores.pullRefresh, true);
         assertEquals(12, scores.scores.size());
         assertEquals(scores.getString(R.string.no_more_data), toast());
-        pull(scores.pullRefresh, true);
+        pull(scores.pullRefresh, false);
         assertEquals(10, scores.scores.size());
     }
 

@@ -71,7 +71,7 @@ public class BusinessTest extends AgentAreaTest {
         assertTrue(shown, shown.contains("热门生意") && shown.contains("社区团购站点") && shown.contains("快递代收点")
                 && shown.contains("合作招募") && shown.contains("职场经纪人招募"));
         backend.table("businesses").get(1).addProperty("title", "快递驿站");
-        pull(((BusinessFragment) main.pages[MainActivity.TAB_BUSINESS]).refreshLayout, true);
+        pull(((BusinessFragment) main.pages[MainActivity.TAB_BUSINESS]).refreshLayout, false);
         shown = texts(tab);
         assertTrue(shown, shown.contains("快递驿站") && !shown.contains("快递代收点"));
         assertEquals(2, ((BusinessFragment) main.pages[MainActivity.TAB_BUSINESS]).businessTypes.size());
@@ -186,10 +186,10 @@ public class BusinessTest extends AgentAreaTest {
         BusinessProductActivity products = open(BusinessProductActivity.class, nextStarted(my));
         ListView list = products.findViewById(R.id.list_view);
         assertEquals(10, list.getAdapter().getCount());
-        pull((View) products.findViewById(R.id.scroll_wrap), false);
+        pull(products.findViewById(R.id.scroll_wrap), true);
         assertEquals(12, list.getAdapter().getCount());
         assertTrue(texts(list).contains("产品9") && !texts(list).contains("代收服务"));
-        pull((View) products.findViewById(R.id.scroll_wrap), true);
+        pull(products.findViewById(R.id.scroll_wrap), false);
         assertEquals(10, list.getAdapter().getCount());
 
         list.getChildAt(1).findViewById(R.id.btn_detail).performClick();

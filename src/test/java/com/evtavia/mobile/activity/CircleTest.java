@@ -1,7 +1,6 @@
 package com.evtavia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +45,7 @@ public class CircleTest extends ForumTestBase {
         assertEquals("3", page.jobCountText.getText().toString());
         assertEquals(2, page.posts.size());
         assertEquals(1, page.posts.get(0).getIs_top());
-        pull(page.refreshLayout, false);
+        pullByListener(page.refreshLayout, false);
         assertEquals("1699995000", backend.lastParams.get("last_updated_time"));
         assertEquals(2, page.posts.size());
     }
@@ -161,7 +160,7 @@ public class CircleTest extends ForumTestBase {
         assertEquals(1, list.circles.size());
         assertEquals("深圳华彩印务", list.circles.get(0).getName());
         backend.table("circle_follows").add(new com.google.gson.JsonParser().parse("{\"uid\": 1, \"circle_id\": \"3\"}").getAsJsonObject());
-        pull(list.refreshLayout, true);
+        pullByListener(list.refreshLayout, true);
         assertEquals(2, list.circles.size());
         tapRow(list.circleListView, 1);
         assertEquals(3, nextStarted(list).getIntExtra("circle_id", 0));
@@ -193,7 +192,7 @@ public class CircleTest extends ForumTestBase {
         tap(search.searchButton);
         assertEquals(2, search.circles.size());
         assertEquals(View.GONE, search.mateLayout.getVisibility());
-        pull(search.pullRefreshView, false);
+        pullByListener(search.pullRefreshView, false);
         assertEquals(2, search.circles.size());
 
         search.searchEdit.setText("北京");
@@ -234,7 +233,7 @@ public class CircleTest extends ForumTestBase {
         assertEquals(1, topic.posts.size());
         assertEquals("1", backend.lastParams.get("circle_id"));
         assertEquals(View.GONE, topic.moreView.getVisibility());
-        pull(topic.refreshLayout, false);
+        pullByListener(topic.refreshLayout, false);
         assertEquals(1, topic.posts.size());
 
         CircleTopicActivity empty = circleTopic(3);
@@ -292,7 +291,7 @@ public class CircleTest extends ForumTestBase {
         CircleTopicPageActivity page = open(CircleTopicPageActivity.class, new Intent().putExtra("topic_id", 11));
         assertEquals("求职经验", page.titleView.getText().toString());
         assertEquals(1, page.posts.size());
-        pull(page.refreshLayout, false);
+        pullByListener(page.refreshLayout, false);
         assertEquals("1699996000", backend.lastParams.get("last_updated_time"));
 
         CircleTopicPageActivity empty = open(CircleTopicPageActivity.class, new Intent().putExtra("topic_id", 12));
@@ -316,6 +315,6 @@ public class CircleTest extends ForumTestBase {
         assertEquals(13, post.get("topic_id").getAsInt());
         assertEquals(0, post.get("circle_id").getAsInt());
         assertEquals(1, post.get("circle_topic_type").getAsInt());
-        assertFalse(publish.isFinishing() && publish.isDestroyed());
+        assertTrue(publish.isFinishing());
     }
 }

@@ -1,6 +1,5 @@
 package com.evtavia.mobile.activity;
 
-import static com.evtavia.mobile.activity.CompanyTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +29,7 @@ public class CommentDonghangTest extends AppTest {
         assertEquals(3, list.comments.size());
         String shown = texts(list.listView);
         assertTrue(shown, shown.startsWith("薪资福利 3分\n工作环境 3分") && shown.contains("生活条件 5分"));
-        pull(list.refreshView, false);
+        pull(list.refreshView, true);
         settle();
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         clickRow(list.listView, 2);
@@ -39,7 +38,7 @@ public class CommentDonghangTest extends AppTest {
         assertEquals(1, next.getIntExtra("comment_id", 0));
 
         backend.table("company_scores").clear();
-        pull(list.refreshView, true);
+        pull(list.refreshView, false);
         settle();
         assertTrue(texts(list.emptyView).contains("暂无相关评价"));
     }
@@ -75,7 +74,7 @@ public class CommentDonghangTest extends AppTest {
         settle();
         assertEquals("1", backend.lastParams.get("brand_type"));
         assertEquals(1, list.circles.size());
-        pull(list.refreshLayout, false);
+        pull(list.refreshLayout, true);
         settle();
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
@@ -98,11 +97,11 @@ public class CommentDonghangTest extends AppTest {
         DonghangListActivity list = open(DonghangListActivity.class, new Intent().putExtra("circle_type", 1));
         assertEquals("美容美发", list.cateList.get(0).getName());
         assertEquals(10, list.circles.size());
-        pull(list.refreshLayout, false);
+        pull(list.refreshLayout, true);
         settle();
         assertEquals(11, list.circles.size());
         assertEquals(22, list.circles.get(10).getWeight());
-        pull(list.refreshLayout, true);
+        pull(list.refreshLayout, false);
         settle();
         assertEquals(10, list.circles.size());
 

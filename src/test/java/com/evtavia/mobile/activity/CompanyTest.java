@@ -10,17 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.common.AppSettings;
 import app.ui.dialog.AssistantDialog;
-import app.ui.dialog.EditTextDialog;
 import app.ui.main.CompanyFragment;
 
 import com.evtavia.mobile.AppTest;
@@ -41,7 +35,6 @@ import com.evtavia.mobile.activity.forum.ForumPostInfoActivity;
 import com.evtavia.mobile.activity.forum.ForumPublishActivity;
 import com.evtavia.mobile.activity.job.JobDetailActivity;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.List;
 
@@ -52,32 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The 企业 tab and the company screens: lists, rank boards, a company's page, ratings, reviews. */
 public class CompanyTest extends AppTest {
-
-    /** Pulls the refresh view down at its top, or up at its end, as a finger does. */
-    static void pull(PullToRefreshBase<?> view, boolean down) {
-        ScrollView scroll = (ScrollView) view.getRefreshableView();
-        scroll.scrollTo(0, down ? 0 : scroll.getChildAt(0).getHeight());
-        long t = SystemClock.uptimeMillis();
-        float[] ys = down ? new float[]{100, 140, 900, 900} : new float[]{900, 860, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t + i * 10, actions[i], 50, ys[i], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
-    /** The row view of a list, as its adapter draws it. */
-    static View row(AdapterView<? extends ListAdapter> list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Types into the EditTextDialog shown last and confirms it. */
-    static void typeInDialog(String text) {
-        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
-        dialog.editText.setText(text);
-        dialog.okButton.performClick();
-    }
 
     /** Adds companies to a city so that its list has more than one page. */
     private void addCompanies(int n) {
@@ -108,15 +75,15 @@ public class CompanyTest extends AppTest {
         assertEquals(10, tab.companies.size());
         assertEquals("0512", backend.lastParams.get("city_code"));
 
-        pull(tab.refreshLayout, false);
+        pull(tab.refreshLayout, true);
         settle();
         assertEquals(11, tab.companies.size());
         assertEquals("工厂7", tab.companies.get(10).getName());
-        pull(tab.refreshLayout, false);
+        pull(tab.refreshLayout, true);
         settle();
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
-        pull(tab.refreshLayout, true);
+        pull(tab.refreshLayout, false);
         settle();
         assertEquals(10, tab.companies.size());
         assertEquals(2, tab.ranks.size());
@@ -188,7 +155,7 @@ public class CompanyTest extends AppTest {
         String shown = texts(board.companyList);
         assertTrue(shown, shown.indexOf("1\n") < shown.indexOf("昆山华达电脑") && shown.contains("口碑第一")
                 && shown.indexOf("苏州精密电子") < shown.indexOf("苏州华彩纺织") && shown.contains("92分 优秀"));
-        pull(board.refreshView, false);
+        pull(board.refreshView, true);
         settle();
         assertEquals("已加载完毕", ShadowToast.getTextOfLatestToast());
         clickRow(board.companyList, 2);
@@ -263,7 +230,7 @@ public class CompanyTest extends AppTest {
         CompanyFollowActivity other = open(CompanyFollowActivity.class, new Intent().putExtra("p_uid", 2));
         assertEquals(1, other.companies.size());
         assertEquals("苏州精密电子", other.companies.get(0).getName());
-        pull(other.scrollWrap, false);
+        pull(other.scrollWrap, true);
         settle();
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         CompanyFollowActivity none = open(CompanyFollowActivity.class, new Intent().putExtra("p_uid", 3));
@@ -405,7 +372,7 @@ public class CompanyTest extends AppTest {
         assertEquals(3, backend.table("company_scores").size());
 
         // The page shows the new averages after a pull down.
-        pull(page.scrollView, true);
+        pull(page.scrollView, false);
         settle();
         assertEquals("薪资福利 5.0", page.salaryText.getText().toString());
         assertEquals("（共2人评分）", page.commentCountText.getText().toString());
@@ -432,7 +399,7 @@ public class CompanyTest extends AppTest {
         CompanyPostActivity reviews = open(CompanyPostActivity.class, nextStarted(page));
         assertTrue(texts(reviews.postListView).contains("宿舍干净"));
         assertEquals(2, reviews.posts.size());
-        pull(reviews.refreshView, false);
+        pull(reviews.refreshView, true);
         settle();
         assertEquals(2, reviews.posts.size());
 
@@ -471,7 +438,7 @@ public class CompanyTest extends AppTest {
         CompanyAreaListActivity areas = open(CompanyAreaListActivity.class, nextStarted(page));
         String shown = texts(areas.listView);
         assertTrue(shown, shown.contains("一厂") && shown.contains("金鸡湖大道8号"));
-        pull(areas.scrollWrap, true);
+        pull(areas.scrollWrap, false);
         settle();
         assertEquals(2, areas.areas.size());
         CompanyAreaListActivity none = open(CompanyAreaListActivity.class, new Intent().putExtra("company_id", 2));
@@ -511,7 +478,7 @@ public class CompanyTest extends AppTest {
         assertEquals(CompanySearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("0512", search.getStringExtra("city_code"));
 
-        pull(index.refreshView, true);
+        pull(index.refreshView, false);
         settle();
         assertEquals(1, index.ranks.size());
         assertEquals("1", index.countText.getText().toString());

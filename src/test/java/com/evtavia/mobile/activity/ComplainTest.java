@@ -1,8 +1,5 @@
 package com.evtavia.mobile.activity;
 
-import static com.evtavia.mobile.activity.CompanyTest.pull;
-import static com.evtavia.mobile.activity.CompanyTest.row;
-import static com.evtavia.mobile.activity.CompanyTest.typeInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
@@ -76,7 +71,7 @@ public class ComplainTest extends AppTest {
         assertEquals("2", tab.countView.getText().toString());
         String shown = texts(tab.listView);
         assertTrue(shown, shown.indexOf("苏州鑫达劳务") < shown.indexOf("昆山速聘中介") && shown.contains("supin_dy"));
-        pull(tab.refreshLayout, false);
+        pull(tab.refreshLayout, true);
         settle();
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, tab.posts.size());
@@ -97,11 +92,11 @@ public class ComplainTest extends AppTest {
         ComplainIndexActivity index = open(ComplainIndexActivity.class, null);
         assertEquals("11", index.countView.getText().toString());
         assertEquals(10, index.posts.size());
-        pull(index.refreshLayout, false);
+        pull(index.refreshLayout, true);
         settle();
         assertEquals(11, index.posts.size());
         assertEquals(468, index.posts.get(10).getPid());
-        pull(index.refreshLayout, true);
+        pull(index.refreshLayout, false);
         settle();
         assertEquals(10, index.posts.size());
         index.findViewById(R.id.rl_search).performClick();
@@ -129,7 +124,7 @@ public class ComplainTest extends AppTest {
         assertTrue(form.isFinishing());
         assertEquals(2, tab.posts.size());
 
-        pull(tab.refreshLayout, true);
+        pull(tab.refreshLayout, false);
         settle();
         assertEquals("3", tab.countView.getText().toString());
         assertEquals("无锡某中介", tab.posts.get(0).getSue_company());
@@ -169,7 +164,7 @@ public class ComplainTest extends AppTest {
         assertEquals("共有11条相关曝光", search.countView.getText().toString());
         assertEquals("company", backend.lastParams.get("type"));
         assertEquals(10, search.posts.size());
-        pull(search.refreshView, false);
+        pull(search.refreshView, true);
         settle();
         assertEquals(11, search.posts.size());
         search.searchButton.performClick();
@@ -345,7 +340,7 @@ public class ComplainTest extends AppTest {
         assertEquals(View.VISIBLE, detail.numberLayout.getVisibility());
         assertEquals(1, detail.pictures.size());
         int served = backend.served.get();
-        pull(detail.refreshScrollView, false);
+        pull(detail.refreshScrollView, true);
         settle();
         assertTrue(backend.served.get() > served);
 
@@ -371,11 +366,10 @@ public class ComplainTest extends AppTest {
         ComplainAppealActivity appeal = open(ComplainAppealActivity.class, new Intent().putExtra("id", 400));
         assertEquals("曝光ID：1013400", appeal.idView.getText().toString());
         assertEquals("邮箱地址：appeal@app.example", appeal.emailView.getText().toString());
-        ClipboardManager clip = (ClipboardManager) appeal.getSystemService(Context.CLIPBOARD_SERVICE);
         appeal.findViewById(R.id.btn_email).performClick();
-        assertEquals("appeal@app.example", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("appeal@app.example", clip());
         appeal.findViewById(R.id.btn_id).performClick();
-        assertEquals("1013400", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("1013400", clip());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.ScrollView;
 
 import app.common.AppSettings;
 import app.ui.main.ConversationFragment;
@@ -20,7 +17,6 @@ import com.evtavia.mobile.activity.message.ChatActivity;
 import com.evtavia.mobile.activity.message.ConversationListActivity;
 import com.evtavia.mobile.activity.message.NotificationListActivity;
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,20 +48,6 @@ public class ConversationTest extends AppTest {
                     + ", \"to_uid\": 1, \"from_type\": 0, \"type\": " + (i == 9 ? 1 : 0) + ", \"txt_content\": \"你好\", \"file_url\": \"\", "
                     + "\"is_read\": 0, \"created_time\": " + (1700003000 + i) + "}").getAsJsonObject());
         }
-    }
-
-    /**
-     * A finger drag on the pull-to-refresh wrapper: up, with the list scrolled to its end, pulls the
-     * next page; down, at the top, reloads.
-     */
-    static void pull(PullToRefreshBase<ScrollView> view, boolean up) {
-        ScrollView scroll = view.getRefreshableView();
-        scroll.scrollTo(0, up ? scroll.getChildAt(0).getHeight() : 0);
-        long t = SystemClock.uptimeMillis();
-        float from = up ? 600 : 10, to = up ? 10 : 600;
-        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
-        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, to, 0));
-        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, to, 0));
     }
 
     private static Intent tapRow(ListView list, int position) {

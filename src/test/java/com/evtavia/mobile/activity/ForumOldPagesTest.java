@@ -64,7 +64,7 @@ public class ForumOldPagesTest extends ForumTestBase {
         ForumFollowActivity page = open(ForumFollowActivity.class, null);
         assertEquals(3, page.posts.size());
         assertEquals(101, page.posts.get(0).getPid());
-        pull(page.refreshScrollView, false);
+        pullByListener(page.refreshScrollView, false);
         assertEquals("4", backend.lastParams.get("last_id"));
         assertEquals(3, page.posts.size());
         tapRow(page.postListView, 1);
@@ -80,7 +80,7 @@ public class ForumOldPagesTest extends ForumTestBase {
         assertEquals(1, page.posts.size());
         assertEquals("厂里食堂今天有红烧肉", page.posts.get(0).getContent());
         postRow(3).addProperty("topic_id", 13);
-        pull(page.refreshScrollView, true);
+        pullByListener(page.refreshScrollView, true);
         assertEquals(2, page.posts.size());
         tapRow(page.postListView, 0);
         assertEquals(ForumPostInfoActivity.class.getName(), started(page));
@@ -102,7 +102,7 @@ public class ForumOldPagesTest extends ForumTestBase {
         Intent category = nextStarted(host);
         assertEquals(ForumCategoryActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("感情生活", category.getStringExtra("cate_name"));
-        pull(page.refreshLayout, false);
+        pullByListener(page.refreshLayout, false);
         assertEquals(String.valueOf(page.posts.get(9).getUpdated_time()), backend.lastParams.get("last_updated_time"));
         assertEquals(backend.table("posts").size(), page.posts.size());
     }

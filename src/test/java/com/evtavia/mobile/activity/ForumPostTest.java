@@ -55,7 +55,7 @@ public class ForumPostTest extends ForumTestBase {
         assertEquals(View.VISIBLE, page.topicView.getVisibility());
         // A pull up reloads what changed meanwhile.
         backend.table("replies").get(1).addProperty("is_delete", 1);
-        pull(page.scrollView, false);
+        pullByListener(page.scrollView, false);
         assertEquals("所有回复 4", page.commentCount.getText().toString());
         assertEquals(1, page.replies.get(1).getIs_delete());
     }
@@ -82,11 +82,11 @@ public class ForumPostTest extends ForumTestBase {
         }
         ForumPostInfoActivity page = post(1, 3);
         assertEquals(10, page.replies.size());
-        pull(page.scrollView, true);
+        pullByListener(page.scrollView, true);
         assertEquals("19", backend.lastParams.get("last_id"));
         assertEquals(12, page.replies.size());
         assertEquals("回复11", page.replies.get(11).getContent());
-        pull(page.scrollView, true);
+        pullByListener(page.scrollView, true);
         assertEquals(12, page.replies.size());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_more_data), toast());
     }

@@ -13,7 +13,6 @@ import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.ui.dialog.EditTextDialog;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.circle.CircleSearchActivity;
@@ -62,9 +61,7 @@ public class ForumPublishTest extends ForumTestBase {
     /** Taps a row of the form and answers the text dialog it opens. */
     private static void enter(View row, String text) {
         row.performClick();
-        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
-        dialog.editText.setText(text);
-        dialog.okButton.performClick();
+        typeInDialog(text);
     }
 
     @Test

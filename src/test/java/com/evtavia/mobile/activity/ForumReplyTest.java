@@ -36,12 +36,12 @@ public class ForumReplyTest extends ForumTestBase {
         assertEquals("欢迎新工友", thread.headReplies.get(0).getContent());
         assertEquals(10, thread.replies.size());
         assertEquals(View.GONE, thread.jumpPostView.getVisibility());
-        pull(thread.refreshLayout, false);
+        pullByListener(thread.refreshLayout, false);
         assertEquals("16", backend.lastParams.get("last_id"));
         assertEquals(11, thread.replies.size());
-        pull(thread.refreshLayout, false);
+        pullByListener(thread.refreshLayout, false);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_more_data), toast());
-        pull(thread.refreshLayout, true);
+        pullByListener(thread.refreshLayout, true);
         assertEquals(10, thread.replies.size());
     }
 
@@ -116,7 +116,7 @@ public class ForumReplyTest extends ForumTestBase {
         ForumLikeActivity likes = open(ForumLikeActivity.class, new Intent().putExtra("pid", 1));
         assertEquals(2, likes.likes.size());
         assertEquals("赵刚", likes.likes.get(0).getUser_info().getNickname());
-        pull(likes.refreshListView, false);
+        pullByListener(likes.refreshListView, false);
         assertEquals("1", backend.lastParams.get("last_id"));
         assertEquals(2, likes.likes.size());
         tapRow(likes.refreshListView.getRefreshableView(), 2);

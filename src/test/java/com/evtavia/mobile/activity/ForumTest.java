@@ -104,7 +104,7 @@ public class ForumTest extends ForumTestBase {
         ForumSquareFragment square = forumTab(1).forumFragment;
         int total = backend.table("posts").size();
         assertEquals(10, square.posts.size());
-        pull(square.refreshLayout, false);
+        pullByListener(square.refreshLayout, false);
         assertEquals(String.valueOf(square.posts.get(9).getUpdated_time()), backend.lastParams.get("last_updated_time"));
         assertEquals(total, square.posts.size());
         for (int i = 1; i < total; i++) {
@@ -112,7 +112,7 @@ public class ForumTest extends ForumTestBase {
         }
 
         postRow(3).addProperty("is_delete", 1);
-        pull(square.refreshLayout, true);
+        pullByListener(square.refreshLayout, true);
         assertEquals(10, square.posts.size());
         assertEquals(-1, at(square.posts, 3));
         assertEquals(String.valueOf(backend.table("circles").size()), square.circleCountView.getText().toString());
@@ -202,7 +202,7 @@ public class ForumTest extends ForumTestBase {
         assertEquals("1", page.userCountView.getText().toString());
         assertEquals("1", page.circleCountView.getText().toString());
         // The cursor is the last post's created_time; the next page is empty and keeps the list.
-        pull(page.refreshLayout, false);
+        pullByListener(page.refreshLayout, false);
         assertEquals("1699990500", backend.lastParams.get("last_updated_time"));
         assertEquals(3, page.posts.size());
 
@@ -253,7 +253,7 @@ public class ForumTest extends ForumTestBase {
         assertEquals(2, mate.posts.get(0).getPid());
         assertEquals(3, mate.topList.size());
         assertEquals("工资发放通知", mate.topList.get(0).getTitle());
-        pull(mate.refreshLayout, false);
+        pullByListener(mate.refreshLayout, false);
         assertEquals("1", backend.lastParams.get("circle_id"));
         assertEquals("1699995000", backend.lastParams.get("last_updated_time"));
         assertEquals(2, mate.posts.size());

@@ -53,7 +53,7 @@ abstract class ForumTestBase extends AppTest {
 
     /** Does what pulling the refresh layout down (true) or up does, and lets its requests finish. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    protected void pull(Object layout, boolean down) throws Exception {
+    protected void pullByListener(Object layout, boolean down) throws Exception {
         if (layout instanceof SmartRefreshLayout) {
             Object listener = field(SmartRefreshLayout.class, layout, down ? "mRefreshListener" : "mLoadMoreListener");
             if (down) ((OnRefreshListener) listener).onRefresh((RefreshLayout) layout);

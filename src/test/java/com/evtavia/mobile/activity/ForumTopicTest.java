@@ -40,7 +40,7 @@ public class ForumTopicTest extends ForumTestBase {
         assertEquals("官方公告", work.topics.get(1).getTopic_name());
         int before = work.topics.size();
         backend.table("topics").get(4).addProperty("cate_id", 6);
-        pull(work.refreshLayout, true);
+        pullByListener(work.refreshLayout, true);
         assertEquals(before - 1, work.topics.size());
 
         // A swipe loads its page too; an empty category says so.
@@ -77,11 +77,11 @@ public class ForumTopicTest extends ForumTestBase {
         assertEquals("求职经验", page.titleView.getText().toString());
         assertEquals(1, page.posts.size());
         assertEquals("1", backend.lastParams.get("has_video"));
-        pull(page.refreshWrap, true);
+        pullByListener(page.refreshWrap, true);
         assertEquals("1699996000", backend.lastParams.get("last_updated_time"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_more_data), toast());
         postRow(6).addProperty("topic_id", 11);
-        pull(page.refreshWrap, false);
+        pullByListener(page.refreshWrap, false);
         assertEquals(2, page.posts.size());
         tapRow(page.postListView, 1);
         Intent post = nextStarted(page);

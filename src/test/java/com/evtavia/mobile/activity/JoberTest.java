@@ -1,6 +1,5 @@
 package com.evtavia.mobile.activity;
 
-import static com.evtavia.mobile.activity.CompanyTest.typeInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -40,7 +37,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -137,8 +133,7 @@ public class JoberTest extends AppTest {
         assertTrue(texts(look.findViewById(R.id.tv_weixin)).contains("lina_hr"));
         look.findViewById(R.id.btn_copy).performClick();
         assertEquals("复制成功", toast());
-        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("lina_hr", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("lina_hr", clip());
         JoberDetailActivity again = open(JoberDetailActivity.class, new Intent().putExtra("jober_uid", 2));
         assertTrue(texts(again.findViewById(R.id.tv_look_time)).contains("已有 2 意向进厂人联系"));
         again.findViewById(R.id.rl_profile).performClick();

@@ -78,10 +78,10 @@ public class JoiningTest extends AgentAreaTest {
         assertEquals(10, tab.joinings.size());
         assertEquals("鲜果茶饮", tab.joinings.get(0).getName());
         assertEquals(54, tab.lastId);
-        pull(tab.refreshView, false);
+        pull(tab.refreshView, true);
         assertEquals(13, tab.joinings.size());
         assertEquals("项目9", tab.joinings.get(12).getName());
-        pull(tab.refreshView, true);
+        pull(tab.refreshView, false);
         assertEquals(10, tab.joinings.size());
     }
 
@@ -133,10 +133,10 @@ public class JoiningTest extends AgentAreaTest {
         settle();
         assertEquals(10, search.joiningList.size());
         assertEquals("社区便利店", search.joiningList.get(0).getName());
-        pull((View) search.findViewById(R.id.scroll_wrap), false);
+        pull(search.findViewById(R.id.scroll_wrap), true);
         assertEquals(12, search.joiningList.size());
         assertEquals("便利店10", search.joiningList.get(11).getName());
-        pull((View) search.findViewById(R.id.scroll_wrap), true);
+        pull(search.findViewById(R.id.scroll_wrap), false);
         assertEquals(10, search.joiningList.size());
 
         ((EditText) search.findViewById(R.id.et_search)).setText("火锅");
@@ -242,7 +242,7 @@ public class JoiningTest extends AgentAreaTest {
         assertEquals(10, list.getAdapter().getCount());
         assertTrue(texts(list.getChildAt(0)).contains("鲜果茶饮"));
         assertTrue(texts(list.getChildAt(1)).contains("社区便利店"));
-        pull((View) consults.findViewById(R.id.scroll_wrap), false);
+        pull(consults.findViewById(R.id.scroll_wrap), true);
         assertEquals(12, list.getAdapter().getCount());
         assertTrue(texts(list.getChildAt(11)).contains("加盟0"));
 

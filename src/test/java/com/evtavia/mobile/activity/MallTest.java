@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,7 +27,6 @@ import com.evtavia.mobile.activity.mall.MallSearchActivity;
 import com.evtavia.mobile.activity.mall.pack.MallPackDetailActivity;
 import com.evtavia.mobile.activity.mall.pack.MallPackIndexActivity;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import app.state.AppState;
 
@@ -45,16 +43,6 @@ public class MallTest extends AppTest {
         ((View) main.tabViews[MainActivity.TAB_MALL].getParent()).performClick();
         settle();
         return (MallHomeFragment2) main.pages[MainActivity.TAB_MALL];
-    }
-
-    /** A finger's pull from the top (or, scrolled to the end, from the bottom) that starts a refresh. */
-    void pull(PullToRefreshBase<?> view, boolean fromEnd) {
-        if (fromEnd) view.getRefreshableView().scrollTo(0, 100000);
-        float to = fromEnd ? 0 : 800;
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, to, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, to, 0));
-        settle();
     }
 
     private static int pidOf(Intent intent) {

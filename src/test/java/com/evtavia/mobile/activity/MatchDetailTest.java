@@ -67,11 +67,11 @@ public class MatchDetailTest extends MatchTestBase {
         MatchDetailActivity detail = detail(61);
         detail.findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item_wrap).performClick();
-        typeIn("");
+        typeInDialog("");
         assertEquals("您没有填写内容", toast());
         detail.findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item_wrap).performClick();
-        typeIn("资料照片是网图");
+        typeInDialog("资料照片是网图");
         settle();
         assertEquals("举报成功，我们会尽快核实处理", toast());
         List<JsonObject> reports = backend.table("match_reports");

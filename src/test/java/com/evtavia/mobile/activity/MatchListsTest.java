@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -115,8 +113,7 @@ public class MatchListsTest extends MatchTestBase {
         assertTrue(first, first.contains("静静") && first.contains("同在上海，交个朋友") && first.contains("chenjing25"));
         assertTrue(row(received.adapter, 1, received.listView).contains("lina_sz"));
         received.adapter.getView(1, null, received.listView).findViewById(R.id.btn_copy).performClick();
-        ClipboardManager clipboard = (ClipboardManager) requests.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("lina_sz", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("lina_sz", clip());
         assertEquals("复制成功", toast());
         received.listView.performItemClick(null, 0, 0);
         Intent detail = nextStarted(requests);

@@ -67,7 +67,7 @@ public class NotificationTest extends AppTest {
             assertEquals(n.get("to_uid").getAsInt() == 1 ? 1 : 0, n.get("is_read").getAsInt());
         }
 
-        ConversationTest.pull(list.refreshScrollView, true);
+        pull(list.refreshScrollView, true);
         settle();
         assertEquals(12, list.notificationList.size());
         assertEquals(1, list.notificationList.get(11).getNid());
@@ -81,7 +81,7 @@ public class NotificationTest extends AppTest {
         assertTrue(texts(list.emptyView).contains("暂时还没有消息"));
 
         YMApplication.getInstance().setToken("expired");
-        ConversationTest.pull(list.refreshScrollView, false);
+        pull(list.refreshScrollView, false);
         settle();
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -293,8 +291,7 @@ public class TaskTest extends SpreaderTaskTrainingTestBase {
         View step = row(form.resultList, 0);
         step.findViewById(R.id.tv_copy).performClick();
         assertEquals("复制成功", toast());
-        ClipboardManager clipboard = (ClipboardManager) form.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("EV2024", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("EV2024", clip());
         step.findViewById(R.id.iv_img).performClick();
         Intent big = nextStarted(form);
         assertEquals(TaskBigImageActivity.class.getName(), big.getComponent().getClassName());

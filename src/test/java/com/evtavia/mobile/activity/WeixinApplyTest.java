@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;
@@ -33,9 +30,7 @@ public class WeixinApplyTest extends AppTest {
 
     private static void editWeixin(WeixinApplyActivity apply, String weixin) {
         apply.findViewById(R.id.rl_weixin).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_content)).setText(weixin);
-        dialog.findViewById(R.id.flat_dialog_ok_btn).performClick();
+        typeInDialog(weixin);
     }
 
     @Test
@@ -110,12 +105,12 @@ public class WeixinApplyTest extends AppTest {
         assertEquals(10, list.applies.size());
         assertEquals(208, list.applies.get(0).getAid());
         assertTrue(texts(list.listView).startsWith("精工电子招聘\n"));
-        ConversationTest.pull(list.refreshLayout, true);
+        pull(list.refreshLayout, true);
         settle();
         assertEquals(12, list.applies.size());
         String shown = texts(list.listView);
         assertTrue(shown, shown.contains("想聊聊工厂的岗位") && shown.contains("深圳华彩印务\nlina_hr"));
-        ConversationTest.pull(list.refreshLayout, true);
+        pull(list.refreshLayout, true);
         settle();
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(12, list.applies.size());
@@ -127,8 +122,7 @@ public class WeixinApplyTest extends AppTest {
         WeixinApplyListActivity list = open(WeixinApplyListActivity.class, null);
         // Newest first: 李娜's second request, 王强's, 李娜's first.
         list.adapter.getView(1, null, list.listView).findViewById(R.id.tv_copy).performClick();
-        ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("wangqiang88", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("wangqiang88", clip());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 
