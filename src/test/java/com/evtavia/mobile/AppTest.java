@@ -186,8 +186,17 @@ public abstract class AppTest {
 
     /** The stand-in's record of a user. */
     protected JsonObject user(int uid) {
-        for (JsonObject row : backend.table("users")) {
-            if (row.get("uid").getAsInt() == uid) return row;
+        return row("users", "uid", String.valueOf(uid));
+    }
+
+    /** The row of a record set with these field values, or null. */
+    protected JsonObject row(String table, String... fieldsAndValues) {
+        for (JsonObject row : backend.table(table)) {
+            boolean match = true;
+            for (int i = 0; i < fieldsAndValues.length; i += 2) {
+                match &= row.has(fieldsAndValues[i]) && row.get(fieldsAndValues[i]).getAsString().equals(fieldsAndValues[i + 1]);
+            }
+            if (match) return row;
         }
         return null;
     }

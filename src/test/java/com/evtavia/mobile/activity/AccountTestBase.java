@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.my.ChooseDistrictActivity;
-import com.google.gson.JsonObject;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -57,17 +56,5 @@ public abstract class AccountTestBase extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.flat_dialog_ok_btn).performClick();
         settle();
-    }
-
-    /** The row of a record set with these field values, or null. */
-    protected JsonObject row(String table, String... fieldsAndValues) {
-        for (JsonObject row : backend.table(table)) {
-            boolean match = true;
-            for (int i = 0; i < fieldsAndValues.length; i += 2) {
-                match &= row.has(fieldsAndValues[i]) && row.get(fieldsAndValues[i]).getAsString().equals(fieldsAndValues[i + 1]);
-            }
-            if (match) return row;
-        }
-        return null;
     }
 }

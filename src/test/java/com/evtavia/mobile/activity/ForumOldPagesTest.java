@@ -216,6 +216,6 @@ public class ForumOldPagesTest extends ForumTestBase {
         loginAs(62);
         page = hosted(new app.forum.detail.ForumMatchFragment());
         tap(page.getView().findViewById(R.id.btn_join));
-        assertEquals(1, backend.table("matches").stream().filter(m -> m.get("uid").getAsInt() == 62).findFirst().get().get("status").getAsInt());
+        assertEquals(1, row("matches", "uid", "62").get("status").getAsInt());
     }
 }

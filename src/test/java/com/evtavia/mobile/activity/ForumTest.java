@@ -355,7 +355,7 @@ public class ForumTest extends ForumTestBase {
     }
 
     private JsonObject matchOf(int uid) {
-        return backend.table("matches").stream().filter(m -> m.get("uid").getAsInt() == uid).findFirst().get();
+        return row("matches", "uid", String.valueOf(uid));
     }
 
     @Test

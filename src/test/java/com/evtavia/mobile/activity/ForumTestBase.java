@@ -37,10 +37,7 @@ abstract class ForumTestBase extends AppTest {
 
     /** The stand-in's record of a post. */
     protected JsonObject postRow(int pid) {
-        for (JsonObject row : backend.table("posts")) {
-            if (row.get("pid").getAsInt() == pid) return row;
-        }
-        return null;
+        return row("posts", "pid", String.valueOf(pid));
     }
 
     /** The position of a post in a list the screen shows. */

@@ -44,8 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class JoberTest extends AppTest {
 
     private JsonObject joberJob(int jid) {
-        for (JsonObject row : backend.table("jober_jobs")) if (row.get("jid").getAsInt() == jid) return row;
-        return null;
+        return row("jober_jobs", "jid", String.valueOf(jid));
     }
 
     @Test

@@ -12,10 +12,7 @@ public abstract class MatchTestBase extends AppTest {
 
     /** The match record of a user in the stand-in, or null. */
     protected JsonObject match(int uid) {
-        for (JsonObject row : backend.table("matches")) {
-            if (row.get("uid").getAsInt() == uid) return row;
-        }
-        return null;
+        return row("matches", "uid", String.valueOf(uid));
     }
 
     protected static String shown(Activity activity) {

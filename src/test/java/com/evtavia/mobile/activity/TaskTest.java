@@ -52,10 +52,7 @@ public class TaskTest extends SpreaderTaskTrainingTestBase {
     }
 
     private JsonObject result(int uid, int tid) {
-        for (JsonObject r : backend.table("task_results")) {
-            if (r.get("uid").getAsInt() == uid && r.get("tid").getAsInt() == tid) return r;
-        }
-        return null;
+        return row("task_results", "uid", String.valueOf(uid), "tid", String.valueOf(tid));
     }
 
     @Test
