@@ -171,7 +171,7 @@ final class AccountRoutes {
         if (user == null) return envelope(1001, "用户不存在", null);
         JsonObject data = userInfo(b, user.get("uid").getAsInt());
         List<JsonObject> posts = new ArrayList<>();
-        for (JsonObject post : where(b.table("posts"), "uid", pUid)) {
+        for (JsonObject post : where(ForumRoutes.live(b), "uid", pUid)) {
             posts.add(ForumRoutes.post(b, post, uid));
         }
         data.add("post_list", pageAfter(posts, null, "pid"));

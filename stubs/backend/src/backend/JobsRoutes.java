@@ -29,7 +29,8 @@ final class JobsRoutes {
         route("job/indexByUpdatedTime", false, (b, params, uid) -> {
             Map<String, String> query = new HashMap<>(params);
             if ("-1".equals(query.get("job_type"))) query.remove("job_type");
-            return list("jobs", "job_list", "last_updated_time", "updated_time").answer(b, query, uid);
+            // Newest first by updated_time, the field that the app's cursor carries.
+            return ok("job_list", pageAfter(ForumRoutes.newest(filter(b.table("jobs"), query), "updated_time"), query.get("last_updated_time"), "updated_time"));
         });
         route("job/indexData", false, list("job_cate", "cate_list", "last_id", "id"));
         route("jobServ/index", false, list("job_serv", "job_list", "last_id", "id"));

@@ -171,7 +171,7 @@ final class MallRoutes {
                 JsonObject item = row.getAsJsonObject("youpin").deepCopy();
                 for (String k : new String[]{"pid", "cover_image", "price", "price_member"}) item.add(k, row.get(k));
                 item.addProperty("title", row.get("name").getAsString());
-                item.addProperty("sell_des", "已售" + row.get("sell_num").getAsInt());
+                item.addProperty("sell_des", row.get("sell_num").getAsString());
                 youpin.add(item);
             }
         }

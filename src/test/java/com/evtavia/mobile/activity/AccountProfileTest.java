@@ -95,6 +95,9 @@ public class AccountProfileTest extends AccountTestBase {
         shadowOf(page).receiveResult(nextStarted(page), Activity.RESULT_OK, new Intent().putExtra("pid", 100));
         assertEquals(1, page.posts.size());
         assertEquals(101, page.posts.get(0).getPid());
+        // Deleted (as forumPost/delete marks it), the post stays out of the page when it loads again.
+        row("posts", "pid", "100").addProperty("is_delete", 1);
+        assertEquals(101, profile(2).posts.get(0).getPid());
     }
 
     @Test

@@ -59,8 +59,11 @@ public class AgentPageTest extends AgentAreaTest {
 
     @Test
     public void userWithoutAgentSeesTheServersWord() {
-        agentTab(3);
+        AgentFragment page = agentTab(3);
         assertEquals("您还没有经纪人", toast());
+        // Without an agent the media and video blocks stay hidden, so their controls can't be tapped.
+        assertFalse(page.getView().findViewById(R.id.rl_douyin).isShown());
+        assertFalse(page.getView().findViewById(R.id.rl_video).isShown());
     }
 
     @Test

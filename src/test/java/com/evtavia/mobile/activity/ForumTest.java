@@ -1,5 +1,6 @@
 package com.evtavia.mobile.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -245,6 +246,7 @@ public class ForumTest extends ForumTestBase {
     public void matePageShowsMyCirclePinnedFirstAndPages() throws Exception {
         CircleMateFragment mate = mateTab(1);
         assertEquals(View.VISIBLE, mate.circleLayout.getVisibility());
+        assertFalse(mate.getView().findViewById(R.id.btn_join).isShown());
         assertEquals("2", mate.followText.getText().toString());
         assertEquals("2", mate.postCountText.getText().toString());
         assertEquals(2, mate.topics.size());
@@ -296,6 +298,9 @@ public class ForumTest extends ForumTestBase {
         confirm();
         assertEquals(0, user(1).get("circle_id").getAsInt());
         assertEquals(View.VISIBLE, mate.emptyLayout.getVisibility());
+        // The quit circle's controls hide with it, and no suggestion shows before one has loaded.
+        assertFalse(mate.quitButton.isShown());
+        assertFalse(mate.getView().findViewById(R.id.rl_guess_circle).isShown());
         // Without a circle the check answers its message instead of the dialog.
         tap(mate.quitButton);
         assertEquals("您还没有加入厂圈", toast());

@@ -1,6 +1,7 @@
 package com.evtavia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,14 +66,20 @@ public class JobsTest extends SpreaderTaskTrainingTestBase {
     @Test
     public void jobTabListsJobsPagesOnAndOpensAJob() {
         loginAs(1);
+        // A job updated last comes first, wherever its row stands.
+        JsonObject updated = backend.table("jobs").get(2).deepCopy();
+        updated.addProperty("jid", 5);
+        updated.addProperty("updated_time", 1700000300);
+        backend.table("jobs").add(updated);
         JobListFragment tab = jobTab();
+        assertEquals(5, tab.jobs.get(0).getJid());
         String shown = texts(tab.getView());
         assertTrue(shown, shown.contains("电子厂普工") && shown.contains("包装工") && shown.contains("仓库文员") && shown.contains("附近工作"));
         pull((PullToRefreshBase<?>) tab.getView().findViewById(R.id.scroll_wrap), true);
         assertEquals("1700000050", backend.lastParams.get("last_updated_time"));
         assertEquals("没有更多数据了", toast());
         assertEquals(backend.table("jobs").size(), tab.jobs.size());
-        clickRow(tab.listView, 1);
+        clickRow(tab.listView, 2);
         Intent detail = nextStarted(main);
         assertEquals(JobDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("job_id", 0));
@@ -176,6 +183,8 @@ public class JobsTest extends SpreaderTaskTrainingTestBase {
         JobDetailActivity missing = open(JobDetailActivity.class, new Intent().putExtra("job_id", 99));
         assertEquals("工作不存在", toast());
         assertEquals("", missing.jobNameView.getText().toString());
+        // Without a job's company its block stays hidden, so it can't be tapped.
+        assertFalse(missing.findViewById(R.id.ll_company).isShown());
     }
 
     @Test

@@ -162,6 +162,7 @@ public class MallCartTest extends AppTest {
         JsonObject order = backend.table("orders").get(1);
         assertEquals("1", order.get("is_pack").getAsString());
         assertEquals("10", order.get("product_ids").getAsString());
+        assertEquals("19.9", order.get("price_total").getAsString());
         assertEquals(AppState.selectedProduct.getPid(), 10);
     }
 }

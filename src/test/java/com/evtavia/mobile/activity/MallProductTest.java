@@ -95,6 +95,8 @@ public class MallProductTest extends AppTest {
         assertEquals("商品已下架", off.buyButton.getText().toString());
         assertFalse(off.buyButton.isClickable());
         assertEquals("商品已售完", detail(7).buyButton.getText().toString());
+        // Without a product the buttons stay hidden, so they can't be tapped.
+        assertFalse(detail(99).payButton.isShown());
 
         ProductDetailActivity none = open(ProductDetailActivity.class, null);
         assertTrue(ShadowToast.showedToast("参数错误"));
@@ -224,6 +226,7 @@ public class MallProductTest extends AppTest {
         assertEquals("4", order.get("product_ids").getAsString());
         assertEquals("1", order.get("period_id").getAsString());
         assertEquals("499.0", order.get("product_prices").getAsString());
+        assertEquals("499.0", order.get("price_total").getAsString());
         assertEquals(0, order.get("pay_status").getAsInt());
         assertEquals("支付服务不可用", ShadowToast.getTextOfLatestToast());
         assertNull(checkout.progressDialog);

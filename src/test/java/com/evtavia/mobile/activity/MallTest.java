@@ -56,7 +56,7 @@ public class MallTest extends AppTest {
         String shown = texts(mall.getView());
         // Liked products, the sections with their products, the youpin rows.
         assertTrue(shown, shown.contains("全价成猫粮 2kg") && shown.contains("猫咪卫衣") && shown.contains("零食")
-                && shown.contains("冻干鸡肉粒 100g") && shown.contains("精选鸡肉") && shown.contains("已售150"));
+                && shown.contains("冻干鸡肉粒 100g") && shown.contains("精选鸡肉") && shown.contains("已售150") && !shown.contains("已售已售"));
         assertEquals("猫粮,猫砂,冻干", AppSettings.getInstance().getMallSearchHot());
         assertEquals(View.VISIBLE, mall.bargainView.getVisibility());
 
@@ -201,6 +201,10 @@ public class MallTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), MallPackDetailActivity.class).putExtra("pack_mark", "trial"));
         assertEquals("限购一份，您已购买", once.btnNext.getText().toString());
         assertFalse(once.btnNext.isClickable());
+        // Without a pack its checkout button stays hidden, so it can't be tapped.
+        MallPackDetailActivity missing = open(MallPackDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MallPackDetailActivity.class).putExtra("pack_mark", "none"));
+        assertFalse(missing.btnNext.isShown());
     }
 
     @Test

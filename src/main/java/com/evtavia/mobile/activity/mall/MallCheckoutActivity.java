@@ -307,6 +307,7 @@ public class MallCheckoutActivity extends MainActivity2 implements View.OnClickL
 		unselectedProducts.clear();
 		// In single-product mode the cart is not read.
 		if (isPay || isRecipe || isPack) {
+			AppState.selectedProduct.setCart_select(true);
 			selectedProducts.add(AppState.selectedProduct);
 		} else {
 			// Unselected items are kept so that a verified payment saves them back as the new
