@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -258,9 +257,8 @@ final class AgentRoutes {
                 row.addProperty("update_time", consult.get("update_time").getAsInt());
                 rows.add(row);
             }
-            rows.sort(Comparator.comparingInt((JsonObject r) -> r.get("update_time").getAsInt()).reversed());
             JsonObject data = new JsonObject();
-            data.add("joining_list", pageAfter(rows, p.get("last_id"), "update_time"));
+            data.add("joining_list", pageAfter(newest(rows, "update_time"), p.get("last_id"), "update_time"));
             return ok(data);
         });
         // The projects a user (p_uid) follows, latest first, each with its follow_id (the cursor).
@@ -378,9 +376,7 @@ final class AgentRoutes {
     }
 
     static List<JsonObject> byWeight(Backend b) {
-        List<JsonObject> rows = new ArrayList<>(b.table("joinings"));
-        rows.sort(Comparator.comparingInt((JsonObject r) -> r.get("weight").getAsInt()).reversed());
-        return rows;
+        return newest(b.table("joinings"), "weight");
     }
 
     static JsonObject joinings(List<JsonObject> rows, Map<String, String> p) {

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -346,6 +347,14 @@ public final class Backend {
         for (int i = from; i < rows.size() && i < from + PAGE_SIZE; i++) {
             out.add(rows.get(i));
         }
+        return out;
+    }
+
+    /** The rows, highest value of the field first (newest for times and ids); a row without it counts 0. */
+    static List<JsonObject> newest(List<JsonObject> rows, String field) {
+        List<JsonObject> out = new ArrayList<>(rows);
+        out.sort(Comparator.comparingLong((JsonObject r) -> r.has(field) && !r.get(field).isJsonNull()
+                && !r.get(field).getAsString().isEmpty() ? r.get(field).getAsLong() : 0).reversed());
         return out;
     }
 

@@ -24,13 +24,13 @@ final class CompanyRoutes {
 
     static void register() {
         // companies
-        route("company/index", false, (b, p, uid) -> companies(sorted(where(b.table("companies"), "city_code", p.get("city_code")), "score"), p.get("last_id"), "score"));
+        route("company/index", false, (b, p, uid) -> companies(newest(where(b.table("companies"), "city_code", p.get("city_code")), "score"), p.get("last_id"), "score"));
         route("company/search", false, (b, p, uid) -> {
             List<JsonObject> hits = new ArrayList<>();
             for (JsonObject c : where(b.table("companies"), "city_code", p.get("city_code"))) {
                 if (c.get("name").getAsString().contains(p.get("keyword"))) hits.add(c);
             }
-            return companies(sorted(hits, "score"), null, null);
+            return companies(newest(hits, "score"), null, null);
         });
         route("company/home", false, (b, p, uid) -> {
             JsonObject data = new JsonObject();
@@ -190,7 +190,7 @@ final class CompanyRoutes {
         }
         JsonObject circle = find(b.table("circles"), "cid", text(company, "circle_id"));
         List<JsonObject> rec = new ArrayList<>();
-        for (JsonObject c : sorted(where(b.table("companies"), "city_code", text(company, "city_code")), "score")) {
+        for (JsonObject c : newest(where(b.table("companies"), "city_code", text(company, "city_code")), "score")) {
             if (!c.get("cid").getAsString().equals(cid) && rec.size() < 3) rec.add(c);
         }
         List<JsonObject> posts = postsOf(b, uid, "1", "company_id", cid);
@@ -268,13 +268,12 @@ final class CompanyRoutes {
             post.addProperty("reply_num", replies);
             out.add(post);
         }
-        out.sort((x, y) -> Long.compare(y.get("updated_time").getAsLong(), x.get("updated_time").getAsLong()));
-        return out;
+        return newest(out, "updated_time");
     }
 
     private static JsonObject circles(Backend b, Map<String, String> p, String type) {
         JsonObject data = new JsonObject();
-        data.add("circle_list", pageAfter(sorted(filter(b.table("donghang_circles"), with(p, "type", type)), "weight"), p.get("last_id"), "weight"));
+        data.add("circle_list", pageAfter(newest(filter(b.table("donghang_circles"), with(p, "type", type)), "weight"), p.get("last_id"), "weight"));
         return ok(data);
     }
 
@@ -296,12 +295,6 @@ final class CompanyRoutes {
         return all;
     }
 
-    /** Highest value of the int field first. */
-    private static List<JsonObject> sorted(List<JsonObject> rows, String field) {
-        List<JsonObject> out = new ArrayList<>(rows);
-        out.sort((x, y) -> Integer.compare(y.get(field).getAsInt(), x.get(field).getAsInt()));
-        return out;
-    }
 
     /** Newest (last added) first. */
     private static List<JsonObject> reversed(List<JsonObject> rows) {

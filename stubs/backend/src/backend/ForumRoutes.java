@@ -6,6 +6,7 @@ import static backend.Backend.envelope;
 import static backend.Backend.find;
 import static backend.Backend.first;
 import static backend.Backend.nextId;
+import static backend.Backend.newest;
 import static backend.Backend.now;
 import static backend.Backend.ok;
 import static backend.Backend.pageAfter;
@@ -15,6 +16,7 @@ import static backend.Backend.route;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -342,12 +344,6 @@ final class ForumRoutes {
         return out;
     }
 
-    /** The rows, newest first by the field. */
-    static List<JsonObject> newest(List<JsonObject> rows, String field) {
-        List<JsonObject> out = new ArrayList<>(rows);
-        out.sort(Comparator.comparingInt(r -> -i(r, field)));
-        return out;
-    }
 
     static List<JsonObject> live(Backend b) {
         return where(b.table("posts"), r -> i(r, "is_delete") == 0);
@@ -570,13 +566,10 @@ final class ForumRoutes {
         return out;
     }
 
+    /** Backend's share, with the content also as its description. */
     static JsonObject share(String title, String content, String image, String link) {
-        JsonObject out = new JsonObject();
-        out.addProperty("title", title);
-        out.addProperty("content", content);
+        JsonObject out = Backend.share(new JsonPrimitive(title), new JsonPrimitive(content), new JsonPrimitive(image), link);
         out.addProperty("description", content);
-        out.addProperty("image", image);
-        out.addProperty("link", link);
         return out;
     }
 }

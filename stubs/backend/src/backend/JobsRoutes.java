@@ -30,7 +30,7 @@ final class JobsRoutes {
             Map<String, String> query = new HashMap<>(params);
             if ("-1".equals(query.get("job_type"))) query.remove("job_type");
             // Newest first by updated_time, the field that the app's cursor carries.
-            return ok("job_list", pageAfter(ForumRoutes.newest(filter(b.table("jobs"), query), "updated_time"), query.get("last_updated_time"), "updated_time"));
+            return ok("job_list", pageAfter(newest(filter(b.table("jobs"), query), "updated_time"), query.get("last_updated_time"), "updated_time"));
         });
         route("job/indexData", false, list("job_cate", "cate_list", "last_id", "id"));
         route("jobServ/index", false, list("job_serv", "job_list", "last_id", "id"));
@@ -351,8 +351,7 @@ final class JobsRoutes {
                     && jober.get("verify_status").getAsInt() == 0
                     && (circleId == null || job.get("circle_id").getAsString().equals(circleId))) out.add(job);
         }
-        out.sort((x, y) -> Long.compare(y.get("updated_time").getAsLong(), x.get("updated_time").getAsLong()));
-        return out;
+        return newest(out, "updated_time");
     }
 
     /** One page (after last_updated_time) of referral jobs, each with its referrer's card. */

@@ -4,6 +4,7 @@ import static backend.Backend.create;
 import static backend.Backend.envelope;
 import static backend.Backend.filter;
 import static backend.Backend.find;
+import static backend.Backend.newest;
 import static backend.Backend.first;
 import static backend.Backend.nextId;
 import static backend.Backend.now;
@@ -42,7 +43,7 @@ final class MallRoutes {
         route("mall/productList", false, (b, params, uid) -> {
             String keyword = params.getOrDefault("keyword", "");
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject row : byWeight(filter(b.table("products"), params))) {
+            for (JsonObject row : newest(filter(b.table("products"), params), "weight")) {
                 if (row.get("name").getAsString().contains(keyword)) rows.add(brief(row));
             }
             JsonObject data = new JsonObject();
@@ -162,7 +163,7 @@ final class MallRoutes {
      * bargain entry (null without bargains), the hot words and the products picked as youpin.
      */
     private static JsonObject index(Backend b, Map<String, String> params, Integer uid) {
-        List<JsonObject> products = byWeight(b.table("products"));
+        List<JsonObject> products = newest(b.table("products"), "weight");
         JsonArray like = new JsonArray();
         JsonArray youpin = new JsonArray();
         for (JsonObject row : products) {
@@ -230,12 +231,6 @@ final class MallRoutes {
         return ok(data);
     }
 
-    /** The rows, highest weight first: the order that the list's weight cursor pages through. */
-    private static List<JsonObject> byWeight(List<JsonObject> rows) {
-        List<JsonObject> sorted = new ArrayList<>(rows);
-        sorted.sort((x, y) -> y.get("weight").getAsInt() - x.get("weight").getAsInt());
-        return sorted;
-    }
 
     private static JsonObject brief(JsonObject product) {
         return without(product, NESTED.toArray(new String[0]));

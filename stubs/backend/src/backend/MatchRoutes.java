@@ -3,6 +3,7 @@ package backend;
 import static backend.Backend.delete;
 import static backend.Backend.envelope;
 import static backend.Backend.find;
+import static backend.Backend.newest;
 import static backend.Backend.nextId;
 import static backend.Backend.now;
 import static backend.Backend.ok;
@@ -13,7 +14,6 @@ import com.google.gson.JsonObject;
 
 import java.time.Year;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -58,8 +58,7 @@ final class MatchRoutes {
             for (JsonObject post : b.table("posts")) {
                 posts.add(ForumRoutes.post(b, post, uid));
             }
-            posts.sort(Comparator.comparingLong((JsonObject r) -> r.get("updated_time").getAsLong()).reversed());
-            data.add("post_list", page(posts, "updated_time", p.get("last_updated_time")));
+            data.add("post_list", page(newest(posts, "updated_time"), "updated_time", p.get("last_updated_time")));
             return ok(data);
         });
         route("match/welcome", false, (b, p, uid) -> {
@@ -203,16 +202,13 @@ final class MatchRoutes {
                 row.add("request_id", r.get("request_id"));
                 list.add(row);
             }
-            list.sort(Comparator.comparingInt((JsonObject r) -> r.get("request_id").getAsInt()).reversed());
             JsonObject data = new JsonObject();
-            data.add("match_list", page(list, "request_id", p.get("last_id")));
+            data.add("match_list", page(newest(list, "request_id"), "request_id", p.get("last_id")));
             return ok(data);
         });
         route("match/visitList", true, (b, p, uid) -> {
             JsonArray list = new JsonArray();
-            List<JsonObject> visits = rows(b, "match_visits", "to_uid", uid);
-            visits.sort(Comparator.comparingLong((JsonObject v) -> v.get("visit_time").getAsLong()).reversed());
-            for (JsonObject v : visits) {
+            for (JsonObject v : newest(rows(b, "match_visits", "to_uid", uid), "visit_time")) {
                 JsonObject row = listed(b, v.get("uid").getAsInt());
                 if (row == null) continue;
                 row.add("visit_time", v.get("visit_time"));
@@ -231,9 +227,8 @@ final class MatchRoutes {
                 row.add("request_id", c.get("id"));
                 list.add(row);
             }
-            list.sort(Comparator.comparingInt((JsonObject r) -> r.get("request_id").getAsInt()).reversed());
             JsonObject data = new JsonObject();
-            data.add("collect_list", page(list, "request_id", p.get("last_id")));
+            data.add("collect_list", page(newest(list, "request_id"), "request_id", p.get("last_id")));
             return ok(data);
         });
         route("match/statusClose", true, (b, p, uid) -> {
@@ -263,8 +258,7 @@ final class MatchRoutes {
         for (JsonObject row : b.table("matches")) {
             if (row.get("status").getAsInt() == 1 && row.get("check_status").getAsInt() == 1) out.add(row);
         }
-        out.sort(Comparator.comparingLong((JsonObject r) -> r.get("update_time").getAsLong()).reversed());
-        return out;
+        return newest(out, "update_time");
     }
 
     /** A profile as a list row (a copy the caller may add to), without the identity fields. */

@@ -1,5 +1,6 @@
 package com.evtavia.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -143,6 +144,25 @@ public abstract class AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_content)).setText(text);
         dialog.findViewById(R.id.flat_dialog_ok_btn).performClick();
+    }
+
+    /**
+     * Sends a withdraw form (et_account, et_name, btn_withdraw): an empty account and then an empty
+     * name are refused with their words, the filled form is sent and its success shown.
+     */
+    protected void withdrawWith(Activity form, String account, String name) {
+        EditText accountInput = form.findViewById(R.id.et_account), nameInput = form.findViewById(R.id.et_name);
+        accountInput.setText("");
+        form.findViewById(R.id.btn_withdraw).performClick();
+        assertEquals("请输入支付宝账号", toast());
+        accountInput.setText(account);
+        nameInput.setText("");
+        form.findViewById(R.id.btn_withdraw).performClick();
+        assertEquals("请输入支付宝账号姓名", toast());
+        nameInput.setText(name);
+        form.findViewById(R.id.btn_withdraw).performClick();
+        settle();
+        assertEquals("提交成功，所填写金额会在1~2个工作日内打入指定账户", toast());
     }
 
     /** The text on the clipboard. */

@@ -233,15 +233,7 @@ public class BusinessTest extends AgentAreaTest {
         my.findViewById(R.id.btn_balance_ti).performClick();
         BusinessWithdrawActivity withdraw = open(BusinessWithdrawActivity.class, nextStarted(my));
         assertTrue(texts(withdraw.findViewById(R.id.tv_coin)).contains("75.50"));
-        withdraw.findViewById(R.id.btn_withdraw).performClick();
-        assertEquals("请输入支付宝账号", toast());
-        ((EditText) withdraw.findViewById(R.id.et_account)).setText("zm@alipay.example");
-        withdraw.findViewById(R.id.btn_withdraw).performClick();
-        assertEquals("请输入支付宝账号姓名", toast());
-        ((EditText) withdraw.findViewById(R.id.et_name)).setText("张明");
-        withdraw.findViewById(R.id.btn_withdraw).performClick();
-        settle();
-        assertEquals("提交成功，所填写金额会在1~2个工作日内打入指定账户", toast());
+        withdrawWith(withdraw, "zm@alipay.example", "张明");
         assertTrue(withdraw.isFinishing());
         assertEquals("75.50", backend.table("business_withdraws").get(0).get("money").getAsString());
         BusinessMyActivity after = open(BusinessMyActivity.class, null);

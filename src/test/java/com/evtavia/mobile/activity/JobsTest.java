@@ -231,17 +231,7 @@ public class JobsTest extends SpreaderTaskTrainingTestBase {
         EditText account = (EditText) withdraw.findViewById(R.id.et_account);
         assertEquals("zhangming@example.com", account.getText().toString());
         assertEquals("800.00", withdraw.coinText.getText().toString());
-        account.setText("");
-        withdraw.findViewById(R.id.btn_withdraw).performClick();
-        assertEquals("请输入支付宝账号", toast());
-        account.setText("13800000001");
-        ((EditText) withdraw.findViewById(R.id.et_name)).setText("");
-        withdraw.findViewById(R.id.btn_withdraw).performClick();
-        assertEquals("请输入支付宝账号姓名", toast());
-        ((EditText) withdraw.findViewById(R.id.et_name)).setText("张明");
-        withdraw.findViewById(R.id.btn_withdraw).performClick();
-        settle();
-        assertEquals("提交成功，所填写金额会在1~2个工作日内打入指定账户", toast());
+        withdrawWith(withdraw, "13800000001", "张明");
         assertTrue(withdraw.isFinishing());
         JsonObject made = backend.table("butie_withdrawals").get(1);
         assertEquals("13800000001", made.get("account").getAsString());

@@ -192,15 +192,7 @@ public class SpreaderTest extends SpreaderTaskTrainingTestBase {
         WithdrawActivity withdraw = open(WithdrawActivity.class, null);
         assertEquals("32.00", withdraw.coinText.getText().toString());
         assertEquals("", withdraw.accountInput.getText().toString());
-        withdraw.findViewById(R.id.btn_withdraw).performClick();
-        assertEquals("请输入支付宝账号", toast());
-        withdraw.accountInput.setText("zhouting@example.com");
-        withdraw.findViewById(R.id.btn_withdraw).performClick();
-        assertEquals("请输入支付宝账号姓名", toast());
-        withdraw.nameInput.setText("周婷");
-        withdraw.findViewById(R.id.btn_withdraw).performClick();
-        settle();
-        assertEquals("提交成功，所填写金额会在1~2个工作日内打入指定账户", toast());
+        withdrawWith(withdraw, "zhouting@example.com", "周婷");
         assertTrue(withdraw.isFinishing());
         JsonObject made = backend.table("spreader_withdrawals").get(0);
         assertEquals("32.00", made.get("money").getAsString());

@@ -382,17 +382,7 @@ public class TaskTest extends SpreaderTaskTrainingTestBase {
         assertEquals("zhouting@example.com", withdraw.accountInput.getText().toString());
         assertEquals("周婷", withdraw.nameInput.getText().toString());
         assertEquals("10.50", withdraw.coinView.getText().toString());
-        withdraw.accountInput.setText("");
-        withdraw.findViewById(R.id.btn_withdraw).performClick();
-        assertEquals("请输入支付宝账号", toast());
-        withdraw.accountInput.setText("zt@example.com");
-        withdraw.nameInput.setText("");
-        withdraw.findViewById(R.id.btn_withdraw).performClick();
-        assertEquals("请输入支付宝账号姓名", toast());
-        withdraw.nameInput.setText("周婷");
-        withdraw.findViewById(R.id.btn_withdraw).performClick();
-        settle();
-        assertEquals("提交成功，所填写金额会在1~2个工作日内打入指定账户", toast());
+        withdrawWith(withdraw, "zt@example.com", "周婷");
         assertTrue(withdraw.isFinishing());
         JsonObject made = backend.table("task_withdrawals").get(1);
         assertEquals("zt@example.com", made.get("account").getAsString());
