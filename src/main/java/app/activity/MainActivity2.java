@@ -189,6 +189,9 @@ public class MainActivity2 extends FragmentActivity {
     public void onDestroy() {
         super.onDestroy();
         releaseDisposables();
+        if (progressDialog != null && progressDialog.getOwnerActivity() == this) {
+            dismissProgress();
+        }
     }
 
     @Override
@@ -232,10 +235,11 @@ public class MainActivity2 extends FragmentActivity {
     public void showProgress(String msg) {
         // A null or empty message shows nothing.
         if (!TextUtils.isEmpty(msg)) {
-            if (progressDialog == null) {
+            if (progressDialog == null || progressDialog.getOwnerActivity() != this) {
                 progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
-                progressDialog.setMessage(msg);
+                progressDialog.setOwnerActivity(this);
             }
+            progressDialog.setMessage(msg);
 
             // Exceptions from show are swallowed.
             try {
