@@ -112,11 +112,12 @@ public class AgentMomentAdapter extends RecyclerView.Adapter<AgentMomentAdapter.
         // The position is kept as the container's tag. The layout callback then reads the position
         // the view holds at that moment, not the one captured at bind time.
         holder.containerLayout.setTag(position);
-        // Each global layout stores this container under its position, and later layouts overwrite
-        // the same key.
+        // The first global layout after each bind stores this container under its position, and
+        // later binds overwrite the same key.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                holder.containerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 storeLayout((int) holder.containerLayout.getTag(), holder.containerLayout);
             }
         });
@@ -228,9 +229,9 @@ public class AgentMomentAdapter extends RecyclerView.Adapter<AgentMomentAdapter.
     private void downloadImage(String url) {
         String picUrl = url;
 
-        // The extension is the piece after the first dot. For example, "a/b.jpg" gives "jpg".
+        // The extension is the piece after the last dot. For example, "a/b.jpg" gives "jpg".
         String[] picUrlSplit = picUrl.split("\\.");
-        String ext = picUrlSplit[1];
+        String ext = picUrlSplit[picUrlSplit.length - 1];
 
         // Files are saved under AppConfig.cachePath, named by the current time in milliseconds
         // plus that extension.
@@ -281,6 +282,8 @@ public class AgentMomentAdapter extends RecyclerView.Adapter<AgentMomentAdapter.
 
                     @Override
                     public void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+                        pendingCount--;
+                        checkDownloadComplete();
                         ToastUtil.showToast(context, "下载失败~");
                     }
 

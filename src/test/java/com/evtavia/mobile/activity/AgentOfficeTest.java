@@ -217,8 +217,8 @@ public class AgentOfficeTest extends AgentAreaTest {
         detail.findViewById(R.id.btn_download).performClick();
         settleUntil(() -> "下载失败~".equals(toast()));
         assertEquals("下载失败~", toast());
-        // A failed picture never counts down, so the download dialog stays.
-        assertEquals(1, detail.picAdapter.pendingCount);
+        // A failed picture counts down, so the download dialog closes.
+        assertEquals(0, detail.picAdapter.pendingCount);
     }
 
     @Test
