@@ -44,9 +44,9 @@ public class CircleTopicMoreAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         CircleTopicMoreHolder holder = null;
-        // Inflate only when no view is handed back. A reused view already carries its holder in
-        // the tag.
-        if(convertView==null){
+        // Inflate when no view is handed back or the handed-back view was highlighted. A reused
+        // view already carries its holder in the tag.
+        if(convertView==null || ((CircleTopicMoreHolder)convertView.getTag()).highlighted){
             holder = new CircleTopicMoreHolder();
             convertView = (View) LayoutInflater.from(context).inflate(R.layout.item_circle_topic_more, null);
             holder.nameView =(TextView)convertView.findViewById(R.id.tv_name);
@@ -60,6 +60,7 @@ public class CircleTopicMoreAdapter extends BaseAdapter {
         // Only entries whose tid is 0 have their name view passed to ToastUtil.highlight.
         if(topics.get(position).getTid() == 0){
             ToastUtil.highlight(holder.nameView);
+            holder.highlighted = true;
         }
 
         return convertView;
@@ -67,5 +68,6 @@ public class CircleTopicMoreAdapter extends BaseAdapter {
 
     public class CircleTopicMoreHolder {
         public TextView nameView;
+        public boolean highlighted;
     }
 }
