@@ -88,15 +88,21 @@ public class ComplainAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(model.getTo_company())) {
             holder.companyLayout.setVisibility(View.VISIBLE);
             holder.company.setText(model.getTo_company());
+        } else {
+            holder.companyLayout.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(model.getTo_number())) {
             holder.numberLayout.setVisibility(View.VISIBLE);
             holder.number.setText(model.getTo_number());
+        } else {
+            holder.numberLayout.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(model.getTo_weixin())) {
             holder.weixinLayout.setVisibility(View.VISIBLE);
             holder.weixin.setText(model.getTo_weixin());
+        } else {
+            holder.weixinLayout.setVisibility(View.GONE);
         }
 
 
