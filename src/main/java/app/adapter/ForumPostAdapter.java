@@ -278,12 +278,12 @@ public class ForumPostAdapter extends BaseAdapter {
             holder.postImages.setVisibility(View.GONE);
         }
 
-        // This listener is attached whether or not the label is visible. When circle_id is above 0
-        // it reads circle info, so that info must exist.
+        // This listener is attached whether or not the label is visible. It opens the topic only
+        // when circle_id is above 0 and circle info is present.
         holder.topicNameWrap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(post.getCircle_id()>0){
+                if(post.getCircle_id()>0 && post.getCircle_info()!=null){
                     Navigator.openCircleTopic(context, post.getCircle_id(), post.getCircle_info().getName(), post.getTopic_id());
                 }
             }
@@ -306,8 +306,8 @@ public class ForumPostAdapter extends BaseAdapter {
                     return;
                 }
                 if(post.getIs_like()==0){
-                    // The request carries the row index, not the post, so the response is applied
-                    // to whichever post sits at that index when it arrives.
+                    // The request captures the post at this index, so the response is applied to
+                    // that post wherever it sits when it arrives.
                     sendLike(position);
                 }else{
                     sendUnlike(position);
@@ -397,6 +397,7 @@ public class ForumPostAdapter extends BaseAdapter {
         String endpoint = "https://www.forum-app.example/API/index.php?r=forumPost/unLike";
         HashMap<String, String> params = new HashMap<String, String>();
         ApiService apiService = new ApiClient(context);
+        final ForumPost post = this.posts.get(position);
 
         params.put("pid", "" + this.posts.get(position).getPid());
 
@@ -413,17 +414,18 @@ public class ForumPostAdapter extends BaseAdapter {
                             if(data.getInt("return_code")==1000){
                                 // The data field is a JSON string that is parsed a second time.
                                 JSONObject dataJson = new JSONObject(data.getString("data"));
-                                posts.get(position).setIs_like(0);
-                                if(likeListener!=null){
-                                    // The listener receives the index, the new state 0 and the
-                                    // server's like_num.
-                                    likeListener.onValues(position, 0, dataJson.getInt("like_num"));
+                                post.setIs_like(0);
+                                int index = posts.indexOf(post);
+                                if(likeListener!=null && index >= 0){
+                                    // The listener receives the post's current index, the new
+                                    // state 0 and the server's like_num.
+                                    likeListener.onValues(index, 0, dataJson.getInt("like_num"));
                                 }
                             }else {
                                 ToastUtil.showToast(context, data.getString("return_info"));
                             }
                         } catch (Exception e) {
-
+                            ToastUtil.showToast(context, "操作失败");
                         }
                     }
                 });
@@ -512,6 +514,7 @@ public class ForumPostAdapter extends BaseAdapter {
         String endpoint = "https://www.forum-app.example/API/index.php?r=forumPost/like";
         HashMap<String, String> params = new HashMap<String, String>();
         ApiService apiService = new ApiClient(context);
+        final ForumPost post = this.posts.get(position);
 
         params.put("pid", "" + this.posts.get(position).getPid());
 
@@ -525,15 +528,16 @@ public class ForumPostAdapter extends BaseAdapter {
                             JSONObject data = new JSONObject(result);
                             if(data.getInt("return_code")==1000){
                                 JSONObject dataJson = new JSONObject(data.getString("data"));
-                                posts.get(position).setIs_like(1);
-                                if(likeListener!=null){
-                                    likeListener.onValues(position, 1, dataJson.getInt("like_num"));
+                                post.setIs_like(1);
+                                int index = posts.indexOf(post);
+                                if(likeListener!=null && index >= 0){
+                                    likeListener.onValues(index, 1, dataJson.getInt("like_num"));
                                 }
                             }else {
                                 ToastUtil.showToast(context, data.getString("return_info"));
                             }
                         } catch (Exception e) {
-
+                            ToastUtil.showToast(context, "操作失败");
                         }
                     }
                 });
