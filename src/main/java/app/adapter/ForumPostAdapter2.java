@@ -179,7 +179,7 @@ public class ForumPostAdapter2 extends RecyclerView.Adapter<ForumPostAdapter2.Fo
         holder.topicNameWrap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (post.getCircle_id() > 0) {
+                if (post.getCircle_id() > 0 && post.getCircle_info() != null) {
                     Navigator.openCircleTopic(context, post.getCircle_id(), post.getCircle_info().getName(), post.getTopic_id());
                 }
             }
@@ -407,14 +407,16 @@ public class ForumPostAdapter2 extends RecyclerView.Adapter<ForumPostAdapter2.Fo
                                 // data is read with getString and reparsed, which accepts it
                                 // either as a nested object or as a JSON-encoded string.
                                 JSONObject dataObj = new JSONObject(resObj.getString("data"));
+                                int likeNum = dataObj.getInt("like_num");
                                 posts.get(position).setIs_like(1);
                                 if (likeCallback != null) {
-                                    likeCallback.onValues(position, 1, dataObj.getInt("like_num"));
+                                    likeCallback.onValues(position, 1, likeNum);
                                 }
                             } else {
                                 ToastUtil.show(context, resObj.getString("return_info"));
                             }
                         } catch (Exception e) {
+                            ToastUtil.show(context, "操作失败");
                         }
                     }
                 });
@@ -454,6 +456,7 @@ public class ForumPostAdapter2 extends RecyclerView.Adapter<ForumPostAdapter2.Fo
                                 ToastUtil.show(context, resObj.getString("return_info"));
                             }
                         } catch (Exception e) {
+                            ToastUtil.show(context, "操作失败");
                         }
                     }
                 });
