@@ -222,6 +222,7 @@ public class ForumReplyAdapter extends BaseAdapter {
 			holder.moreIcon.setVisibility(View.GONE);
 			holder.image.setVisibility(View.GONE);
 			holder.actionLayout.setVisibility(View.GONE);
+			holder.relation.setVisibility(View.GONE);
 		}else{
 			holder.deleteLabel.setVisibility(View.GONE);
 			holder.content.setVisibility(View.VISIBLE);
@@ -351,7 +352,14 @@ public class ForumReplyAdapter extends BaseAdapter {
                 });
             }
             @Override
-            public void onFailure(String errorMsg, String errorCode) {
+            public void onFailure(String errorCode, final String errorMsg) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                    	ToastUtil.show(context, errorMsg);
+                    }
+                });
             }
         });
 	}
@@ -391,7 +399,14 @@ public class ForumReplyAdapter extends BaseAdapter {
                 });
             }
             @Override
-            public void onFailure(String errorMsg, String errorCode) {
+            public void onFailure(String errorCode, final String errorMsg) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                    	ToastUtil.show(context, errorMsg);
+                    }
+                });
             }
         });
 	}
