@@ -82,6 +82,7 @@ public class NodeDetailAdapter extends BaseAdapter {
             holder.image = (ImageView) convertView.findViewById(R.id.iv_img);
             holder.playIcon = (ImageView) convertView.findViewById(R.id.iv_player);
             holder.videoLayout = (RelativeLayout) convertView.findViewById(R.id.rl_video);
+            holder.imageHeight = holder.image.getLayoutParams().height;
 
             convertView.setTag(holder);
         } else {
@@ -117,8 +118,8 @@ public class NodeDetailAdapter extends BaseAdapter {
             if (items.get(position).getType() == TYPE_VIDEO) {
                 holder.playIcon.setVisibility(View.VISIBLE);
                 holder.videoLength.setVisibility(View.VISIBLE);
-                // The image height is AppState.unreadCount minus 20dp converted to pixels. Only
-                // video rows change it.
+                // The image height is AppState.unreadCount minus 20dp converted to pixels. Image
+                // rows restore the inflated height.
                 int width = AppState.unreadCount - DensityUtil.dp2px(context, 20.0f);
                 // The cast requires iv_img's parent in item_product_detail to be a RelativeLayout,
                 // or it throws ClassCastException.
@@ -135,6 +136,10 @@ public class NodeDetailAdapter extends BaseAdapter {
                     }
                 });
             } else {
+                ViewGroup.LayoutParams imageParams = holder.image.getLayoutParams();
+                imageParams.height = holder.imageHeight;
+                holder.image.setLayoutParams(imageParams);
+                holder.videoLayout.setOnClickListener(null);
                 com.bumptech.glide.Glide.with(context).load(ImageUrls.normalUrl(items.get(position).getImg_url())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).apply(new com.bumptech.glide.request.RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).placeholder(R.color.white).error(R.color.white).dontAnimate()).into(holder.image);
             }
 
@@ -157,6 +162,7 @@ public class NodeDetailAdapter extends BaseAdapter {
         public ImageView image;
         public ImageView playIcon;
         public RelativeLayout videoLayout;
+        public int imageHeight;
     }
 
 }
