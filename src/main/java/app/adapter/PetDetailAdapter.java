@@ -153,7 +153,14 @@ public class PetDetailAdapter extends BaseAdapter {
                         // be attached to a window.
                         popWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-                        WebView webView = (WebView) contentView.findViewById(R.id.web_view);
+                        final WebView webView = (WebView) contentView.findViewById(R.id.web_view);
+                        popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                webView.stopLoading();
+                                webView.destroy();
+                            }
+                        });
                         // The node's did selects which video the player page loads.
                         webView.loadUrl("http://www.video-host.example/u.php/Index/mobile/videoPlayer?did=" + nodes.get(position).getDid());
                         // Returning true after loadUrl keeps every link the page follows inside
@@ -167,6 +174,8 @@ public class PetDetailAdapter extends BaseAdapter {
                         });
                     }
                 });
+            } else {
+                viewHolder.imageView.setOnClickListener(null);
             }
         }
 
