@@ -194,11 +194,19 @@ public class ApiClient extends RequestBuilder implements ApiService {
             public void onResponse(Call call, Response response) throws IOException {
                 String def=response.body().string();
                 checkSession(def);
+                boolean parsed = false;
                 try {
+                    // parseObject returns null for a body it can't parse.
                     SimpleReturn simple = (SimpleReturn) JsonUtils.parseObject(def, new SimpleReturn());
-                    resultCallback.onSuccess(simple);
+                    parsed = simple != null;
+                    if (parsed) {
+                        resultCallback.onSuccess(simple);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (!parsed) {
+                    resultCallback.onFailure("200",context.getResources().getString(R.string.connect_error));
                 }
                 // Reached whether or not parsing threw, so the dialog is dismissed either way.
                 hideProgress();
