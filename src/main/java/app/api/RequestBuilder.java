@@ -62,8 +62,8 @@ public class RequestBuilder {
                 .url(url)
                 .post(formBuilder.build())
                 .build();
-        // This is a log copy only. The form body gets the real values, while token and secretK are
-        // masked here. The string starts with "&" so it joins the URL, e.g.
+        // This is a log copy only. The form body gets the real values, while every value except
+        // appVersion and uid is masked here. The string starts with "&" so it joins the URL, e.g.
         // "...r=user/login&appVersion=12&token=***", with entry order following HashMap iteration.
         String data="&";
         if (params != null & params.size() > 0) {
@@ -72,7 +72,7 @@ public class RequestBuilder {
             for (Map.Entry<String, String> entry: params.entrySet()) {
                 String value = entry.getValue();
                 // 日志中不输出凭据
-                if ("token".equals(entry.getKey()) || "secretK".equals(entry.getKey())) {
+                if (!"appVersion".equals(entry.getKey()) && !"uid".equals(entry.getKey())) {
                     value = "***";
                 }
                 data += entry.getKey() + "=" + value;
