@@ -3,6 +3,7 @@ package app.audio;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,8 +48,8 @@ public class PcmToWav {
      * @param outFilename 目标文件路径
      */
     public void convert(String inFilename, String outFilename) {
-        FileInputStream in;
-        FileOutputStream out;
+        FileInputStream in = null;
+        FileOutputStream out = null;
         long totalAudioLen;
         long totalDataLen;
         long longSampleRate = sampleRate;
@@ -75,6 +76,20 @@ public class PcmToWav {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -98,7 +113,7 @@ public class PcmToWav {
                 (byte) (longSampleRate & 0xff), (byte) ((longSampleRate >> 8) & 0xff),
                 (byte) ((longSampleRate >> 16) & 0xff), (byte) ((longSampleRate >> 24) & 0xff),//采样率
                 (byte) (byteRate & 0xff), (byte) ((byteRate >> 8) & 0xff), (byte) ((byteRate >> 16) & 0xff), (byte) ((byteRate >> 24) & 0xff),//每秒的字节数，其值为采样率*精度*声道数/8
-                4, 0,//用来表示上述通道数的字节数；其值为：通道数* 精度/8
+                (byte) (channels * 16 / 8), 0,//用来表示上述通道数的字节数；其值为：通道数* 精度/8
                 16, 0,//此精度，即采样位数（8或16）
                 'd', 'a', 't', 'a',//data chunk
                 (byte) (totalAudioLen & 0xff), (byte) ((totalAudioLen >> 8) & 0xff),
