@@ -174,7 +174,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
             //点击推荐的圈
             case R.id.rl_guess_circle:
                 // guessCircle is only filled by the 1100 branch of loadCircleDetail.
-                showJoinDialog(guessCircle.getCid(), guessCircle.getName());
+                if (guessCircle != null) {
+                    showJoinDialog(guessCircle.getCid(), guessCircle.getName());
+                }
                 break;
         }
     }
@@ -281,6 +283,10 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 //加载更多
                 refreshing = false;
+                if (circle == null) {
+                    refreshLayout.finishLoadMore();
+                    return;
+                }
                 loadForumPosts();
             }
 
@@ -433,9 +439,12 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
     private void loadCircleDetail() {
         // Reset the cursor and the list before asking for the detail. The loadForumPosts started
         // on success then begins from the first page with 0 and does not append to old posts. The
-        // adapter holds this same list, so it only reflects the clear at its next refresh.
+        // adapter holds this same list and is notified of the clear straight away.
         lastUpdatedTime = 0;
         posts.clear();
+        if (postAdapter != null) {
+            postAdapter.notifyDataSetChanged();
+        }
         Map<String, String> e = new HashMap();
         ApiService jinxiu = new ApiClient(context);//实例化了ApiClient类
         String apiUrl = "https://www.appserver.example/API/index.php?r=circle/mateDetail";
@@ -458,6 +467,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(final String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -532,6 +544,7 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
                                 ToastUtil.show(context, jsonObject.getString("return_info"));
                             }
                         } catch (Exception e) {
+                            ToastUtil.show(context, "加载失败");
                         }
                     }
                 });
