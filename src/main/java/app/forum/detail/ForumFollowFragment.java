@@ -2,6 +2,7 @@ package app.forum.detail;
 
 import android.support.annotation.NonNull;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -70,6 +71,9 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
         // Clear the list and reset the cursor before loadPosts, so the request sends 0 and the
         // response fills the list from the start instead of appending.
         posts.clear();
+        if (postAdapter != null) {
+            postAdapter.notifyDataSetChanged();
+        }
         lastUpdatedTime = 0;
         loadPosts();
         loadStats();
@@ -151,7 +155,11 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(String result) {
                 final String data = result;
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (refreshing) {
@@ -186,7 +194,7 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
                                 postAdapter.notifyDataSetChanged();
                             } else {
                                 String msg = json.getString("return_info");
-                                ToastUtil.showToast(getActivity(), msg);
+                                ToastUtil.showToast(activity, msg);
                             }
                         } catch (Exception e) {
                         }
