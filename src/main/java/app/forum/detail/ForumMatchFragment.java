@@ -1,5 +1,6 @@
 package app.forum.detail;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -80,6 +81,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
      */
     public int lastId;
     public MatchListAdapter matchAdapter;
+    private int loadSeq;
 
     /**
      * 加入速配
@@ -301,6 +303,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
         } else {
             params.put("is_home", "1");
         }
+        final int seq = ++loadSeq;
         ApiService api = new ApiClient(context);
         api.postUrl(params, "https://www.forum-app.example/API/index.php?r=match/index", new ResultCallback<String>() {
             @Override
@@ -317,9 +320,16 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(String result) {
                 final String data = result;
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (seq != loadSeq) {
+                            return;
+                        }
                         try {
                             JSONObject json = new JSONObject(data);
                             int code = json.getInt("return_code");
