@@ -129,6 +129,9 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
         api.postUrl(params, "https://www.appserver.example/API/index.php?r=forum/index", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -162,7 +165,7 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
                                 ToastUtil.show(getActivity(), jsonObject.getString("return_info"));
                             }
                         } catch (Exception e) {
-
+                            ToastUtil.show(getActivity(), "数据加载失败");
                         }
                     }
                 });
@@ -292,6 +295,7 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
                 // appended.
                 isRefreshing = true;
                 posts.clear();
+                postAdapter.notifyDataSetChanged();
                 lastUpdatedTime = 0;
                 refreshPosts(ForumSquareFragment.this);
                 refreshCircle(ForumSquareFragment.this);
@@ -409,10 +413,10 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
         if (circle != null && circle.getCid() > 0) {
             Glide.with(context).load(ImageUrls.smallThumbUrl(circle.getCover_image())).into(coverImage);
             nameView.setText(circle.getName());
-            postNumView.setText(circle.getDescription());
+            descriptionView.setText(circle.getDescription());
             // The follower count and the post count are shown together in one line, separated by
             // two spaces.
-            descriptionView.setText("工友 " + circle.getFollow_num() + "  帖子 " + circle.getPost_num());
+            postNumView.setText("工友 " + circle.getFollow_num() + "  帖子 " + circle.getPost_num());
             myCircleLayout.setVisibility(View.VISIBLE);
             myCircleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -159,7 +159,7 @@ public class ForumTest extends ForumTestBase {
         assertEquals(13, page.getIntExtra("topic_id", 0));
 
         assertEquals("上海精工电子", square.nameView.getText().toString());
-        assertEquals("工友 2  帖子 2", square.descriptionView.getText().toString());
+        assertEquals("工友 2  帖子 2", square.postNumView.getText().toString());
         square.myCircleLayout.performClick();
         assertEquals(1, nextStarted(main).getIntExtra("circle_id", 0));
     }
