@@ -231,6 +231,7 @@ public class MallHomeFragment2 extends Fragment implements View.OnClickListener 
                 // 判断是否登录
                 if (!YMApplication.getInstance().isLogin()) {
                     Navigator.openLoginOrRegister(context);
+                    break;
                 }
 
                 // 购物车
@@ -305,12 +306,13 @@ public class MallHomeFragment2 extends Fragment implements View.OnClickListener 
                                     }
                                 }
 
-                                // An empty category list hides the view, and nothing in this class
-                                // shows it again, even if a later refresh returns categories.
+                                // An empty category list hides the view; a later refresh that
+                                // returns categories shows it again.
                                 if (homeCateList != null && homeCateList.size() > 0) {
                                     cateList.clear();
                                     cateList.addAll(homeCateList);
                                     cateAdapter.notifyDataSetChanged();
+                                    cateListView.setVisibility(View.VISIBLE);
                                 } else {
                                     cateListView.setVisibility(View.GONE);
                                 }
@@ -342,8 +344,9 @@ public class MallHomeFragment2 extends Fragment implements View.OnClickListener 
         // the images just set.
         banners.clear();
         banners.addAll(bannerList);
-        // With no banners the widget is hidden, and nothing in this class makes it visible again.
+        // With no banners the widget is hidden; a later load with banners makes it visible again.
         if (banners.size() > 0) {
+            banner.setVisibility(View.VISIBLE);
             List<String> images = new ArrayList<>();
             for (int i = 0; i < banners.size(); i++) {
                 images.add(banners.get(i).getImg_url());
