@@ -61,6 +61,7 @@ public class MemberPriceView2 extends RelativeLayout {
         // the row.
         if (memberPriceAmount > 0 && memberPriceAmount < priceAmount) {
             memberLayout.setVisibility(VISIBLE);
+            discount.setVisibility(VISIBLE);
             memberPrice.setText(PriceFormatter.formatPrice(memberPriceAmount));
             discount.setText("会员节省" + PriceFormatter.formatPrice((priceAmount - memberPriceAmount)) + "元");
         } else {
@@ -73,8 +74,8 @@ public class MemberPriceView2 extends RelativeLayout {
      */
     public void setSimplePrice(double priceAmount, double memberPriceAmount) {
         price.setText(PriceFormatter.formatPriceWithSymbol(priceAmount));
-        // Discount visibility is never set back to VISIBLE in this class, so the discount stays
-        // hidden for any later setPriceWithMember call on this view.
+        // The discount stays hidden until a later setPriceWithMember call shows the member row
+        // on this view.
         discount.setVisibility(GONE);
 
         if (memberPriceAmount > 0 && memberPriceAmount < priceAmount) {
