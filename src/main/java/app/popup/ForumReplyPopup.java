@@ -244,6 +244,7 @@ public class ForumReplyPopup extends PopupWindow implements View.OnClickListener
                     @Override
                     public void run() {
                         ToastUtil.show(context, msg);
+                        hideProgress();
                     }
                 });
 
@@ -276,6 +277,11 @@ public class ForumReplyPopup extends PopupWindow implements View.OnClickListener
                             public void complete(String key, com.qiniu.android.http.ResponseInfo result, JSONObject jResult) {
                                 // The key reported by the uploader becomes image_name in the reply
                                 // request.
+                                if (result == null || !result.isOK()) {
+                                    hideProgress();
+                                    ToastUtil.show(context, "图片上传失败");
+                                    return;
+                                }
                                 sendReply(key);
                             }
                         }, null);
