@@ -259,8 +259,8 @@ public class ProductCartPopup extends PopupWindow implements View.OnClickListene
                 countText.setText(value + "");
                 break;
             case R.id.btn_sure:
-                // An option is required whenever options exist. Colour is only checked when
-                // options exist too.
+                // An option is required whenever options exist. A colour is required whenever
+                // colours exist.
                 if (options.size() > 0 && (selectedOption == null || selectedOption.equals(""))) {
                     ToastUtil.show(context, "请选择规格");
                     return;
@@ -279,7 +279,11 @@ public class ProductCartPopup extends PopupWindow implements View.OnClickListene
                         listener.onConfirm(number, options.get(selectedOptionIndex), periodDay, null);
                     }
                 } else {
-                    listener.onConfirm(number, null, periodDay, null);
+                    if (colors.size() > 0 && StringUtils.isEmpty(selectedColor)) {
+                        ToastUtil.show(context, "请选择颜色");
+                        return;
+                    }
+                    listener.onConfirm(number, null, periodDay, colors.size() > 0 ? colors.get(selectedColorIndex) : null);
                 }
                 dismiss();
                 break;

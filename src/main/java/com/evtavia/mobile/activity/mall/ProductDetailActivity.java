@@ -610,7 +610,7 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 
 	/** 应用选定的商品规格，直接结帐或加入购物车 */
 	private void selectOptionAndProceed(ProductOption option, int num, ProductColor color, boolean isPay) {
-		// A null option leaves the product's current price and selection unchanged.
+		// A null option leaves the product's current price unchanged; a colour alone becomes the selection.
 		if (option != null) {
 			product.setOptionIdSelect(option.getOid());
 			if (color == null) {
@@ -625,6 +625,9 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 			// the last chosen option's price.
 			product.setPrice(option.getPrice());
 			product.setPrice_member(option.getPrice_member());
+		} else if (color != null) {
+			product.setOptionSelect(color.getName());
+			product.setColorIdSelect(color.getPcid());
 		}
 		if (isPay) {
 			product.setCount(num);
