@@ -163,6 +163,7 @@ public class CatePageFragment extends Fragment {
         if (isFirstPage) {
             lastUpdatedTime = 0;
             posts.clear();
+            postAdapter.notifyDataSetChanged();
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("last_updated_time", "" + lastUpdatedTime);
