@@ -187,12 +187,15 @@ public class AssistantDialog extends Dialog {
     }
 
     private void downloadQrImage() {
+        if (qrUrl == null) {
+            return;
+        }
         showProgress("下载中......");
-        // The extension is the second dot-separated piece of qrUrl. For example, "qr/abc.png"
+        // The extension is the last dot-separated piece of qrUrl. For example, "qr/abc.png"
         // gives "png", and fileName becomes cachePath + "/1700000000000.png".
         String suffix[] = qrUrl.split("\\.");
         // The millisecond timestamp keeps successive downloads from overwriting each other.
-        final String fileName = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + suffix[1];
+        final String fileName = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + suffix[suffix.length - 1];
         com.liulishuo.filedownloader.FileDownloader
                 .getImpl()
                 .create(ImageUrls.originUrl(qrUrl))
