@@ -167,6 +167,7 @@ public class ConsultDialog extends Dialog {
                                 ToastUtil.show(context, jsonObject.getString("return_info"));
                             }
                         } catch (Exception e) {
+                            ToastUtil.show(context, "提交失败，请重试");
                         }
                     }
                 });
