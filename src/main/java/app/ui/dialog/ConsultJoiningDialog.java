@@ -145,7 +145,7 @@ public class ConsultJoiningDialog extends Dialog {
                                 ToastUtil.show(context, jobj.getString("return_info"));
                             }
                         } catch (Exception e) {
-
+                            ToastUtil.show(context, "提交失败，请稍后重试");
                         }
                     }
                 });
