@@ -178,13 +178,16 @@ public class CooperateDialog extends Dialog {
 	
 	private void downloadQrImage() {
 		
+		if (weixinUrl == null) {
+			return;
+		}
 		showProgress("下载中......");
-		// File is saved as <timestamp>.<part of the url after its first dot, path separators replaced>
+		// File is saved as <timestamp>.<part of the url after its last dot, path separators replaced>
 		String ss[] = weixinUrl.split("\\."); 
-		// For example "img/qr.png" gives "png"; "a.b/c.png" gives "b_c".
-		String extension = ss[1].replace('/', '_').replace('\\', '_');
+		// For example "img/qr.png" gives "png"; "a.b/c.png" gives "png"; a url with no dot gives none.
+		String extension = ss.length < 2 ? "" : "." + ss[ss.length - 1].replace('/', '_').replace('\\', '_');
 		// The millisecond timestamp keeps repeated downloads from reusing one file name.
-		final String savePath = AppConfig.DOWNLOAD_DIR + "/" + System.currentTimeMillis() + "." + extension;
+		final String savePath = AppConfig.DOWNLOAD_DIR + "/" + System.currentTimeMillis() + extension;
 		
 		FileDownloader.getImpl().create(ImageUrls.originUrl(weixinUrl)).setPath(savePath).setListener(new FileDownloadListener() {
 			@Override
