@@ -121,9 +121,11 @@ public class KefuDialog extends Dialog {
             intent.setComponent(cmp);
             context.startActivity(intent);
 
-        } catch (ActivityNotFoundException ex){ }
-        // Runs whether or not the target app exists. ActivityNotFoundException is swallowed, so
-        // the user sees nothing in that case.
+        } catch (ActivityNotFoundException ex){
+            ToastUtil.show(context, "未安装微信");
+        }
+        // Runs whether or not the target app exists. ActivityNotFoundException is reported with
+        // a toast.
         this.dismiss();
     }
 
@@ -228,10 +230,15 @@ public class KefuDialog extends Dialog {
 
     // 下载二维码
     private void downloadQrImage() {
+        if (qrImageUrl == null) {
+            ToastUtil.show(context, "二维码尚未加载");
+            return;
+        }
         showProgress("下载中......");
-        // The extension is the piece after the first dot and before any second one, e.g. "qr.png"
-        // gives "png". A URL with no dot throws here.
-        String ext =  qrImageUrl.split("\\.")[1];
+        // The extension is the piece after the last dot of the last path segment, e.g. ".../qr.png"
+        // gives "png".
+        String name = qrImageUrl.substring(qrImageUrl.lastIndexOf('/') + 1);
+        String ext = name.substring(name.lastIndexOf('.') + 1);
         // The timestamp name gives each download its own file under the cache path.
         final String path = AppConfig.cachePath + "/" + System.currentTimeMillis() + "."+ext;
         com.liulishuo.filedownloader.FileDownloader.getImpl().create( ImageUrls.originUrl(qrImageUrl))
