@@ -48,8 +48,8 @@ public class MatchRequestDialog extends Dialog {
 
         // 初始化界面并加载数据
         initViews();
-        // Prefill starts at construction and needs an Activity context. A late response overwrites
-        // the contact field even if the user has edited it.
+        // Prefill starts at construction and needs an Activity context. A late response fills
+        // the contact field only if it is still empty.
         loadWeixin();
     }
 
@@ -175,7 +175,9 @@ public class MatchRequestDialog extends Dialog {
                                 JSONObject data = new JSONObject(jobj.getString("data"));
                                 String weixin = data.getString("weixin");
 
-                                weixinInput.setText(weixin);
+                                if (weixinInput.getText().toString().equals("")) {
+                                    weixinInput.setText(weixin);
+                                }
                             }
 
                         } catch (Exception e) {
