@@ -107,7 +107,7 @@ public class SpreaderAddDialog extends Dialog {
                                 ToastUtil.show(context,object.getString("return_info"));
                             }
                         }  catch (Exception e) {
-
+                            ToastUtil.show(context,"添加失败，请稍后重试");
                         }
                     }
                 });
