@@ -95,7 +95,7 @@ public class TaskAddDialog extends Dialog {
                                 ToastUtil.show(context,object.getString("return_info"));
                             }
                         }  catch (Exception e) {
-
+                            ToastUtil.show(context,"开通失败");
                         }
                     }
                 });
