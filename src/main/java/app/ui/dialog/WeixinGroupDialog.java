@@ -175,16 +175,19 @@ public class WeixinGroupDialog extends Dialog {
     }
 
     /**
-     * Precondition: loadGroupInfo has already set groupUrl. While it is null, the split below
-     * throws.
+     * Does nothing until loadGroupInfo has set groupUrl.
      */
     private void downloadFile() {
+        if (groupUrl == null) {
+            return;
+        }
         this.showProgress("下载中......");
-        // The file extension is the segment after the first dot of the group url
-        String[] str = groupUrl.split("\\.");
-        // For "qr/group.png", str[1] is "png", so the file is saved as cachePath + "/" + millis +
-        // ".png". A url with no dot makes str[1] throw, and "v1.2/a.png" yields "2/a".
-        String savePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + str[1];
+        // The file extension is the segment after the last dot of the file name in the group url
+        String fileName = groupUrl.substring(groupUrl.lastIndexOf('/') + 1);
+        int dot = fileName.lastIndexOf('.');
+        // For "qr/group.png", the file is saved as cachePath + "/" + millis + ".png". A file name
+        // with no dot gets no extension.
+        String savePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + (dot >= 0 ? fileName.substring(dot) : "");
         FileDownloader.getImpl()
                 .create(ImageUrls.originUrl(groupUrl))
                 .setPath(savePath)
