@@ -32,8 +32,9 @@ public class FormItemView extends LinearLayout {
     }
 
     public void setAnswer(String answer) {
-        // Null or empty answers only hide the answer view; setText is not called for them.
+        // Null or empty answers clear the text and hide the answer view.
         if (StringUtils.isEmpty(answer)) {
+            answerText.setText("");
             answerText.setVisibility(GONE);
             return;
         }
