@@ -182,7 +182,11 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         apiService.postUrl(data, url, new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if(activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -248,7 +252,11 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(final String code, final String message) {
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if(activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.show(context, message);
@@ -323,9 +331,11 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.rl_video:
-                // agentInfo is set only by a successful loadAgentInfo, so this click depends on a
-                // completed load.
-                Navigator.openVideoPlayer(context, ImageUrls.staticUrl(agentInfo.getVideo_url()));
+                // agentInfo is set only by a successful loadAgentInfo, so this click does nothing
+                // until a load has completed.
+                if(agentInfo != null){
+                    Navigator.openVideoPlayer(context, ImageUrls.staticUrl(agentInfo.getVideo_url()));
+                }
                 break;
 
             case R.id.btn_change:
