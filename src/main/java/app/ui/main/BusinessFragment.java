@@ -1,5 +1,6 @@
 package app.ui.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -86,6 +87,7 @@ public class BusinessFragment extends Fragment implements View.OnClickListener {
                 // list. An empty answer then shows the empty page instead of the no-more-data
                 // toast.
                 BusinessFragment.this.businessTypes.clear();
+                BusinessFragment.this.adapter.notifyDataSetChanged();
                 BusinessFragment.this.refreshBusinessList(BusinessFragment.this);
             }
         });
@@ -111,7 +113,11 @@ public class BusinessFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(final String response) {
                 // All list and view changes run inside runOnUiThread, which keeps adapter data and
                 // notifyDataSetChanged on the main thread.
-                BusinessFragment.this.getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = BusinessFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Any exception from parsing or a missing key ends this block silently,
@@ -159,7 +165,11 @@ public class BusinessFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(final String code, final String msg) {
-                BusinessFragment.this.getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = BusinessFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(BusinessFragment.this.context, msg);
