@@ -71,6 +71,11 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
     public int lastScore;
 
     /**
+     * Counts company requests. Only the response to the latest one is applied.
+     */
+    private int companyRequest;
+
+    /**
      * Filled by loadCity before the first request. Both loaders send it as city_code.
      */
     public String cityCode = "";
@@ -113,10 +118,11 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
                 // Clearing the list and zeroing lastScore together restart paging. Zeroing alone
                 // would append page one again and duplicate items.
                 CompanyFragment.this.companies.clear();
+                CompanyFragment.this.companyAdapter.notifyDataSetChanged();
                 CompanyFragment.this.lastScore = 0;
                 CompanyFragment.this.refreshCompanies(CompanyFragment.this);
-                // Ranks are reloaded only on this path. Loading more companies leaves the grid as
-                // it is.
+                // Among the refresh paths, ranks are reloaded only on this one. Loading more
+                // companies leaves the grid as it is.
                 CompanyFragment.this.refreshRanks(CompanyFragment.this);
             }
         });
@@ -174,6 +180,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
         // For example, if the last page ended with a company of score 87, the next call sends
         // last_id "87". After a reset it sends "0".
         params.put("last_id", this.lastScore + "");
+        final int request = ++this.companyRequest;
         params.put("city_code", cityCode);
         ApiClient client = new ApiClient(this.context);
         final String url = "https://www.app.example/API/index.php?r=company/index";
@@ -185,6 +192,9 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
                 ((Activity) CompanyFragment.this.context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != CompanyFragment.this.companyRequest) {
+                            return;
+                        }
                         try {
                             JSONObject resultObj = new JSONObject(response);
                             int returnCode = resultObj.getInt("return_code");
@@ -245,6 +255,7 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
         // Cleared before the request, so a reload replaces the grid content instead of appending
         // to it.
         this.ranks.clear();
+        this.rankAdapter.notifyDataSetChanged();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("city_code", cityCode);
@@ -336,18 +347,20 @@ public class CompanyFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Switches city by clearing companies, resetting the cursor to 0 and reloading page one. It
-     * then stores the code and name in AppSettings so loadCity finds them next time.
+     * Switches city by clearing companies, resetting the cursor to 0 and reloading page one and the
+     * ranks. It then stores the code and name in AppSettings so loadCity finds them next time.
      */
     public void setCity(String ccode, String cname) {
         this.cityCode = ccode;
         this.cityNameView.setText(cname);
 
         this.companies.clear();
+        this.companyAdapter.notifyDataSetChanged();
         this.lastScore = 0;
         this.loadCompanies();
+        this.loadRanks();
 
-        // Saved after the request is sent. That request already uses the cityCode field set above.
+        // Saved after the requests are sent. They already use the cityCode field set above.
         AppSettings.getInstance().setCityCode(ccode);
         AppSettings.getInstance().setCityName(cname);
     }
