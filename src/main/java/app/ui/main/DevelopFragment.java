@@ -1,5 +1,6 @@
 package app.ui.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -113,12 +114,14 @@ public class DevelopFragment extends Fragment implements View.OnClickListener {
                 // Both refresh callbacks run the same full reload, so a pull in either direction
                 // refetches both grids.
                 businessList.clear();
+                moreAdapter.notifyDataSetChanged();
                 loadSquareData();
             }
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 businessList.clear();
+                moreAdapter.notifyDataSetChanged();
                 loadSquareData();
             }
         });
@@ -127,8 +130,8 @@ public class DevelopFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Posts with empty params. Both callbacks reach the UI thread through getActivity(), so they
-     * rely on the fragment still being attached when the response arrives.
+     * Posts with empty params. Both callbacks reach the UI thread through getActivity(), and do
+     * nothing once the fragment is detached.
      */
     private void loadSquareData() {
         HashMap<String, String> postParams = new HashMap<>();
@@ -136,7 +139,11 @@ public class DevelopFragment extends Fragment implements View.OnClickListener {
         client.postUrl(postParams, "https://www.service.example/donghang/API/index.php?r=outer/square", new ResultCallback<String>() {
             @Override
             public void onFailure(String status, final String msg) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, msg);
@@ -147,7 +154,11 @@ public class DevelopFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(final String response) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -163,14 +174,14 @@ public class DevelopFragment extends Fragment implements View.OnClickListener {
                                 businessList.clear();
                                 if (moreList.size() > 0) {
                                     businessList.addAll(moreList);
-                                    moreAdapter.notifyDataSetChanged();
                                 }
+                                moreAdapter.notifyDataSetChanged();
                                 List<CpDevelop> techList = JsonUtils.parseList(data.getString("brand_list"), new CpDevelop());
                                 brandList.clear();
                                 if (techList.size() > 0) {
                                     brandList.addAll(techList);
-                                    techAdapter.notifyDataSetChanged();
                                 }
+                                techAdapter.notifyDataSetChanged();
 
                                 // The link counts come from business_count and brand_count, not
                                 // from the list sizes. The text can therefore report more entries
