@@ -3,6 +3,7 @@ package app.ui.main;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -141,7 +142,11 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
         client.postUrl(postParams, "https://www.service.example/API/index.php?r=forum/postNum", new ResultCallback<String>() {
             @Override
             public void onFailure(String status, final String msg) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, msg);
@@ -151,7 +156,11 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(final String response) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
