@@ -119,6 +119,7 @@ public class InternalRecommendFragment extends Fragment implements View.OnClickL
 			@Override
 			public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ScrollView> refreshView) {
 				jobs.clear();
+				adapter.notifyDataSetChanged();
 				lastUpdatedTime = 0;
 				loadJobList();
 				loadJobCount();
