@@ -242,6 +242,7 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
         // more keeps both.
         if (isFirstPage) {
             jobs.clear();
+            jobAdapter.notifyDataSetChanged();
             lastUpdatedTime = 0;
             loadCategories();
         }
@@ -276,8 +277,8 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Any JSON or cast error ends in the empty catch; the list keeps
-                                // what it already had, and the call after the catch still runs.
+                                // Any JSON or cast error shows a toast; the list keeps what it
+                                // already had, and the call after the catch still runs.
                                 try {
                                     JSONObject json = new JSONObject(response);
                                     int returnCode = json.getInt("return_code");
@@ -312,7 +313,7 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
                                         ToastUtil.showToast(context, json.getString("return_info"));
                                     }
                                 } catch (Exception e) {
-
+                                    ToastUtil.showToast(context, "数据解析失败");
                                 }
                                 refreshView.onRefreshComplete();
                             }
