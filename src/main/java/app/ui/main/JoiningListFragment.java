@@ -66,6 +66,10 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
      * page.
      */
     public int lastId;
+    /**
+     * Incremented by each load; a response belonging to an older load is ignored.
+     */
+    private int requestSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -199,8 +203,10 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
         // Only a first-page load clears the list and resets the cursor.
         if (isFirstPage) {
             joinings.clear();
+            joiningAdapter.notifyDataSetChanged();
             lastId = 0;
         }
+        final int seq = ++requestSeq;
         HashMap<String, String> params = new HashMap<>();
         params.put("last_id", lastId + "");
         params.put("city_code", cityCode);
@@ -224,9 +230,16 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onSuccess(final String response) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (seq != requestSeq) {
+                                    return;
+                                }
                                 // Any JSON or cast error ends in the empty catch; the list keeps
                                 // what it already had, and the call after the catch still runs.
                                 try {
