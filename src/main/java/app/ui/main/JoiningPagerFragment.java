@@ -148,6 +148,13 @@ public class JoiningPagerFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            CatePageFragment page = (CatePageFragment) super.instantiateItem(container, position);
+            pages.set(position, page);
+            return page;
+        }
+
+        @Override
         public void finishUpdate(ViewGroup container) {
 
             super.finishUpdate(container);
