@@ -1,5 +1,6 @@
 package app.ui.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,12 +88,14 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 jobs.clear();
+                serviceAdapter.notifyDataSetChanged();
                 loadJobs();
             }
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 jobs.clear();
+                serviceAdapter.notifyDataSetChanged();
                 loadJobs();
             }
         });
@@ -107,7 +110,11 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
         apiClient.postUrl(params, "https://www.app.example/API/index.php?r=jobServ/index", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String ret) {
-                ServiceFragment.this.getActivity().runOnUiThread(new Runnable() {
+                Activity activity = ServiceFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -117,8 +124,8 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                             if (jsonObject.getInt("return_code") == 1000) {
                                 JSONObject dataObj = new JSONObject(jsonObject.getString("data"));
                                 List<JobServ> temp = JsonUtils.parseList(dataObj.getString("job_list"), new JobServ());
-                                // The adapter is notified only when items arrive, so a refresh
-                                // that returns nothing does not redraw the cleared grid.
+                                // The adapter is notified here only when items arrive; the cleared
+                                // grid was already redrawn when the refresh began.
                                 if (temp.size() > 0) {
                                     jobs.addAll(temp);
                                     serviceAdapter.notifyDataSetChanged();
@@ -138,7 +145,11 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(String code, final String msg) {
-                ServiceFragment.this.getActivity().runOnUiThread(new Runnable() {
+                Activity activity = ServiceFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The failure message from the callback is shown as is.
