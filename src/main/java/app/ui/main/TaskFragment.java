@@ -1,5 +1,6 @@
 package app.ui.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -122,7 +123,11 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
         apiClient.postUrl(params, "https://www.app.example/API/index.php?r=task/category", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String ret) {
-                TaskFragment.this.getActivity().runOnUiThread(new Runnable() {
+                Activity activity = TaskFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -159,7 +164,11 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(String code, final String msg) {
-                TaskFragment.this.getActivity().runOnUiThread(new Runnable() {
+                Activity activity = TaskFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, msg);
