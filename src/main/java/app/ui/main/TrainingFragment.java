@@ -1,5 +1,6 @@
 package app.ui.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -96,7 +97,11 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         apiClient.postUrl(params, "https://www.app.example/API/index.php?r=training/category", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String ret) {
-                TrainingFragment.this.getActivity().runOnUiThread(new Runnable() {
+                Activity activity = TrainingFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -133,7 +138,11 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(String code, final String msg) {
-                TrainingFragment.this.getActivity().runOnUiThread(new Runnable() {
+                Activity activity = TrainingFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, msg);
