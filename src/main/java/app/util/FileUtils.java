@@ -67,9 +67,12 @@ public class FileUtils {
         try {
             FileOutputStream fout = new FileOutputStream(filename);
             BufferedOutputStream bos = new BufferedOutputStream(fout);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             // On success this returns the full path; on IOException it returns "".
             return filename;
         }catch (IOException e) {
