@@ -24,6 +24,10 @@ public class ImageScaleTarget extends com.bumptech.glide.request.target.ImageVie
         if (imageViewWidth <= 0) {
             imageViewWidth = params.width;
         }
+        // match_parent and wrap_content are not sizes, so the bitmap's own width is used then.
+        if (imageViewWidth <= 0) {
+            imageViewWidth = iWidth;
+        }
         // keep the bitmap's aspect ratio at the view's width
         params.height = (int) (iHeight * ((float) (imageViewWidth * 0.2) / (float) (iWidth * 0.2)));
         imageView.setLayoutParams(params);
