@@ -40,6 +40,7 @@ public class JsonUtils {
                 retList.add((T) obj);
             }
         }catch (Exception e){
+            retList.clear();
             try{
                 retList.add((T) objectMapper.readValue(jsonStr, o.getClass()));
             }catch (JsonParseException e1){
