@@ -150,7 +150,12 @@ public class Navigator {
     }
 
     public static boolean requireRegInfo(Context context, int type, String params) {
-        if (YMApplication.getInstance().getUserInfo().getGender() == 0) {
+        UserInfo userInfo = YMApplication.getInstance().getUserInfo();
+        if (userInfo == null) {
+            context.startActivity(new Intent(context, LoginActivity.class));
+            return true;
+        }
+        if (userInfo.getGender() == 0) {
             ToastUtil.show(context, "请您先完善基本信息");
             Intent intent = new Intent(context, RegInfoActivity.class);
             intent.putExtra("type", type);
