@@ -66,7 +66,7 @@ public class ScanHints {
         if (ecLevel != null) {
             hints.put(EncodeHintType.ERROR_CORRECTION, ecLevel);
         }
-        if (version >= 1 && version <= 40) {
+        if (version != null && version >= 1 && version <= 40) {
             hints.put(EncodeHintType.QR_VERSION, version);
         }
         if (!TextUtils.isEmpty(encoding)) {
