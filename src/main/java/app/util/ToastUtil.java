@@ -3,6 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -126,6 +127,10 @@ public class ToastUtil {
     public static void showProgress(Context context, String message) {
         if (TextUtils.isEmpty(message)) {
             return;
+        }
+        if (progressDialog != null && progressDialog.getContext() instanceof ContextWrapper
+                && ((ContextWrapper) progressDialog.getContext()).getBaseContext() != context) {
+            dismissProgress();
         }
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
