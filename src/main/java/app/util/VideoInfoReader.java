@@ -82,8 +82,6 @@ public class VideoInfoReader {
     public String getRotation() {
         String s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
-        durationMs = TextUtils.isEmpty(s) ? 0L : Long.valueOf(s);
-
         return s;
     }
 
