@@ -30,6 +30,7 @@ import com.evtavia.mobile.view.ExpandableHeightListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -59,8 +60,8 @@ public class AgentCrmActivity extends MainActivity2 {
      */
     public int lastId;
     /**
-     * Count of downloads started by downloadAll that have not yet completed. Only onComplete
-     * counts down, and the success toast and progress dismissal run only when it reaches 0.
+     * Count of downloads started by downloadAll that have not yet finished. Both completed and
+     * error count down, and progress dismissal runs only when it reaches 0.
      */
     public int pendingDownloads;
 
@@ -133,10 +134,12 @@ public class AgentCrmActivity extends MainActivity2 {
     }
 
     private void downloadPic(String url){
-        // The extension is the second dot-separated piece of the URL, e.g. "photo.jpg" gives
-        // "jpg". The file name is the current time in milliseconds plus that extension.
-        String[] array = url.split("\\.");
-        String path = AppConfig.cachePath+"/"+System.currentTimeMillis()+"."+array[1];
+        // The extension is the part after the last dot of the URL's file name, e.g. "photo.jpg"
+        // gives "jpg". The file name is the current time in milliseconds, a random id and that
+        // extension.
+        String fileName = url.substring(url.lastIndexOf('/')+1);
+        String ext = fileName.substring(fileName.lastIndexOf('.')+1);
+        String path = AppConfig.cachePath+"/"+System.currentTimeMillis()+"_"+UUID.randomUUID()+"."+ext;
 
         FileDownloader.getImpl().create(ImageUrls.originUrl(url))
                 .setPath(path).setListener(new FileDownloadListener() {
@@ -179,6 +182,10 @@ public class AgentCrmActivity extends MainActivity2 {
                     @Override
                     public void error(BaseDownloadTask task, Throwable e) {
                         ToastUtil.show(context5, "下载失败~");
+                        pendingDownloads --;
+                        if (pendingDownloads==0){
+                            dismissProgress();
+                        }
                     }
 
                     @Override
@@ -202,6 +209,7 @@ public class AgentCrmActivity extends MainActivity2 {
         if (drop){
             lastId = 0;
             crmList.clear();
+            adapter.notifyDataSetChanged();
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("last_id",""+lastId);
