@@ -189,9 +189,9 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
                                 // string.
                                 JSONObject data = new JSONObject(rootObj.getString("data"));
                                 appUrl = data.getString("app_url");
-                                // If wx_url is missing, getString throws, the catch swallows it,
-                                // and showMaterial is skipped even though appUrl was already set.
-                                wxUrl = data.getString("wx_url");
+                                // If wx_url is missing, it is read as empty and the wx section
+                                // stays hidden while the QR code is still shown.
+                                wxUrl = data.optString("wx_url", "");
 
                                 showMaterial();
 
@@ -199,6 +199,7 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
                                 ToastUtil.show(context6, rootObj.getString("return_info"));
                             }
                         }catch (Exception e){
+                            ToastUtil.show(context6, "数据解析失败");
                         }
                         refreshScroll.onRefreshComplete();
                     }
