@@ -141,7 +141,7 @@ public class AgentMomentActivity extends MainActivity2 implements View.OnClickLi
                 break;
             case R.id.btn_copy:
                 //复制
-                copyContent(moment.getContent());
+                if (moment != null) copyContent(moment.getContent());
                 break;
         }
     }
