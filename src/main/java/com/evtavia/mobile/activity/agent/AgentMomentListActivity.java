@@ -91,6 +91,7 @@ public class AgentMomentListActivity extends MainActivity2 {
 								ToastUtil.showToast(context, object.getString("return_info"));
 							}
 						} catch (Exception e) {
+							ToastUtil.showToast(context, "数据解析失败");
 						}
 						// Reached after the catch and also called in onFailure, so it runs whether
 						// the request succeeds, fails or the body does not parse.
