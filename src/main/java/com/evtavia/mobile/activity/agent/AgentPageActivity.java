@@ -150,6 +150,7 @@ public class AgentPageActivity extends MainActivity2 implements View.OnClickList
                                 ToastUtil.showToast(context, object.getString("return_info"));
                             }
                         } catch (Exception e) {
+                            ToastUtil.showToast(context, "数据解析失败");
                         }
                     }
                 });
@@ -269,6 +270,7 @@ public class AgentPageActivity extends MainActivity2 implements View.OnClickList
                                 ToastUtil.showToast(context, object.getString("return_info"));
                             }
                         } catch (Exception e) {
+                            ToastUtil.showToast(context, "数据解析失败");
                         }
                     }
                 });
@@ -301,10 +303,12 @@ public class AgentPageActivity extends MainActivity2 implements View.OnClickList
         // value until a QR URL arrives.
         switch (v.getId()) {
             case R.id.rl_douyin:
+                if (meitiInfo == null) break;
                 AgentContactDialog douyinDialog = new AgentContactDialog(this, "抖音号", meitiInfo.getDouyin_account());
                 douyinDialog.show();
                 break;
             case R.id.rl_kuaishou:
+                if (meitiInfo == null) break;
                 AgentContactDialog shipinDialog = new AgentContactDialog(this, "微信视频号", meitiInfo.getShipin_account());
                 shipinDialog.show();
                 break;
@@ -315,6 +319,7 @@ public class AgentPageActivity extends MainActivity2 implements View.OnClickList
                 downloadImage(weixinUrl);
                 break;
             case R.id.rl_video:
+                if (agentInfo == null) break;
                 Navigator.openVideoPlayer(context, ImageUrls.staticUrl(agentInfo.getVideo_url()));
                 break;
             case R.id.tv_score_more:
