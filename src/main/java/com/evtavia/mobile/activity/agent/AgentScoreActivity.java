@@ -118,6 +118,7 @@ public class AgentScoreActivity extends MainActivity2 {
                 //重新加载
                 lastId = 0;
                 scores.clear();
+                adapter.notifyDataSetChanged();
                 refresh(AgentScoreActivity.this);
             }
         });
