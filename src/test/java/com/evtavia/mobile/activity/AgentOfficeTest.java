@@ -350,8 +350,8 @@ public class AgentOfficeTest extends AgentAreaTest {
         list.getChildAt(0).findViewById(R.id.btn_copy).performClick();
         assertEquals("探访松江电子厂宿舍", clip());
         list.getChildAt(0).findViewById(R.id.btn_download).performClick();
-        settleUntil(() -> "下载失败~".equals(toast()));
+        settleUntil(() -> vlogs.pendingDownloads == 0);
         assertEquals("下载失败~", toast());
-        assertEquals(2, vlogs.pendingDownloads);
+        assertEquals(0, vlogs.pendingDownloads);
     }
 }

@@ -97,12 +97,14 @@ public class AgentVlogListActivity extends MainActivity2 {
         });
     }
 
+    private int downloadSeq;
+
     private void downloadFile(String u){
         //下载
         String[] arrName = u.split("\\.");
-        // The extension is the second piece after splitting on dots: "abc.jpg" gives "jpg". The
-        // current time in milliseconds names the cached copy.
-        String fileName = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + arrName[1];
+        // The extension is the last piece after splitting on dots: "abc.jpg" gives "jpg". The
+        // current time in milliseconds plus a running number names the cached copy.
+        String fileName = AppConfig.cachePath + "/" + System.currentTimeMillis() + "_" + (downloadSeq++) + "." + arrName[arrName.length - 1];
         // This final copy lets the anonymous listener below read the path.
         final String localPath = fileName;
         FileDownloader.getImpl()
@@ -112,6 +114,10 @@ public class AgentVlogListActivity extends MainActivity2 {
                     @Override
                     public void error(BaseDownloadTask task, Throwable e) {
                         ToastUtil.showToast(context, "下载失败~");
+                        pendingDownloads --;
+                        if(pendingDownloads==0){
+                            dismissProgress();
+                        }
                     }
 
                     @Override
