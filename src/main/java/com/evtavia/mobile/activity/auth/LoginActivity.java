@@ -81,6 +81,9 @@ public class LoginActivity extends MainActivity2 implements View.OnClickListener
             super.handleMessage(msg);
             if(msg.what == 1) {
                 if(countdown == 0) {
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                    }
                     codeSendView.setClickable(true);
                     codeSendView.setText(getString(R.string.verify_code_send));
                 }
@@ -94,11 +97,11 @@ public class LoginActivity extends MainActivity2 implements View.OnClickListener
 
     private String getSpreaderType()
     {
-        if (!StringUtils.isEmpty(AppSettings.getInstance().getShareType())) {
-            return AppSettings.getInstance().getShareType();
-        }
-        else if (!StringUtils.isEmpty(AppSettings.getInstance().getInstallType())) {
+        if (!StringUtils.isEmpty(AppSettings.getInstance().getInstallType())) {
             return AppSettings.getInstance().getInstallType();
+        }
+        else if (!StringUtils.isEmpty(AppSettings.getInstance().getShareType())) {
+            return AppSettings.getInstance().getShareType();
         }
         return null;
     }
@@ -508,12 +511,18 @@ public class LoginActivity extends MainActivity2 implements View.OnClickListener
     public void onDestroy()
     {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         instance = null;
     }
 
     private void startCountdownTimer()
     {
         countdown = 100;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = new Timer();
         final TimerTask task = new TimerTask() {
             @Override
