@@ -51,6 +51,10 @@ public class LoginBindActivity extends MainActivity2 implements View.OnClickList
             super.handleMessage(msg);
             if(msg.what == 1) {
                 if(countdown == 0) {
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                        countdownTimer = null;
+                    }
                     codeSendView.setClickable(true);
                     codeSendView.setText(getString(R.string.verify_code_send));
                 }
@@ -234,6 +238,17 @@ public class LoginBindActivity extends MainActivity2 implements View.OnClickList
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_login_bind);
         initViews();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void startCountdownTimer()
