@@ -127,6 +127,7 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        setTheme(android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg_info);
         // Views and context must exist before loadRegInfo, because its callbacks use both.
@@ -151,7 +152,6 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
         companyText = (TextView) findViewById(R.id.tv_company);
         cityView = (View) findViewById(R.id.view_city);
         companyView = (View) findViewById(R.id.view_company);
-        setTheme(android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         // Read once here. dispatchNextStep uses this copy even after submit stores a new one in
         // the application.
         userInfo = YMApplication.getInstance().getUserInfo();
@@ -245,6 +245,7 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
                 runOnUiThread(new Runnable() {
                                   @Override
                                   public void run() {
+                                      progressDialog.dismiss();
                                       ToastUtil.showToast(context, message);
                                   }
                               }
@@ -272,8 +273,8 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
                                         // This stored key, not a full URL, is what
                                         // submitRegistration sends as avatar_url. Its being
                                         // non-empty is the avatar check there.
-                                        avatarUrl = file_key;
                                         if (jsonObject != null) {
+                                            avatarUrl = file_key;
                                             AppConfig.lastUploadTime =
                                                     (int) (System.currentTimeMillis() / 1000);
                                             Handler handler = new Handler();
