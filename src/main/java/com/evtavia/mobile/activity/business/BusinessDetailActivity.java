@@ -134,6 +134,7 @@ public class BusinessDetailActivity extends MainActivity2 implements View.OnClic
 								ToastUtil.showToast(context, obj.getString("return_info"));
 							}
 						} catch (Exception e) {
+							ToastUtil.showToast(context, "加载失败，请稍后重试");
 						}
 						// This sits after the try block, so it runs whether parsing succeeded,
 						// returned a non-1000 code or threw.
