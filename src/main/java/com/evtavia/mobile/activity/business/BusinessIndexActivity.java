@@ -89,6 +89,7 @@ public class BusinessIndexActivity extends MainActivity2 implements View.OnClick
 								ToastUtil.showToast(context,obj.getString("return_info"));
 							}
 						} catch (Exception e) {
+							ToastUtil.showToast(context, "数据解析失败");
 						}
 						// This runs on every path of the success callback, including parse
 						// exceptions.
@@ -124,6 +125,7 @@ public class BusinessIndexActivity extends MainActivity2 implements View.OnClick
         		// The list is cleared before the request so the fresh response does not stack on
         		// top of the old rows.
         		businessTypes.clear();
+        		adapter.notifyDataSetChanged();
         		loadList();
         	}
         });
