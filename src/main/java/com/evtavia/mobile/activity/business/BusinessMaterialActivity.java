@@ -119,6 +119,7 @@ public class BusinessMaterialActivity extends MainActivity2 implements View.OnCl
 								ToastUtil.showToast(context,obj.getString("return_info"));
 							}
 						} catch (Exception e) {
+							ToastUtil.showToast(context, "数据解析失败");
 						}
 						refreshLayout.onRefreshComplete();
 					}
