@@ -120,6 +120,7 @@ public class BusinessMyActivity extends MainActivity2 implements View.OnClickLis
 												json.getString("return_info"));
 									}
 								} catch (Exception e) {
+									ToastUtil.showToast(context, "数据解析失败");
 								}
 								scrollView.onRefreshComplete();
 							}
@@ -198,6 +199,7 @@ public class BusinessMyActivity extends MainActivity2 implements View.OnClickLis
 												json.getString("return_info"));
 									}
 								} catch (Exception e) {
+									ToastUtil.showToast(context, "数据解析失败");
 								}
 								scrollView.onRefreshComplete();
 							}
@@ -241,6 +243,7 @@ public class BusinessMyActivity extends MainActivity2 implements View.OnClickLis
 						// The list is cleared before the request so the reply replaces the old
 						// items instead of adding to them; income is fetched again as well.
 						businesses.clear();
+						adapter.notifyDataSetChanged();
 						refreshJoinedList(BusinessMyActivity.this);
 						refreshIncome(BusinessMyActivity.this);
 					}
