@@ -125,6 +125,7 @@ public class BusinessProductActivity extends MainActivity2 implements View.OnCli
 												json.getString("return_info"));
 									}
 								} catch (Exception e) {
+									ToastUtil.showToast(context, "数据解析失败");
 								}
 								scrollView.onRefreshComplete();
 							}
@@ -164,6 +165,7 @@ public class BusinessProductActivity extends MainActivity2 implements View.OnCli
 						// Both the list and the cursor are reset; keeping lastId would make the
 						// reload start after the old last item.
 						products.clear();
+						adapter.notifyDataSetChanged();
 						lastId = 0;
 						refreshProducts(BusinessProductActivity.this);
 					}
