@@ -101,6 +101,7 @@ public class BusinessWithdrawActivity extends MainActivity2{
 										ToastUtil.showToast(context,json.getString("return_info"));
 									}
 								} catch (Exception e) {
+									ToastUtil.showToast(context, "提交结果未知，请稍后查看提现记录");
 								}
 								dismissProgress();
 							}
@@ -158,6 +159,7 @@ public class BusinessWithdrawActivity extends MainActivity2{
 												json.getString("return_info"));
 									}
 								} catch (Exception e) {
+									ToastUtil.showToast(context, "提现信息加载失败，请稍后重试");
 								}
 							}
 						});
