@@ -98,6 +98,8 @@ public class CircleFollowActivity extends MainActivity2 implements View.OnClickL
 
 							}
 						} catch (Exception e) {
+							adapter.notifyDataSetChanged();
+							ToastUtil.show(context, "数据解析失败");
 						}
 
 						// Reached after a successful parse and after a parse exception alike, as
