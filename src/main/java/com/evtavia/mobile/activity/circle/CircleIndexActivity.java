@@ -470,11 +470,13 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
                 groupDialog.show();
                 break;
             case R.id.ll_jober:
+                if(circleInfo==null) break;
                 startActivity(new Intent(context, JoberIndexActivity.class).putExtra("circle_id", circleId).putExtra("circle_name",circleInfo.getName()));
                 break;
             case R.id.wrap_publish:
                 // Stops here when Navigator.ensureProfileComplete returns true.
                 if(Navigator.ensureProfileComplete(this)) return;
+                if(circleInfo==null) break;
                 startActivity(new Intent(context, CircleTopicChooseActivity.class).putExtra("circle_id", circleId).putExtra("circle_name",circleInfo.getName()));
                 break;
             case R.id.iv_more:
@@ -494,6 +496,7 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
             loadCircleDetail();
             lastUpdatedTime = 0;
             posts.clear();
+            postAdapter.notifyDataSetChanged();
         }
         HashMap<String, String> params = new HashMap<>();
         ApiService service = new ApiClient(context);
