@@ -94,6 +94,7 @@ public class CircleSearchActivity extends MainActivity2 implements View.OnClickL
                 // Clears the results and then runs the search again with whatever keyword is in
                 // the box.
                 circles.clear();
+                circleAdapter.notifyDataSetChanged();
                 searchCircles();
             }
         });
@@ -181,6 +182,7 @@ public class CircleSearchActivity extends MainActivity2 implements View.OnClickL
         // trimmed, so spaces alone still trigger a search.
         final String keyword = searchEdit.getText().toString();
         if (keyword.equals("")) {
+            pullRefreshView.onRefreshComplete();
             return;
         }
         Map<String, String> params = new HashMap<>();
