@@ -157,6 +157,7 @@ public class CircleTopicActivity extends MainActivity2 implements View.OnClickLi
             loadTopicInfo();
             lastUpdatedTime = 0;
             posts.clear();
+            postAdapter.notifyDataSetChanged();
         }
         Map<String, String> params = new HashMap<>();
         ApiService apiService = new ApiClient(this);
@@ -222,7 +223,9 @@ public class CircleTopicActivity extends MainActivity2 implements View.OnClickLi
                             } else {
                                 ToastUtil.showToast(context, object.getString("return_info"));
                             }
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            ToastUtil.showToast(context, "数据解析失败");
+                        }
                     }
                 });
             }
@@ -310,6 +313,9 @@ public class CircleTopicActivity extends MainActivity2 implements View.OnClickLi
                 }
                 intent = new Intent(context, ForumPublishActivity.class);
                 // Relies on circleTopic having been set by a successful topic/info response.
+                if (circleTopic == null) {
+                    return;
+                }
                 intent.putExtra("topic_id", circleTopic.getTid());
                 intent.putExtra("topic_name", circleTopic.getTopic_name());
                 intent.putExtra("circle_id", circleId);
