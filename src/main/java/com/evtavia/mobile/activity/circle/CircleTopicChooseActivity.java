@@ -142,6 +142,7 @@ public class CircleTopicChooseActivity extends MainActivity2 implements View.OnC
                                 ToastUtil.showToast(context, jsonObj.getString("return_info"));
                             }
                         } catch (Exception ex) {
+                            ToastUtil.showToast(context, "数据解析失败");
                         }
                     }
                 });
