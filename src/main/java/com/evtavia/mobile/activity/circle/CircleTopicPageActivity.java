@@ -224,6 +224,7 @@ public class CircleTopicPageActivity extends MainActivity2 implements View.OnCli
 
             lastUpdatedTime = 0;
             posts.clear();
+            postAdapter.notifyDataSetChanged();
         }
 
         HashMap<String, String> params = new HashMap<>();
@@ -333,6 +334,7 @@ public class CircleTopicPageActivity extends MainActivity2 implements View.OnCli
             case R.id.wrap_publish:
                 // When ensureProfileComplete returns true, the publish screen is not opened.
                 if (Navigator.ensureProfileComplete(this)) return;
+                if (topic == null) return;
 
                 Navigator.openSquarePublish(context, topicId, topic.getTopic_name());
                 break;
