@@ -73,6 +73,7 @@ public class CheckoutSuccActivity extends MainActivity2 {
 												json.getString("return_info"));
 									}
 								} catch (Exception e) {
+									ToastUtil.show(context, "用户信息更新失败");
 								}
 								// Outside the try, so the loading dialog is dismissed even when
 								// parsing throws.
