@@ -202,6 +202,10 @@ public class CityChooseActivity extends MainActivity2 {
 												json.getString("return_info"));
 									}
 								} catch (Exception e) {
+									provinceAdapter.notifyDataSetChanged();
+									hotAdapter.notifyDataSetChanged();
+									locAdapter.notifyDataSetChanged();
+									ToastUtil.show(context, "数据解析失败");
 								}
 								// Reached on success, on a non-1000 code and when parsing throws,
 								// matching the onFailure path.
