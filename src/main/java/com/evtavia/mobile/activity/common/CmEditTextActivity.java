@@ -77,6 +77,7 @@ public class CmEditTextActivity extends MainActivity2 {
 											json.getString("return_info"));
 								}
 							} catch (Exception e) {
+								ToastUtil.show(context, "提交失败");
 							}
 						}
 					});
