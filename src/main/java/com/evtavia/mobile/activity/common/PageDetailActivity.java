@@ -122,6 +122,7 @@ public class PageDetailActivity extends MainActivity2 {
 										detailAdapter.notifyDataSetChanged();
 									}
 								} catch (Exception e) {
+									ToastUtil.show(context, "数据解析失败");
 								}
 								// Reached on every success path, including when parsing throws.
 								refreshLayout.onRefreshComplete();
