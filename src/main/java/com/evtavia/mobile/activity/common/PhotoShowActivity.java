@@ -42,9 +42,11 @@ public class PhotoShowActivity extends MainActivity2 {
     private void downloadCurrent() {
         showProgress("下载中......");
         String uri = photoFiles.get(position).getFile_url();
-        String[] parts = uri.split("\\.");
+        String name = uri.substring(uri.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        String ext = dot >= 0 ? "." + name.substring(dot + 1) : "";
         long timeMillis = System.currentTimeMillis();
-        final String savePath = AppConfig.cachePath + "/" + timeMillis + "." + parts[1];
+        final String savePath = AppConfig.cachePath + "/" + timeMillis + ext;
         FileDownloader.getImpl().create(ImageUrls.plainUrl(uri)).setPath(savePath).setListener(new FileDownloadListener() {
             @Override
             public void blockComplete(BaseDownloadTask task) {
