@@ -80,12 +80,15 @@ public class UserSearchActivity extends MainActivity2 {
                                     users.addAll(list);
                                     userAdapter.notifyDataSetChanged();
                                 } else {
+                                    users.clear();
+                                    userAdapter.notifyDataSetChanged();
                                     ToastUtil.showToastRes(context3, R.string.no_more_data);
                                 }
                             } else {
                                 ToastUtil.showToast(context3, result.getString("return_info"));
                             }
                         } catch (Exception e) {
+                            ToastUtil.showToast(context3, "数据解析失败");
                         }
                         refreshLayout.onRefreshComplete();
                     }
