@@ -16,10 +16,11 @@ public class WxJumpBridgeActivity extends MainActivity2 {
     }
 
     private void handleDeepLink2() {
-        // Without a logged-in user, SplashActivity opens and the method returns before reaching
-        // finish().
+        // Without a logged-in user, SplashActivity opens and the method finishes and returns
+        // early.
         if (YMApplication.getInstance().getUserInfo() == null) {
             startActivity(new Intent(this, SplashActivity.class));
+            finish();
             return;
         }
         String params = getIntent().getData().getQueryParameter("params");
