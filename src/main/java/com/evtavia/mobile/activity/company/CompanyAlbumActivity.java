@@ -30,7 +30,7 @@ public class CompanyAlbumActivity extends MainActivity2 implements View.OnClickL
 
 	/**
 	 * Only return_code 1000 replaces the list and rebinds the grid. Other codes show return_info,
-	 * parse errors are swallowed, and onFailure shows its second argument.
+	 * parse errors show a toast, and onFailure shows its second argument.
 	 */
 	private void loadPhotos() {
 		HashMap<String, String> params = new HashMap<>();
@@ -51,6 +51,7 @@ public class CompanyAlbumActivity extends MainActivity2 implements View.OnClickL
 							}
 							ToastUtil.showToast(CompanyAlbumActivity.this.context, json.getString("return_info"));
 						} catch (Exception e) {
+							ToastUtil.showToast(CompanyAlbumActivity.this.context, "数据解析失败");
 						}
 					}
 				});
