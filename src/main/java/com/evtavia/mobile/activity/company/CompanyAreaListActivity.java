@@ -72,6 +72,7 @@ public class CompanyAreaListActivity extends MainActivity2 implements View.OnCli
 								ToastUtil.showToast(CompanyAreaListActivity.this.context, json.getString("return_info"));
 							}
 						} catch (Exception e) {
+							ToastUtil.showToast(CompanyAreaListActivity.this.context, "数据解析失败");
 						}
 						// This runs after the try block so the pull indicator stops even when the
 						// body fails to parse.
@@ -105,6 +106,7 @@ public class CompanyAreaListActivity extends MainActivity2 implements View.OnCli
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// The list is cleared before reloading because loadAreas appends.
 				CompanyAreaListActivity.this.areas.clear();
+				CompanyAreaListActivity.this.adapter.notifyDataSetChanged();
 				CompanyAreaListActivity.this.loadAreas();
 			}
 		});
