@@ -415,6 +415,7 @@ public class CompanyDetailActivity extends MainActivity2 implements
 														&& postTemp.size() > 0) {
 													postList.clear();
 													postList.addAll(postTemp);
+													postAdapter.notifyDataSetChanged();
 												}
 
 												shareBean = (ShareBean) JsonUtils
@@ -538,6 +539,7 @@ public class CompanyDetailActivity extends MainActivity2 implements
 		// The branches below that read company rely on it being set by a successful detail load;
 		// it is null until then.
 		case R.id.btn_post_create:
+			if (company == null) break;
 			// When requireRegInfo returns true, publishing stops here. The key joins id and name,
 			// e.g. company 42 named "ABC" gives "42_ABC".
 			if (Navigator.requireRegInfo(context, 4, companyId + "_" + company.getName()))
@@ -557,6 +559,7 @@ public class CompanyDetailActivity extends MainActivity2 implements
 			}).show();
 			break;
 		case R.id.tv_post_more:
+			if (company == null) break;
 			intent = new Intent(this, CompanyPostActivity.class);
 			intent.putExtra("company_id", companyId);
 			intent.putExtra("company_name", company.getName());
@@ -572,12 +575,14 @@ public class CompanyDetailActivity extends MainActivity2 implements
 			startActivity(intent);
 			break;
 		case R.id.btn_comment:
+			if (company == null) break;
 			intent = new Intent(this, CompanyScoreActivity.class);
 			intent.putExtra("company_id", companyId);
 			intent.putExtra("name", company.getName());
 			startActivity(intent);
 			break;
 		case R.id.tv_des_more:
+			if (company == null) break;
 			// Clearing the ellipsis and single-line mode shows the full description. The more link
 			// is then hidden, so the expansion cannot be undone on this screen.
 			descText.setEllipsize(null);
@@ -586,6 +591,7 @@ public class CompanyDetailActivity extends MainActivity2 implements
 			descMoreText.setVisibility(View.GONE);
 			break;
 		case R.id.rl_dianping_top:
+			if (company == null) break;
 			intent = new Intent(this, CompanyPostActivity.class);
 			intent.putExtra("company_id", companyId);
 			intent.putExtra("company_name", company.getName());
@@ -629,6 +635,7 @@ public class CompanyDetailActivity extends MainActivity2 implements
 			shareCompany();
 			break;
 		case R.id.ll_circle:
+			if (company == null) break;
 			intent = new Intent(this, CircleIndexActivity.class);
 			intent.putExtra("circle_id", company.getCircle_id());
 			startActivity(intent);
