@@ -161,6 +161,7 @@ public class CompanyIndexActivity extends MainActivity2 implements View.OnClickL
 	 */
 	private void loadRanks() {
 		ranks.clear();
+		rankAdapter.notifyDataSetChanged();
 		
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("city_code", cityCode);
@@ -240,6 +241,7 @@ public class CompanyIndexActivity extends MainActivity2 implements View.OnClickL
 				// Clearing posts and zeroing the cursor makes the post request start over from the
 				// first page. Ranks are reloaded alongside.
 				posts.clear();
+				postAdapter.notifyDataSetChanged();
 				lastUpdatedTime = 0;
 				reloadPosts(CompanyIndexActivity.this);
 				reloadRanks(CompanyIndexActivity.this);
@@ -329,10 +331,13 @@ public class CompanyIndexActivity extends MainActivity2 implements View.OnClickL
 	 */
 	public void changeCity(String code, String name) {
 		this.cityCode = code;
+		this.cityName = name;
 		cityNameText.setText(name);
 		posts.clear();
+		postAdapter.notifyDataSetChanged();
 		lastUpdatedTime = 0;
 		loadPosts();
+		loadRanks();
 		
 		AppSettings.getInstance().setCityCode(code);
 		AppSettings.getInstance().setCityName(name);
