@@ -167,6 +167,7 @@ public class CompanyPostActivity extends MainActivity2 implements View.OnClickLi
 		if (clearList) {
 			lastUpdatedTime = 0;
 			posts.clear();
+			postAdapter.notifyDataSetChanged();
 		}
 
 		final HashMap<String, String> params = new HashMap<String, String>();
