@@ -53,7 +53,10 @@ public class CompanySearchActivity extends MainActivity2 implements View.OnClick
      private void search()
      {
     	// A blank keyword sends no request.
-    	if (searchInput.getText().toString().equals("")) return;
+    	if (searchInput.getText().toString().equals("")) {
+    		refreshView.onRefreshComplete();
+    		return;
+    	}
      	
     	Map<String, String> requestParam = new HashMap<String, String>();
  		requestParam.put("keyword", searchInput.getText().toString());
@@ -150,6 +153,7 @@ public class CompanySearchActivity extends MainActivity2 implements View.OnClick
  			public void onRefresh(PullToRefreshBase<ScrollView> refreshView){
  				// 清空后重新搜索
  				companies.clear();
+ 				adapter.notifyDataSetChanged();
  				search();
  			}
  		});
