@@ -157,6 +157,7 @@ public class RankCompanyDetailActivity extends MainActivity2 implements View.OnC
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView){
 				// 清空后重新加载
 				companies.clear();
+				adapter.notifyDataSetChanged();
 				// Reset together with the clear. A leftover lastId would ask for the page after
 				// the old last item while load_count reports 0.
 				lastId=0;
