@@ -53,6 +53,7 @@ public class ComplainAppealActivity extends MainActivity2 implements View.OnClic
 					@Override
 					public void run(){
 						ToastUtil.show(context, message);
+						dismissProgress();
 					}
 				});
 			}
