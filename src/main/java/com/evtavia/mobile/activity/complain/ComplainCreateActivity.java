@@ -146,8 +146,7 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
                         try {
                             object = new JSONObject(response);
                             // A return_code of 1000 means success. Any other code shows
-                            // return_info as a toast. Parse failures are swallowed with no
-                            // message.
+                            // return_info as a toast. Parse failures also show a short toast.
                             if (object.getInt("return_code") == 1000) {
                                 JSONObject json = new JSONObject(object.getString("data"));
                                 CpComplain complain = JsonUtils.parseObject(json.getString("complain_info"), new CpComplain());
@@ -158,6 +157,7 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
                                 ToastUtil.showToast(context, message);
                             }
                         } catch (Exception e) {
+                            ToastUtil.showToast(context, "数据解析失败");
                             return;
                         }
 
@@ -245,9 +245,9 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
         }
         // 再添加占位图
         int count = photoList.size();
-        // The add tile is shown only while there are fewer than 7 real entries. With 7 or more, no
+        // The add tile is shown only while there are fewer than 8 real entries. With 8 or more, no
         // placeholder is added.
-        if (count < 7) {
+        if (count < 8) {
             addEmptyPhotoSlot();
         }
 
@@ -280,9 +280,9 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
         }
         // 再添加占位图
         int count = photoList.size();
-        // After a removal, the placeholder comes back only when fewer than 4 entries remain. For
-        // example, going from 6 to 5 photos leaves no add tile.
-        if (count < 4) {
+        // After a removal, the placeholder comes back when fewer than 8 entries remain. For
+        // example, going from 8 to 7 photos restores the add tile.
+        if (count < 8) {
             addEmptyPhotoSlot();
         }
 
@@ -382,6 +382,7 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
                                 ToastUtil.showToast(context, message);
                             }
                         } catch (Exception e) {
+                            ToastUtil.showToast(context, "数据解析失败");
                             return;
                         }
 
@@ -480,7 +481,11 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
                                 // The new name lands after the trailing placeholder. The
                                 // refreshPhotoGrid call below moves the placeholder back to the
                                 // end.
-                                photoList.add(fullName);
+                                if (result != null && result.isOK()) {
+                                    photoList.add(fullName);
+                                } else {
+                                    ToastUtil.showToast(context, "图片上传失败");
+                                }
                                 // Completion is counted, not tracked per file: the dialog closes
                                 // and the grid refreshes only when the number of callbacks equals
                                 // the number of selected paths. Names are appended in callback
