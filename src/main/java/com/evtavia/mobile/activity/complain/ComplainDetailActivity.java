@@ -194,7 +194,9 @@ public class ComplainDetailActivity extends MainActivity2 implements View.OnClic
 								ToastUtil.showToast(context, jo.getString("return_info"));
 								break;
 							}
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							ToastUtil.showToast(context, "数据解析失败");
+						}
 						// Sits after the try, so it runs on success, on a non-1000 code and on a
 						// parse error alike.
 						refreshScrollView.onRefreshComplete();
@@ -236,7 +238,9 @@ public class ComplainDetailActivity extends MainActivity2 implements View.OnClic
 							// The server's return_info is shown whatever the return code, so
 							// success and refusal both surface as this message.
 							ToastUtil.showToast(context, jo.getString("return_info"));
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							ToastUtil.showToast(context, "数据解析失败");
+						}
 					}
 				});
 			}
