@@ -183,9 +183,10 @@ public class ComplainMyListActivity extends MainActivity2 implements View.OnClic
 	//删除曝光
 	private void deleteComplain(final int position) {
 		HashMap<String, String> params = new HashMap<>();
-		// The cid is read when the request starts; on success the row at the same position is
+		// The item is read when the request starts; on success that same item is
 		// removed locally without reloading, and lastId is left unchanged.
-		params.put("complain_id", complains.get(position).getCid()+"");
+		final CpComplain complain = complains.get(position);
+		params.put("complain_id", complain.getCid()+"");
 		ApiClient client = new ApiClient(context);
 		client.postUrl(params, "https://api.service.example/API/index.php?r=complain/delete", new ResultCallback<String>() {
 			@Override
@@ -198,7 +199,7 @@ public class ComplainMyListActivity extends MainActivity2 implements View.OnClic
 							switch (jo.getInt("return_code")) {
 							case 1000:
 								ToastUtil.showToast(context, "删除成功");
-								complains.remove(position);
+								complains.remove(complain);
 								adapter.notifyDataSetChanged();
 								break;
 							// Any code other than 1000 leaves the list as it is and shows no
