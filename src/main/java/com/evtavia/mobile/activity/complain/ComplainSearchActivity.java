@@ -134,6 +134,8 @@ public class ComplainSearchActivity extends MainActivity2 implements View.OnClic
 	private void search() {
 		// An empty keyword sends no request and leaves the list as it is.
 		if (keywordInput.getText().toString().equals("")) {
+			adapter.notifyDataSetChanged();
+			refreshView.onRefreshComplete();
 			return;
 		}
 		// A changed keyword restarts paging. The same keyword continues from lastUpdatedTime.
