@@ -70,6 +70,7 @@ public class CommentListActivity extends MainActivity2 implements View.OnClickLi
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				comments.clear();
+				adapter.notifyDataSetChanged();
 				lastId = 0;
 				refreshList();
 			}
