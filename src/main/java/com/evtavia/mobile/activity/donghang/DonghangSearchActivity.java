@@ -81,6 +81,7 @@ public class DonghangSearchActivity extends MainActivity2 implements View.OnClic
 				// A pull reruns the search with the current keyword. The search has no paging;
 				// each response is the full result list.
 				results.clear();
+				resultAdapter.notifyDataSetChanged();
 				search();
 			}
 		});
@@ -151,6 +152,7 @@ public class DonghangSearchActivity extends MainActivity2 implements View.OnClic
 		String keyword = keywordInput.getText().toString();
 		// An empty keyword sends no request. Whitespace-only text is not empty and is sent.
 		if (keyword.equals("")) {
+			refreshLayout.onRefreshComplete();
 			return;
 		}
 
