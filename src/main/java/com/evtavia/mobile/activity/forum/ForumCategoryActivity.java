@@ -131,13 +131,14 @@ public class ForumCategoryActivity extends MainActivity2 implements View.OnClick
 
 
     /**
-     * With isNew, the cursor and list are reset before the request is sent. The adapter is only
-     * notified once a successful response arrives.
+     * With isNew, the cursor and list are reset before the request is sent, and the adapter is
+     * notified of the reset; it is notified again when a successful response adds posts.
      */
     private void loadPosts(boolean isNew){
         if(isNew){
             lastUpdatedTime=0;
             posts.clear();
+            postAdapter.notifyDataSetChanged();
         }
         HashMap<String,String> paramsMap=new HashMap<>();
         ApiService apiService=new ApiClient(this);
