@@ -72,6 +72,7 @@ public class ForumFollowActivity extends MainActivity2 implements View.OnClickLi
                 // Resetting happens here rather than in loadPosts(), so the initial load and
                 // pull-up both continue from lastId.
                 posts.clear();
+                postAdapter.notifyDataSetChanged();
                 lastId=0;
                 loadPosts();
             }
