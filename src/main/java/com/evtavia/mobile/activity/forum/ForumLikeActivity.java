@@ -106,6 +106,7 @@ public class ForumLikeActivity extends MainActivity2 {
     private void loadLikes(boolean isNew){
         if(isNew){
             likes.clear();
+            likeAdapter.notifyDataSetChanged();
             lastId=0;
         }
 
@@ -161,8 +162,9 @@ public class ForumLikeActivity extends MainActivity2 {
                                 ToastUtil.showMessage(context, json.getString("return_info"));
                             }
                         } catch (Exception e) {
+                            ToastUtil.showMessage(context, "数据解析失败");
                         }
-                        // This is reached after success, a non-1000 code and any swallowed parsing
+                        // This is reached after success, a non-1000 code and any parsing
                         // exception.
                         refreshListView.onRefreshComplete();
                     }
