@@ -156,9 +156,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
             @Override
             public void onDeleted(int p) {
-                // The index is kept in a field because showReplyOptions reads it, and
-                // deleteReply's success callback later marks the row at this index as deleted, so
-                // it must still point at the same reply when the server answers.
+                // The index is kept in a field because showReplyOptions reads it.
                 selectedReplyIndex = p; // 设置全局变量
                 showReplyOptions();
             }
@@ -468,7 +466,13 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                     posts.get(0).setReply_num(replyNum);
                     infoAdapter.notifyDataSetChanged();
                     // 评论之后滚动页面
-                    scrollView.scrollTo(0, scrollView.getMeasuredHeight() - scrollView.getHeight());
+                    final ScrollView innerView = scrollView.getRefreshableView();
+                    innerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            innerView.fullScroll(View.FOCUS_DOWN);
+                        }
+                    });
                     refreshReplyCount();
                 }
 
@@ -525,7 +529,12 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                                         // The reply is flagged deleted rather than removed, so the
                                         // indexes of the other rows stay unchanged and the click
                                         // handler can skip it through getIs_delete.
-                                        replies.get(selectedReplyIndex).setIs_delete(1);
+                                        for (ForumReply r : replies) {
+                                            if (r.getRid() == rid) {
+                                                r.setIs_delete(1);
+                                                break;
+                                            }
+                                        }
                                         replyAdapter.notifyDataSetChanged();
                                         posts.get(0).setReply_num(posts.get(0).getReply_num() - 1);
                                         infoAdapter.notifyDataSetChanged();
@@ -655,6 +664,14 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
                 @Override
                 public void onFailure(String error, String detail) {
+                    final String errorMsg = detail;
+                    runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.show(context65, errorMsg);
+                                scrollView.onRefreshComplete();
+                            }
+                        });
                 }
 
             });
@@ -712,6 +729,14 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
                 @Override
                 public void onFailure(String error, String detail) {
+                    final String errorMsg = detail;
+                    runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.show(context65, errorMsg);
+                                scrollView.onRefreshComplete();
+                            }
+                        });
                 }
 
             });
