@@ -377,9 +377,11 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 	}
 	
 	private void submitPost() {
-        // Photos are uploaded only if none have been uploaded yet, so a retry after a failed post
-        // goes straight to postForum with the earlier keys.
-        if(countSelectedPhotos() > 0 && uploadedPhotos.size() == 0 && currentMediaType == MEDIA_PHOTO){
+        // Photos are uploaded again on every attempt, so the keys always match the current
+        // selection.
+        if(countSelectedPhotos() > 0 && currentMediaType == MEDIA_PHOTO){
+            uploadedPhotos.clear();
+            uploadedUrls.clear();
             uploadImages();
         }else if(currentMediaType == MEDIA_VIDEO && !StringUtils.isEmpty(localVideoPath)){
         	uploadVideo();
@@ -766,6 +768,10 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 							uploader.put(filePath, remoteFilename, token, new UpCompletionHandler() {
 								@Override
 								public void complete(String key, com.qiniu.android.http.ResponseInfo data, JSONObject respData) {
+									if(!data.isOK()){
+										ToastUtil.showToast(context, "图片上传失败");
+										return;
+									}
 									uploadedPhotos.add(remoteFilename);
 									uploadedUrls.put(index, remoteFilename);
 									// The post is sent only once, by whichever upload completes
