@@ -204,8 +204,15 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 		apiAction.postUrl(params, action, new ResultCallback<String>() {
 
 			@Override
-			public void onFailure(String code, String info) {
+			public void onFailure(String code, final String info) {
+				ForumReplyInfoActivity.this.runOnUiThread(new Runnable() {
 
+					@Override
+					public void run() {
+						ToastUtil.showToast(context, info);
+						refreshLayout.onRefreshComplete();
+					}
+				});
 			}
 
 			@Override
@@ -275,8 +282,15 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 		apiAction.postUrl(params, action, new ResultCallback<String>() {
 
 			@Override
-			public void onFailure(String code, String info) {
+			public void onFailure(String code, final String info) {
+				ForumReplyInfoActivity.this.runOnUiThread(new Runnable() {
 
+					@Override
+					public void run() {
+						ToastUtil.showToast(context, info);
+						refreshLayout.onRefreshComplete();
+					}
+				});
 			}
 
 			@Override
@@ -328,9 +342,11 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 	public void onClick(View v) {
 		int vId = v.getId();
 
+		// Both actions need the head reply in headReplies, which only a successful loadReplyInfo
+		// adds. Before that the list is empty and nothing is shown.
+		if (headReplies.isEmpty())
+			return;
 		if (vId == R.id.btn_comment) {
-			// This needs the head reply in headReplies, which only a successful loadReplyInfo
-			// adds. Before that the list is empty and get(0) throws.
 			showReplyPopup(headReplies.get(0).getUid(), headReplies.get(0).getAuthor_info().getNickname(), replyId);
 		} else if (vId == R.id.tv_jump_post) {
 			Intent intent = new Intent(context, ForumPostInfoActivity.class);
@@ -360,7 +376,13 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 
 					// After appending a new reply, this scrolls toward the bottom so the new reply
 					// is in view.
-					refreshLayout.scrollTo(0, refreshLayout.getMeasuredHeight() - refreshLayout.getHeight());
+					refreshLayout.getRefreshableView().post(new Runnable() {
+
+						@Override
+						public void run() {
+							refreshLayout.getRefreshableView().fullScroll(View.FOCUS_DOWN);
+						}
+					});
 				}
 			});
 		}
@@ -420,6 +442,7 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 	}
 
 	private void deleteReply(int rid) {
+		final int index = selectedIndex;
 		ApiService apiAction = new ApiClient(this);
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -447,12 +470,12 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 							if (code == 1000) {
 								ToastUtil.showToast(context, "删除成功！");
 
-								// selectedIndex is read when the response arrives, not when the
-								// request was sent. The reply is only flagged as deleted, not
+								// selectedIndex is read when the request is sent, not when the
+								// response arrives. The reply is only flagged as deleted, not
 								// removed, so list positions and the last_id used for paging stay
 								// the same.
-								if (selectedIndex > -1) {
-									replies.get(selectedIndex).setIs_delete(1);
+								if (index > -1) {
+									replies.get(index).setIs_delete(1);
 									replyAdapter.notifyDataSetChanged();
 								} else {
 									headReplies.get(0).setIs_delete(1);
