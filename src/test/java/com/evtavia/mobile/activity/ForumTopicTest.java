@@ -77,11 +77,11 @@ public class ForumTopicTest extends ForumTestBase {
         assertEquals("求职经验", page.titleView.getText().toString());
         assertEquals(1, page.posts.size());
         assertEquals("1", backend.lastParams.get("has_video"));
-        pullByListener(page.refreshWrap, true);
+        pullByListener(page.refreshWrap, false);
         assertEquals("1699996000", backend.lastParams.get("last_updated_time"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_more_data), toast());
         postRow(6).addProperty("topic_id", 11);
-        pullByListener(page.refreshWrap, false);
+        pullByListener(page.refreshWrap, true);
         assertEquals(2, page.posts.size());
         tapRow(page.postListView, 1);
         Intent post = nextStarted(page);

@@ -95,17 +95,17 @@ public class ForumTopicActivity extends MainActivity2 implements View.OnClickLis
 
         refreshWrap = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
         refreshWrap.setMode(PullToRefreshBase.Mode.BOTH);
-        // Pulling down calls loadPosts(false), which continues from lastUpdatedTime. Pulling up
-        // calls loadPosts(true), which clears the list and reloads from the start.
+        // Pulling down calls loadPosts(true), which clears the list and reloads from the start.
+        // Pulling up calls loadPosts(false), which continues from lastUpdatedTime.
         refreshWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                loadPosts(false);
+                loadPosts(true);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                loadPosts(true);
+                loadPosts(false);
             }
         });
 
@@ -198,6 +198,7 @@ public class ForumTopicActivity extends MainActivity2 implements View.OnClickLis
         if (refresh) {
             lastUpdatedTime = 0;
             posts.clear();
+            postAdapter.notifyDataSetChanged();
         }
 
         HashMap<String, String> params = new HashMap<>();
