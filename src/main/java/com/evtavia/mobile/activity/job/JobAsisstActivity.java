@@ -69,6 +69,10 @@ public class JobAsisstActivity extends MainActivity2 implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_download) {
+            // Nothing is saved or reported before loadAgentInfo has set weixinUrl.
+            if (weixinUrl.split("\\.").length < 2) {
+                return;
+            }
             downloadImage();
             // The click is reported at the same time the download starts. The server's answer to
             // the report is ignored.
@@ -80,8 +84,8 @@ public class JobAsisstActivity extends MainActivity2 implements View.OnClickList
         showProgress("下载中......");
         String[] arr = weixinUrl.split("\\.");
         // The file is named by the current milliseconds, so repeated downloads never overwrite
-        // each other. The extension is the second piece of weixinUrl split on dots.
-        final String localFile = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + arr[1];
+        // each other. The extension is the last piece of weixinUrl split on dots.
+        final String localFile = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + arr[arr.length - 1];
         // The full-size image is downloaded, while the screen shows only the small thumbnail of
         // the same URL.
         FileDownloader.getImpl().create(ImageUrls.originUrl(weixinUrl))
@@ -222,8 +226,8 @@ public class JobAsisstActivity extends MainActivity2 implements View.OnClickList
 
                         }
 
-                        // Runs even when parsing throws. The failure path below shows a toast but
-                        // does not call this.
+                        // Runs even when parsing throws. The failure path below also calls this
+                        // after its toast.
                         dismissProgress();
                     }
                 });
@@ -236,6 +240,7 @@ public class JobAsisstActivity extends MainActivity2 implements View.OnClickList
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, msg);
+                        dismissProgress();
                     }
                 });
             }
