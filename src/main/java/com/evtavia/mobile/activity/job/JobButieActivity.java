@@ -87,8 +87,9 @@ public class JobButieActivity extends MainActivity2 implements View.OnClickListe
                                         ToastUtil.showMessage(context, res.getString("return_info"));
                                     }
                                 } catch (final Exception e) {
+                                    ToastUtil.showMessage(context, "数据解析失败");
                                 }
-                                // This runs after both the success path and a swallowed parse
+                                // This runs after both the success path and a parse
                                 // exception, so the indicator always stops once a response
                                 // arrives.
                                 refreshLayout.onRefreshComplete();
@@ -143,6 +144,7 @@ public class JobButieActivity extends MainActivity2 implements View.OnClickListe
                                         ToastUtil.showMessage(context, res.getString("return_info"));
                                     }
                                 } catch (final Exception e) {
+                                    ToastUtil.showMessage(context, "数据解析失败");
                                 }
                                 refreshLayout.onRefreshComplete();
                             }
