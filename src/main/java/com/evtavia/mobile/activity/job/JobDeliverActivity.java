@@ -106,6 +106,7 @@ public class JobDeliverActivity extends MainActivity2 implements View.OnClickLis
                                         ToastUtil.showMessage(context, res.getString("return_info"));
                                     }
                                 } catch (final Exception e) {
+                                    ToastUtil.showMessage(context, "数据解析失败");
                                 }
                                 refreshLayout.onRefreshComplete();
                             }
