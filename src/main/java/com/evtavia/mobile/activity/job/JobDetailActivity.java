@@ -211,6 +211,7 @@ public class JobDetailActivity extends MainActivity2 implements View.OnClickList
                                 ToastUtil.show(context, jobObj.getString("return_info"));
                             }
                         } catch (Exception e) {
+                            ToastUtil.show(context, "数据加载失败，请稍后重试");
                         }
                         // Runs after both success and a caught parse error. The failure callback
                         // also stops the spinner, so every response ends the refresh.
@@ -280,6 +281,8 @@ public class JobDetailActivity extends MainActivity2 implements View.OnClickList
             summaryInfoView.setVisibility(View.GONE);
             otherView.setVisibility(View.GONE);
         } else {
+            summaryInfoView.setVisibility(View.VISIBLE);
+            otherView.setVisibility(View.VISIBLE);
             summaryInfoView.setText(jobInfo.getInfo_other());
         }
 
@@ -308,6 +311,9 @@ public class JobDetailActivity extends MainActivity2 implements View.OnClickList
             // The video click is wired only here, so the rl_video case in onClick is reachable
             // only for jobs with a video.
             findViewById(R.id.rl_video).setOnClickListener(this);
+        } else {
+            findViewById(R.id.txt_video).setVisibility(View.GONE);
+            findViewById(R.id.rl_video).setVisibility(View.GONE);
         }
 
         consultButton.setText("在线咨询详情/报名");
@@ -337,6 +343,8 @@ public class JobDetailActivity extends MainActivity2 implements View.OnClickList
             detailLayout.setVisibility(View.VISIBLE);
             nodeDetailAdapter = new PetDetailAdapter(this, detailList, this);
             detailListView.setAdapter(nodeDetailAdapter);
+        } else {
+            detailLayout.setVisibility(View.GONE);
         }
         if (questionList != null && questionList.size() > 0) {
             questionLayout.setVisibility(View.VISIBLE);
