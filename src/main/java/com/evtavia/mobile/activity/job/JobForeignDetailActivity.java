@@ -2,6 +2,7 @@ package com.evtavia.mobile.activity.job;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ScrollView;
@@ -149,6 +150,8 @@ public class JobForeignDetailActivity extends app.activity.MainActivity2 impleme
                                 ToastUtil.show(context, jobObj.getString("return_info"));
                             }
                         } catch (Exception e) {
+                            Log.e("JobForeignDetail", "Failed to bind job detail", e);
+                            detailAdapter.notifyDataSetChanged();
                         }
                         scrollView.onRefreshComplete();
                     }
@@ -164,8 +167,8 @@ public class JobForeignDetailActivity extends app.activity.MainActivity2 impleme
         // Shows the enrolled count, e.g. enroll_num 12 gives "已报名12人".
         enrollNumView.setText("已报名" +jobInfo.getEnroll_num()+"人");
         // Comma-separated tags, e.g. "a,b" gives two tags, and an empty string gives one empty
-        // tag.
-        final String[] specials = jobInfo.getSpecials().split(",");
+        // tag. A null specials gives no tags.
+        final String[] specials = jobInfo.getSpecials() == null ? new String[0] : jobInfo.getSpecials().split(",");
         // The rows were already refilled in requestJobDetail, and this call makes the list redraw
         // them.
         detailAdapter.notifyDataSetChanged();
