@@ -136,6 +136,7 @@ public class JobForeignIndexActivity extends MainActivity2 implements View.OnCli
                 // instead of being appended after the old jobs.
                 lastId = 0;
                 jobs.clear();
+                adapter.notifyDataSetChanged();
                 reload(JobForeignIndexActivity.this);
             }
         });
