@@ -60,13 +60,16 @@ public class JobForeignPageActivity extends MainActivity2 implements View.OnClic
     }
 
     private void downloadImage() {
+        // The extension is the text after the last dot of weixinUrl, so "qr.png" gives "png". If
+        // weixinUrl has no dot, for example before loadPage has set it, nothing is downloaded.
+        int dot = weixinUrl.lastIndexOf('.');
+        if (dot < 0) {
+            ToastUtil.showText(context, "下载失败~");
+            return;
+        }
         showProgress("下载中......");
-        // The extension is chunks[1], the text between the first and second dot of weixinUrl, so
-        // "qr.png" gives "png". If weixinUrl has no dot, for example before loadPage has set it,
-        // chunks[1] throws.
-        String[] chunks = weixinUrl.split("\\.");
         // A timestamp file name stores each download as a new file in the cache directory.
-        final String savePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + chunks[1];
+        final String savePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + weixinUrl.substring(dot + 1);
         com.liulishuo.filedownloader.FileDownloader.getImpl().create(ImageUrls.originUrl(weixinUrl)).setPath(savePath).setListener(new FileDownloadListener() {
             @Override
             public void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
