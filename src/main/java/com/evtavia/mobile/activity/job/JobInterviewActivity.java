@@ -80,8 +80,9 @@ public class JobInterviewActivity extends MainActivity2 implements View.OnClickL
                                 ToastUtil.showText(context, result.getString("return_info"));
                             }
                         } catch (Exception e) {
+                            ToastUtil.showText(context, "数据解析失败");
                         }
-                        // Reached even when parsing throws, because the catch above is empty.
+                        // Reached even when parsing throws, because the catch above does not rethrow.
                         refreshLayout.onRefreshComplete();
                     }
                 });
@@ -118,6 +119,7 @@ public class JobInterviewActivity extends MainActivity2 implements View.OnClickL
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Cleared before the reload, so the reply is not appended after the old rows.
                 interviews.clear();
+                adapter.notifyDataSetChanged();
                 reload(JobInterviewActivity.this);
             }
         });
