@@ -99,9 +99,10 @@ public class JobPartDetailActivity extends MainActivity2 implements View.OnClick
                                 ToastUtil.showText(context, result.getString("return_info"));
                             }
                         } catch (Exception e) {
+                            ToastUtil.showText(context, "数据加载失败");
                         }
-                        // Reached even when parsing or binding throws, because the catch above is
-                        // empty.
+                        // Reached even when parsing or binding throws, because the catch above
+                        // handles the exception.
                         refreshLayout.onRefreshComplete();
                     }
                 });
@@ -154,13 +155,13 @@ public class JobPartDetailActivity extends MainActivity2 implements View.OnClick
 
     private void bindDetail() {
         // This needs a non-null job. It is only called from loadDetail's success path, inside its
-        // try block, so an exception here is swallowed there.
+        // try block, so an exception here is caught there.
         jobName.setText(job.getTitle());
         salary.setText(job.getSalary());
         enrollNum.setText("已报名" + job.getEnroll_num() + "人");
         // The specials string is split on commas, one tag per part, so "a,b" gives two tags. A
-        // null specials throws before any tag is set.
-        final String[] items = job.getSpecials().split(",");
+        // null specials gives no tags.
+        final String[] items = job.getSpecials() == null ? new String[0] : job.getSpecials().split(",");
         // The adapter reads the already refilled details list, so notifying here shows the new
         // rows.
         detailAdapter.notifyDataSetChanged();
