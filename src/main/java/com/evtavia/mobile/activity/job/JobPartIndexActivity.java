@@ -80,6 +80,7 @@ public class JobPartIndexActivity extends MainActivity2 implements View.OnClickL
 				// Emptying the list before reloading stops the new first page from landing after
 				// the old rows.
 				jobParts.clear();
+				jobAdapter.notifyDataSetChanged();
 				loadJobParts();
 			}
 		});
