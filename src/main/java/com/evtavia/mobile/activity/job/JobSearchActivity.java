@@ -81,6 +81,7 @@ public class JobSearchActivity extends MainActivity2 implements View.OnClickList
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Clearing first makes a refresh replace the results instead of appending to them.
 				jobs.clear();
+				jobAdapter.notifyDataSetChanged();
 				searchJobs();
 			}
 		});
@@ -124,6 +125,12 @@ public class JobSearchActivity extends MainActivity2 implements View.OnClickList
 		String keyword = keywordInput.getText().toString();
 		// Only an exact empty string skips the request. A keyword of spaces is still sent.
 		if (keyword.equals("")) {
+			scrollRefresher.post(new Runnable() {
+				@Override
+				public void run() {
+					scrollRefresher.onRefreshComplete();
+				}
+			});
 			return;
 		}
 
