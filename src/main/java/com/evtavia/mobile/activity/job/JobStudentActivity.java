@@ -113,10 +113,15 @@ public class JobStudentActivity extends MainActivity2 implements View.OnClickLis
 	private void downloadImage() {
 		showProgress("下载中......");
 		String[] strs = weixinUrl.split("\\.");
-		// The extension is the text after the first dot, and the current millis keeps each file
-		// new. For example, "qr.png" gives cachePath/<millis>.png. A URL without a dot throws
-		// ArrayIndexOutOfBoundsException here.
-		final String filePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + strs[1];
+		// The extension is the text after the last dot, and the current millis keeps each file
+		// new. For example, "qr.png" gives cachePath/<millis>.png. A URL without a dot shows a
+		// toast and stops here.
+		if (strs.length < 2) {
+			ToastUtil.show(context, "下载失败~");
+			dismissProgress();
+			return;
+		}
+		final String filePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + strs[strs.length - 1];
 		FileDownloader downloader = FileDownloader.getImpl();
 		BaseDownloadTask task = downloader.create(ImageUrls.originUrl(weixinUrl)).setPath(filePath)
 				.setListener(new FileDownloadListener() {
@@ -246,6 +251,7 @@ public class JobStudentActivity extends MainActivity2 implements View.OnClickLis
 								imageList.setAdapter(new PicRecyclerAdapter(context, imageUrls));
 							}
 						} catch (Exception e) {
+							ToastUtil.show(context, "加载失败~");
 						}
 						dismissProgress();
 						refreshLayout.finishRefresh();
