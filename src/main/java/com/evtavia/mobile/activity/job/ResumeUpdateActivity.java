@@ -162,8 +162,12 @@ public class ResumeUpdateActivity extends MainActivity2 implements
         hopeJobView.setText(resume.getHope_job());
         hopeAreaView.setText(resume.getHope_area());
         hopeSalaryView.setText(resume.getHope_salary());
-        experienceView.setText(experienceOptions[experienceIndex - 1]);
-        jobStatusView.setText(jobStatusOptions[jobStatusIndex - 1]);
+        if (experienceIndex > 0) {
+            experienceView.setText(experienceOptions[experienceIndex - 1]);
+        }
+        if (jobStatusIndex > 0) {
+            jobStatusView.setText(jobStatusOptions[jobStatusIndex - 1]);
+        }
     }
 
     /**
