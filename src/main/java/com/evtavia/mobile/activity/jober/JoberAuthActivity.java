@@ -40,8 +40,8 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 	public static final int REQUEST_CODE_CIRCLE=1001;
 
 	/**
-	 * imageSlot picks the image that the next upload fills: 0 card, 1 id, 2 other. It is read only
-	 * when the upload completes, in displayImage.
+	 * imageSlot picks the image that the next upload fills: 0 card, 1 id, 2 other. It is captured
+	 * when an upload starts and applied when that upload completes, in displayImage.
 	 */
 	public int imageSlot,circleId,retryCount;
 
@@ -228,8 +228,8 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 						try {
 							JSONObject object=new JSONObject(data);
 							// 1000 is the success code. For any other code the server's
-							// return_info is shown. A parse error shows nothing, but the progress
-							// indicator is still dismissed below.
+							// return_info is shown. A parse error shows a generic message, and the
+							// progress indicator is still dismissed below.
 							if(object.getInt("return_code")==1000){
 								ToastUtil.show(context, "资料提交完毕，等待审核");
 								updateSubmitButton(1);
@@ -237,6 +237,7 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 								ToastUtil.show(context, object.getString("return_info"));
 							}
 						} catch (Exception e) {
+							ToastUtil.show(context, "提交状态未知，请稍后查看");
 						}
 						dismissProgress();
 					}
@@ -285,6 +286,7 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 								ToastUtil.show(context, object.getString("return_info"));
 							}
 						} catch (Exception e) {
+							ToastUtil.show(context, "资料加载失败");
 						}
 					}
 					
@@ -325,6 +327,7 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 	
 	private void uploadImage(final String imagePath) {
 		long currentTimeMillis = System.currentTimeMillis();
+		final int slot = imageSlot;
 		// The key is sharded by the last digit and last two digits of the uid, with a timestamp in
 		// seconds. For example, uid 12345 at 1700000000123 ms gives
 		// circle/jober/5/45/jober_1700000000.png. Two uploads by the same user in the same second
@@ -366,7 +369,10 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 												// gets stored and later submitted. The temp photo is
 												// deleted only on success.
 												if (result != null) {
+													int current = imageSlot;
+													imageSlot = slot;
 													displayImage(key);
+													imageSlot = current;
 													PhotoPicker.deleteTempPhoto();
 												} else {
 													ToastUtil.show(context, "上传失败");
