@@ -79,6 +79,8 @@ public class JoberIndexActivity extends MainActivity2 implements View.OnClickLis
                                     // Appends rather than replaces, because a request with a
                                     // non-zero cursor returns the next page.
                                     jobs.addAll(jobList);
+                                    emptyView.setVisibility(View.GONE);
+                                    dataLayout.setVisibility(View.VISIBLE);
                                     lastUpdatedTime = jobList.get(jobList.size() -1).getUpdated_time();
                                     adapter.notifyDataSetChanged();
                                 } else if (jobs.size() == 0) {
@@ -155,6 +157,7 @@ public class JoberIndexActivity extends MainActivity2 implements View.OnClickLis
                 // Clearing before the request means the old rows are dropped even if the reload
                 // fails.
                 jobs.clear();
+                adapter.notifyDataSetChanged();
                 lastUpdatedTime = 0;
                 loadJobs();
             }
