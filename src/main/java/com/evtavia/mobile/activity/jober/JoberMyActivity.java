@@ -307,6 +307,7 @@ public class JoberMyActivity extends MainActivity2 implements View.OnClickListen
                                         if (infoJson.getInt("check_status") == 0) {
                                             ToastUtil.showToast(context, "员工未认证");
                                             JoberMyActivity.this.finish();
+                                            return;
                                         }
                                         // jober is assigned before showInfoOf, which reads it.
                                         jober = (Jober) JsonUtils.parseObject(infoJson.getString("jober_info"), new Jober());
@@ -331,6 +332,7 @@ public class JoberMyActivity extends MainActivity2 implements View.OnClickListen
                                         updateDescOf(JoberMyActivity.this);
                                     }
                                 } catch (Exception e){
+                                    ToastUtil.showToast(context, "数据解析失败");
                                 }
                                 // Reached after every success response, whether parsing finished
                                 // or threw, matching the onFailure path.
@@ -434,6 +436,7 @@ public class JoberMyActivity extends MainActivity2 implements View.OnClickListen
                                         ToastUtil.showToast(context, message);
                                     }
                                 } catch (Exception e){
+                                    ToastUtil.showToast(context, "数据解析失败");
                                 }
                                 dismissProgress();
                             }
@@ -602,7 +605,9 @@ public class JoberMyActivity extends MainActivity2 implements View.OnClickListen
                                         message = json.getString("return_info");
                                         ToastUtil.showToast(context, message);
                                     }
-                                } catch (Exception e) {}
+                                } catch (Exception e) {
+                                    ToastUtil.showToast(context, "数据解析失败");
+                                }
                             }
                         });
                     }
