@@ -157,6 +157,7 @@ public class JoberPubNameActivity extends MainActivity2 implements View.OnClickL
                                         }
                                     }
                                 } catch (Exception e){
+                                    ToastUtil.showToast(context, "数据解析失败");
                                 }
                                 // Reached after every success response, whether parsing finished
                                 // or threw, matching the onFailure path.
