@@ -309,6 +309,7 @@ public class JoberSearchActivity extends MainActivity2 implements View.OnClickLi
                 // Refreshing does nothing until a search has set a keyword, since there is nothing
                 // to page yet.
                 if(!keyword.isEmpty()) loadJobs(JoberSearchActivity.this);
+                else refreshLayout.onRefreshComplete();
             }
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView)
@@ -365,11 +366,11 @@ public class JoberSearchActivity extends MainActivity2 implements View.OnClickLi
                     cityName = data.getStringExtra("city_name");
                     cityCode = data.getStringExtra("city_code");
                     cityNameView.setText(cityName);
+                    // 保存城市选择信息
+                    AppSettings.getInstance().setCityCode(cityCode);
+                    AppSettings.getInstance().setCityName(cityName);
                     // 已有搜索关键词，则重新搜索一次
                     if(!keyword.equals("")){
-                        // 保存城市选择信息
-                        AppSettings.getInstance().setCityCode(cityCode);
-                        AppSettings.getInstance().setCityName(cityName);
                         jobs.clear();
                         lastUpdatedTime = 0;
                         fetchJobs();
