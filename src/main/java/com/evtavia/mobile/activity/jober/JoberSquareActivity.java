@@ -146,6 +146,7 @@ public class JoberSquareActivity extends MainActivity2 implements View.OnClickLi
                                 ToastUtil.showMessage(context, resJson.getString("return_info"));
                             }
                         }catch(Exception e){
+                            ToastUtil.showMessage(context, "数据解析失败");
                         }
                         refreshLayout.onRefreshComplete();
                     }
@@ -195,6 +196,7 @@ public class JoberSquareActivity extends MainActivity2 implements View.OnClickLi
                                 ToastUtil.showMessage(context, resJson.getString("return_info"));
                             }
                         }catch(Exception e){
+                            ToastUtil.showMessage(context, "数据解析失败");
                         }
                         refreshLayout.onRefreshComplete();
                     }
@@ -232,6 +234,7 @@ public class JoberSquareActivity extends MainActivity2 implements View.OnClickLi
                 // Starts over. The list is cleared and the cursor reset before fetching, so the
                 // list is empty until the response arrives. The count is reloaded as well.
                 jobs.clear();
+                jobAdapter.notifyDataSetChanged();
                 lastUpdatedTime = 0;
                 loadJobs(JoberSquareActivity.this);
                 loadCount(JoberSquareActivity.this);
