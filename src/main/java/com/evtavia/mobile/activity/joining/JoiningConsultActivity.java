@@ -92,6 +92,7 @@ public class JoiningConsultActivity extends MainActivity2 implements View.OnClic
 				// both and appends the next page.
 				joiningList.clear();
 				lastId = 0;
+				adapter.notifyDataSetChanged();
 				fetchConsultList();
 			}
 		});
