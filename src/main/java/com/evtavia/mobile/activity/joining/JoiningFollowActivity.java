@@ -98,6 +98,7 @@ public class JoiningFollowActivity extends MainActivity2 implements View.OnClick
 				// Clearing the list and resetting the cursor makes this reload start from the
 				// first page. The other callback keeps both and appends.
 				followList.clear();
+				adapter.notifyDataSetChanged();
 				lastFollowId = 0;
 				fetchFollowList();
 			}
