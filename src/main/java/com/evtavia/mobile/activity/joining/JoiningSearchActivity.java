@@ -84,7 +84,10 @@ public class JoiningSearchActivity extends MainActivity2 implements View.OnClick
     private void search() {
         String content = searchEdit.getText().toString();
         // Empty input sends no request and leaves the current results untouched.
-        if(content.equals("")) return;
+        if(content.equals("")) {
+            refreshScrollView.onRefreshComplete();
+            return;
+        }
 
         // A first search or a changed keyword discards the old results. Repeating the same keyword
         // keeps them, so the next response is appended.
@@ -196,6 +199,7 @@ public class JoiningSearchActivity extends MainActivity2 implements View.OnClick
                 // clears only when the keyword changed.
                 joiningList.clear();
                 lastId = 0;
+                adapter.notifyDataSetChanged();
                 search();
             }
         });
