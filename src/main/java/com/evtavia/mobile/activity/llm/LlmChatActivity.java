@@ -150,6 +150,11 @@ public class LlmChatActivity extends MainActivity2 implements View.OnClickListen
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //清空会话
+                if (typingTimer != null) {
+                    typingTimer.cancel();
+                    typingTimer = null;
+                }
+                typedLength = 0;
                 chatList.clear();
                 adapter.notifyDataSetChanged();
                 refreshView.onRefreshComplete();
@@ -406,6 +411,10 @@ public class LlmChatActivity extends MainActivity2 implements View.OnClickListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A tick posted just before a clear finds no row to type into.
+                        if (chatList.isEmpty()) {
+                            return;
+                        }
                         // Incremented before the check, so the first tick shows one character.
                         typedLength++;
                         // The reply is picked by list size after the empty reply is added. That
