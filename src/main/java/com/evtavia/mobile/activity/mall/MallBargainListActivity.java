@@ -50,7 +50,7 @@ public class MallBargainListActivity extends MainActivity2 implements View.OnCli
 	private void initViews(){
 		context = this;
 		scrollWrap = findViewById(R.id.scroll_wrap);
-		// Both pull directions are enabled, but only b reloads.
+		// Both pull directions are enabled, and both reload.
 		scrollWrap.setMode(PullToRefreshBase.Mode.BOTH);
 		scrollWrap.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
@@ -59,9 +59,10 @@ public class MallBargainListActivity extends MainActivity2 implements View.OnCli
 				reloadBargainList(MallBargainListActivity.this);
 			}
 
-			// Left empty, so this pull direction fetches nothing.
+			// Pulling up reloads the list as well.
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+				reloadBargainList(MallBargainListActivity.this);
 			}
 		});
 		titleView = findViewById(R.id.tv_title);
@@ -99,10 +100,9 @@ public class MallBargainListActivity extends MainActivity2 implements View.OnCli
 							if (returnCode == 1000) {
 								JSONObject dataObject = new JSONObject(returnObject.getString("data"));
 								List<ProductBargainItem> bargainList = JsonUtils.parseList(dataObject.getString("bargain_list"), new ProductBargainItem());
-								// An empty result keeps the items already shown instead of
-								// clearing them.
+								// An empty result clears the items already shown.
+								bargainItems.clear();
 								if (bargainList.size() > 0) {
-									bargainItems.clear();
 									bargainItems.addAll(bargainList);
 								}
 								bargainAdapter.notifyDataSetChanged();
