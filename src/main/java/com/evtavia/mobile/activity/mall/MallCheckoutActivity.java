@@ -542,7 +542,8 @@ public class MallCheckoutActivity extends MainActivity2 implements View.OnClickL
 	}
 
 	/**
-	 * On return_code 1000 the cart is replaced by the unselected items and networkReady is set.
+	 * On return_code 1000 the cart, when it was read, is replaced by the unselected items and
+	 * networkReady is set.
 	 * Then CartListActivity opens, and its onResume moves on to the success screen.
 	 */
 	public void checkPaySuccess() {
@@ -568,7 +569,9 @@ public class MallCheckoutActivity extends MainActivity2 implements View.OnClickL
 							JSONObject returnObject = new JSONObject(response);
 							int returnCode = returnObject.getInt("return_code");
 							if (returnCode == 1000) {
-								AppSettings.getInstance().setCartList(unselectedProducts);
+								if (!(isPay || isRecipe || isPack)) {
+									AppSettings.getInstance().setCartList(unselectedProducts);
+								}
 								ToastUtil.showResource(context, R.string.pay_success);
 								AppState.networkReady = true;
 								// CLEAR_TOP removes the activities above an existing
