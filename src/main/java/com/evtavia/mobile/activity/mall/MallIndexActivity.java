@@ -225,6 +225,7 @@ public class MallIndexActivity extends MainActivity2 implements View.OnClickList
                                     MallIndexActivity.this.homeCates.clear();
                                     MallIndexActivity.this.homeCates.addAll(cates);
                                     cateListAdapter.notifyDataSetChanged();
+                                    cateListView.setVisibility(View.VISIBLE);
                                 } else {
                                     cateListView.setVisibility(View.GONE);
                                 }
@@ -308,6 +309,7 @@ public class MallIndexActivity extends MainActivity2 implements View.OnClickList
             case R.id.rl_cart:
                 if (!YMApplication.getInstance().isLoggedIn()) {
                     Navigator.openLoginOrRegister(context);
+                    break;
                 }
                 startActivity(new Intent(context, CartListActivity.class));
                 break;
