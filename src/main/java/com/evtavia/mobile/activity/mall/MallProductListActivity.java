@@ -135,6 +135,7 @@ public class MallProductListActivity extends MainActivity2 implements View.OnCli
                 // cate_id and the title becomes empty. The list and cursor are reset first so the
                 // category starts from page one.
                 products.clear();
+                productAdapter.notifyDataSetChanged();
                 lastId = 0;
                 keyword = "";
                 cateId = categories.get(position).getCid();
@@ -280,6 +281,7 @@ public class MallProductListActivity extends MainActivity2 implements View.OnCli
                 // list instead of stacking list screens.
                 finish();
                 break;
+            case R.id.tv_cart_msg:
             case R.id.rl_cart:
                 if (!YMApplication.getInstance().isLoggedIn()) {
                     Navigator.openLoginOrRegister(context);
