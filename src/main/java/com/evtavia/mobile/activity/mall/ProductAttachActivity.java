@@ -184,6 +184,8 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                                 ToastUtil.show(context100, return_info);
                             }
                         } catch (Exception ex) {
+                            ToastUtil.show(context100, "数据解析失败");
+                            refreshUi();
                         }
                         // Runs after the try, so a parse error or an error code still ends the
                         // loading state and the pull refresh.
@@ -291,6 +293,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                                 ToastUtil.show(context100, return_info);
                             }
                         } catch (Exception ex) {
+                            ToastUtil.show(context100, "提交失败，请重试");
                         }
                     }
                 });
@@ -433,7 +436,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
 
     /**
      * Token callback for one local file. Success schedules the upload on the UI thread, and
-     * failure only shows the message.
+     * failure shows the message and drops the file from the batch.
      */
     private static class ImageUploadCallback implements ResultCallback<String> {
         final ProductAttachActivity activity;
@@ -466,6 +469,15 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
             @Override
             public void run() {
                 ToastUtil.show(callback.activity.context100, message);
+                ProductAttachActivity atc = callback.activity;
+                atc.pendingPaths.remove(callback.imagePath);
+                if (atc.uploadedPaths.size() == atc.pendingPaths.size()) {
+                    atc.attachments.addAll(atc.uploadedPaths);
+                    atc.uploadedPaths.clear();
+                    atc.pendingPaths.clear();
+                    atc.progressDialog.dismiss();
+                    atc.refreshUi();
+                }
             }
         }
 
@@ -513,9 +525,14 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                 @Override
                 public void complete(String key, ResponseInfo result, JSONObject response) {
                     boolean k = false;
-                    // Records the remote key, not the local path, so attachments ends up holding
-                    // server paths.
-                    uploadRunnable.callback.activity.uploadedPaths.add(imagePath);
+                    // Records the remote key of a successful upload, not the local path, so
+                    // attachments ends up holding server paths.
+                    if (result != null && result.isOK()) {
+                        uploadRunnable.callback.activity.uploadedPaths.add(imagePath);
+                    } else {
+                        uploadRunnable.callback.activity.pendingPaths.remove(uploadRunnable.callback.imagePath);
+                        ToastUtil.show(uploadRunnable.callback.activity.context100, "图片上传失败");
+                    }
                     // The batch counts as done once uploadedPaths is as long as pendingPaths. The
                     // last listener to arrive moves every key into attachments, empties both
                     // lists, closes the dialog and redraws.
