@@ -402,8 +402,9 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 								ToastUtil.showToast(context, jsonObject.getString("return_info"));
 							}
 						} catch (Exception e) {
+							ToastUtil.showToast(context, "数据解析失败");
 						}
-						// Reached on success, on an error code and after a swallowed parse
+						// Reached on success, on an error code and after a parse
 						// exception alike.
 						refreshLayout.onRefreshComplete();
 					}
@@ -561,6 +562,7 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 								ToastUtil.showToast(context, jsonObject.getString("return_info"));
 							}
 						} catch (Exception e) {
+							ToastUtil.showToast(context, "数据解析失败");
 						}
 						refreshLayout.onRefreshComplete();
 					}
@@ -682,6 +684,7 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 								ToastUtil.showToast(context, jsonObject.getString("return_info"));
 							}
 						} catch (Exception e) {
+							ToastUtil.showToast(context, "数据解析失败");
 						}
 						refreshLayout.onRefreshComplete();
 					}
