@@ -129,6 +129,7 @@ public class MallPackDetailActivity extends MainActivity2 implements View.OnClic
                                 ToastUtil.show(context, root.getString("return_info"));
                             }
                         } catch (Exception ignored) {
+                            ToastUtil.show(context, "数据解析失败");
                         }
                         // Runs after success, an error code or a swallowed parse exception alike.
                         scrollWrap.onRefreshComplete();
@@ -177,6 +178,9 @@ public class MallPackDetailActivity extends MainActivity2 implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_next) {
+            if (productInfo == null) {
+                return;
+            }
             // A pack is checked out as a single unit, so the count is fixed to 1.
             productInfo.setCount(1);
             // The product is handed over through shared static state; only the is_pack flag goes
