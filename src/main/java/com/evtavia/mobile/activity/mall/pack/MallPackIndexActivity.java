@@ -118,9 +118,9 @@ public class MallPackIndexActivity extends MainActivity2 implements View.OnClick
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // The list is cleared before the request, but the adapter is only notified once a
-                // non-empty list arrives.
+                // The list is cleared before the request and the adapter is notified at once.
                 packs.clear();
+                packAdapter.notifyDataSetChanged();
                 refreshPackIndex(MallPackIndexActivity.this);
             }
         });
