@@ -134,6 +134,7 @@ public class MatchCollectActivity extends MainActivity2 implements View.OnClickL
                 // Both resets are needed: without them the reload would send the old cursor and
                 // append to the old entries.
                 collects.clear();
+                collectAdapter.notifyDataSetChanged();
                 lastRequestId = 0;
                 refreshCollectList(MatchCollectActivity.this);
             }
