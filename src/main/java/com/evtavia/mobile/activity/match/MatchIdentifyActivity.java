@@ -55,7 +55,7 @@ public class MatchIdentifyActivity extends MainActivity2 implements View.OnClick
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("id_name", nameView.getText().toString());
-		map.put("id_number", numberView.getText().toString());
+		map.put("id_number", numberView.getText().toString().trim());
 		
 		ApiClient apiClient = new ApiClient(context);
 		String url = "https://www.matchapp.example/API/index.php?r=match/create";
@@ -91,6 +91,7 @@ public class MatchIdentifyActivity extends MainActivity2 implements View.OnClick
 								ToastUtil.showToast(context, jsonResult.getString("return_info"));
 							}
 						} catch (Exception e) {
+							ToastUtil.showToast(context, "数据解析失败，请稍后重试");
 							
 						}
 					}
