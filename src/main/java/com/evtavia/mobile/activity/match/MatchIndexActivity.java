@@ -52,6 +52,8 @@ public class MatchIndexActivity extends MainActivity2 implements View.OnClickLis
     public MatchListAdapter adapter;
     public List<CpMatchInfo> matches = new ArrayList<>();
     public int lastId;
+    // Incremented on every reset load; responses from an earlier generation are dropped.
+    private int loadSeq;
     /**
      * Static and written only from match/index responses. It starts at 0, so checkProfileComplete
      * blocks every action until a load succeeds and reports another value.
@@ -300,7 +302,9 @@ public class MatchIndexActivity extends MainActivity2 implements View.OnClickLis
             // while it is in flight. The request then sends last_id=0 and load_count=0.
             matches.clear();
             lastId = 0;
+            adapter.notifyDataSetChanged();
         }
+        final int seq = reset ? ++loadSeq : loadSeq;
 
         HashMap<String, String> params = new HashMap<>();
         // The cursor is the update_time of the last loaded item. For example, after 20 items whose
@@ -317,6 +321,7 @@ public class MatchIndexActivity extends MainActivity2 implements View.OnClickLis
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (seq != loadSeq) return;
                         try {
                             JSONObject json = new JSONObject(response);
                             int return_code = json.getInt("return_code");
