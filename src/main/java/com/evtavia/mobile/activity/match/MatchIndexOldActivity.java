@@ -46,6 +46,7 @@ public class MatchIndexOldActivity extends MainActivity2 implements View.OnClick
 
     public int lastId;
     public boolean recSelected = true;
+    private int requestSeq;
 
     // 界面控件
     public PageEmptyView emptyView;
@@ -309,7 +310,10 @@ public class MatchIndexOldActivity extends MainActivity2 implements View.OnClick
         if (refresh) {
             matchList.clear();
             lastId = 0;
+            adapter.notifyDataSetChanged();
+            requestSeq++;
         }
+        final int seq = requestSeq;
         HashMap<String, String> map = new HashMap<>();
         map.put("last_id", "" + lastId);
         map.put("load_count", "" + matchList.size());
@@ -344,6 +348,9 @@ public class MatchIndexOldActivity extends MainActivity2 implements View.OnClick
                             int returnCode = json.getInt("return_code");
                             if (returnCode == 1000) {
                                 JSONObject data = new JSONObject(json.getString("data"));
+                                if (seq != requestSeq) {
+                                    return;
+                                }
                                 List<CpMatchInfo> list = JsonUtils.parseList(data.getString("match_list"), new CpMatchInfo());
                                 int size = list.size();
                                 if (size > 0) {
