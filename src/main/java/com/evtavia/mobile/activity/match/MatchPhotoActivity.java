@@ -164,7 +164,8 @@ public class MatchPhotoActivity extends MainActivity2 implements View.OnClickLis
         HashMap<String, String> params = new HashMap<>();
         // position indexes matchPhotos. This works because refreshPhotos builds photoUrls from
         // matchPhotos one-to-one, with any placeholder at the end.
-        params.put("pid", "" + matchPhotos.get(position).getPid());
+        final CpMatchPhoto photo = matchPhotos.get(position);
+        params.put("pid", "" + photo.getPid());
 
         new ApiClient(this).postUrl(params, "https://www.api.example/API/index.php?r=match/photoDelete", new ResultCallback<String>() {
             public void onSuccess(String response) {
@@ -175,7 +176,10 @@ public class MatchPhotoActivity extends MainActivity2 implements View.OnClickLis
                             if (json.getInt("return_code") == 1000) {
                                 // The local lists change only after the server returns code 1000.
                                 // Any other code shows return_info instead.
-                                removePhotoFrom(MatchPhotoActivity.this, position);
+                                int index = matchPhotos.indexOf(photo);
+                                if (index > -1) {
+                                    removePhotoFrom(MatchPhotoActivity.this, index);
+                                }
                             } else {
                                 ToastUtil.showToast(context, json.getString("return_info"));
                             }
