@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.activity.MainActivity2;
 import app.api.ApiClient;
@@ -62,20 +63,28 @@ public class MatchSettingActivity extends MainActivity2 implements View.OnClickL
                             JSONObject json = new JSONObject(response);
                             // Only code 1000 acts: it finishes MatchIndexActivity.current when one
                             // exists, and then this screen. Other codes and network failures
-                            // change nothing and show no message.
+                            // change nothing but show a short failure message.
                             if (json.getInt("return_code") == 1000) {
                                 if (MatchIndexActivity.current != null) {
                                     MatchIndexActivity.current.finish();
                                 }
                                 MatchSettingActivity.this.finish();
+                            } else {
+                                Toast.makeText(MatchSettingActivity.this, "关闭失败，请稍后重试", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(MatchSettingActivity.this, "关闭失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
             }
 
             public void onFailure(String errorCode, String message) {
+                MatchSettingActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(MatchSettingActivity.this, "关闭失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
