@@ -519,14 +519,14 @@ public class MatchUpdateActivity extends MainActivity2 implements View.OnClickLi
                             JSONObject jsonObject = new JSONObject(s);
                             int returnCode = jsonObject.getInt("return_code");
                             // On success the button is locked only when the server reports status
-                            // 3. The first-submit hint appears only while the loaded entry's
-                            // status is 0.
+                            // 3. The first-submit hint appears while the loaded entry's status is
+                            // 0, or when no entry was loaded.
                             if (returnCode == 1000) {
                                 String dataString = jsonObject.getString("data");
                                 JSONObject data = new JSONObject(dataString);
                                 int checkStatus = data.getInt("check_status");
                                 updateCheckStatus(checkStatus);
-                                if (matchInfo.getStatus() == 0) {
+                                if (matchInfo == null || matchInfo.getStatus() == 0) {
                                     ToastUtil.showToast(context, "提交成功，1个工作日内审核完毕，审核成功后即可进入脱单交友专区");
                                 }
                             } else {
