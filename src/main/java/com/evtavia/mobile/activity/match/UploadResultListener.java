@@ -13,10 +13,15 @@ public class UploadResultListener implements UpCompletionHandler {
     }
 
     /**
-     * Always records imgPath on the server; result and jsRep are not read.
+     * Records imgPath on the server only when the upload succeeded, else closes the progress and
+     * shows the failure; jsRep is not read.
      */
     @Override
     public void complete(String imgPath, ResponseInfo result, JSONObject jsRep) {
-        MatchPhotoActivity.savePhotoRecordFor(task.callback.activity, imgPath);
+        if (result.isOK()) {
+            MatchPhotoActivity.savePhotoRecordFor(task.callback.activity, imgPath);
+        } else {
+            new UploadErrorToast(task.callback, "上传失败").run();
+        }
     }
 }
