@@ -91,6 +91,7 @@ public class WeixinApplyListActivity extends MainActivity2 implements View.OnCli
 										ToastUtil.showToast(context, jsonObject.getString("return_info"));
 									}
 								}catch(Exception ex){
+									ToastUtil.showToast(context, "数据解析失败");
 								}
 								refreshLayout.onRefreshComplete();
 							}
@@ -110,6 +111,7 @@ public class WeixinApplyListActivity extends MainActivity2 implements View.OnCli
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				applies.clear();
+				adapter.notifyDataSetChanged();
 				lastId = 0;
 				refresh(WeixinApplyListActivity.this);
 			}
