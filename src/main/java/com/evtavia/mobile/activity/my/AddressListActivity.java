@@ -89,6 +89,8 @@ public class AddressListActivity extends MainActivity2 implements View.OnClickLi
 										ToastUtil.showToast(context, jsonObject.getString("return_info"));
 									}
 								}catch(Exception ex){
+									ToastUtil.showToast(context, "删除结果异常，正在刷新列表");
+									loadAddresses();
 								}
 								dismissProgress();
 							}
@@ -138,6 +140,7 @@ public class AddressListActivity extends MainActivity2 implements View.OnClickLi
 										ToastUtil.showToast(context, jsonObject.getString("return_info"));
 									}
 								}catch(Exception ex){
+									ToastUtil.showToast(context, "地址列表加载失败");
 								}
 								listView.onRefreshComplete();
 								dismissProgress();
