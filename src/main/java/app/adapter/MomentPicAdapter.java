@@ -188,7 +188,7 @@ public class MomentPicAdapter extends BaseAdapter {
 
     private void downloadImage(String sourceStr) {
         String[] fnameParts = sourceStr.split("\\.");
-        final String path = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + fnameParts[1];
+        final String path = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + fnameParts[fnameParts.length - 1];
         FileDownloader.getImpl().create(ImageUrls.originUrl(sourceStr)).setPath(path)
                 .setListener(new FileDownloadListener() {
                     @Override

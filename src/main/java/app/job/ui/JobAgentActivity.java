@@ -76,6 +76,9 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_download:
+                if (weixinUrl.split("\\.").length < 2) {
+                    break;
+                }
                 downloadQrImage();
                 reportAgentClick();
                 break;
@@ -101,6 +104,7 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
                     @Override
                     public void run() {
                         ToastUtil.show(context2, errorMessage);
+                        dismissProgress();
                         refreshLayout.onRefreshComplete();
                     }
                 });
@@ -144,7 +148,7 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
         showProgress("");
         String[] fnameParts = weixinUrl.split("\\.");
         final String path = AppConfig.cachePath + "/" +
-                System.currentTimeMillis() + "." + fnameParts[1];
+                System.currentTimeMillis() + "." + fnameParts[fnameParts.length - 1];
         FileDownloader.getImpl().create(ImageUrls.originUrl(weixinUrl)).setPath(path)
                 .setListener(new FileDownloadListener() {
                     @Override

@@ -33,7 +33,7 @@ public class TaskBigImageActivity extends MainActivity2 implements View.OnClickL
         String[] tmp = imageUrl.split("\\.");
         // The millisecond timestamp in the name gives each download its own file in
         // AppConfig.cachePath.
-        final String savePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + tmp[1];
+        final String savePath = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + tmp[tmp.length - 1];
         // The same originUrl form is used here and for display in initView, so the saved file is
         // the image on screen.
         FileDownloader.getImpl().create(ImageUrls.originUrl(imageUrl)).setPath(savePath).setListener(new FileDownloadListener() {
