@@ -320,6 +320,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
         jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Posted with runOnUiThread because the work below touches views and toasts, which
                 // must run on the main thread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -332,6 +335,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(final String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -373,6 +379,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
         jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -390,6 +399,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(final String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -451,6 +463,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
         jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, String errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -641,6 +656,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
         jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -652,6 +670,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(final String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -703,6 +724,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
         jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -714,6 +738,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(final String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -746,6 +773,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
         jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -757,6 +787,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(final String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -787,6 +820,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
         jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -798,6 +834,9 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(final String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

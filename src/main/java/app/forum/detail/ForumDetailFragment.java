@@ -166,6 +166,7 @@ public class ForumDetailFragment extends Fragment implements
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ScrollView> refreshView) {
 				posts.clear();
+				postAdapter.notifyDataSetChanged();
 				lastUpdatedTime = 0;
 				loadContent();
 			}
@@ -342,6 +343,9 @@ public class ForumDetailFragment extends Fragment implements
 
 			@Override
 			public void onFailure(String errorCode, final String message) {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -353,6 +357,9 @@ public class ForumDetailFragment extends Fragment implements
 
 			@Override
 			public void onSuccess(final String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -396,6 +403,9 @@ public class ForumDetailFragment extends Fragment implements
 
             @Override
             public void onFailure(String errorCode, final String message) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -408,6 +418,9 @@ public class ForumDetailFragment extends Fragment implements
 
             @Override
             public void onSuccess(final String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -467,6 +480,9 @@ public class ForumDetailFragment extends Fragment implements
 
 			@Override
 			public void onFailure(String errorCode, final String message) {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -479,6 +495,9 @@ public class ForumDetailFragment extends Fragment implements
 
 			@Override
 			public void onSuccess(final String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -541,6 +560,9 @@ public class ForumDetailFragment extends Fragment implements
 
 			@Override
 			public void onSuccess(final String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -582,6 +604,9 @@ public class ForumDetailFragment extends Fragment implements
 
 			@Override
 			public void onFailure(String errorCode, final String message) {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -591,6 +616,9 @@ public class ForumDetailFragment extends Fragment implements
 
 			@Override
 			public void onSuccess(final String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -623,6 +651,9 @@ public class ForumDetailFragment extends Fragment implements
 
 			@Override
 			public void onFailure(String errorCode, final String message) {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -632,6 +663,9 @@ public class ForumDetailFragment extends Fragment implements
 
 			@Override
 			public void onSuccess(final String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -695,6 +729,9 @@ public class ForumDetailFragment extends Fragment implements
 
 					@Override
 					public void onFailure(String errorCode, final String message) {
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable(){
 
 							@Override
@@ -707,6 +744,9 @@ public class ForumDetailFragment extends Fragment implements
 
 					@Override
 					public void onSuccess(final String result) {
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable(){
 
 							@Override

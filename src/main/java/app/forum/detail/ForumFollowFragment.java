@@ -85,7 +85,11 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
         api.postUrl(params, "https://www.forum-app.example/API/index.php?r=circle/followData", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String msg) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(getActivity(), msg);
@@ -104,7 +108,11 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(String result) {
                 final String data = result;
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (refreshing) {
@@ -139,7 +147,11 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
         api.postUrl(params, "https://www.forum-app.example/API/index.php?r=forum/follow", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String msg) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(getActivity(), msg);

@@ -95,7 +95,11 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
         api.postUrl(params, "https://www.forum-app.example/API/index.php?r=match/statusOpen", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String msg) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -106,7 +110,11 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(String result) {
                 final String data = result;
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -135,7 +143,11 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
         api.postUrl(params, "https://www.forum-app.example/API/index.php?r=match/home", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String msg) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -146,7 +158,11 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(String result) {
                 final String data = result;
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -293,6 +309,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
     public void loadMatches(final boolean refresh) {
         if (refresh) {
             matches.clear();
+            matchAdapter.notifyDataSetChanged();
             lastId = 0;
         }
         HashMap<String, String> params = new HashMap<String, String>();
@@ -308,7 +325,11 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
         api.postUrl(params, "https://www.forum-app.example/API/index.php?r=match/index", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String msg) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(context, msg);

@@ -79,6 +79,9 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
         api.postUrl(params, "https://www.appserver.example/API/index.php?r=circle/squareData", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The view updates in this callback are posted with runOnUiThread so that views
                 // are only touched on the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -173,6 +176,9 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(String code, final String message) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -195,6 +201,9 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
         api.postUrl(params, "https://www.appserver.example/API/index.php?r=match/statusCheck", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -227,6 +236,9 @@ public class ForumSquareFragment extends Fragment implements View.OnClickListene
             // On failure, nothing is shown and no screen is opened.
             @Override
             public void onFailure(String code, final String message) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

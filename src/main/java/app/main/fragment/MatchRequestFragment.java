@@ -100,6 +100,7 @@ public class MatchRequestFragment extends Fragment implements View.OnClickListen
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 matches.clear();
+                adapter.notifyDataSetChanged();
                 lastId = 0;
                 loadMatchRequests();
             }
@@ -144,6 +145,9 @@ public class MatchRequestFragment extends Fragment implements View.OnClickListen
         client.postUrl(params, "https://www.mall-app.example/API/index.php?r=match/requestList", new ResultCallback<String>() {
             @Override
             public void onFailure(String errorCode, String errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -155,6 +159,9 @@ public class MatchRequestFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onSuccess(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

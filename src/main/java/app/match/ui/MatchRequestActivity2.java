@@ -75,6 +75,7 @@ public class MatchRequestActivity2 extends MainActivity2 implements View.OnClick
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> g_) {
                 matches.clear();
+                matchAdapter.notifyDataSetChanged();
                 lastId = 0;
                 loadMatches();
             }

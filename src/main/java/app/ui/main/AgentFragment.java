@@ -384,7 +384,11 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         apiService.postUrl(data, url, new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if(activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Any successful reply moves on to the QR request, whatever its body
@@ -504,7 +508,11 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         apiService.postUrl(data, url, new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if(activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -533,7 +541,11 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(String code, final String message) {
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if(activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.show(context, message);
@@ -638,7 +650,11 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         apiService.postUrl(data, url, new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if(activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -659,7 +675,11 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(String code, final String message) {
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if(activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.show(context, message);
@@ -714,7 +734,11 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         apiService.postUrl(data, url, new ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if(activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
@@ -738,7 +762,11 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(String code, final String message) {
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if(activity == null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.show(context, message);

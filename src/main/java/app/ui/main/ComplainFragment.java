@@ -99,6 +99,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
                 // Clearing and zeroing lastUpdatedTime together restart from the first page, and
                 // load_count then goes out as 0.
                 ComplainFragment.this.posts.clear();
+                ComplainFragment.this.adapter.notifyDataSetChanged();
                 ComplainFragment.this.lastUpdatedTime = 0;
                 ComplainFragment.this.refreshPosts(ComplainFragment.this);
                 ComplainFragment.this.refreshCount(ComplainFragment.this);

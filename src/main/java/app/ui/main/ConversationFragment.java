@@ -124,13 +124,14 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
     /**
      * With isReload true, the cursor goes back to 0 and the list is emptied before the request is
-     * sent. Otherwise the next page is appended after the current items. The adapter is told about
-     * changes only once a response arrives.
+     * sent, and the adapter is told of the clear at once. Otherwise the next page is appended after
+     * the current items once a response arrives.
      */
     public void loadConversations(final boolean isReload) {
         if (isReload) {
             lastSendTime = 0;
             conversations.clear();
+            conversationAdapter.notifyDataSetChanged();
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("last_id", lastSendTime + "");
@@ -138,6 +139,9 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         apiClient.postUrl(params, "https://www.app.example/API/index.php?r=conversation/index", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String ret) {
+                if (ConversationFragment.this.getActivity() == null) {
+                    return;
+                }
                 ConversationFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -180,6 +184,9 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onFailure(String code, String msg) {
+                if (ConversationFragment.this.getActivity() == null) {
+                    return;
+                }
                 ConversationFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -94,6 +94,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 taskTypes.clear();
+                taskAdapter.notifyDataSetChanged();
                 loadTaskTypes();
             }
         });

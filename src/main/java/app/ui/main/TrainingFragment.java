@@ -81,6 +81,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 trainingCategories.clear();
+                trainingAdapter.notifyDataSetChanged();
                 loadTrainingCategories();
             }
         });

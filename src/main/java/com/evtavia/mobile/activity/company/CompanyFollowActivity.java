@@ -126,6 +126,7 @@ public class CompanyFollowActivity extends MainActivity2 implements View.OnClick
 				// The list and the cursor are reset together. Resetting only the list would skip
 				// earlier pages; resetting only the cursor would duplicate rows.
 				CompanyFollowActivity.this.companies.clear();
+				CompanyFollowActivity.this.adapter.notifyDataSetChanged();
 				CompanyFollowActivity.this.lastId = 0;
 				CompanyFollowActivity.this.loadFollows();
 			}

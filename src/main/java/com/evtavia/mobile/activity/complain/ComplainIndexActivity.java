@@ -96,6 +96,7 @@ public class ComplainIndexActivity extends MainActivity2 implements View.OnClick
 				// Clear and reset before loadPosts, because loadPosts reads posts.size() and
 				// lastUpdatedTime when it builds its params.
 				posts.clear();
+				adapter.notifyDataSetChanged();
 				lastUpdatedTime = 0;
 				loadPosts();
 				loadCount();

@@ -80,6 +80,7 @@ public class ComplainMyListActivity extends MainActivity2 implements View.OnClic
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Reset before loadComplains, because it reads lastId when it builds the request.
 				complains.clear();
+				adapter.notifyDataSetChanged();
 				lastId = 0;
 				loadComplains();
 			}

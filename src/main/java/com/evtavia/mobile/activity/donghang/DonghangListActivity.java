@@ -265,6 +265,7 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 		// Clearing before the request means a refresh always sends last_id=0.
 		if (refresh) {
 			circles.clear();
+			circleAdapter.notifyDataSetChanged();
 			lastId = 0;
 		}
 

@@ -138,6 +138,7 @@ public class JobDeliverActivity extends MainActivity2 implements View.OnClickLis
                 // The list and cursor are reset before the request, so the response rebuilds the
                 // list from the first page.
                 jobs.clear();
+                adapter.notifyDataSetChanged();
                 lastId = 0;
                 loadDeliverList();
             }

@@ -197,6 +197,7 @@ public class JoberSearchActivity extends MainActivity2 implements View.OnClickLi
         // The list and cursor are reset before fetching. Otherwise results for the new keyword
         // would be appended after the old ones and paged from the old cursor.
         jobs.clear();
+        jobAdapter.notifyDataSetChanged();
         lastUpdatedTime = 0;
         fetchJobs();
     }
@@ -372,6 +373,7 @@ public class JoberSearchActivity extends MainActivity2 implements View.OnClickLi
                     // 已有搜索关键词，则重新搜索一次
                     if(!keyword.equals("")){
                         jobs.clear();
+                        jobAdapter.notifyDataSetChanged();
                         lastUpdatedTime = 0;
                         fetchJobs();
                     }

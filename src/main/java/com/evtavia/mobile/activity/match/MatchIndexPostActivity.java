@@ -139,6 +139,7 @@ public class MatchIndexPostActivity extends MainActivity2 implements View.OnClic
             // After a reset, the first request sends last_updated_time=0.
             lastUpdatedTime = 0;
             posts.clear();
+            adapter.notifyDataSetChanged();
         }
 
         HashMap<String, String> params = new HashMap<>();

@@ -103,6 +103,7 @@ public class MatchVisitActivity extends MainActivity2 implements View.OnClickLis
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> pullToRefreshBase) {
                 matchList.clear();
+                adapter.notifyDataSetChanged();
                 fetchVisitList();
             }
         });

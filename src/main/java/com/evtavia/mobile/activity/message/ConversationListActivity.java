@@ -136,6 +136,7 @@ public class ConversationListActivity extends MainActivity2 {
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 lastId = 0;
                 conversationList.clear();
+                adapter.notifyDataSetChanged();
                 fetchConversations();
             }
         });

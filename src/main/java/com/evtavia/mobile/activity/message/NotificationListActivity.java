@@ -146,6 +146,7 @@ public class NotificationListActivity extends MainActivity2 implements View.OnCl
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 lastId = 0;
                 notificationList.clear();
+                adapter.notifyDataSetChanged();
                 fetchNotifications();
             }
         });

@@ -101,6 +101,7 @@ public class FollowListActivity extends MainActivity2 {
                 // 清空后从头重新加载
                 lastRid = 0;
                 follows.clear();
+                followAdapter.notifyDataSetChanged();
                 loadFollows();
 
             }

@@ -116,6 +116,7 @@ public class MyPostListActivity extends MainActivity2 {
 	private void loadPosts(boolean reset) {
 		if (reset) {
 			posts.clear();
+			adapter.notifyDataSetChanged();
 			lastId = 0;
 		}
 		if (postType == 3) {

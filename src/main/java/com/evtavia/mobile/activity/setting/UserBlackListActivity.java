@@ -95,6 +95,7 @@ public class UserBlackListActivity extends MainActivity2 {
         // with last_id 0.
         if (refresh) {
             blackList.clear();
+            adapter.notifyDataSetChanged();
             lastId = 0;
         }
 

@@ -72,6 +72,7 @@ public class SpreaderShareActivity extends MainActivity2 {
         // The list is emptied when the request is sent, not when the reply arrives, so it stays
         // empty after a failure or an empty reply.
         shareList.clear();
+        shareAdapter.notifyDataSetChanged();
         HashMap<String, String> params = new HashMap<>();
         ApiClient apiClient = new ApiClient(this);
         apiClient.postUrl(params, "https://www.app.example/API/index.php?r=spreader/shareList", new ResultCallback<String>() {

@@ -127,6 +127,7 @@ public class TaskIndexActivity extends MainActivity2 implements OnClickListener{
 				// Cleared before the request so the response replaces the rows instead of being
 				// appended to them.
 				categories.clear();
+				adapter.notifyDataSetChanged();
 				reloadTaskIndex(TaskIndexActivity.this);
 			}
 			@Override

@@ -220,6 +220,7 @@ public class TaskMyActivity extends MainActivity2 implements OnClickListener {
 				// Both are reset before loading, or the request would continue after the old
 				// cursor and append to stale rows.
 				tasks.clear();
+				adapter.notifyDataSetChanged();
 				lastId = 0;
 				loadMoreTasks(TaskMyActivity.this);
 				reloadIncome (TaskMyActivity.this);

@@ -130,6 +130,7 @@ public class TrainingIndexActivity extends MainActivity2 {
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Clearing first makes the response replace the list instead of adding to it.
                 categoryList.clear();
+                categoryAdapter.notifyDataSetChanged();
                 loadCategories();
             }
         });
