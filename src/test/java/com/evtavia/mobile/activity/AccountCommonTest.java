@@ -125,6 +125,8 @@ public class AccountCommonTest extends AccountTestBase {
         search.searchButton.performClick();
         settle();
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, search.users.size());
+        assertFalse(texts(search.resultList).contains("李娜"));
     }
 
     @Test

@@ -469,6 +469,8 @@ public class CompanyTest extends AppTest {
         assertEquals("上海", index.cityNameText.getText().toString());
         assertEquals("310100", AppSettings.getInstance().getCityCode());
         assertEquals(3, index.posts.size());
+        assertEquals(1, index.ranks.size());
+        assertEquals("1", index.countText.getText().toString());
 
         index.findViewById(R.id.rl_search).performClick();
         chooser = shadowOf(index).getNextStartedActivityForResult();

@@ -19,6 +19,7 @@ import app.ui.main.ComplainFragment;
 
 import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;
+import com.evtavia.mobile.activity.auth.LoginActivity;
 import com.evtavia.mobile.activity.auth.RegInfoActivity;
 import com.evtavia.mobile.activity.complain.ComplainAppealActivity;
 import com.evtavia.mobile.activity.complain.ComplainCreateActivity;
@@ -140,6 +141,10 @@ public class ComplainTest extends AppTest {
 
     @Test
     public void userWithoutProfileIsSentToRegInfoToPublishAComplaint() {
+        ComplainIndexActivity loggedOut = open(ComplainIndexActivity.class, null);
+        loggedOut.findViewById(R.id.rl_publish).performClick();
+        assertEquals(LoginActivity.class.getName(), started(loggedOut));
+
         loginAs(3);
         ComplainIndexActivity index = open(ComplainIndexActivity.class, null);
         index.findViewById(R.id.rl_publish).performClick();
@@ -329,6 +334,21 @@ public class ComplainTest extends AppTest {
         // The delete tile drops a photo from the form.
         row(form.photoGridView, 0).findViewById(R.id.iv_delete).performClick();
         assertEquals(1, form.photoList.size());
+
+        // Five photos, one deleted: the add tile stays while there are fewer than eight.
+        row(form.photoGridView, 0).findViewById(R.id.iv_image).performClick();
+        picker = shadowOf(form).getNextStartedActivityForResult();
+        picked = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            File more = new File(photo.getParentFile(), "wage" + i + ".jpg");
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", more);
+            picked.add(more.getPath());
+        }
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", picked));
+        settleUntil(() -> form.photoList.size() == 6 && form.photoList.get(5).equals(""));
+        row(form.photoGridView, 0).findViewById(R.id.iv_delete).performClick();
+        assertEquals(5, form.photoList.size());
+        assertEquals("", form.photoList.get(4));
     }
 
     @Test

@@ -397,5 +397,16 @@ public class JobsTest extends SpreaderTaskTrainingTestBase {
         assertEquals(ArticleStrings.datingSuggestions[0], chat.chatList.get(1).getContent());
         pull((PullToRefreshBase<?>) chat.findViewById(R.id.scroll_wrap), false);
         assertEquals(0, chat.chatList.size());
+
+        // Clearing while a reply is still being typed stops the typing.
+        chat.contentEdit.setText("在吗");
+        chat.findViewById(R.id.tv_send).performClick();
+        for (int i = 0; i < 100 && chat.chatList.get(1).getContent().isEmpty(); i++) {
+            typeFor(50);
+        }
+        assertTrue(chat.chatList.get(1).getContent().length() < ArticleStrings.datingSuggestions[0].length());
+        pull((PullToRefreshBase<?>) chat.findViewById(R.id.scroll_wrap), false);
+        typeFor(1000);
+        assertEquals(0, chat.chatList.size());
     }
 }

@@ -17,6 +17,7 @@ import app.ui.dialog.MallCategoryDialog;
 
 import com.evtavia.mobile.AppTest;
 import com.evtavia.mobile.R;
+import com.evtavia.mobile.activity.auth.LoginActivity;
 import com.evtavia.mobile.activity.common.WebCommonActivity;
 import com.evtavia.mobile.activity.mall.CartListActivity;
 import com.evtavia.mobile.activity.mall.MallBargainListActivity;
@@ -89,6 +90,11 @@ public class MallTest extends AppTest {
         backend.table("bargains").clear();
         MallHomeFragment2 mall = mallTab();
         assertEquals(View.GONE, mall.bargainView.getVisibility());
+        // Logged out, the cart button opens the login screen only.
+        while (nextStarted(mall.getActivity()) != null) ;
+        mall.cartLayout.performClick();
+        assertEquals(LoginActivity.class.getName(), started(mall.getActivity()));
+        assertNull(nextStarted(mall.getActivity()));
 
         // A pull with no liked products keeps the recommendations; no banners hide the banner.
         backend.table("mall_banners").clear();

@@ -217,10 +217,26 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void loginBindSetsThePhoneOfTheUser() {
+    public void loginBindSetsThePhoneOfTheUser() throws Exception {
         loginAs(1);
         LoginBindActivity bind = open(LoginBindActivity.class, null);
         ((EditText) bind.findViewById(R.id.phone)).setText("13900000009");
+        // An answer that is not JSON fails the request with the connection text.
+        byte[] oops = "oops".getBytes(StandardCharsets.UTF_8);
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, oops.length);
+            ex.getResponseBody().write(oops);
+            ex.close();
+        });
+        other.start();
+        String host = System.getProperty("app.api.host");
+        System.setProperty("app.api.host", "http://127.0.0.1:" + other.getAddress().getPort());
+        bind.findViewById(R.id.btn_code_send).performClick();
+        settle();
+        other.stop(0);
+        System.setProperty("app.api.host", host);
+        assertEquals(bind.getString(R.string.connect_error), ShadowToast.getTextOfLatestToast());
         bind.findViewById(R.id.btn_code_send).performClick();
         settle();
         ((EditText) bind.findViewById(R.id.verify_code)).setText(backend.smsCode("13900000009"));
