@@ -36,6 +36,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -222,16 +223,8 @@ public class StartTest extends AppTest {
         LoginBindActivity bind = open(LoginBindActivity.class, null);
         ((EditText) bind.findViewById(R.id.phone)).setText("13900000009");
         // An answer that is not JSON fails the request with the connection text.
-        byte[] oops = "oops".getBytes(StandardCharsets.UTF_8);
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, oops.length);
-            ex.getResponseBody().write(oops);
-            ex.close();
-        });
-        other.start();
         String host = System.getProperty("app.api.host");
-        System.setProperty("app.api.host", "http://127.0.0.1:" + other.getAddress().getPort());
+        HttpServer other = answering("oops".getBytes(StandardCharsets.UTF_8));
         bind.findViewById(R.id.btn_code_send).performClick();
         settle();
         other.stop(0);
@@ -307,7 +300,15 @@ public class StartTest extends AppTest {
         answer.addProperty("return_code", 1001);
         answer.addProperty("return_info", "失败");
         answer.addProperty("data", data.toString());
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        HttpServer other = answering(answer.toString().getBytes(StandardCharsets.UTF_8));
+        open(MainActivity2.class, null);
+        other.stop(0);
+        assertEquals(3, AppSettings.getInstance().getJobList().size());
+        assertEquals(3, AppSettings.getInstance().getJoiningInvest().size());
+    }
+
+    /** A server on this machine that answers every request with body; the app is pointed at it. */
+    private static HttpServer answering(byte[] body) throws IOException {
         HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         other.createContext("/", ex -> {
             ex.sendResponseHeaders(200, body.length);
@@ -316,10 +317,7 @@ public class StartTest extends AppTest {
         });
         other.start();
         System.setProperty("app.api.host", "http://127.0.0.1:" + other.getAddress().getPort());
-        open(MainActivity2.class, null);
-        other.stop(0);
-        assertEquals(3, AppSettings.getInstance().getJobList().size());
-        assertEquals(3, AppSettings.getInstance().getJoiningInvest().size());
+        return other;
     }
 
     @Test
