@@ -424,6 +424,8 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
         // 自己或已拉黑时隐藏私信入口
         if (blackState == 1 || UserUtil.isSelf(userId)) {
             chatLayout.setVisibility(View.GONE);
+        } else {
+            chatLayout.setVisibility(View.VISIBLE);
         }
         // Order matters: the user's own page wins over blocked, and blocked wins over the follow
         // state. The text colour is only set in the two follow branches.
@@ -473,6 +475,9 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
             companyView.setText(userInfo.getCompany());
             companyView.setVisibility(View.VISIBLE);
             experienceLine.setVisibility(View.VISIBLE);
+        } else {
+            companyView.setVisibility(View.GONE);
+            experienceLine.setVisibility(View.GONE);
         }
         // 所处的区域
         if (!StringUtils.isEmpty(userInfo.getCity_name())) {
@@ -483,6 +488,8 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
 
         if (!StringUtils.isEmpty(userInfo.getSignature())) {
             signatureView.setText(userInfo.getSignature());
+        } else {
+            signatureView.setText("");
         }
 
         if (userInfo.getGender() == 1) {
@@ -684,6 +691,12 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
 
             @Override
             public void onFailure(String e, final String postJson) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showToast(context, postJson);
+                    }
+                });
             }
         });
     }
@@ -722,6 +735,12 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
 
             @Override
             public void onFailure(String e, final String postJson) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showToast(context, postJson);
+                    }
+                });
             }
         });
     }
