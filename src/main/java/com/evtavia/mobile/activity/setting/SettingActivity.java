@@ -329,7 +329,7 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
                                         }
                                     }
                                 } catch (Exception e) {
-
+                                    ToastUtil.showToast(context, "获取版本信息失败");
                                 }
                             }
                         });
@@ -337,7 +337,12 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
 
                     @Override
                     public void onFailure(String errorMsg, String returnInfo) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showToast(context, "请检查网络连接");
+                            }
+                        });
                     }
                 });
     }
@@ -435,6 +440,7 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
             @Override
             public void completed(final BaseDownloadTask task) {
                 // The same apkPath that was handed to the downloader is checked and installed.
+                downloadDialog.dismiss();
                 installApk(apkPath);
             }
 
