@@ -113,6 +113,7 @@ public class SpreaderApplyActivity extends MainActivity2 implements View.OnClick
 
 
                         } catch (Exception e) {
+                            ToastUtil.show(context, "开通失败，请稍后重试");
                         }
                     }
                 });
@@ -170,6 +171,7 @@ public class SpreaderApplyActivity extends MainActivity2 implements View.OnClick
                                 ToastUtil.show(context, return_info);
                             }
                         } catch (Exception e) {
+                            ToastUtil.show(context, "数据加载失败，请稍后重试");
                         }
                     }
                 });
