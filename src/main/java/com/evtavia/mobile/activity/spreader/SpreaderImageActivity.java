@@ -103,6 +103,7 @@ public class SpreaderImageActivity extends MainActivity2 implements View.OnClick
                                 ToastUtil.show(context, return_info);
                             }
                         } catch (Exception e) {
+                            ToastUtil.show(context, "数据加载失败");
                         }
                         // Placed after the try/catch so it runs on success, on a non-1000 code and
                         // on a parse error; the failure path calls it too.
