@@ -210,10 +210,10 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
                                 ToastUtil.show(context, jsonObject.getString("return_info"));
                             }
                         } catch (Exception e) {
-
+                            ToastUtil.show(context, "数据解析失败~");
                         }
                         // This call sits outside the try, so it is reached after success, after a
-                        // non-1000 code and after a swallowed parse exception. It matches the call
+                        // non-1000 code and after a parse exception. It matches the call
                         // made in onFailure.
                         scrollWrap.onRefreshComplete();
                     }
@@ -465,6 +465,7 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
                                 ToastUtil.show(context, jsonObject.getString("return_info"));
                             }
                         } catch (Exception e) {
+                            ToastUtil.show(context, "数据解析失败~");
                         }
                     }
                 });
