@@ -133,7 +133,7 @@ public class SpreaderIntroActivity extends MainActivity2 implements View.OnClick
                                 ToastUtil.show(context, jsonObject.getString("return_info"));
                             }
                         } catch (Exception e) {
-
+                            ToastUtil.show(context, "数据解析失败，请稍后重试");
                         }
                         // Reached after success, a non-1000 code or a caught exception. It still
                         // runs after finish() has been called above.
@@ -172,13 +172,13 @@ public class SpreaderIntroActivity extends MainActivity2 implements View.OnClick
                                 JSONObject data = new JSONObject(jsonObject.getString("data"));
                                 SpreadIntro spreadIntro = JsonUtils.parseObject(data.getString("info"), new SpreadIntro());
                                 // The parsed intro goes to bindIntro without a null check. A null
-                                // result makes bindIntro throw, and the empty catch absorbs that.
+                                // result makes bindIntro throw, and the catch reports that.
                                 showIntro(SpreaderIntroActivity.this, spreadIntro);
                             } else {
                                 ToastUtil.show(context, jsonObject.getString("return_info"));
                             }
                         } catch (Exception e) {
-
+                            ToastUtil.show(context, "加载失败，请稍后重试");
                         }
                         scrollWrap.onRefreshComplete();
                     }
