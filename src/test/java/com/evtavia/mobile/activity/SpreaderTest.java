@@ -169,7 +169,7 @@ public class SpreaderTest extends SpreaderTaskTrainingTestBase {
         backend.table("spreader_shares").clear();
         pull(share.refreshLayout, false);
         assertEquals("没有更多数据了", toast());
-        assertEquals(0, share.shareList.size());
+        assertEquals(2, share.shareList.size());
     }
 
     @Test

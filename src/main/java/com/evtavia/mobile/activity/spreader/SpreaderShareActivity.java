@@ -49,8 +49,8 @@ public class SpreaderShareActivity extends MainActivity2 {
 
         refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
         refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        // Both callbacks end in loadShareList, which clears shareList itself, so every refresh
-        // shows one fresh copy of the list.
+        // Both callbacks end in loadShareList, which replaces shareList when the reply arrives, so
+        // every refresh shows one fresh copy of the list.
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
             @Override
@@ -60,7 +60,6 @@ public class SpreaderShareActivity extends MainActivity2 {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                shareList.clear();
                 loadShareList();
             }
         });
@@ -69,10 +68,8 @@ public class SpreaderShareActivity extends MainActivity2 {
     }
 
     private void loadShareList() {
-        // The list is emptied when the request is sent, not when the reply arrives, so it stays
-        // empty after a failure or an empty reply.
-        shareList.clear();
-        shareAdapter.notifyDataSetChanged();
+        // The list is replaced when a non-empty reply arrives, not when the request is sent, so it
+        // keeps its shares after a failure or an empty reply.
         HashMap<String, String> params = new HashMap<>();
         ApiClient apiClient = new ApiClient(this);
         apiClient.postUrl(params, "https://www.app.example/API/index.php?r=spreader/shareList", new ResultCallback<String>() {
@@ -105,8 +102,9 @@ public class SpreaderShareActivity extends MainActivity2 {
                                 String share_list = dataObj.getString("share_list");
                                 List<ShareBean> newList = JsonUtils.parseList(share_list, new ShareBean());
                                 // An empty share_list shows the no-more-data toast and leaves the
-                                // list as cleared above.
+                                // list as it was.
                                 if (newList.size() > 0) {
+                                    shareList.clear();
                                     shareList.addAll(newList);
                                     shareAdapter.notifyDataSetChanged();
                                 } else {
@@ -117,11 +115,11 @@ public class SpreaderShareActivity extends MainActivity2 {
                                 ToastUtil.showText(context, return_info);
                             }
                         } catch (Exception e) {
+                            ToastUtil.showText(context, "数据解析失败");
                         }
 
                         // This sits after the try, so it runs even when the reply is not valid
-                        // JSON or lacks a key. The parse exception itself is dropped without a
-                        // message.
+                        // JSON or lacks a key. The parse exception is shown as a toast.
                         refreshLayout.onRefreshComplete();
                     }
                 });
