@@ -164,8 +164,10 @@ public class TaskDetailActivity extends MainActivity2 implements View.OnClickLis
                                 JSONObject dataObj = new JSONObject(jsonObject.getString("data"));
                                 // The button is updated from the reply before the result screen
                                 // opens, so it already shows the new state when the user returns.
-                                applyStatus = dataObj.getInt("status");
-                                resultId = dataObj.getInt("result_id");
+                                int newStatus = dataObj.getInt("status");
+                                int newResultId = dataObj.getInt("result_id");
+                                applyStatus = newStatus;
+                                resultId = newResultId;
                                 updateButtonState();
                                 // Only 1 (result to submit) and 3 (result to revise) open the
                                 // result form; the labels in updateButtonState match these.
@@ -182,6 +184,7 @@ public class TaskDetailActivity extends MainActivity2 implements View.OnClickLis
                                 ToastUtil.showText(context, return_info);
                             }
                         } catch (Exception e) {
+                            ToastUtil.showText(context, "数据异常，请稍后重试");
                         }
 
                         refreshLayout.onRefreshComplete();
@@ -238,14 +241,13 @@ public class TaskDetailActivity extends MainActivity2 implements View.OnClickLis
 
                                 String detail_list = dataObj.getString("detail_list");
                                 List<NodeDetail> nodeDetails = JsonUtils.parseList(detail_list, new NodeDetail());
-                                // The list is cleared here but refilled only after btn_click and
-                                // apply_status have been read.
-                                details.clear();
-
                                 btnClick = dataObj.getInt("btn_click");
 
                                 applyStatus = dataObj.getInt("apply_status");
 
+                                // The list is cleared only after btn_click and apply_status have
+                                // been read, and then refilled.
+                                details.clear();
                                 // If parseList returns null, the detail list stays empty.
                                 if (nodeDetails != null) {
                                     details.addAll(nodeDetails);
@@ -256,6 +258,8 @@ public class TaskDetailActivity extends MainActivity2 implements View.OnClickLis
                                 ToastUtil.showText(context, return_info);
                             }
                         } catch (Exception e) {
+                            detailAdapter.notifyDataSetChanged();
+                            ToastUtil.showText(context, "数据异常，请稍后重试");
                         }
 
                         refreshLayout.onRefreshComplete();
