@@ -108,7 +108,9 @@ public class TaskMyActivity extends MainActivity2 implements OnClickListener {
 							}else{
 								ToastUtil.showToast(context, resObj.getString("return_info"));
 							}
-						}catch(Exception e){}
+						}catch(Exception e){
+							ToastUtil.showToast(context, "数据解析失败");
+						}
 						
 						refreshLayout.onRefreshComplete();
 					}
@@ -174,7 +176,9 @@ public class TaskMyActivity extends MainActivity2 implements OnClickListener {
 							}else{
 								ToastUtil.showToast(context, resObj.getString("return_info"));
 							}
-						}catch(Exception e){}
+						}catch(Exception e){
+							ToastUtil.showToast(context, "数据解析失败");
+						}
 						
 						// Outside the try, so a malformed response still stops the refresh
 						// indicator.
