@@ -159,11 +159,14 @@ public class TaskResultActivity  extends MainActivity2 implements View.OnClickLi
                             if (object.getInt("return_code")== 1000){
                                 JSONObject dataObj=new JSONObject(object.getString("data"));
                                 String failReason=dataObj.getString("fail_reason");
-                                // The view is made visible only for a non-empty reason. This
-                                // method never hides it.
+                                // The view is made visible only for a non-empty reason. An
+                                // empty reason hides it.
                                 if (!StringUtils.isEmpty(failReason)){
                                     failReasonView.setVisibility(View.VISIBLE);
                                     failReasonView.setText(failReason);
+                                }else{
+                                    failReasonView.setText("");
+                                    failReasonView.setVisibility(View.GONE);
                                 }
                                 List<CpTaskStep> stepList= JsonUtils.parseList(dataObj.getString("detail_list"),new CpTaskStep());
 
