@@ -114,7 +114,9 @@ public class TaskWithdrawActivity extends MainActivity2 {
                             }else{
                                 ToastUtil.show(context,object.getString("return_info"));
                             }
-                        }catch (Exception e){}
+                        }catch (Exception e){
+                            ToastUtil.show(context,"提现信息加载失败");
+                        }
                     }
                 });
             }
@@ -178,7 +180,9 @@ public class TaskWithdrawActivity extends MainActivity2 {
                                 ToastUtil.show(context,object.getString("return_info"));
                             }
 
-                        }catch (Exception e){}
+                        }catch (Exception e){
+                            ToastUtil.show(context,"提交结果未知，请勿重复提交，可联系客服确认");
+                        }
                         // Sits after the try block, so the progress indicator closes even when
                         // parsing throws.
                         dismissProgress();
