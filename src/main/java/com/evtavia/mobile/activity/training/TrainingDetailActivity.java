@@ -362,6 +362,9 @@ public class TrainingDetailActivity extends MainActivity2 implements View.OnClic
             case R.id.rl_dianping_top:
                 // Needs training to be loaded; before the first successful detail response,
                 // training is null.
+                if (training == null) {
+                    break;
+                }
                 startActivity(new Intent(TrainingDetailActivity.this, CompanyPostActivity.class).putExtra("train_id", trainingId).putExtra("train_name", training.getTitle()));
                 break;
             case R.id.ll_share:
