@@ -93,5 +93,6 @@ public class UserAvatarView extends RelativeLayout {
         params.setMargins(0,0,width/10,width/10);
         roleImage.setLayoutParams(params);
         roleImage.setImageResource(R.drawable.icon_user_type_staff);
+        roleImage.setVisibility(View.VISIBLE);
     }
 }
