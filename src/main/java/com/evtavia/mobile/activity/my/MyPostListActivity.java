@@ -152,6 +152,8 @@ public class MyPostListActivity extends MainActivity2 {
 									posts.addAll(forumPosts);
 									lastId = forumPosts.get(forumPosts.size() - 1).getUpdated_time();
 									adapter.notifyDataSetChanged();
+									emptyView.setVisibility(View.GONE);
+									listView.setVisibility(View.VISIBLE);
 								} else {
 									if (posts.size() == 0) {
 										emptyView.setVisibility(View.VISIBLE);
@@ -163,6 +165,7 @@ public class MyPostListActivity extends MainActivity2 {
 								ToastUtil.showToast(context, json.getString("return_info"));
 							}
 						} catch (Exception ex) {
+							ToastUtil.showToast(context, "数据解析失败");
 						}
 						refreshLayout.onRefreshComplete();
 					}
@@ -208,6 +211,7 @@ public class MyPostListActivity extends MainActivity2 {
 								ToastUtil.showToast(context, json.getString("return_info"));
 							}
 						} catch (Exception ex) {
+							ToastUtil.showToast(context, "数据解析失败");
 						}
 						refreshLayout.onRefreshComplete();
 					}
