@@ -137,7 +137,12 @@ public class UserBlackListActivity extends MainActivity2 {
                                         ToastUtil.showToast(context, returnInfo);
                                     }
                                 } catch (Exception e) {
-
+                                    if (blackList.size() == 0) {
+                                        emptyView.setVisibility(View.VISIBLE);
+                                        emptyView.showEmpty(R.drawable.icon_empty_list, "暂时没有黑名单");
+                                        listView.setVisibility(View.GONE);
+                                    }
+                                    ToastUtil.showToast(context, "数据解析失败");
                                 }
 
                                 // Reached after success, an error code or a parse error alike.
