@@ -99,7 +99,9 @@ public class TaskIndexActivity extends MainActivity2 implements OnClickListener{
 							}else{
 								ToastUtil.showToast(context, resObj.getString("return_info"));
 							}
-						}catch(Exception e){}
+						}catch(Exception e){
+							ToastUtil.showToast(context, "数据解析失败");
+						}
 						
 						// Outside the try, so a malformed response still stops the refresh
 						// animation.
