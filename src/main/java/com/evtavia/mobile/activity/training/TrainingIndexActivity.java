@@ -90,7 +90,7 @@ public class TrainingIndexActivity extends MainActivity2 {
                                 ToastUtil.showToast(context, msg);
                             }
                         } catch (Exception e) {
-
+                            ToastUtil.showToast(context, "数据解析失败");
                         }
 
                         // Runs after every outcome, including parse errors. The failure path calls
