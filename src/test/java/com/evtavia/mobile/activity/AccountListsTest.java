@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,5 +134,12 @@ public class AccountListsTest extends AccountTestBase {
         MyPostListActivity reviews = myPosts(1);
         assertEquals("我的点评贴", reviews.titleView.getText().toString());
         assertTrue(texts(reviews.emptyView).contains("没有相关帖子"));
+        JsonObject review = post.deepCopy();
+        review.addProperty("pid", 104);
+        review.addProperty("type", 1);
+        backend.table("posts").add(review);
+        pull(reviews.refreshLayout, false);
+        assertEquals(View.VISIBLE, reviews.listView.getVisibility());
+        assertEquals(View.GONE, reviews.emptyView.getVisibility());
     }
 }

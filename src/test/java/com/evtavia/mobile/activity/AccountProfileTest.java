@@ -178,6 +178,7 @@ public class AccountProfileTest extends AccountTestBase {
         assertEquals("黑名单取消成功", ShadowToast.getTextOfLatestToast());
         assertNull(row("blacklist", "uid", "1", "b_uid", "2"));
         assertEquals("已关注", again.followButton.getText().toString());
+        assertEquals(View.VISIBLE, again.chatLayout.getVisibility());
     }
 
     @Test

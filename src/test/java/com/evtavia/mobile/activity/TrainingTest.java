@@ -1,6 +1,7 @@
 package com.evtavia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -88,8 +89,10 @@ public class TrainingTest extends SpreaderTaskTrainingTestBase {
         assertEquals("周女士", next.nameInput.getText().toString());
         assertEquals("13911112222", next.phoneInput.getText().toString());
 
-        open(TrainingDetailActivity.class, new Intent().putExtra("tid", 9));
+        TrainingDetailActivity missing = open(TrainingDetailActivity.class, new Intent().putExtra("tid", 9));
         assertEquals("培训不存在", toast());
+        missing.findViewById(R.id.rl_dianping_top).performClick();
+        assertNull(started(missing));
     }
 
     @Test
