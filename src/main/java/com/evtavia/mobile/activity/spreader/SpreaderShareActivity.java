@@ -119,7 +119,7 @@ public class SpreaderShareActivity extends MainActivity2 {
                         }
 
                         // This sits after the try, so it runs even when the reply is not valid
-                        // JSON or lacks a key. The parse exception is shown as a toast.
+                        // JSON or lacks a key, after the 数据解析失败 toast.
                         refreshLayout.onRefreshComplete();
                     }
                 });
