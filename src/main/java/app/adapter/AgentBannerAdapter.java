@@ -80,13 +80,13 @@ public class AgentBannerAdapter extends BaseAdapter {
 
         //设置高度
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holderView.coverImage.getLayoutParams();
-        // The height is AppState.unreadCount * 1.42, truncated (500 gives 710). The cover and the
+        // The height is AppState.screenWidth * 1.42, truncated (500 gives 710). The cover and the
         // container get the same height, so the saved capture matches the cover.
-        params.height = (int)(AppState.unreadCount * 1.42);
+        params.height = (int)(AppState.screenWidth * 1.42);
         holderView.coverImage.setLayoutParams(params);
 
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) holderView.containerLayout.getLayoutParams();
-        params2.height = (int)(AppState.unreadCount * 1.42);
+        params2.height = (int)(AppState.screenWidth * 1.42);
         holderView.containerLayout.setLayoutParams(params2);
 
         Glide.with(context).load(ImageUrls.plainUrl(banners.get(position).getImg_url())).into(holderView.coverImage);

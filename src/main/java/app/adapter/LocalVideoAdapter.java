@@ -82,10 +82,10 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
             super(itemView);
             thumbnail = (ImageView) itemView.findViewById(R.id.iv);
             durationText = (TextView) itemView.findViewById(R.id.tv_duration);
-            // The thumbnail is square with side AppState.unreadCount / 3, using integer division
+            // The thumbnail is square with side AppState.screenWidth / 3, using integer division
             // (1080 gives 360). The cast requires iv to sit inside a FrameLayout in
             // item_grid_video.
-            int size = AppState.unreadCount / 3;
+            int size = AppState.screenWidth / 3;
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) thumbnail.getLayoutParams();
             params.width = size;
             params.height = size;

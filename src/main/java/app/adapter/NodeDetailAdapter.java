@@ -118,9 +118,9 @@ public class NodeDetailAdapter extends BaseAdapter {
             if (items.get(position).getType() == TYPE_VIDEO) {
                 holder.playIcon.setVisibility(View.VISIBLE);
                 holder.videoLength.setVisibility(View.VISIBLE);
-                // The image height is AppState.unreadCount minus 20dp converted to pixels. Image
+                // The image height is AppState.screenWidth minus 20dp converted to pixels. Image
                 // rows restore the inflated height.
-                int width = AppState.unreadCount - DensityUtil.dp2px(context, 20.0f);
+                int width = AppState.screenWidth - DensityUtil.dp2px(context, 20.0f);
                 // The cast requires iv_img's parent in item_product_detail to be a RelativeLayout,
                 // or it throws ClassCastException.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();

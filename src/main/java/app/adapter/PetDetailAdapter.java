@@ -135,12 +135,12 @@ public class PetDetailAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_video_player, null, false);
-                        // The width comes from AppState.unreadCount and the height from
+                        // The width comes from AppState.screenWidth and the height from
                         // AppState.orderCount minus the status bar height. The final true makes
                         // the popup focusable.
                         PopupWindow popWindow = new PopupWindow(
                                 contentView,
-                                AppState.unreadCount,
+                                AppState.screenWidth,
                                 AppState.orderCount - ToastUtil.getStatusBarHeight(context),
                                 true);
 

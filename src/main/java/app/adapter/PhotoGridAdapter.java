@@ -82,10 +82,10 @@ public class PhotoGridAdapter extends BaseAdapter {
         if(columns!=4) {
             //调整高度
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.imageView.getLayoutParams();
-            // The height is (AppState.unreadCount - 10dp per column) / columns, using integer
+            // The height is (AppState.screenWidth - 10dp per column) / columns, using integer
             // division. For example, 1080 with 10dp = 30px and 3 columns gives (1080 - 90) / 3 =
             // 330.
-            lp.height = (AppState.unreadCount - DensityUtil.dp2px(context, 10f) * columns) / columns;
+            lp.height = (AppState.screenWidth - DensityUtil.dp2px(context, 10f) * columns) / columns;
             holder.imageView.setLayoutParams(lp);
         }
         // An empty path marks the add slot. It gets the add icon and no delete button, and a tap

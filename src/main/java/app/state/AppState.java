@@ -21,7 +21,7 @@ public class AppState {
 
     // Screen width and height in pixels. SplashActivity measures them; until then they hold the
     // display size of the system resources.
-    public static int unreadCount = Resources.getSystem().getDisplayMetrics().widthPixels;
+    public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
     public static int orderCount = Resources.getSystem().getDisplayMetrics().heightPixels;
 
     // While set, MainActivity2 ignores the back key.

@@ -67,11 +67,11 @@ public class OptionDialog extends Dialog{
             }
         });
 
-        // Width is AppState.unreadCount minus one dialog_margin on each side, truncated to int.
+        // Width is AppState.screenWidth minus one dialog_margin on each side, truncated to int.
         // For example, 1080 - 2 * 24.5 = 1031.0 gives 1031 px. The same formula is repeated in
         // most methods below, so a change to the margin rule belongs in all of them.
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 
@@ -91,9 +91,9 @@ public class OptionDialog extends Dialog{
             }
         });
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        // Sized exactly to AppState.unreadCount by AppState.orderCount, with no margin subtracted,
+        // Sized exactly to AppState.screenWidth by AppState.orderCount, with no margin subtracted,
         // unlike the option dialogs.
-        dialog.getWindow().getAttributes().width = AppState.unreadCount;
+        dialog.getWindow().getAttributes().width = AppState.screenWidth;
         dialog.getWindow().getAttributes().height = AppState.orderCount;
         return dialog;
     }
@@ -115,7 +115,7 @@ public class OptionDialog extends Dialog{
             }
         });
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 
@@ -168,7 +168,7 @@ public class OptionDialog extends Dialog{
             }
         });
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 
@@ -197,7 +197,7 @@ public class OptionDialog extends Dialog{
         });
 
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 
@@ -218,7 +218,7 @@ public class OptionDialog extends Dialog{
         });
 
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 
@@ -241,7 +241,7 @@ public class OptionDialog extends Dialog{
         });
 
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 
@@ -267,7 +267,7 @@ public class OptionDialog extends Dialog{
             }
         });
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = AppState.unreadCount;
+        dialog.getWindow().getAttributes().width = AppState.screenWidth;
         dialog.getWindow().getAttributes().height = AppState.orderCount;
         return dialog;
     }
@@ -300,7 +300,7 @@ public class OptionDialog extends Dialog{
             }
         });
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 
@@ -338,7 +338,7 @@ public class OptionDialog extends Dialog{
             }
         });
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 
@@ -434,7 +434,7 @@ public class OptionDialog extends Dialog{
         });
 
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 
@@ -490,7 +490,7 @@ public class OptionDialog extends Dialog{
         });
 
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 
@@ -513,7 +513,7 @@ public class OptionDialog extends Dialog{
         });
 
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 
@@ -563,7 +563,7 @@ public class OptionDialog extends Dialog{
             }
         });
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 
@@ -622,7 +622,7 @@ public class OptionDialog extends Dialog{
         });
 
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 
@@ -672,7 +672,7 @@ public class OptionDialog extends Dialog{
         });
 
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().getAttributes().width = (int)(AppState.unreadCount - context.getResources().getDimension(R.dimen.dialog_margin)*2);
+        dialog.getWindow().getAttributes().width = (int)(AppState.screenWidth - context.getResources().getDimension(R.dimen.dialog_margin)*2);
         return dialog;
     }
 }

@@ -32,7 +32,7 @@ public class SplashActivity extends MainActivity2 {
                 .getDefaultDisplay()
                 .getMetrics(metrics);
         AppState.orderCount = metrics.heightPixels;
-        AppState.unreadCount = metrics.widthPixels;
+        AppState.screenWidth = metrics.widthPixels;
     }
 
     private void initViews() {
