@@ -136,12 +136,12 @@ public class PetDetailAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_video_player, null, false);
                         // The width comes from AppState.screenWidth and the height from
-                        // AppState.orderCount minus the status bar height. The final true makes
+                        // AppState.screenHeight minus the status bar height. The final true makes
                         // the popup focusable.
                         PopupWindow popWindow = new PopupWindow(
                                 contentView,
                                 AppState.screenWidth,
-                                AppState.orderCount - ToastUtil.getStatusBarHeight(context),
+                                AppState.screenHeight - ToastUtil.getStatusBarHeight(context),
                                 true);
 
                         // Colour 0 is fully transparent, so only the player layout itself is

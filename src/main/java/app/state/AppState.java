@@ -22,7 +22,7 @@ public class AppState {
     // Screen width and height in pixels. SplashActivity measures them; until then they hold the
     // display size of the system resources.
     public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
-    public static int orderCount = Resources.getSystem().getDisplayMetrics().heightPixels;
+    public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
     // While set, MainActivity2 ignores the back key.
     public static boolean needRefresh = false;

@@ -91,10 +91,10 @@ public class OptionDialog extends Dialog{
             }
         });
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        // Sized exactly to AppState.screenWidth by AppState.orderCount, with no margin subtracted,
+        // Sized exactly to AppState.screenWidth by AppState.screenHeight, with no margin subtracted,
         // unlike the option dialogs.
         dialog.getWindow().getAttributes().width = AppState.screenWidth;
-        dialog.getWindow().getAttributes().height = AppState.orderCount;
+        dialog.getWindow().getAttributes().height = AppState.screenHeight;
         return dialog;
     }
 
@@ -268,7 +268,7 @@ public class OptionDialog extends Dialog{
         });
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         dialog.getWindow().getAttributes().width = AppState.screenWidth;
-        dialog.getWindow().getAttributes().height = AppState.orderCount;
+        dialog.getWindow().getAttributes().height = AppState.screenHeight;
         return dialog;
     }
 

@@ -31,7 +31,7 @@ public class SplashActivity extends MainActivity2 {
         getWindowManager()
                 .getDefaultDisplay()
                 .getMetrics(metrics);
-        AppState.orderCount = metrics.heightPixels;
+        AppState.screenHeight = metrics.heightPixels;
         AppState.screenWidth = metrics.widthPixels;
     }
 
