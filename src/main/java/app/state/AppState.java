@@ -43,5 +43,5 @@ public class AppState {
     public static ProductAttachment selectedAttachment;
 
     // The dates chosen on CalendarActivity.
-    public static List<LocalDate> pendingItems;
+    public static List<LocalDate> selectedDates;
 }

@@ -185,8 +185,8 @@ public class AccountCommonTest extends AccountTestBase {
         tapDays(board, 0, 16);
         board.sureButton.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(board).getResultCode());
-        assertEquals(3, AppState.pendingItems.size());
-        assertEquals(((LocalDate) AppState.pendingItems.get(0)).plusDays(2), AppState.pendingItems.get(2));
+        assertEquals(3, AppState.selectedDates.size());
+        assertEquals(((LocalDate) AppState.selectedDates.get(0)).plusDays(2), AppState.selectedDates.get(2));
 
         CalendarActivity reserve = open(CalendarActivity.class, null);
         tapDays(reserve, -1, 10);

@@ -107,9 +107,9 @@ public class CalendarActivity extends MainActivity2 implements View.OnClickListe
                 }
             }
             // The list itself is handed over, not a copy.
-            AppState.pendingItems = selectedDates;
+            AppState.selectedDates = selectedDates;
             // The result Intent has no extras; the caller reads the dates from
-            // AppState.pendingItems.
+            // AppState.selectedDates.
             setResult(RESULT_OK, new Intent(context, CalendarActivity.class));
             finish();
         }
