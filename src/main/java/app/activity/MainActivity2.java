@@ -197,9 +197,9 @@ public class MainActivity2 extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // While AppState.needRefresh is set, the back key is consumed and does nothing. All other
+        // While AppState.backDisabled is set, the back key is consumed and does nothing. All other
         // keys behave normally.
-        if (keyCode == event.KEYCODE_BACK && AppState.needRefresh) { //按了返回按钮
+        if (keyCode == event.KEYCODE_BACK && AppState.backDisabled) { //按了返回按钮
             //return false，事件将被中断，即点击返回按钮不起作用
             return false;
         }

@@ -25,7 +25,7 @@ public class AppState {
     public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
     // While set, MainActivity2 ignores the back key.
-    public static boolean needRefresh = false;
+    public static boolean backDisabled = false;
 
     // Set after a paid checkout so the cart list opens the success screen once.
     public static boolean networkReady = false;
