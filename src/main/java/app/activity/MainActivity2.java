@@ -128,8 +128,8 @@ public class MainActivity2 extends FragmentActivity {
 
     public void loadItemConfig() {
         //业务标签
-        HashMap<String, String> map2 = new HashMap<>();
-        new ApiClient(context).postUrl(map2, "https://www.backend.example/API/index.php?r=setting/itemConfig", new ResultCallback<String>() {
+        HashMap<String, String> map = new HashMap<>();
+        new ApiClient(context).postUrl(map, "https://www.backend.example/API/index.php?r=setting/itemConfig", new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 // The settings lists are updated on the main thread.
