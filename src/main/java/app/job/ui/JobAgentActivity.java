@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class JobAgentActivity extends MainActivity2 implements View.OnClickListener {
 
-    public Context context2;
+    public Context context;
     public CpJobAsisst jobAssist;
     public PullToRefreshScrollView refreshLayout;
     public ExpandableHeightListView listView;
@@ -52,7 +52,7 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
     public String weixinUrl = "";
 
     private void initViews() {
-        this.context2 = this;
+        this.context = this;
         qrImage = (ImageView) findViewById(R.id.iv_img);
         (findViewById(R.id.btn_download)).setOnClickListener(this);
         refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
@@ -97,13 +97,13 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
         showLoading();
         HashMap<String, String> params = new HashMap<>();
         String url = "https://www.service.example/API/index.php?r=job/agent";
-        new ApiClient(context2).postUrl(params, url, new ResultCallback<String>() {
+        new ApiClient(context).postUrl(params, url, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorCode, final String errorMessage) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(context2, errorMessage);
+                        ToastUtil.show(context, errorMessage);
                         dismissProgress();
                         refreshLayout.onRefreshComplete();
                     }
@@ -121,7 +121,7 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
                             if (returnCode == 1000) {
                                 JSONObject data = new JSONObject(rst.getString("data"));
                                 weixinUrl = data.getString("weixin_url");
-                                Glide.with(context2)
+                                Glide.with(context)
                                         .load(ImageUrls.smallThumbUrl(weixinUrl))
                                         .into(qrImage);
                                 imageUrls.clear();
@@ -129,7 +129,7 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
                                 for (int i=0; i < array.length(); i++) {
                                     imageUrls.add((String) array.get(i));
                                 }
-                                imageAdapter = new PicListAdapter(context2, imageUrls);
+                                imageAdapter = new PicListAdapter(context, imageUrls);
                                 listView.setAdapter(imageAdapter);   // 将adapter装入listview
                             }
                         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
 
                     @Override
                     public void error(BaseDownloadTask task, Throwable e) {
-                        ToastUtil.show(context2, "下载失败~");
+                        ToastUtil.show(context, "下载失败~");
                         dismissProgress();
                     }
 
@@ -186,7 +186,7 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
                     @Override
                     public void completed(BaseDownloadTask task) {
                         openWeChatScanner();
-                        FileOpener.open(context2, path);
+                        FileOpener.open(context, path);
                         dismissProgress();
                     }
 
@@ -215,7 +215,7 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(cmp);
             startActivity(intent);
-            ToastUtil.show(context2, "已跳转至微信扫一扫");
+            ToastUtil.show(context, "已跳转至微信扫一扫");
         } catch (ActivityNotFoundException e) {
             // 未安装微信时忽略
         }
@@ -226,7 +226,7 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
         showLoading();
         HashMap<String, String> params = new HashMap<>();
         String url = "https://www.service.example/API/index.php?r=job/agentClick";
-        new ApiClient(context2).postUrl(params, url, new ResultCallback<String>() {
+        new ApiClient(context).postUrl(params, url, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorCode, final String errorMessage) {
 
@@ -246,7 +246,7 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
             if (PermissionUtils.isGranted(grantResults)) {
                 downloadQrImage();
             } else {
-                ToastUtil.show(context2, "下载图片需要手机存储权限");
+                ToastUtil.show(context, "下载图片需要手机存储权限");
             }
         }
     }

@@ -34,7 +34,7 @@ public class MatchRequestActivity2 extends MainActivity2 implements View.OnClick
 
     public int lastId;
     public List<CpMatchInfo> matches = new ArrayList<>();
-    public Context context3;
+    public Context context;
     public PullToRefreshScrollView refreshLayout;
     public ExpandableHeightListView listView;
     public PageEmptyView emptyView;
@@ -59,8 +59,8 @@ public class MatchRequestActivity2 extends MainActivity2 implements View.OnClick
     }
 
     private void initViews() {
-        context3 = this;
-        AppSettings.init(context3);
+        context = this;
+        AppSettings.init(context);
         emptyView = (PageEmptyView) findViewById(R.id.pg_view);
         refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
         listView = (ExpandableHeightListView) findViewById(R.id.list_view);
@@ -80,12 +80,12 @@ public class MatchRequestActivity2 extends MainActivity2 implements View.OnClick
                 loadMatches();
             }
         });
-        matchAdapter = new MatchTinyAdapter(context3, matches, true);
+        matchAdapter = new MatchTinyAdapter(context, matches, true);
         listView.setAdapter(matchAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(context3, MatchDetailActivity.class)
+                startActivity(new Intent(context, MatchDetailActivity.class)
                         .putExtra("to_uid", matches.get(position).getUid()));
             }
         });
@@ -95,13 +95,13 @@ public class MatchRequestActivity2 extends MainActivity2 implements View.OnClick
         HashMap<String, String> params = new HashMap<>();
         params.put("last_id", "" + lastId);
         String url = "https://www.service.example/API/index.php?r=match/requestList";
-        new ApiClient(context3).postUrl(params, url, new ResultCallback<String>() {
+        new ApiClient(context).postUrl(params, url, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorCode, final String errorMessage) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(context3, errorMessage);
+                        ToastUtil.show(context, errorMessage);
                         refreshLayout.onRefreshComplete();
                     }
                 });
@@ -132,12 +132,12 @@ public class MatchRequestActivity2 extends MainActivity2 implements View.OnClick
                                         emptyView.showEmpty(R.drawable.icon_empty_list,
                                                 "");
                                     } else {
-                                        ToastUtil.showResource(context3, R.string.no_more_data);
+                                        ToastUtil.showResource(context, R.string.no_more_data);
                                     }
                                 }
                             } else {
                                 String returnInfo = rst.getString("return_info");
-                                ToastUtil.show(context3, returnInfo);
+                                ToastUtil.show(context, returnInfo);
                             }
                         } catch (Exception e) {
                             // 解析失败时忽略
