@@ -4,5 +4,5 @@ package app.callback;
  * Passes three string results; the caller sets what each one means.
  */
 public interface ResultCallback {
-    void onResult(String param1, String param2, String param3);
+    void onResult(String value, String text, String hint);
 }

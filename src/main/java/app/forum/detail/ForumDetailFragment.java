@@ -177,9 +177,9 @@ public class ForumDetailFragment extends Fragment implements
 		postListView.setExpanded(true);
 		postAdapter = new ForumPostAdapter(getActivity(), posts,false,new IntTripleCallback() {
 			@Override
-			public void onValues(int num1, int num2,int num3) {
-				posts.get(num1).setIs_like(num2);
-				posts.get(num1).setLike_num(num3);
+			public void onValues(int position, int isLike,int likeNum) {
+				posts.get(position).setIs_like(isLike);
+				posts.get(position).setLike_num(likeNum);
 				postAdapter.notifyDataSetChanged();
 			}
 		});
