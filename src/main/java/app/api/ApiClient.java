@@ -13,7 +13,6 @@ import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
 import com.evtavia.mobile.activity.common.WelcomeActivity;
 import com.evtavia.mobile.bean.SimpleReturn;
-import com.evtavia.mobile.bean.UserInfo;
 
 import okhttp3.Response;
 import okhttp3.Call;
@@ -197,7 +196,7 @@ public class ApiClient extends RequestBuilder implements ApiService {
                 boolean parsed = false;
                 try {
                     // parseObject returns null for a body it can't parse.
-                    SimpleReturn simple = (SimpleReturn) JsonUtils.parseObject(def, new SimpleReturn());
+                    SimpleReturn simple = JsonUtils.parseObject(def, new SimpleReturn());
                     parsed = simple != null;
                     if (parsed) {
                         resultCallback.onSuccess(simple);
@@ -242,7 +241,7 @@ public class ApiClient extends RequestBuilder implements ApiService {
     public static void showProgress(Context context, String message) {
         if(!TextUtils.isEmpty(message)) {
             if (null == loadingDialog) {
-                loadingDialog = new ProgressDialog(context, 3);
+                loadingDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
                 loadingDialog.setMessage(message);
             }try{
                 // Any exception from show is ignored, and the dialog stays referenced.
@@ -281,7 +280,7 @@ public class ApiClient extends RequestBuilder implements ApiService {
             JSONObject object = new JSONObject(result);
             if (object.getInt("return_code") == 999) {
                 if(YMApplication.getInstance().getUserInfo()!=null){
-                    YMApplication.getInstance().setUserInfo((UserInfo) null);
+                    YMApplication.getInstance().setUserInfo(null);
                     context.startActivity(new Intent(context, WelcomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
             }
