@@ -67,7 +67,7 @@ public class RequestBuilder {
         // "...r=user/login&appVersion=12&token=***", with entry order following HashMap iteration.
         String data="&";
         if (params != null & params.size() > 0) {
-            int as=params.size();
+            int size=params.size();
             int i=0;
             for (Map.Entry<String, String> entry: params.entrySet()) {
                 String value = entry.getValue();
@@ -77,7 +77,7 @@ public class RequestBuilder {
                 }
                 data += entry.getKey() + "=" + value;
                 i++;
-                if(i!=as){
+                if(i!=size){
                     data+="&";
                 }
             }
