@@ -3,6 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -94,7 +95,7 @@ public class PhotoPicker {
         try {
             Intent intent;
             //1.1 获取图片
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
             } else {
@@ -162,7 +163,7 @@ public class PhotoPicker {
                 .title("选取图片")
                 .multiSelect(multiResults)
                 .maxNum(maxSize)
-                .titleColor(-1)
+                .titleColor(Color.WHITE)
                 .titleBgColor(context.getResources().getColor(R.color.main))
                 .needCamera(isSingleTake)
                 .needCrop(effect)
@@ -180,7 +181,7 @@ public class PhotoPicker {
      * @param maxSize      1
      */
     public static void pickImageFixedSize(final boolean effect, final boolean isSingleTake,
-                                          boolean colorAccent, final Context context, final int maxSize) {
+                                          boolean multiResults, final Context context, final int maxSize) {
         //设置图片加载
         com.yuyh.library.imgsel.ISNav.getInstance().init(new com.yuyh.library.imgsel.common.ImageLoader() {
             @Override
@@ -196,9 +197,9 @@ public class PhotoPicker {
                 .statusBarColor(context.getResources().getColor(R.color.main))
                 .backResId(R.drawable.icon_go_back_gallery)
                 .title("选取图片")
-                .multiSelect(colorAccent)
+                .multiSelect(multiResults)
                 .maxNum(maxSize)
-                .titleColor(-1)
+                .titleColor(Color.WHITE)
                 .titleBgColor(context.getResources().getColor(R.color.main))
                 .needCamera(isSingleTake)
                 .needCrop(effect)
