@@ -257,7 +257,7 @@ public class Navigator {
         context.startActivity(intent);
 
         // Android 8.0 及以上延迟一秒结束进程，以下直接结束
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
