@@ -28,7 +28,7 @@ public class PermissionUtils {
      * 是否有录音权限
      */
     public static boolean hasAudioPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission = android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
             return hasPermission == PackageManager.PERMISSION_GRANTED;
         }
@@ -36,7 +36,7 @@ public class PermissionUtils {
     }
 
     public static boolean hasCameraPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission = android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.CAMERA);
             return hasPermission == PackageManager.PERMISSION_GRANTED;
         }
@@ -44,7 +44,7 @@ public class PermissionUtils {
     }
 
     public static boolean hasLocationPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission = android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
             return hasPermission == PackageManager.PERMISSION_GRANTED;
         }
@@ -52,7 +52,7 @@ public class PermissionUtils {
     }
 
     public static boolean hasMicrophonePermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission = android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
             return hasPermission == PackageManager.PERMISSION_GRANTED;
         }
@@ -60,7 +60,7 @@ public class PermissionUtils {
     }
 
     public static boolean hasPhoneStatePermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission = android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
             return hasPermission == PackageManager.PERMISSION_GRANTED;
         }
@@ -68,7 +68,7 @@ public class PermissionUtils {
     }
 
     public static boolean hasStoragePermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission = android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return hasPermission == PackageManager.PERMISSION_GRANTED;
         }
@@ -83,10 +83,10 @@ public class PermissionUtils {
      */
     @SuppressLint("NewApi")
     public static boolean isNotificationEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) { // Android 7.0 及以上直接返回 true
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // Android 7.0 及以上直接返回 true
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager mAppOps = (AppOpsManager) context
                     .getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
@@ -114,7 +114,7 @@ public class PermissionUtils {
      * 判断申请权限是否被接受
      */
     public static boolean isGranted(int[] grantResult) {
-        return grantResult.length != 0 && grantResult[0] == 0;
+        return grantResult.length != 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED;
     }
 
 }
