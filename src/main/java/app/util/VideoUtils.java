@@ -23,7 +23,7 @@ public class VideoUtils {
 
     /**
      * Rows come newest-modified first, and rows with a zero duration are skipped. The whole list
-     * is passed to e.b once, after the loop. If the cursor is null, nothing is emitted, but
+     * is passed to e.onNext once, after the loop. If the cursor is null, nothing is emitted, but
      * onComplete still runs.
      */
     public static Observable<ArrayList<LocalVideoModel>> queryVideos(final Context context) {
