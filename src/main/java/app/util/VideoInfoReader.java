@@ -80,9 +80,7 @@ public class VideoInfoReader {
      * 视频旋转角度
      */
     public String getRotation() {
-        String s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-
-        return s;
+        return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
     }
 
     /**
