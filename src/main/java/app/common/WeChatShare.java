@@ -66,12 +66,12 @@ public class WeChatShare {
      * scene.
      */
     public void shareMiniProgram(CpShare cpShare, int icon) {
-        WXMiniProgramObject webpage = new WXMiniProgramObject();
-        webpage.webpageUrl = cpShare.getLink(); // 兼容低版本的网页链接
-        webpage.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
-        webpage.userName = "YOUR_MINI_PROGRAM_ID";     // 小程序原始id
-        webpage.path = "/pages/community/square/square";            //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
-        WXMediaMessage msg = new WXMediaMessage(webpage);
+        WXMiniProgramObject miniProgram = new WXMiniProgramObject();
+        miniProgram.webpageUrl = cpShare.getLink(); // 兼容低版本的网页链接
+        miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+        miniProgram.userName = "YOUR_MINI_PROGRAM_ID";     // 小程序原始id
+        miniProgram.path = "/pages/community/square/square";            //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
+        WXMediaMessage msg = new WXMediaMessage(miniProgram);
 
         msg.title = cpShare.getTitle();
         msg.description = cpShare.getDescription();
@@ -100,7 +100,7 @@ public class WeChatShare {
         }else {
             req.path = "/pages/index/index?cid=" + shopid + "&aid=" + YMApplication.getInstance().getUserInfo().getUid() + "&at=1";//拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
         }
-        req.miniprogramType = 0;//可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;//可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 
