@@ -106,8 +106,7 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onSuccess(String result) {
-                final String data = result;
+            public void onSuccess(final String result) {
                 final Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -121,7 +120,7 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
                             refreshLayout.finishLoadMore();
                         }
                         try {
-                            JSONObject json = new JSONObject(data);
+                            JSONObject json = new JSONObject(result);
                             int code = json.getInt("return_code");
                             if (code == 1000) {
                                 JSONObject dataObj = new JSONObject(json.getString("data"));
@@ -165,8 +164,7 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onSuccess(String result) {
-                final String data = result;
+            public void onSuccess(final String result) {
                 final Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -180,7 +178,7 @@ public class ForumFollowFragment extends Fragment implements View.OnClickListene
                             refreshLayout.finishLoadMore();
                         }
                         try {
-                            JSONObject json = new JSONObject(data);
+                            JSONObject json = new JSONObject(result);
                             int code = json.getInt("return_code");
                             if (code == 1000) {
                                 JSONObject dataObj = new JSONObject(json.getString("data"));

@@ -108,8 +108,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(String result) {
-                final String data = result;
+            public void onSuccess(final String result) {
                 Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -118,7 +117,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void run() {
                         try {
-                            JSONObject json = new JSONObject(data);
+                            JSONObject json = new JSONObject(result);
                             int code = json.getInt("return_code");
                             if (code == 1000) {
                                 loadMatches(true);
@@ -156,8 +155,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(String result) {
-                final String data = result;
+            public void onSuccess(final String result) {
                 Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -166,7 +164,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void run() {
                         try {
-                            JSONObject json = new JSONObject(data);
+                            JSONObject json = new JSONObject(result);
                             int code = json.getInt("return_code");
                             if (code == 1000) {
                                 JSONObject dataObj = new JSONObject(json.getString("data"));
@@ -339,8 +337,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(String result) {
-                final String data = result;
+            public void onSuccess(final String result) {
                 Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -352,7 +349,7 @@ public class ForumMatchFragment extends Fragment implements View.OnClickListener
                             return;
                         }
                         try {
-                            JSONObject json = new JSONObject(data);
+                            JSONObject json = new JSONObject(result);
                             int code = json.getInt("return_code");
                             if (code == 1000) {
                                 JSONObject dataObj = new JSONObject(json.getString("data"));
