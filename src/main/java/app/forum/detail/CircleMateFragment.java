@@ -313,11 +313,11 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
     //加入某个圈
     private void requestJoin(final int circleId) {
 
-        Map<String, String> e = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         final ApiService jinxiu = new ApiClient(getActivity());
-        e.put("circle_id", "" + circleId);
+        params.put("circle_id", "" + circleId);
         String apiUrl = "https://www.appserver.example/API/index.php?r=circle/mateJoin";
-        jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
+        jinxiu.postUrl(params, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
                 if (getActivity() == null) {
@@ -367,16 +367,16 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
     //获取论坛最近帖子
     private void loadForumPosts() {
-        Map<String, String> e = new HashMap();
+        Map<String, String> params = new HashMap();
         ApiService jinxiu = new ApiClient(context);//实例化了ApiClient类
         // Needs circle from a successful loadCircleDetail; the request carries its cid together
         // with the current cursor.
-        e.put("circle_id", "" + circle.getCid());
+        params.put("circle_id", "" + circle.getCid());
         // Sent as text; 0 on the first request after a detail load.
-        e.put("last_updated_time", "" + lastUpdatedTime);
+        params.put("last_updated_time", "" + lastUpdatedTime);
         //记录下请求的文件的地址
         String apiUrl = "https://www.appserver.example/API/index.php?r=forum/circle";
-        jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
+        jinxiu.postUrl(params, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
                 if (getActivity() == null) {
@@ -457,10 +457,10 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
         if (postAdapter != null) {
             postAdapter.notifyDataSetChanged();
         }
-        Map<String, String> e = new HashMap();
+        Map<String, String> params = new HashMap();
         ApiService jinxiu = new ApiClient(context);//实例化了ApiClient类
         String apiUrl = "https://www.appserver.example/API/index.php?r=circle/mateDetail";
-        jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
+        jinxiu.postUrl(params, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, String errorMsg) {
                 if (getActivity() == null) {
@@ -650,10 +650,10 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
     //确认退出
     private void quitCircle() {
-        Map<String, String> e = new HashMap();
+        Map<String, String> params = new HashMap();
         ApiService jinxiu = new ApiClient(getActivity());//实例化了ApiClient类
         String apiUrl = "https://www.appserver.example/API/index.php?r=circle/mateQuit";
-        jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
+        jinxiu.postUrl(params, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
                 if (getActivity() == null) {
@@ -714,14 +714,14 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
     //分享圈
     public void shareCircle() {
-        Map<String, String> e = new HashMap();
-        e.put("is_circle", "1");
+        Map<String, String> params = new HashMap();
+        params.put("is_circle", "1");
         // Uses circle, so sharing depends on the detail having loaded.
-        e.put("circle_id", circle.getCid() + "");
+        params.put("circle_id", circle.getCid() + "");
         ApiService jinxiu = new ApiClient(context);//实例化了ApiClient类
         //记录下请求的文件的地址
         String apiUrl = "https://www.appserver.example/API/index.php?r=spreader/share";
-        jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
+        jinxiu.postUrl(params, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
                 if (getActivity() == null) {
@@ -767,10 +767,10 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
     //检查是否可以退圈
     private void checkQuit() {
-        Map<String, String> e = new HashMap();
+        Map<String, String> params = new HashMap();
         ApiService jinxiu = new ApiClient(getActivity());//实例化了ApiClient类
         String apiUrl = "https://www.appserver.example/API/index.php?r=circle/mateQuitCheck";
-        jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
+        jinxiu.postUrl(params, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
                 if (getActivity() == null) {
@@ -814,10 +814,10 @@ public class CircleMateFragment extends Fragment implements View.OnClickListener
 
     //校验现是否是金修
     private void checkJober() {
-        Map<String, String> e = new HashMap();
+        Map<String, String> params = new HashMap();
         ApiService jinxiu = new ApiClient(context);//实例化了ApiClient类
         String apiUrl = "https://www.appserver.example/API/index.php?r=jober/check";
-        jinxiu.postUrl(e, apiUrl, new ResultCallback<String>() {
+        jinxiu.postUrl(params, apiUrl, new ResultCallback<String>() {
             @Override
             public void onFailure(String errorType, final String errorMsg) {
                 if (getActivity() == null) {
