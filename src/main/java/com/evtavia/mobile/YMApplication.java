@@ -86,7 +86,7 @@ public class YMApplication extends Application {
         if (!userLoaded) {
             String json = prefs().getString(KEY_USER_INFO, "");
             if (!TextUtils.isEmpty(json)) {
-                userInfo = (UserInfo) JsonUtils.parseObject(json, new UserInfo());
+                userInfo = JsonUtils.parseObject(json, new UserInfo());
             }
             userLoaded = true;
         }

@@ -100,7 +100,7 @@ public class AgentCardView extends LinearLayout implements View.OnClickListener 
                             // hidden; there is nothing to tell the user here.
                             if (json.getInt("return_code") == 1000) {
                                 JSONObject data = new JSONObject(json.getString("data"));
-                                AgentInfo info = (AgentInfo) JsonUtils.parseObject(data.getString("info"), new AgentInfo());
+                                AgentInfo info = JsonUtils.parseObject(data.getString("info"), new AgentInfo());
                                 showAgent(info);
                             }
                         } catch (Exception e) {
