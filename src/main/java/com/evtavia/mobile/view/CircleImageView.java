@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -88,7 +89,7 @@ public class CircleImageView extends ImageView {
             if (frameBitmap == null || frameBitmap.getWidth() != w || frameBitmap.getHeight() != h) {
                 frameBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             } else {
-                frameBitmap.eraseColor(0);
+                frameBitmap.eraseColor(Color.TRANSPARENT);
             }
         } catch (OutOfMemoryError e) {
             return null;

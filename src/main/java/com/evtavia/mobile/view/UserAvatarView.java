@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import app.util.DensityUtil;
 import app.util.ImageUrls;
 
@@ -55,8 +54,8 @@ public class UserAvatarView extends RelativeLayout {
      * role shows the badge and leaves its image unchanged.
      */
     public void setAvatar(String avatarUrl, int authorRole, int width){
-        ((RequestBuilder) Glide.with(this).load(ImageUrls.thumbUrl(avatarUrl))
-                .error(R.drawable.ic_default_avatar))
+        Glide.with(this).load(ImageUrls.thumbUrl(avatarUrl))
+                .error(R.drawable.ic_default_avatar)
                 .into(avatarImage);
 
         if (authorRole== 0){
