@@ -1,11 +1,11 @@
 package app.audio;
 
 /**
- * Forwards each value as arrayOfFloat[index] * value + sum.
+ * Forwards each value as factors[index] * value + sum.
  */
 public class SampleScaler implements FloatSink {
 
-    public float[] arrayOfFloat;
+    public float[] factors;
 
     public FloatSink target;
 
@@ -15,8 +15,8 @@ public class SampleScaler implements FloatSink {
     /**sum of all elements before index*/
     public float sum;
 
-    public SampleScaler(float[] arrayOfFloat, FloatSink target) {
-        this.arrayOfFloat = arrayOfFloat;
+    public SampleScaler(float[] factors, FloatSink target) {
+        this.factors = factors;
         this.target = target;
     }
 
@@ -28,13 +28,13 @@ public class SampleScaler implements FloatSink {
         sum = 0;
         this.index = index;
         for (int i = 0; i < index; i++)
-            sum += arrayOfFloat[i];
+            sum += factors[i];
     }
 
     @Override
     public void accept(float value) {
         if (target != null)
-            target.accept(arrayOfFloat[index] * value + sum);
+            target.accept(factors[index] * value + sum);
     }
 
     /**
