@@ -56,11 +56,11 @@ public class ApiClient extends RequestBuilder implements ApiService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String def=response.body().string();
+                String body=response.body().string();
                 // Runs before onSuccess so a 999 return_code can start WelcomeActivity. The body
                 // is still passed on afterwards.
-                checkSession(def);
-                resultCallback.onSuccess(def);
+                checkSession(body);
+                resultCallback.onSuccess(body);
             }
         });
     }
@@ -77,8 +77,8 @@ public class ApiClient extends RequestBuilder implements ApiService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String def=response.body().string();
-                resultCallback.onSuccess(def);
+                String body=response.body().string();
+                resultCallback.onSuccess(body);
             }
         });
     }
@@ -103,9 +103,9 @@ public class ApiClient extends RequestBuilder implements ApiService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String def=response.body().string();
-                checkSession(def);
-                resultCallback.onSuccess(def);
+                String body=response.body().string();
+                checkSession(body);
+                resultCallback.onSuccess(body);
             }
         });
     }
@@ -124,8 +124,8 @@ public class ApiClient extends RequestBuilder implements ApiService {
             public void onResponse(Call call, Response response) throws IOException {
                 // No checkSession here, nor in loginBySms or the pay-token calls, so a 999 from
                 // these never starts WelcomeActivity.
-                String def=response.body().string();
-                resultCallback.onSuccess(def);
+                String body=response.body().string();
+                resultCallback.onSuccess(body);
             }
         });
     }
@@ -147,8 +147,8 @@ public class ApiClient extends RequestBuilder implements ApiService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String def=response.body().string();
-                resultCallback.onSuccess(def);
+                String body=response.body().string();
+                resultCallback.onSuccess(body);
             }
         });
     }
@@ -170,8 +170,8 @@ public class ApiClient extends RequestBuilder implements ApiService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String def=response.body().string();
-                resultCallback.onSuccess(def);
+                String body=response.body().string();
+                resultCallback.onSuccess(body);
             }
         });
     }
@@ -191,12 +191,12 @@ public class ApiClient extends RequestBuilder implements ApiService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String def=response.body().string();
-                checkSession(def);
+                String body=response.body().string();
+                checkSession(body);
                 boolean parsed = false;
                 try {
                     // parseObject returns null for a body it can't parse.
-                    SimpleReturn simple = JsonUtils.parseObject(def, new SimpleReturn());
+                    SimpleReturn simple = JsonUtils.parseObject(body, new SimpleReturn());
                     parsed = simple != null;
                     if (parsed) {
                         resultCallback.onSuccess(simple);
@@ -224,10 +224,10 @@ public class ApiClient extends RequestBuilder implements ApiService {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				String def = response.body().string();
-				checkSession(def);
+				String body = response.body().string();
+				checkSession(body);
 
-				resultCallback.onSuccess(def);
+				resultCallback.onSuccess(body);
 			}
 		});
 	}
