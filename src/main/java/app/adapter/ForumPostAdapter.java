@@ -55,7 +55,7 @@ public class ForumPostAdapter extends BaseAdapter {
     public boolean circleHidden;
     public boolean topicHidden;
     public ActionCallback listener;
-    public int selectedIndex = -1;
+    public int followState = -1;
     public String keyword;
     public IntTripleCallback likeListener;
     public boolean showTime;
@@ -232,10 +232,10 @@ public class ForumPostAdapter extends BaseAdapter {
         }
 
         // Lists hide the follow row. Expanded (a post's own page), it shows the follow state set by
-        // setSelectedIndex and hands taps to the listener given to expandWith.
+        // setFollowState and hands taps to the listener given to expandWith.
         if(this.expanded && this.listener != null){
             holder.followLayout.setVisibility(View.VISIBLE);
-            holder.followButton.setText(this.selectedIndex == 1 ? "已关注" : "+ 关注");
+            holder.followButton.setText(this.followState == 1 ? "已关注" : "+ 关注");
             holder.followLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -553,8 +553,8 @@ public class ForumPostAdapter extends BaseAdapter {
         this.keyword = keyword;
     }
 
-    public void setSelectedIndex(int position) {
-        this.selectedIndex = position;
+    public void setFollowState(int followState) {
+        this.followState = followState;
     }
 
     // Colors the first case-insensitive occurrence of the keyword in a visible text view

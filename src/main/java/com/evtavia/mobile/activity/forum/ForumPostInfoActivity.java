@@ -623,7 +623,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                                         replies.addAll(newReplies); // addAll避免指针问题
                                         // The follow state is handed to the post adapter, which
                                         // draws the follow control from it.
-                                        infoAdapter.setSelectedIndex(followState);
+                                        infoAdapter.setFollowState(followState);
                                         posts.clear();
                                         posts.add(post);
                                         likes.clear();
@@ -1173,7 +1173,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                                             followState = 0;
                                         else
                                             followState = 1;
-                                        infoAdapter.setSelectedIndex(followState);
+                                        infoAdapter.setFollowState(followState);
                                         infoAdapter.notifyDataSetChanged();
 
                                     }
