@@ -85,9 +85,9 @@ public class AgentBannerAdapter extends BaseAdapter {
         params.height = (int)(AppState.screenWidth * 1.42);
         holderView.coverImage.setLayoutParams(params);
 
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) holderView.containerLayout.getLayoutParams();
-        params2.height = (int)(AppState.screenWidth * 1.42);
-        holderView.containerLayout.setLayoutParams(params2);
+        RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) holderView.containerLayout.getLayoutParams();
+        containerParams.height = (int)(AppState.screenWidth * 1.42);
+        holderView.containerLayout.setLayoutParams(containerParams);
 
         Glide.with(context).load(ImageUrls.plainUrl(banners.get(position).getImg_url())).into(holderView.coverImage);
 

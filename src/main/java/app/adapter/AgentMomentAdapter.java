@@ -157,8 +157,8 @@ public class AgentMomentAdapter extends RecyclerView.Adapter<AgentMomentAdapter.
         pendingCount = 0;
         // Only positions recorded by storeLayout are downloaded, each by its picture URL.
         if (layoutsByPosition != null && layoutsByPosition.size() > 0) {
-            for (Map.Entry<Integer, LinearLayout> map : layoutsByPosition.entrySet()) {
-                int position = map.getKey();
+            for (Map.Entry<Integer, LinearLayout> entry : layoutsByPosition.entrySet()) {
+                int position = entry.getKey();
                 // The count is raised before the download starts, so every completion has a
                 // matching increment.
                 pendingCount++;

@@ -73,28 +73,28 @@ public class CircleJoberAdapter extends BaseAdapter{
             holder = (CircleJoberHolder) node.getTag();
         }
         // getJober_info() and getOther() are dereferenced below, so both must be non-null.
-        JoberJob node1 = items.get(i);
-        holder.avatar.setAvatar(node1.getAvatar_url(), 0, 40);
-        holder.name.setText(node1.getNickname());
+        JoberJob job = items.get(i);
+        holder.avatar.setAvatar(job.getAvatar_url(), 0, 40);
+        holder.name.setText(job.getNickname());
         // For example, job name "Cook" and time "March" give "Cook，March入职" followed by the gender
         // suffix.
-        String desc = node1.getJober_info().getJob_name() +
-                "，" + node1.getJober_info().getJob_time() + "入职";
+        String desc = job.getJober_info().getJob_name() +
+                "，" + job.getJober_info().getJob_time() + "入职";
         // Only gender 1 gives 男生; any other value, including 0, gives 女生.
-        if (node1.getJober_info().getGender() == 1){
+        if (job.getJober_info().getGender() == 1){
             desc += "，男生";
         }else{
             desc += "，女生";
         }
         holder.desc.setText(desc);
         // tv_jober_info shows getService_intro and tv_service shows getDescription.
-        holder.jobInfo.setText(node1.getJober_info().getService_intro());
-        holder.service.setText(node1.getDescription());
-        holder.salary.setText(node1.getSalary());
-        holder.demand.setText(node1.getDemand());
-        holder.other.setText(node1.getOther());
+        holder.jobInfo.setText(job.getJober_info().getService_intro());
+        holder.service.setText(job.getDescription());
+        holder.salary.setText(job.getSalary());
+        holder.demand.setText(job.getDemand());
+        holder.other.setText(job.getOther());
         // An empty "other" hides its row. Both branches set visibility so recycled rows are reset.
-        if (node1.getOther().isEmpty()){
+        if (job.getOther().isEmpty()){
             holder.other.setVisibility(View.GONE);
         }else{
             holder.other.setVisibility(View.VISIBLE);
@@ -102,9 +102,9 @@ public class CircleJoberAdapter extends BaseAdapter{
         if (showCircleName){
             // With the flag on, the circle name is put in brackets before the job name, e.g.
             // "【A】B".
-            holder.jobName.setText("【" + node1.getCircle_name() + "】" + node1.getName());
+            holder.jobName.setText("【" + job.getCircle_name() + "】" + job.getName());
         }else{
-            holder.jobName.setText(node1.getName());
+            holder.jobName.setText(job.getName());
         }
         return node;
     }
