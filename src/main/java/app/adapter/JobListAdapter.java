@@ -86,7 +86,7 @@ public class JobListAdapter extends BaseAdapter {
         final JobViewHolder finalHolder = holder;
         holder.tagLayout.setAdapter(new com.zhy.view.flowlayout.TagAdapter<String>(specials) {
             @Override
-            public View getView(com.zhy.view.flowlayout.FlowLayout viewHolder, int i, String s) {
+            public View getView(com.zhy.view.flowlayout.FlowLayout parent, int i, String s) {
                 // Passing the flow layout as parent with attachToRoot false gives the tag its
                 // layout params without attaching it here.
                 TextView textView = (TextView) LayoutInflater.from(context)

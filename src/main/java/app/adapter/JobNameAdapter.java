@@ -76,14 +76,14 @@ public class JobNameAdapter extends BaseAdapter {
         });
         tagHolder.tagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
-            public boolean onTagClick(View view, int position2, FlowLayout parent) {
-                // The names are split again at click time, so position2 indexes the row's current
+            public boolean onTagClick(View view, int tagPosition, FlowLayout parent) {
+                // The names are split again at click time, so tagPosition indexes the row's current
                 // data. It matches the displayed tags only while getNames() is unchanged since the
                 // bind.
                 String[] names = jobNames.get(position).getNames().split(",");
                 // listener must be set with setListener before any tag is tapped; it is
                 // dereferenced without a check.
-                listener.onNameSelected(names[position2]);
+                listener.onNameSelected(names[tagPosition]);
                 return false;
             }
         });

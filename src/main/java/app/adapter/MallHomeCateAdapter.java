@@ -96,11 +96,11 @@ public class MallHomeCateAdapter extends BaseAdapter {
             }
         });
 
-        // id2 indexes this category's product_list. That product's pid opens its detail page.
+        // index is the position in this category's product_list. That product's pid opens its detail page.
         holder.productGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int id2, long arg3) {
-                Navigator.openProductDetail(context,cates.get(position).getProduct_list().get(id2).getPid());
+            public void onItemClick(AdapterView<?> parent, View view, int index, long arg3) {
+                Navigator.openProductDetail(context,cates.get(position).getProduct_list().get(index).getPid());
             }
         });
 

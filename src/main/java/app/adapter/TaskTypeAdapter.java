@@ -80,14 +80,14 @@ public class TaskTypeAdapter extends BaseAdapter {
         holder.listView.setAdapter(taskListAdapter);
         holder.listView.setExpanded(true);
 
-        // A new listener replaces the old one on each bind, so it follows this row's position. id2
+        // A new listener replaces the old one on each bind, so it follows this row's position. index
         // is the tapped task's index inside this group's task list.
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int id2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long arg3) {
                 // A task of type -1 never reaches the web or detail paths. It opens the spreader
                 // home when is_spreader is 1, and the application screen for any other value.
-                if(taskTypes.get(position).getTask_list().get(id2).getType() ==-1 ){  //推广员
+                if(taskTypes.get(position).getTask_list().get(index).getType() ==-1 ){  //推广员
                     if (YMApplication.getInstance().getUserInfo().getIs_spreader() ==1 ){
                         context.startActivity(new Intent(context, SpreaderIndexActivity.class));
                     }else{
@@ -97,13 +97,13 @@ public class TaskTypeAdapter extends BaseAdapter {
                 }else{
                     // A non-empty web_url takes priority over the detail screen. The page opens
                     // with the task's title.
-                    if(!StringUtils.isEmpty(taskTypes.get(position).getTask_list().get(id2).getWeb_url())){    //跳转WEB链接
-                        Navigator.openTokenWebPage(context,taskTypes.get(position).getTask_list().get(id2).getTitle(),taskTypes.get(position).getTask_list().get(id2).getWeb_url());
+                    if(!StringUtils.isEmpty(taskTypes.get(position).getTask_list().get(index).getWeb_url())){    //跳转WEB链接
+                        Navigator.openTokenWebPage(context,taskTypes.get(position).getTask_list().get(index).getTitle(),taskTypes.get(position).getTask_list().get(index).getWeb_url());
                     }else{
                         // Without a URL, the detail screen gets the task's tid under the extra key
                         // "tid".
                         context.startActivity(new Intent(context,TaskDetailActivity.class)
-                                .putExtra("tid",taskTypes.get(position).getTask_list().get(id2).getTid()));
+                                .putExtra("tid",taskTypes.get(position).getTask_list().get(index).getTid()));
                     }
                 }
             }

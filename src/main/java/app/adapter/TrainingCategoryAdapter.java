@@ -72,13 +72,13 @@ public class TrainingCategoryAdapter extends BaseAdapter {
         // category's trainings.
         TrainingIndexAdapter adapter = new TrainingIndexAdapter(context,categories.get(position).getTraining_list());
         holder.gridView.setAdapter(adapter);
-        // id2 is the index within this category's training list. The detail screen receives that
+        // index is the position within this category's training list. The detail screen receives that
         // training's tid as "tid".
         holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int id2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long arg3) {
                 context.startActivity(new Intent(context,TrainingDetailActivity.class)
-                        .putExtra("tid",categories.get(position).getTraining_list().get(id2).getTid()));
+                        .putExtra("tid",categories.get(position).getTraining_list().get(index).getTid()));
             }
         });
 
