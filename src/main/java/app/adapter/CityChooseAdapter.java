@@ -32,8 +32,8 @@ public class CityChooseAdapter extends BaseAdapter {
     /**
      * This only stores the flag. Rows already drawn change after the adapter is refreshed.
      */
-    public void setShowShop(boolean ss){
-        this.showShop =ss;
+    public void setShowShop(boolean showShop){
+        this.showShop =showShop;
     }
 
     @Override

@@ -96,9 +96,9 @@ public class JobInterviewAdapter extends BaseAdapter {
      * then shows a toast.
      */
     private void copyToClipboard(String content) {
-        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("Label", content);
-        cm.setPrimaryClip(mClipData);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("Label", content);
+        clipboard.setPrimaryClip(clip);
         ToastUtil.show(context, "复制成功");
     }
 

@@ -151,8 +151,8 @@ public class NodeDetailAdapter extends BaseAdapter {
     /**
      * Only stores the flag. Nothing is refreshed here.
      */
-    public void setExpanded(boolean event) {
-        this.expanded = event;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public class DetailHolder {

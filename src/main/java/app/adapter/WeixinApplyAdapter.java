@@ -105,9 +105,9 @@ public class WeixinApplyAdapter extends BaseAdapter {
 	/**
 	 * Replaces the primary clip with the string as plain text, then confirms with a toast.
 	 */
-	private void copyToClipboard(String str) {
+	private void copyToClipboard(String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clipData = ClipData.newPlainText("Label", str);
+        ClipData clipData = ClipData.newPlainText("Label", text);
         clipboard.setPrimaryClip(clipData);
         ToastUtil.show(context, "复制成功");
     }
