@@ -52,7 +52,7 @@ public class ForumPostAdapter2 extends RecyclerView.Adapter<ForumPostAdapter2.Fo
     public int highlightPosition = -1;
     public boolean hideCircleEntry;
     public boolean hideTopicEntry;
-    public boolean limitLines;
+    public boolean expanded;
     public ActionCallback listener;
     public IntTripleCallback likeCallback;
     public String highlightKeyword;
@@ -129,8 +129,8 @@ public class ForumPostAdapter2 extends RecyclerView.Adapter<ForumPostAdapter2.Fo
         } else {
             holder.squareLayout.setVisibility(View.GONE);
         }
-        // limitLines is switched on only by setListener, and nothing here turns it back off.
-        if (limitLines) {
+        // expanded is switched on only by setListener, and nothing here turns it back off.
+        if (expanded) {
             holder.contentText.setMaxLines(100);
         }
         holder.contentText.setText(post.getContent());
@@ -487,10 +487,10 @@ public class ForumPostAdapter2 extends RecyclerView.Adapter<ForumPostAdapter2.Fo
     }
 
     /**
-     * Besides storing the callback, this turns on limitLines for every row bound afterwards.
+     * Besides storing the callback, this turns on expanded for every row bound afterwards.
      */
     public void setListener(ActionCallback cb) {
-        limitLines = true;
+        expanded = true;
         listener = cb;
     }
 
