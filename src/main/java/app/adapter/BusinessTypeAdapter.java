@@ -13,7 +13,6 @@ import app.util.Navigator;
 
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.activity.business.BusinessDetailActivity;
-import com.evtavia.mobile.bean.CpBusiness;
 import com.evtavia.mobile.bean.CpBusinessType;
 import com.evtavia.mobile.view.ExpandableHeightListView;
 
@@ -69,19 +68,19 @@ public class BusinessTypeAdapter extends BaseAdapter {
         BusinessAdapter adapter = new BusinessAdapter(context, types.get(position).getBusiness_list());
         holder.list.setAdapter(adapter);
         holder.list.setExpanded(true);
-        // The click reads types.get(position) when it happens. Entry i is cast to CpBusiness, so
-        // the business list must hold CpBusiness objects or the cast throws.
+        // The click reads types.get(position) when it happens. Entry i is read as a CpBusiness, so
+        // the business list must hold CpBusiness objects or the generic cast throws.
         holder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Entries of type -1 open the agent recruitment page instead of a business detail
-                if (((CpBusiness) types.get(position).getBusiness_list().get(i)).getType() == -1) {
+                if (types.get(position).getBusiness_list().get(i).getType() == -1) {
                     Navigator.openTokenWebPage(context, "职场经纪人招募", "http://www.jobsite.example/u.php/Index/cooperate/agent");
                     return;
                 }
                 // The detail screen receives the business id under the extra key "bid".
                 context.startActivity(new Intent(context, BusinessDetailActivity.class)
-                        .putExtra("bid", ((CpBusiness) types.get(position).getBusiness_list().get(i)).getBid()));
+                        .putExtra("bid", types.get(position).getBusiness_list().get(i).getBid()));
             }
         });
         // getTitle() must be non-null. An empty title hides the header, and both branches set

@@ -48,7 +48,7 @@ public class CircleTopicMoreAdapter extends BaseAdapter {
         // view already carries its holder in the tag.
         if(convertView==null || ((CircleTopicMoreHolder)convertView.getTag()).highlighted){
             holder = new CircleTopicMoreHolder();
-            convertView = (View) LayoutInflater.from(context).inflate(R.layout.item_circle_topic_more, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_circle_topic_more, null);
             holder.nameView =(TextView)convertView.findViewById(R.id.tv_name);
             convertView.setTag(holder);
         }else{

@@ -56,7 +56,7 @@ public class CityChooseAdapter extends BaseAdapter {
         CityChooseHolder holder = null;
         if(convertView==null){
             holder = new CityChooseHolder();
-            convertView = (View) LayoutInflater.from(context).inflate(R.layout.item_city_choose, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_city_choose, null);
             holder.nameView =(TextView)convertView.findViewById(R.id.tv_name);
             holder.shopView =(TextView)convertView.findViewById(R.id.tv_shop);
             convertView.setTag(holder);

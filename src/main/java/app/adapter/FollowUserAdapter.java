@@ -49,7 +49,7 @@ public class FollowUserAdapter extends BaseAdapter {
         // Inflate only when no view is offered for reuse. The holder is kept in the tag.
         if(convertView==null){
             holder = new FollowUserHolder();
-            convertView = (View) LayoutInflater.from(context).inflate(R.layout.item_follow_user, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_follow_user, null);
             holder.nameView =(TextView)convertView.findViewById(R.id.username);
             holder.avatarView = (CircleImageView) convertView.findViewById(R.id.iv_avatar);
             convertView.setTag(holder);

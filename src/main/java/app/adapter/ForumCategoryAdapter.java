@@ -56,7 +56,7 @@ public class ForumCategoryAdapter extends BaseAdapter {
         // so the lookups run once per view.
         if(convertView==null){
             holder = new ForumCategoryHolder();
-            convertView = (View) LayoutInflater.from(context).inflate(R.layout.item_forum_category, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_forum_category, null);
             holder.nameView =(TextView)convertView.findViewById(R.id.tv_name);
             holder.iconView =(ImageView)convertView.findViewById(R.id.iv_icon);
             convertView.setTag(holder);

@@ -48,7 +48,7 @@ public class MallCategoryAdapter extends BaseAdapter {
         // the tag.
         if(convertView==null){
             holder = new MallCategoryHolder();
-            convertView = (View) LayoutInflater.from(context).inflate(R.layout.item_mallcate_index, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_mallcate_index, null);
             holder.nameView =(TextView)convertView.findViewById(R.id.tv_name);
             holder.iconView =(ImageView)convertView.findViewById(R.id.iv_icon);
             convertView.setTag(holder);

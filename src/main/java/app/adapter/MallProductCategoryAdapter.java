@@ -57,7 +57,7 @@ public class MallProductCategoryAdapter extends BaseAdapter {
         MallProductCategoryHolder holder = null;
         if(convertView==null){
             holder = new MallProductCategoryHolder();
-            convertView = (View) LayoutInflater.from(context).inflate(R.layout.item_mallcate_prolist, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_mallcate_prolist, null);
             holder.nameView =(TextView)convertView.findViewById(R.id.tv_name);
             convertView.setTag(holder);
         }else{

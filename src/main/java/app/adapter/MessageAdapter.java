@@ -120,7 +120,7 @@ public class MessageAdapter extends BaseAdapter {
         // uid 0 shows the launcher icon as avatar. For chatType 2, the avatar comes from avatarUrl
         // and is loaded only when that URL is non-empty.
         if (message.getUid() == 0){
-            Glide.with(context).load(Integer.valueOf(R.drawable.ic_launcher)).into(viewHolder.avatar);
+            Glide.with(context).load(R.drawable.ic_launcher).into(viewHolder.avatar);
         }else{
             if(chatType == 2 && !avatarUrl.equals("")){
                 Glide.with(context).load(ImageUrls.smallThumbUrl(avatarUrl)).into(viewHolder.avatar);

@@ -81,7 +81,7 @@ public class NotificationAdapter extends BaseAdapter {
         // Type 0 is shown as a system message with the launcher icon. Any other type reads
         // from_user_info, which must then be non-null.
         if (notification.getType() == 0) {
-            com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.ic_launcher)).into(viewHolder.avatarView);
+            com.bumptech.glide.Glide.with(context).load(R.drawable.ic_launcher).into(viewHolder.avatarView);
             viewHolder.nicknameView.setText("系统消息");
         } else {
             // Other users' avatars load through the thumbnail URL form.
