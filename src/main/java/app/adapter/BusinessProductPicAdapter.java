@@ -15,6 +15,7 @@ import app.state.AppConfig;
 import app.util.ImageUrls;
 import app.util.ToastUtil;
 
+import com.bumptech.glide.request.target.Target;
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.BusinessProductPic;
 
@@ -72,7 +73,7 @@ public class BusinessProductPicAdapter extends BaseAdapter {
         // The shown image uses ImageUrls.plainUrl, while download passes the same stored url
         // through ImageUrls.originUrl.
         com.bumptech.glide.Glide.with(context).load(ImageUrls.plainUrl(pictures.get(position).getImg_url())).apply(
-                new com.bumptech.glide.request.RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).placeholder(R.color.white).error(R.color.white).dontAnimate()
+                new com.bumptech.glide.request.RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).placeholder(R.color.white).error(R.color.white).dontAnimate()
         ).into(holder.cover);
 
         // The listener is replaced on every bind, so a recycled row downloads the picture at its

@@ -52,7 +52,7 @@ public class MomentPicAdapter extends BaseAdapter {
             return;
         }
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(context, 3);
+            progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.setMessage(progress);
         }
         try {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.Target;
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.NodeDetail;
 
@@ -140,7 +141,7 @@ public class NodeDetailAdapter extends BaseAdapter {
                 imageParams.height = holder.imageHeight;
                 holder.image.setLayoutParams(imageParams);
                 holder.videoLayout.setOnClickListener(null);
-                com.bumptech.glide.Glide.with(context).load(ImageUrls.normalUrl(items.get(position).getImg_url())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).apply(new com.bumptech.glide.request.RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).placeholder(R.color.white).error(R.color.white).dontAnimate()).into(holder.image);
+                com.bumptech.glide.Glide.with(context).load(ImageUrls.normalUrl(items.get(position).getImg_url())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).apply(new com.bumptech.glide.request.RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).placeholder(R.color.white).error(R.color.white).dontAnimate()).into(holder.image);
             }
 
         }

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.Target;
 import com.evtavia.mobile.R;
 import com.evtavia.mobile.bean.NodeDetail;
 
@@ -126,7 +128,7 @@ public class PetDetailAdapter extends BaseAdapter {
             viewHolder.imageView.setVisibility(View.VISIBLE);
             viewHolder.videoContainer.setVisibility(View.VISIBLE);
 
-            com.bumptech.glide.Glide.with(context).load(ImageUrls.plainUrl(nodes.get(position).getImg_url())).apply(new com.bumptech.glide.request.RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).placeholder(R.drawable.black_background).error(R.color.black).dontAnimate()).into(viewHolder.imageView);
+            com.bumptech.glide.Glide.with(context).load(ImageUrls.plainUrl(nodes.get(position).getImg_url())).apply(new com.bumptech.glide.request.RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).placeholder(R.drawable.black_background).error(R.color.black).dontAnimate()).into(viewHolder.imageView);
             if (nodes.get(position).getType() == TYPE_VIDEO) {
                 viewHolder.playIconView.setVisibility(View.VISIBLE);
                 viewHolder.videoLengthView.setVisibility(View.VISIBLE);
@@ -144,9 +146,9 @@ public class PetDetailAdapter extends BaseAdapter {
                                 AppState.screenHeight - ToastUtil.getStatusBarHeight(context),
                                 true);
 
-                        // Colour 0 is fully transparent, so only the player layout itself is
+                        // The background is transparent, so only the player layout itself is
                         // visible.
-                        popWindow.setBackgroundDrawable(new ColorDrawable(0));
+                        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         popWindow.setOutsideTouchable(true);
                         popWindow.setTouchable(true);
                         // The popup is centred over the activity's decor view, which must already
