@@ -68,8 +68,7 @@ public class AgentMomentAdapter extends RecyclerView.Adapter<AgentMomentAdapter.
     @Override
     public AgentMomentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_agent_moment, parent, false);
-        AgentMomentViewHolder viewHolder = new AgentMomentViewHolder(view);
-        return viewHolder;
+        return new AgentMomentViewHolder(view);
     }
 
     @Override
@@ -144,8 +143,7 @@ public class AgentMomentAdapter extends RecyclerView.Adapter<AgentMomentAdapter.
 
     // 将视图绘制为位图
     private Bitmap captureView(View v) {
-        Bitmap screenshot;
-        screenshot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.RGB_565);
+        Bitmap screenshot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.RGB_565);
         Canvas c = new Canvas(screenshot);
         v.draw(c);
         return screenshot;
@@ -227,10 +225,8 @@ public class AgentMomentAdapter extends RecyclerView.Adapter<AgentMomentAdapter.
 
     // 下载图片
     private void downloadImage(String url) {
-        String picUrl = url;
-
         // The extension is the piece after the last dot. For example, "a/b.jpg" gives "jpg".
-        String[] picUrlSplit = picUrl.split("\\.");
+        String[] picUrlSplit = url.split("\\.");
         String ext = picUrlSplit[picUrlSplit.length - 1];
 
         // Files are saved under AppConfig.cachePath, named by the current time in milliseconds

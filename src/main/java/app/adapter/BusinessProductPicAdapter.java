@@ -120,12 +120,11 @@ public class BusinessProductPicAdapter extends BaseAdapter {
 
     // Saves the picture in the cache directory under a time-based name, keeping its extension
     private void download(String url){
-        // The last element of strs is the text after the last dot: "p/abc.jpg" gives "jpg" and the
+        // The last element of parts is the text after the last dot: "p/abc.jpg" gives "jpg" and the
         // file "<cachePath>/<millis>.jpg". A url with no dot yields the whole url as the
         // extension.
-        final String[] strs = url.split("\\.");
-        String dir = AppConfig.cachePath;
-        final String filename = dir + "/" + System.currentTimeMillis() + "." + strs[strs.length - 1];
+        final String[] parts = url.split("\\.");
+        final String filename = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + parts[parts.length - 1];
         // Any open dialog is closed before the request starts, and none is shown while it runs.
         dismissProgress();
         com.liulishuo.filedownloader.FileDownloader.getImpl().create(ImageUrls.originUrl(url)).setPath(filename).setListener(new

@@ -72,8 +72,7 @@ public class ForumPostAdapter2 extends RecyclerView.Adapter<ForumPostAdapter2.Fo
     @Override
     public ForumPostViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_forum_post, parent, false);
-        ForumPostViewHolder viewHolder = new ForumPostViewHolder(view);
-        return viewHolder;
+        return new ForumPostViewHolder(view);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class HdCateAdapter extends RecyclerView.Adapter<HdCateAdapter.HdCateView
     @Override
     public HdCateViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_hd_cate_top, parent, false);
-        HdCateViewHolder viewHolder = new HdCateViewHolder(view);
-        return viewHolder;
+        return new HdCateViewHolder(view);
     }
 
     @Override

@@ -140,11 +140,10 @@ public class MomentPicAdapter extends BaseAdapter {
 
         }
 
-        final ViewHolder finalHolder = holder;
         holder.container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                cacheLayout(position, finalHolder.container);
+                cacheLayout(position, holder.container);
             }
         });
 

@@ -59,9 +59,7 @@ public class PicRecyclerAdapter extends RecyclerView.Adapter<PicRecyclerAdapter.
         // The view is inflated against parent so its layout params apply, but it is not attached,
         // because RecyclerView adds item views itself.
         View rootView = LayoutInflater.from(context).inflate(R.layout.item_common_pic, parent, false);
-        PicViewHolder viewHolder = new PicViewHolder(rootView);
-
-        return viewHolder;
+        return new PicViewHolder(rootView);
     }
 
     @Override
