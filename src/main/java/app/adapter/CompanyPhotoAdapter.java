@@ -42,28 +42,28 @@ public class CompanyPhotoAdapter extends BaseAdapter {
      * tap opens the album for companyId. urls always holds every photo's address, so preview
      * positions line up with the full list.
      */
-    public CompanyPhotoAdapter(Context context, List<CpCompanyPhoto> paths, boolean previewable, int companyId) {
+    public CompanyPhotoAdapter(Context context, List<CpCompanyPhoto> allPhotos, boolean previewable, int companyId) {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.companyId = companyId;
         this.previewable = previewable;
         if(previewable) {
             //可以预览相册
-            photos = paths;
+            photos = allPhotos;
         } else {
             // Fewer than two photos are copied as they are. An empty list gives an empty grid.
             photos = new ArrayList<>();
             //只有两个
-            for(int i=0; i<paths.size(); i++) {
+            for(int i=0; i<allPhotos.size(); i++) {
                 if(i<2) {
-                    photos.add(paths.get(i));
+                    photos.add(allPhotos.get(i));
                 }
             }
         }
         //所有图片网址
         urls = new ArrayList<>();
-        for(int i=0; i<paths.size(); i++) {
-            urls.add(paths.get(i).getFile_url());
+        for(int i=0; i<allPhotos.size(); i++) {
+            urls.add(allPhotos.get(i).getFile_url());
         }
     }
 
