@@ -185,10 +185,10 @@ public class MomentPicAdapter extends BaseAdapter {
         }
     }
 
-    private void downloadImage(String sourceStr) {
-        String[] fnameParts = sourceStr.split("\\.");
+    private void downloadImage(String url) {
+        String[] fnameParts = url.split("\\.");
         final String path = AppConfig.cachePath + "/" + System.currentTimeMillis() + "." + fnameParts[fnameParts.length - 1];
-        FileDownloader.getImpl().create(ImageUrls.originUrl(sourceStr)).setPath(path)
+        FileDownloader.getImpl().create(ImageUrls.originUrl(url)).setPath(path)
                 .setListener(new FileDownloadListener() {
                     @Override
                     public void blockComplete(BaseDownloadTask task) {
@@ -245,10 +245,10 @@ public class MomentPicAdapter extends BaseAdapter {
      * View转换为bitmap
      */
     private Bitmap viewToBitmap(View view) {
-        Bitmap returnBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(returnBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
-        return returnBitmap;
+        return bitmap;
     }
 
     public class ViewHolder {

@@ -228,9 +228,9 @@ public class TaskStepAdapter extends BaseAdapter {
 
         // UNSPECIFIED in both directions lets the content layout report its natural size before
         // the row itself is laid out.
-        int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        holder.taskLayout.measure(w, h);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        holder.taskLayout.measure(widthSpec, heightSpec);
 
         // This cast holds only while the line view's parent in item_task_step is a RelativeLayout;
         // any other parent would throw ClassCastException.
