@@ -259,10 +259,10 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     public boolean loaded = false;
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // This reload can only happen after at least one response has been handled.
-        if (!isVisibleToUser && loaded) {
+        if (!hidden && loaded) {
             loadConversations(true);
         }
     }

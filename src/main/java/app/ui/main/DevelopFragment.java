@@ -256,11 +256,11 @@ public class DevelopFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // The status bar is reapplied only when the flag is false, using the same white setting as
         // initViews.
-        if (!isVisibleToUser) {
+        if (!hidden) {
             ToastUtil.setStatusBar(this, "#ffffff", true);
         }
     }

@@ -426,10 +426,10 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // As in DevelopFragment, the white status bar is reapplied only when the flag is false.
-        if (!isVisibleToUser) {
+        if (!hidden) {
             ToastUtil.setStatusBar(this, "#FFFFFF", true);
         }
     }

@@ -119,11 +119,11 @@ public class JobListFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // The white status bar is reapplied only when the flag is false; a true value changes
         // nothing here.
-        if (!isVisibleToUser) {
+        if (!hidden) {
             ToastUtil.setStatusBar(this, "#FFFFFF", true);
         }
     }

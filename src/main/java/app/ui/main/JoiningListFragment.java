@@ -93,9 +93,9 @@ public class JoiningListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             ToastUtil.setStatusBar(this, "#FFFFFF", true);
         }
     }

@@ -103,9 +103,9 @@ public class JoiningPagerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             ToastUtil.setStatusBar(this, "#FFFFFF", true);
         }
     }

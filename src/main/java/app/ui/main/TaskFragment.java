@@ -201,9 +201,9 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             // Restores the same white status bar set in initViews.
             ToastUtil.setStatusBar(this, "#FFFFFF", true);
         }
