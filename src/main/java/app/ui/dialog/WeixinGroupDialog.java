@@ -64,9 +64,9 @@ public class WeixinGroupDialog extends Dialog {
             Intent intent = new Intent("android.intent.action.MAIN");
             ComponentName componentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
             intent.addCategory("android.intent.category.LAUNCHER");
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed when the context is not an
+            // Intent.FLAG_ACTIVITY_NEW_TASK is needed when the context is not an
             // Activity.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(componentName);
             this.context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -83,7 +83,7 @@ public class WeixinGroupDialog extends Dialog {
             ComponentName componentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
             intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
             intent.addCategory("android.intent.category.LAUNCHER");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(componentName);
             this.context.startActivity(intent);
             ToastUtil.showToast(context, "已跳转至微信扫一扫");
@@ -111,15 +111,15 @@ public class WeixinGroupDialog extends Dialog {
                     @Override
                     public void run() {
                         try {
-                            JSONObject jSONObject = new JSONObject(s);
+                            JSONObject json = new JSONObject(s);
                             // Only return_code 1000 is handled. Any other code, or a parse error
                             // caught below, leaves groupUrl unchanged and shows nothing to the
                             // user.
-                            if (jSONObject.getInt("return_code") == 1000) {
+                            if (json.getInt("return_code") == 1000) {
                                 // The "data" field is read as a string and then parsed again as
                                 // its own JSON object.
-                                jSONObject = new JSONObject(jSONObject.getString("data"));
-                                groupUrl = jSONObject.getString("group_url");
+                                json = new JSONObject(json.getString("data"));
+                                groupUrl = json.getString("group_url");
                                 Glide.with(WeixinGroupDialog.this.context).load(ImageUrls.smallThumbUrl(WeixinGroupDialog.this.groupUrl)).into(WeixinGroupDialog.this.imageView);
                             }
                         } catch (Exception e) {
@@ -245,8 +245,8 @@ public class WeixinGroupDialog extends Dialog {
 
     // Reports the click to the server; the response is ignored
     private void reportClick() {
-        HashMap<String, String> hashMap = new HashMap<>();
-        new ApiClient(this.context).postUrl(hashMap, "https://www.service-host.example/API/index.php?r=job/agentClick", new ResultCallback<String>() {
+        HashMap<String, String> params = new HashMap<>();
+        new ApiClient(this.context).postUrl(params, "https://www.service-host.example/API/index.php?r=job/agentClick", new ResultCallback<String>() {
             @Override
             public void onSuccess(String str) {
             }
@@ -262,11 +262,11 @@ public class WeixinGroupDialog extends Dialog {
      * so a call made while one exists keeps the earlier text. Exceptions from show() are
      * swallowed.
      */
-    public void showProgress(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public void showProgress(String msg) {
+        if (!TextUtils.isEmpty(msg)) {
             if (this.progressDialog == null) {
-                this.progressDialog = new ProgressDialog(this.context, 3);
-                this.progressDialog.setMessage(str);
+                this.progressDialog = new ProgressDialog(this.context, ProgressDialog.THEME_HOLO_LIGHT);
+                this.progressDialog.setMessage(msg);
             }
             try {
                 this.progressDialog.show();
