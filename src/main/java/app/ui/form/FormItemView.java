@@ -79,7 +79,7 @@ public class FormItemView extends LinearLayout {
         dialog.setInputText(getAnswer());
         dialog.setInputLines(3);
         // hint is whatever setQuestion last stored and stays null until setQuestion is called.
-        dialog.setContentText(hint, 0);
+        dialog.setContentText(hint, VISIBLE);
         dialog.show();
     }
 

@@ -75,10 +75,10 @@ public class LineImageView extends LinearLayout implements View.OnClickListener 
      * empty entries, so "a.jpg," gives one. A null string throws.
      */
     public void setData(String fileString) {
-        String[] str = fileString.split(",");
+        String[] urls = fileString.split(",");
         List<NodeFile> list = new ArrayList<NodeFile>();
-        for (int i = 0; i < str.length; i++) {
-            list.add(new NodeFile(str[i]));
+        for (int i = 0; i < urls.length; i++) {
+            list.add(new NodeFile(urls[i]));
         }
         setData(list);
     }
