@@ -238,17 +238,17 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     public void clearUnread(int uid) {
         if (uid == 0)
             return;
-        int failTotal = YMApplication.getInstance().getUnreadCount();
+        int unreadTotal = YMApplication.getInstance().getUnreadCount();
         for (int i = 0; i < conversations.size(); i++) {
             if (conversations.get(i).getUid() == uid) {
-                failTotal -= conversations.get(i).getUnread_num();
+                unreadTotal -= conversations.get(i).getUnread_num();
                 conversations.get(i).setUnread_num(0);
             }
         }
         if (conversationAdapter != null)
             conversationAdapter.notifyDataSetChanged();
         // Clamped at zero. A total of 5 minus a stale unread of 7 gives -2, which is stored as 0.
-        updateAppBadge(failTotal < 0 ? 0 : failTotal);
+        updateAppBadge(unreadTotal < 0 ? 0 : unreadTotal);
     }
 
     private void updateAppBadge(int num) {
