@@ -106,13 +106,13 @@ public class ComplainFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        // The like callback writes back into posts at index and redraws. a goes to is_like and b
-        // to like_num, so index must be a valid position in posts.
+        // The like callback writes isLike and likeNum back into posts at index and redraws, so
+        // index must be a valid position in posts.
         this.adapter = new ForumPostAdapter(this.getActivity(), this.posts, false, new IntTripleCallback() {
             @Override
-            public void onValues(int index, int a, int b) {
-                ComplainFragment.this.posts.get(index).setIs_like(a);
-                ComplainFragment.this.posts.get(index).setLike_num(b);
+            public void onValues(int index, int isLike, int likeNum) {
+                ComplainFragment.this.posts.get(index).setIs_like(isLike);
+                ComplainFragment.this.posts.get(index).setLike_num(likeNum);
                 ComplainFragment.this.adapter.notifyDataSetChanged();
             }
         });
