@@ -107,7 +107,7 @@ public class InternalRecommendFragment extends Fragment implements View.OnClickL
 		rootView.findViewById(R.id.btn_auth).setOnClickListener(this);
 		rootView.findViewById(R.id.iv_search).setOnClickListener(this);
 
-		// Callback a only fetches the batch after the current cursor. Callback b clears the list,
+		// onPullUpToRefresh only fetches the batch after the current cursor. onPullDownToRefresh clears the list,
 		// resets the cursor to 0, and reloads both list and count.
 		refreshLayout.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
 		refreshLayout.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ScrollView>() {
