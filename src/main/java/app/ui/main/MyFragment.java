@@ -212,7 +212,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		// In market-check mode the portrait is always the launcher icon, the name line shows the
 		// uid, and the user-type line is hidden.
 		if (AppSettings.getInstance().isMarketCheck()) {
-			com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.ic_launcher)).into(portrait);
+			com.bumptech.glide.Glide.with(context).load(R.drawable.ic_launcher).into(portrait);
 			
 			// 昵称显示uid
 			if (AppSettings.getInstance().isMarketCheck()) {
@@ -229,8 +229,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			// Any exception from loading the avatar is ignored, so the uid line below is still
 			// filled in.
 			try {
-				((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(ImageUrls.thumbUrl(userInfo.getAvatar_url()))
-						.error(R.drawable.ic_launcher)).into(portrait);
+				com.bumptech.glide.Glide.with(context).load(ImageUrls.thumbUrl(userInfo.getAvatar_url()))
+						.error(R.drawable.ic_launcher).into(portrait);
 			} catch (Exception e) {
 			}
 			userType.setText("用户ID: " + userInfo.getUid());
@@ -309,10 +309,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
 				}
 			});
-			dialog.setTitleText("分享给好友", 0);
-			dialog.setContent("点击下方【复制链接】按钮，复制 快聘APP 下载链接，通过微信或者QQ发送给好友，即可下载", 0);
-			dialog.setOkButton("复制链接", 0);
-			dialog.setCancelButton("取消", 0);
+			dialog.setTitleText("分享给好友", View.VISIBLE);
+			dialog.setContent("点击下方【复制链接】按钮，复制 快聘APP 下载链接，通过微信或者QQ发送给好友，即可下载", View.VISIBLE);
+			dialog.setOkButton("复制链接", View.VISIBLE);
+			dialog.setCancelButton("取消", View.VISIBLE);
 			dialog.show();
 			break;
 		case R.id.rl_feedback:
