@@ -285,8 +285,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
             // fillInfo runs inside the caller's try, so that skips the score list and QR steps
             // after it.
             long duration = Long.valueOf(agentInfo.getVideo_duration());
-            String durationText = VideoUtils.formatDuration(duration);
-            this.durationText.setText(durationText);
+            durationText.setText(VideoUtils.formatDuration(duration));
             com.bumptech.glide.Glide.with(context).load(ImageUrls.plainUrl(agentInfo.getVideo_img_url())).into(videoImage);
         }
         // With score_count 12 the label ends in （12）.
@@ -315,8 +314,8 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         // With "a,b" this yields two entries. An empty jobType yields one empty entry, not an
         // empty array, so the grid still gets one item.
         String[] job_types = jobType.split(",");
-        AgentPageTypeAdapter typeAdpater = new AgentPageTypeAdapter(context,job_types);
-        jobTypeGrid.setAdapter(typeAdpater);
+        AgentPageTypeAdapter typeAdapter = new AgentPageTypeAdapter(context,job_types);
+        jobTypeGrid.setAdapter(typeAdapter);
 
 
     }
@@ -583,7 +582,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         // The dialog and its message are set only when none exists, so a second call before
         // dismissProgress keeps the first message.
         if(progressDialog == null) {
-            progressDialog = new ProgressDialog(context,3);
+            progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.setMessage(message);
         }
         try {
