@@ -284,7 +284,7 @@ public class MallHomeFragment2 extends Fragment implements View.OnClickListener 
                                 List<MallHomeCate> homeCateList = JsonUtils.parseList(jsonData.getString("category_list"), new MallHomeCate());
                                 // Banners are parsed here but shown last, after the other sections
                                 // have been updated.
-                                bargainInfo = (MallBargain) JsonUtils.parseObject(jsonData.getString("bargain_info"), new MallBargain());
+                                bargainInfo = JsonUtils.parseObject(jsonData.getString("bargain_info"), new MallBargain());
                                 // A null or empty like_list keeps the previous recommendations
                                 // instead of clearing them.
                                 if (products != null && products.size() > 0) {
