@@ -171,7 +171,7 @@ public class ForumReplyPopup extends PopupWindow implements View.OnClickListener
                             if (jsonObject.getInt("return_code") == 1000) {
                                 // 成功
                                 JSONObject data = new JSONObject(jsonObject.getString("data"));
-                                ForumReply reply = (ForumReply) JsonUtils.parseObject(data.getString("reply_info"), new ForumReply());
+                                ForumReply reply = JsonUtils.parseObject(data.getString("reply_info"), new ForumReply());
                                 int replyNum = data.getInt("reply_num");
                                 ToastUtil.show(context, "发布成功");
                                 listener.onReplySuccess(reply, replyNum);
@@ -194,9 +194,9 @@ public class ForumReplyPopup extends PopupWindow implements View.OnClickListener
 
                                     }
                                 });
-                                dialog.setTitleText("回复失败", 0);
-                                dialog.setContent(jsonObject.getString("return_info"), 0);
-                                dialog.setOkButton("员工认证", 0);
+                                dialog.setTitleText("回复失败", View.VISIBLE);
+                                dialog.setContent(jsonObject.getString("return_info"), View.VISIBLE);
+                                dialog.setOkButton("员工认证", View.VISIBLE);
                                 dialog.show();
                                 imagePath = null;
                                 contentInput.setText("");
