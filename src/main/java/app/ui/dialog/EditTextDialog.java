@@ -212,17 +212,17 @@ public class EditTextDialog extends Dialog {
     /**
      * 设置确定按钮的内容,并选择性设置是否显示
      */
-    public void setOkButton(String message, int vi) {
+    public void setOkButton(String message, int visibility) {
         okButton.setText(message);
-        okButton.setVisibility(vi);
+        okButton.setVisibility(visibility);
     }
 
     /**
      * 设置取消按钮的内容,并选择性设置是否显示
      */
-    public void setCancelButton(String message, int vi) {
+    public void setCancelButton(String message, int visibility) {
         cancelButton.setText(message);
-        cancelButton.setVisibility(vi);
+        cancelButton.setVisibility(visibility);
     }
 
 
@@ -242,9 +242,9 @@ public class EditTextDialog extends Dialog {
     /**
      * 设置内容
      */
-    public void setContentText(String message, int vi) {
+    public void setContentText(String message, int visibility) {
         contentView.setText(message);
-        contentView.setVisibility(vi);
+        contentView.setVisibility(visibility);
     }
 
     /**
