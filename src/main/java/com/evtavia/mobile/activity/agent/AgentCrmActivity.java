@@ -46,7 +46,7 @@ public class AgentCrmActivity extends MainActivity2 {
 
     public PullToRefreshScrollView refreshScroll;
 
-    public Context context5;
+    public Context context;
 
     public ExpandableHeightListView listView;
 
@@ -88,13 +88,13 @@ public class AgentCrmActivity extends MainActivity2 {
     }
 
     private void initViews() {
-        context5 = this;
+        context = this;
         source = this.getIntent().getIntExtra("source",0);
         refreshScroll = findViewById(R.id.scroll_view);
         titleView = findViewById(R.id.tv_title);
         listView = findViewById(R.id.lv_circle);
         listView.setExpanded(true);
-        adapter = new CrmAdapter(context5,crmList);
+        adapter = new CrmAdapter(context,crmList);
         listView.setAdapter(adapter);
 
         refreshScroll.setMode(PullToRefreshBase.Mode.BOTH);
@@ -118,7 +118,7 @@ public class AgentCrmActivity extends MainActivity2 {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Label", copyText);
         clipboard.setPrimaryClip(clip);
-        ToastUtil.show(context5, "复制成功");
+        ToastUtil.show(context, "复制成功");
     }
 
     private void downloadAll(List<CpVlogPic> list){
@@ -160,11 +160,11 @@ public class AgentCrmActivity extends MainActivity2 {
 
                     @Override
                     public void completed(BaseDownloadTask task) {
-                        FileOpener.scanFile(context5,path);
+                        FileOpener.scanFile(context,path);
 
                         pendingDownloads --;
                         if (pendingDownloads==0){
-                            ToastUtil.show(context5, "下载成功~");
+                            ToastUtil.show(context, "下载成功~");
                             dismissProgress();
                         }
                     }
@@ -181,7 +181,7 @@ public class AgentCrmActivity extends MainActivity2 {
 
                     @Override
                     public void error(BaseDownloadTask task, Throwable e) {
-                        ToastUtil.show(context5, "下载失败~");
+                        ToastUtil.show(context, "下载失败~");
                         pendingDownloads --;
                         if (pendingDownloads==0){
                             dismissProgress();
@@ -214,7 +214,7 @@ public class AgentCrmActivity extends MainActivity2 {
         HashMap<String, String> params = new HashMap<>();
         params.put("last_id",""+lastId);
         params.put("source",""+source);
-        new ApiClient(context5).postUrl(params, "https://www.agent-app.example/API/index.php?r=crm/index", new ResultCallback<String>() {
+        new ApiClient(context).postUrl(params, "https://www.agent-app.example/API/index.php?r=crm/index", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String errInfo) {
                 // The UI work is posted to the main thread because it touches views and the
@@ -222,7 +222,7 @@ public class AgentCrmActivity extends MainActivity2 {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(context5, errInfo);
+                        ToastUtil.show(context, errInfo);
                         refreshScroll.onRefreshComplete();
                     }
                 });
@@ -250,7 +250,7 @@ public class AgentCrmActivity extends MainActivity2 {
                                 adapter.notifyDataSetChanged();
 
                             }else {
-                                ToastUtil.show(context5, rootObj.getString("return_info"));
+                                ToastUtil.show(context, rootObj.getString("return_info"));
                             }
                         }catch (Exception e){
                         }

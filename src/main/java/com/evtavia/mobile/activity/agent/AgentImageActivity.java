@@ -47,7 +47,7 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
 
     public LinearLayout contentLayout;
 
-    public Context context6;
+    public Context context;
 
     public ImageView qrImage,wxImage;
 
@@ -78,8 +78,8 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
     }
 
     private void initViews() {
-        context6 = this;
-        AppSettings.init(context6);
+        context = this;
+        AppSettings.init(context);
         from = this.getIntent().getIntExtra("from",0);
 
         qrImage = findViewById(R.id.iv_qr);
@@ -109,7 +109,7 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
         // wx_url leaves an earlier image shown.
         if (!wxUrl.equals("")){
             findViewById(R.id.ll_wx).setVisibility(View.VISIBLE);
-            Glide.with(context6).load(wxUrl).into(wxImage);
+            Glide.with(context).load(wxUrl).into(wxImage);
         }
     }
 
@@ -120,7 +120,7 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Label", appUrl);
         clipboard.setPrimaryClip(clip);
-        ToastUtil.show(context6, "复制成功");
+        ToastUtil.show(context, "复制成功");
     }
 
 
@@ -150,8 +150,8 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
         // images if they have loaded.
         Bitmap bitmap = captureView(contentLayout);
         String path = FileUtils.saveBitmap(bitmap);
-        FileOpener.scanFile(context6, path);
-        ToastUtil.show(context6, "保存成功");
+        FileOpener.scanFile(context, path);
+        ToastUtil.show(context, "保存成功");
     }
 
     //显示二维码
@@ -163,13 +163,13 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
 
     private void loadMaterial() {
         HashMap<String,String> params = new HashMap<>();
-        new ApiClient(context6).postUrl(params, (from == 1) ? "https://www.agent-app.example/API/index.php?r=spreader/material" : "https://www.agent-app.example/API/index.php?r=agent/material", new ResultCallback<String>() {
+        new ApiClient(context).postUrl(params, (from == 1) ? "https://www.agent-app.example/API/index.php?r=spreader/material" : "https://www.agent-app.example/API/index.php?r=agent/material", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String errInfo) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(context6, errInfo);
+                        ToastUtil.show(context, errInfo);
                         refreshScroll.onRefreshComplete();
                     }
                 });
@@ -196,10 +196,10 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
                                 showMaterial();
 
                             } else {
-                                ToastUtil.show(context6, rootObj.getString("return_info"));
+                                ToastUtil.show(context, rootObj.getString("return_info"));
                             }
                         }catch (Exception e){
-                            ToastUtil.show(context6, "数据解析失败");
+                            ToastUtil.show(context, "数据解析失败");
                         }
                         refreshScroll.onRefreshComplete();
                     }
@@ -235,8 +235,8 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
 
             @Override
             public void completed(BaseDownloadTask task) {
-                FileOpener.scanFile(context6,path);
-                ToastUtil.show(context6, "下载成功~");
+                FileOpener.scanFile(context,path);
+                ToastUtil.show(context, "下载成功~");
 
                 dismissProgress();
             }
@@ -255,7 +255,7 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
             // leave it showing.
             @Override
             public void error(BaseDownloadTask task, Throwable e) {
-                ToastUtil.show(context6, "下载失败~");
+                ToastUtil.show(context, "下载失败~");
                 dismissProgress();
             }
 
@@ -280,7 +280,7 @@ public class AgentImageActivity extends MainActivity2 implements View.OnClickLis
                 //储存权限
                 saveScreenshot();
             }else {
-                ToastUtil.show(context6, "下载图片需要手机存储权限");
+                ToastUtil.show(context, "下载图片需要手机存储权限");
             }
         }
     }

@@ -27,7 +27,7 @@ import com.evtavia.mobile.bean.UserInfo;
  */
 public class AgentIndexActivity extends MainActivity2 {
 
-    public Context context7;
+    public Context context;
 
     public WebView webView;
 
@@ -58,7 +58,7 @@ public class AgentIndexActivity extends MainActivity2 {
      * 初始化布局层
      */
     private void initWebView() {
-        context7 = this;
+        context = this;
 
         // Assumes a logged-in user, since the uid is read without a null check.
         UserInfo user = YMApplication.getInstance().getUserInfo();
@@ -146,7 +146,7 @@ public class AgentIndexActivity extends MainActivity2 {
                     //处理回调
                     if (data.equals("pyq")){
                         //跳转到CRM朋友圈
-                        Intent intent = new Intent(context7, AgentMomentListActivity.class);
+                        Intent intent = new Intent(AgentIndexActivity.this.context, AgentMomentListActivity.class);
                         startActivity(intent);
                     }
                 }

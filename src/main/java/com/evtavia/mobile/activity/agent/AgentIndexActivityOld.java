@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class AgentIndexActivityOld extends MainActivity2 implements View.OnClickListener {
 
-    public Context context8;
+    public Context context;
     public String deposit = "";
     /**
      * This is the request code for the withdrawal screen. onActivityResult must check the same
@@ -146,9 +146,9 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
     }
 
     private void initViews(){
-        // context8 is assigned first because onClick and both API callbacks pass it to Navigator,
+        // context is assigned first because onClick and both API callbacks pass it to Navigator,
         // ApiClient and ToastUtil.
-        context8 = this;
+        context = this;
 
         balanceLogButton = (TextView) findViewById(R.id.btn_log_balance);
         balanceWithdrawButton = (TextView) findViewById(R.id.btn_balance_ti);
@@ -346,83 +346,83 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
         // The add buttons instead open dialogs that update local counters.
         switch (v.getId()){
             case R.id.btn_clue_add:
-                Navigator.openTokenWebPage(context8, "自媒体客资【添加】", "https://www.agent-service.example/u.php/Agent/clue/create");
+                Navigator.openTokenWebPage(context, "自媒体客资【添加】", "https://www.agent-service.example/u.php/Agent/clue/create");
                 break;
             case R.id.btn_resume_add:
-                Navigator.openTokenWebPage(context8, "添加求职简历", "https://www.agent-service.example/u.php/Agent/resume/create");
+                Navigator.openTokenWebPage(context, "添加求职简历", "https://www.agent-service.example/u.php/Agent/resume/create");
                 break;
 
             case R.id.btn_log_balance:
-                Navigator.openTokenWebPage(context8, "收入记录", "https://www.agent-service.example/u.php/Agent/bill/index");
+                Navigator.openTokenWebPage(context, "收入记录", "https://www.agent-service.example/u.php/Agent/bill/index");
                 break;
             case R.id.btn_log_withdraw:
-                Navigator.openTokenWebPage(context8, "发放记录", "https://www.agent-service.example/u.php/Agent/bill/withdraw");
+                Navigator.openTokenWebPage(context, "发放记录", "https://www.agent-service.example/u.php/Agent/bill/withdraw");
                 break;
             case R.id.btn_log_yue:
-                Navigator.openTokenWebPage(context8, "余额列表", "https://www.agent-service.example/u.php/Agent/bill/index/is_withdraw/1");
+                Navigator.openTokenWebPage(context, "余额列表", "https://www.agent-service.example/u.php/Agent/bill/index/is_withdraw/1");
                 break;
             case R.id.btn_feed_all:
-                Navigator.openTokenWebPage(context8, "客户业务数据时序记录", "https://www.agent-service.example/u.php/Agent/feed/index");
+                Navigator.openTokenWebPage(context, "客户业务数据时序记录", "https://www.agent-service.example/u.php/Agent/feed/index");
                 break;
             case R.id.btn_comment_all:
-                Navigator.openTokenWebPage(context8, "主管工作总结", "https://www.agent-service.example/u.php/Agent/comment/index");
+                Navigator.openTokenWebPage(context, "主管工作总结", "https://www.agent-service.example/u.php/Agent/comment/index");
                 break;
 
             case R.id.btn_balance_ti:
                 // The activity is started for a result so that onActivityResult can recognise its
                 // return by REQUEST_CODE_WITHDRAW.
-                startActivityForResult(new Intent(context8, AWithdrawActivity.class), REQUEST_CODE_WITHDRAW);
+                startActivityForResult(new Intent(context, AWithdrawActivity.class), REQUEST_CODE_WITHDRAW);
                 break;
             case R.id.rl_task_num:
-                Navigator.openTokenWebPage(context8, "轻任务转化记录", "https://www.agent-service.example/u.php/Agent/task/index");
+                Navigator.openTokenWebPage(context, "轻任务转化记录", "https://www.agent-service.example/u.php/Agent/task/index");
                 break;
             case R.id.rl_spreader_num:
-                Navigator.openTokenWebPage(context8, "推广权限人列表", "https://www.agent-service.example/u.php/Agent/spreader/index");
+                Navigator.openTokenWebPage(context, "推广权限人列表", "https://www.agent-service.example/u.php/Agent/spreader/index");
                 break;
 
             case R.id.rl_enroll_num:
-                Navigator.openTokenWebPage(context8, "兼职招聘", "https://www.agent-service.example/u.php/Agent/jobpart/enrollLog");
+                Navigator.openTokenWebPage(context, "兼职招聘", "https://www.agent-service.example/u.php/Agent/jobpart/enrollLog");
                 break;
 
             case R.id.rl_rec_num:
-                Navigator.openTokenWebPage(context8, "APP注册客户", "https://www.agent-service.example/u.php/Agent/appuser/index");
+                Navigator.openTokenWebPage(context, "APP注册客户", "https://www.agent-service.example/u.php/Agent/appuser/index");
                 break;
             case R.id.rl_reg_unhandle:
                 // In the handleList URLs for registrations, clues and résumés, status/0 is the
                 // page titled pending and status/2 the page titled awaiting follow-up.
-                Navigator.openTokenWebPage(context8, "APP注册客户【待处理】", "https://www.agent-service.example/u.php/Agent/appuser/handleList/status/0");
+                Navigator.openTokenWebPage(context, "APP注册客户【待处理】", "https://www.agent-service.example/u.php/Agent/appuser/handleList/status/0");
                 break;
             case R.id.rl_reg_continue:
-                Navigator.openTokenWebPage(context8, "APP注册客户【待跟进】", "https://www.agent-service.example/u.php/Agent/appuser/handleList/status/2");
+                Navigator.openTokenWebPage(context, "APP注册客户【待跟进】", "https://www.agent-service.example/u.php/Agent/appuser/handleList/status/2");
                 break;
             case R.id.rl_reg_wx:
-                Navigator.openTokenWebPage(context8, "APP注册客户【未加企微】", "https://www.agent-service.example/u.php/Agent/appuser/weixin");
+                Navigator.openTokenWebPage(context, "APP注册客户【未加企微】", "https://www.agent-service.example/u.php/Agent/appuser/weixin");
                 break;
 
             case R.id.rl_clue_num:
-                Navigator.openTokenWebPage(context8, "自媒体客资", "https://www.agent-service.example/u.php/Agent/clue/index");
+                Navigator.openTokenWebPage(context, "自媒体客资", "https://www.agent-service.example/u.php/Agent/clue/index");
                 break;
             case R.id.rl_clue_unhandle:
-                Navigator.openTokenWebPage(context8, "自媒体客资【待处理】", "https://www.agent-service.example/u.php/Agent/clue/handleList/status/0");
+                Navigator.openTokenWebPage(context, "自媒体客资【待处理】", "https://www.agent-service.example/u.php/Agent/clue/handleList/status/0");
                 break;
             case R.id.rl_clue_continue:
-                Navigator.openTokenWebPage(context8, "自媒体客资【待跟进】", "https://www.agent-service.example/u.php/Agent/clue/handleList/status/2");
+                Navigator.openTokenWebPage(context, "自媒体客资【待跟进】", "https://www.agent-service.example/u.php/Agent/clue/handleList/status/2");
                 break;
             case R.id.rl_clue_wx:
-                Navigator.openTokenWebPage(context8, "自媒体客资【未加企微】", "https://www.agent-service.example/u.php/Agent/clue/weixin");
+                Navigator.openTokenWebPage(context, "自媒体客资【未加企微】", "https://www.agent-service.example/u.php/Agent/clue/weixin");
                 break;
 
             case R.id.rl_resume_num:
-                Navigator.openTokenWebPage(context8, "求职简历", "https://www.agent-service.example/u.php/Agent/resume/index");
+                Navigator.openTokenWebPage(context, "求职简历", "https://www.agent-service.example/u.php/Agent/resume/index");
                 break;
             case R.id.rl_resume_unhandle:
-                Navigator.openTokenWebPage(context8, "求职简历【待处理】", "https://www.agent-service.example/u.php/Agent/resume/handleList/status/0");
+                Navigator.openTokenWebPage(context, "求职简历【待处理】", "https://www.agent-service.example/u.php/Agent/resume/handleList/status/0");
                 break;
             case R.id.rl_resume_continue:
-                Navigator.openTokenWebPage(context8, "求职简历【待跟进】", "https://www.agent-service.example/u.php/Agent/resume/handleList/status/2");
+                Navigator.openTokenWebPage(context, "求职简历【待跟进】", "https://www.agent-service.example/u.php/Agent/resume/handleList/status/2");
                 break;
             case R.id.rl_resume_wx:
-                Navigator.openTokenWebPage(context8, "求职简历【未加企微】", "https://www.agent-service.example/u.php/Agent/resume/weixin");
+                Navigator.openTokenWebPage(context, "求职简历【未加企微】", "https://www.agent-service.example/u.php/Agent/resume/weixin");
                 break;
 
             case R.id.btn_add_spreader:
@@ -455,16 +455,16 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
                 break;
 
             case R.id.btn_company:
-                Navigator.openTokenWebPage(context8, "厂区资料库", "https://www.agent-service.example/u.php/Agent/company/index");
+                Navigator.openTokenWebPage(context, "厂区资料库", "https://www.agent-service.example/u.php/Agent/company/index");
                 break;
 
             case R.id.btn_circle_moment:
-                Intent toAgentList = new Intent(context8, AgentMomentListActivity.class);
+                Intent toAgentList = new Intent(context, AgentMomentListActivity.class);
                 startActivity(toAgentList);
                 break;
 
             case R.id.btn_material:
-                Intent imageListIntent = new Intent(context8, AgentImageActivity.class);
+                Intent imageListIntent = new Intent(context, AgentImageActivity.class);
                 startActivity(imageListIntent);
                 break;
             case R.id.btn_banner:
@@ -473,101 +473,101 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
                 break;
 
             case R.id.rl_platform_num:
-                Navigator.openTokenWebPage(context8, "平台转化记录", "https://www.agent-service.example/u.php/Agent/platform/index");
+                Navigator.openTokenWebPage(context, "平台转化记录", "https://www.agent-service.example/u.php/Agent/platform/index");
                 break;
             case R.id.btn_offline:
-                Navigator.openTokenWebPage(context8, "短视频辅助系统", "https://www.agent-service.example/u.php/Agent/vlog/index");
+                Navigator.openTokenWebPage(context, "短视频辅助系统", "https://www.agent-service.example/u.php/Agent/vlog/index");
                 break;
             case R.id.rl_task_person_num:
-                Navigator.openTokenWebPage(context8, "轻任务权限人列表", "https://www.agent-service.example/u.php/Agent/task/person");
+                Navigator.openTokenWebPage(context, "轻任务权限人列表", "https://www.agent-service.example/u.php/Agent/task/person");
                 break;
 
             case R.id.rl_business_num:
-                Navigator.openTokenWebPage(context8, "生意项目销售", "https://www.agent-service.example/u.php/Agent/business/index");
+                Navigator.openTokenWebPage(context, "生意项目销售", "https://www.agent-service.example/u.php/Agent/business/index");
                 break;
             case R.id.rl_interview_num:
-                Navigator.openTokenWebPage(context8, "【进厂工作】待面试", "https://www.agent-service.example/u.php/Agent/job/interview/status/0");
+                Navigator.openTokenWebPage(context, "【进厂工作】待面试", "https://www.agent-service.example/u.php/Agent/job/interview/status/0");
                 break;
             case R.id.rl_interview_all_num:
-                Navigator.openTokenWebPage(context8, "【进厂工作】总面试记录", "https://www.agent-service.example/u.php/Agent/job/interview");
+                Navigator.openTokenWebPage(context, "【进厂工作】总面试记录", "https://www.agent-service.example/u.php/Agent/job/interview");
                 break;
 
             case R.id.rl_jobEnroll_num://当前在职
-                Navigator.openTokenWebPage(context8, "【进厂工作】当前在职", "https://www.agent-service.example/u.php/Agent/job/onwork");
+                Navigator.openTokenWebPage(context, "【进厂工作】当前在职", "https://www.agent-service.example/u.php/Agent/job/onwork");
                 break;
             case R.id.rl_jobEnroll_all_num://累计入职
-                Navigator.openTokenWebPage(context8, "【进厂工作】总入职记录", "https://www.agent-service.example/u.php/Agent/job/enrollLog");
+                Navigator.openTokenWebPage(context, "【进厂工作】总入职记录", "https://www.agent-service.example/u.php/Agent/job/enrollLog");
                 break;
             case R.id.rl_interview_serv_num:
-                Navigator.openTokenWebPage(context8, "【服务业岗】待面试", "https://www.agent-service.example/u.php/Agent/jobserv/interview/status/0");
+                Navigator.openTokenWebPage(context, "【服务业岗】待面试", "https://www.agent-service.example/u.php/Agent/jobserv/interview/status/0");
                 break;
             case R.id.rl_interview_serv_all_num:
-                Navigator.openTokenWebPage(context8, "【服务业岗】总面试记录", "https://www.agent-service.example/u.php/Agent/jobserv/interview");
+                Navigator.openTokenWebPage(context, "【服务业岗】总面试记录", "https://www.agent-service.example/u.php/Agent/jobserv/interview");
                 break;
             case R.id.rl_jobEnroll_serv_num://当前在职
-                Navigator.openTokenWebPage(context8, "【服务业岗】当前在职", "https://www.agent-service.example/u.php/Agent/jobserv/onwork");
+                Navigator.openTokenWebPage(context, "【服务业岗】当前在职", "https://www.agent-service.example/u.php/Agent/jobserv/onwork");
                 break;
             case R.id.rl_jobEnroll_serv_all_num://累计入职
-                Navigator.openTokenWebPage(context8, "【服务业岗】总入职记录", "https://www.agent-service.example/u.php/Agent/jobserv/enrollLog");
+                Navigator.openTokenWebPage(context, "【服务业岗】总入职记录", "https://www.agent-service.example/u.php/Agent/jobserv/enrollLog");
                 break;
             case R.id.rl_wx_bind_num:
-                Navigator.openTokenWebPage(context8, "微信客户【已注册APP】", "https://www.agent-service.example/u.php/Agent/weixin/bindApp");
+                Navigator.openTokenWebPage(context, "微信客户【已注册APP】", "https://www.agent-service.example/u.php/Agent/weixin/bindApp");
                 break;
             case R.id.rl_wx_unbind_num:
-                Navigator.openTokenWebPage(context8, "微信客户【未注册APP】", "https://www.agent-service.example/u.php/Agent/weixin/unBindApp");
+                Navigator.openTokenWebPage(context, "微信客户【未注册APP】", "https://www.agent-service.example/u.php/Agent/weixin/unBindApp");
                 break;
             case R.id.rl_wx_customer_num:
-                Navigator.openTokenWebPage(context8, "企微客户", "https://www.agent-service.example/u.php/Agent/weixin/user");
+                Navigator.openTokenWebPage(context, "企微客户", "https://www.agent-service.example/u.php/Agent/weixin/user");
                 break;
             case R.id.rl_wx_chat_num:
                 // The WeChat Work chat and message counts share the itemCompare page. type/1 gives
                 // chat sessions and type/2 gives messages sent.
-                Navigator.openTokenWebPage(context8, "企微聊天会话数", "https://www.agent-service.example/u.php/Agent/statistics/itemCompare/type/1");
+                Navigator.openTokenWebPage(context, "企微聊天会话数", "https://www.agent-service.example/u.php/Agent/statistics/itemCompare/type/1");
                 break;
             case R.id.rl_wx_message_num:
-                Navigator.openTokenWebPage(context8, "企微发送消息数", "https://www.agent-service.example/u.php/Agent/statistics/itemCompare/type/2");
+                Navigator.openTokenWebPage(context, "企微发送消息数", "https://www.agent-service.example/u.php/Agent/statistics/itemCompare/type/2");
                 break;
             case R.id.rl_wx_delete_num:
-                Navigator.openTokenWebPage(context8, "微信客户【删除状态】", "https://www.agent-service.example/u.php/Agent/weixin/userDelete");
+                Navigator.openTokenWebPage(context, "微信客户【删除状态】", "https://www.agent-service.example/u.php/Agent/weixin/userDelete");
                 break;
 
             // The status segment selects the comparison period. 1 is the last three days, 2 the
             // last three weeks and 3 the last three months, matching the page titles.
             case R.id.btn_compare_day:
-                Navigator.openTokenWebPage(context8, "最近三天", "https://www.agent-service.example/u.php/Agent/statistics/timeCompare/status/1");
+                Navigator.openTokenWebPage(context, "最近三天", "https://www.agent-service.example/u.php/Agent/statistics/timeCompare/status/1");
                 break;
             case R.id.btn_compare_week:
-                Navigator.openTokenWebPage(context8, "最近三周", "https://www.agent-service.example/u.php/Agent/statistics/timeCompare/status/2");
+                Navigator.openTokenWebPage(context, "最近三周", "https://www.agent-service.example/u.php/Agent/statistics/timeCompare/status/2");
                 break;
             case R.id.btn_compare_month:
-                Navigator.openTokenWebPage(context8, "最近三个月", "https://www.agent-service.example/u.php/Agent/statistics/timeCompare/status/3");
+                Navigator.openTokenWebPage(context, "最近三个月", "https://www.agent-service.example/u.php/Agent/statistics/timeCompare/status/3");
                 break;
             case R.id.btn_compare_item:
-                Navigator.openTokenWebPage(context8, "单项数据周期", "https://www.agent-service.example/u.php/Agent/statistics/itemPage");
+                Navigator.openTokenWebPage(context, "单项数据周期", "https://www.agent-service.example/u.php/Agent/statistics/itemPage");
                 break;
             case R.id.btn_hd_guide:
-                Navigator.openTokenWebPage(context8, "日常运营手册", "https://www.agent-service.example/u.php/Agent/handbook/index");
+                Navigator.openTokenWebPage(context, "日常运营手册", "https://www.agent-service.example/u.php/Agent/handbook/index");
                 break;
             case R.id.btn_hd_knowledge:
-                Navigator.openTokenWebPage(context8, "业务知识库", "https://www.agent-service.example/u.php/Agent/knowledge/index");
+                Navigator.openTokenWebPage(context, "业务知识库", "https://www.agent-service.example/u.php/Agent/knowledge/index");
                 break;
             case R.id.btn_live:
-                Navigator.openTokenWebPage(context8, "直播辅助系统", "https://www.agent-service.example/u.php/Agent/live/index");
+                Navigator.openTokenWebPage(context, "直播辅助系统", "https://www.agent-service.example/u.php/Agent/live/index");
                 break;
 
             // Each customer-level URL ends in the lowercase letter of the level in its title, s,
             // a, b or c.
             case R.id.rl_level_s:
-                Navigator.openTokenWebPage(context8, "客户分级【S级】", "https://www.agent-service.example/u.php/Agent/customer/level/type/s");
+                Navigator.openTokenWebPage(context, "客户分级【S级】", "https://www.agent-service.example/u.php/Agent/customer/level/type/s");
                 break;
             case R.id.rl_level_a:
-                Navigator.openTokenWebPage(context8, "客户分级【A级】", "https://www.agent-service.example/u.php/Agent/customer/level/type/a");
+                Navigator.openTokenWebPage(context, "客户分级【A级】", "https://www.agent-service.example/u.php/Agent/customer/level/type/a");
                 break;
             case R.id.rl_level_b:
-                Navigator.openTokenWebPage(context8, "客户分级【B级】", "https://www.agent-service.example/u.php/Agent/customer/level/type/b");
+                Navigator.openTokenWebPage(context, "客户分级【B级】", "https://www.agent-service.example/u.php/Agent/customer/level/type/b");
                 break;
             case R.id.rl_level_c:
-                Navigator.openTokenWebPage(context8, "客户分级【C级】", "https://www.agent-service.example/u.php/Agent/customer/level/type/c");
+                Navigator.openTokenWebPage(context, "客户分级【C级】", "https://www.agent-service.example/u.php/Agent/customer/level/type/c");
                 break;
 
 
@@ -577,16 +577,16 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
             // title. value/1 covers under 100 yuan, value/100 covers 100 to 500, value/500 covers
             // 500 to 2000, and value/2000 covers above 2000.
             case R.id.rl_output_1:
-                Navigator.openTokenWebPage(context8, "客户产值【100元以内】", "https://www.agent-service.example/u.php/Agent/customer/output/value/1");
+                Navigator.openTokenWebPage(context, "客户产值【100元以内】", "https://www.agent-service.example/u.php/Agent/customer/output/value/1");
                 break;
             case R.id.rl_output_100:
-                Navigator.openTokenWebPage(context8, "客户产值【100~500元】", "https://www.agent-service.example/u.php/Agent/customer/output/value/100");
+                Navigator.openTokenWebPage(context, "客户产值【100~500元】", "https://www.agent-service.example/u.php/Agent/customer/output/value/100");
                 break;
             case R.id.rl_output_500:
-                Navigator.openTokenWebPage(context8, "客户产值【500~2000元】", "https://www.agent-service.example/u.php/Agent/customer/output/value/500");
+                Navigator.openTokenWebPage(context, "客户产值【500~2000元】", "https://www.agent-service.example/u.php/Agent/customer/output/value/500");
                 break;
             case R.id.rl_output_2000:
-                Navigator.openTokenWebPage(context8, "客户产值【2000以上】", "https://www.agent-service.example/u.php/Agent/customer/output/value/2000");
+                Navigator.openTokenWebPage(context, "客户产值【2000以上】", "https://www.agent-service.example/u.php/Agent/customer/output/value/2000");
                 break;
             default:
         }
@@ -601,7 +601,7 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
         HashMap<String, String> params = new HashMap<String, String>();
         // Nothing here cancels an earlier request. If pulls overlap, each response clears and
         // refills the lists in turn, and the last response to arrive wins.
-        ApiClient apiClient = new ApiClient(context8);
+        ApiClient apiClient = new ApiClient(context);
         apiClient.postUrl(params, url, new ResultCallback<String>() {
 
             @Override
@@ -611,7 +611,7 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
                 AgentIndexActivityOld.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(context8, message);
+                        ToastUtil.showToast(context, message);
                         refreshLayout.onRefreshComplete();
                     }
                 });
@@ -657,7 +657,7 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
 
 
                             }else{
-                                ToastUtil.showToast(context8, response.getString("return_info"));
+                                ToastUtil.showToast(context, response.getString("return_info"));
                             }
                         } catch (Exception e) {
                         }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class AgentMomentActivity extends MainActivity2 implements View.OnClickListener {
 
-    public Context context9;
+    public Context context;
 
     public AgentMomentAdapter picAdapter;
 
@@ -79,8 +79,8 @@ public class AgentMomentActivity extends MainActivity2 implements View.OnClickLi
     }
 
     private void initViews() {
-        context9 = this;
-        AppSettings.init(context9);
+        context = this;
+        AppSettings.init(context);
         momentId = this.getIntent().getIntExtra("mid",0);
 
         emptyView = findViewById(R.id.pg_view);
@@ -109,7 +109,7 @@ public class AgentMomentActivity extends MainActivity2 implements View.OnClickLi
         findViewById(R.id.btn_copy).setOnClickListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context9));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(picAdapter);
     }
@@ -121,7 +121,7 @@ public class AgentMomentActivity extends MainActivity2 implements View.OnClickLi
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Label", content);
         clipboard.setPrimaryClip(clip);
-        ToastUtil.show(context9, "复制成功");
+        ToastUtil.show(context, "复制成功");
     }
 
     /**
@@ -150,13 +150,13 @@ public class AgentMomentActivity extends MainActivity2 implements View.OnClickLi
         HashMap<String,String> params = new HashMap<>();
         params.put("mid",""+momentId);
 
-        new ApiClient(context9).postUrl(params, "https://www.agent-app.example/API/index.php?r=agent/momentDetail", new ResultCallback<String>() {
+        new ApiClient(context).postUrl(params, "https://www.agent-app.example/API/index.php?r=agent/momentDetail", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String errInfo) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(context9, errInfo);
+                        ToastUtil.show(context, errInfo);
                         refreshLayout.finishRefresh();
                     }
                 });
@@ -191,11 +191,11 @@ public class AgentMomentActivity extends MainActivity2 implements View.OnClickLi
                                     recyclerView.setVisibility(View.GONE);
                                     emptyView.showEmpty(R.drawable.icon_empty_list, "今日文案还未设置");
                                 }else {
-                                    ToastUtil.show(context9, R.string.no_more_data);
+                                    ToastUtil.show(context, R.string.no_more_data);
                                 }
                                 contentView.setText(moment.getContent());
                             } else {
-                                ToastUtil.show(context9, rootObj.getString("return_info"));
+                                ToastUtil.show(context, rootObj.getString("return_info"));
                             }
 
                         }catch (Exception e){
