@@ -35,7 +35,7 @@ public class PhotoShowActivity extends MainActivity2 {
     public List<View> pageViews = new ArrayList();
     public TextView titleView;
     public int position;
-    public Context context3;
+    public Context context;
     public ImageView downloadButton;
     public boolean isDownload;
 
@@ -62,7 +62,7 @@ public class PhotoShowActivity extends MainActivity2 {
 
             @Override
             public void error(BaseDownloadTask task, Throwable e) {
-                ToastUtil.showToast(context3, "下载失败~");
+                ToastUtil.showToast(context, "下载失败~");
                 dismissProgress();
             }
 
@@ -76,8 +76,8 @@ public class PhotoShowActivity extends MainActivity2 {
 
             @Override
             public void completed(BaseDownloadTask task) {
-                ToastUtil.showToast(context3, "下载成功");
-                FileOpener.open(context3, savePath);
+                ToastUtil.showToast(context, "下载成功");
+                FileOpener.open(context, savePath);
                 dismissProgress();
             }
 
@@ -99,7 +99,7 @@ public class PhotoShowActivity extends MainActivity2 {
     }
 
     private void initViews() {
-        context3 = this;
+        context = this;
         viewPager = findViewById(R.id.photo_pages);
         titleView = findViewById(R.id.page_title);
         downloadButton = findViewById(R.id.iv_download);
@@ -170,12 +170,12 @@ public class PhotoShowActivity extends MainActivity2 {
 
         @Override
         public Object instantiateItem(View container, int position) {
-            ImageView imageView = new ImageView(context3);
+            ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             RequestOptions options = new RequestOptions()
                     .fitCenter()
                     .placeholder(R.drawable.icon_image_placeholder);
-            Glide.with(context3)
+            Glide.with(context)
                     .load(ImageUrls.plainUrl(photoFiles.get(position).getFile_url()))
                     .apply(options)
                     .thumbnail(0.1f)

@@ -32,7 +32,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import java.util.List;
 
 public class QrScanActivity extends MainActivity2{
-    public Context context3;
+    public Context context;
     public DecoratedBarcodeView barcodeView;
     public CaptureManager scanner;
     public View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -43,8 +43,8 @@ public class QrScanActivity extends MainActivity2{
     };
 
     private void openGallery() {
-        if (PermissionUtils.hasCameraPermission(context3)) {
-            if (PermissionUtils.hasStoragePermission(context3)) {
+        if (PermissionUtils.hasCameraPermission(context)) {
+            if (PermissionUtils.hasStoragePermission(context)) {
                 PhotoPicker.pickImage(false, false, QrScanActivity.this);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
@@ -73,7 +73,7 @@ public class QrScanActivity extends MainActivity2{
                             setResult(RESULT_OK, intent1);
                             finish();
                         } else {
-                            ToastUtil.showToast(context3, "扫码失败");
+                            ToastUtil.showToast(context, "扫码失败");
                         }
                     }
                     break;
@@ -102,7 +102,7 @@ public class QrScanActivity extends MainActivity2{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_scan);
-        context3 = this;
+        context = this;
         barcodeView = findViewById(R.id.dbv);
         scanner = new CaptureManager(this, barcodeView);
         Intent i = getIntent();
@@ -130,14 +130,14 @@ public class QrScanActivity extends MainActivity2{
                 if (PermissionUtils.isGranted(grantResults)) {
                     openGallery();
                 } else {
-                    ToastUtil.showToast(context3, "需要授予存储权限");
+                    ToastUtil.showToast(context, "需要授予存储权限");
                 }
                 break;
             case 1004:
                 if (PermissionUtils.isGranted(grantResults)) {
                     openGallery();
                 } else {
-                    ToastUtil.showToast(context3, "需要授予摄像机权限");
+                    ToastUtil.showToast(context, "需要授予摄像机权限");
                 }
                 break;
         }

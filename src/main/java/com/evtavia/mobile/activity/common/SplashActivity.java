@@ -18,7 +18,7 @@ import com.evtavia.mobile.activity.MainActivity;
 import com.evtavia.mobile.bean.UserInfo;
 
 public class SplashActivity extends MainActivity2 {
-    public Context context3;
+    public Context context;
     public ImageView logoView;
     public UserInfo currentUser;
     public int resumeCount = 0;  //切到后台又恢复次数
@@ -36,7 +36,7 @@ public class SplashActivity extends MainActivity2 {
     }
 
     private void initViews() {
-        context3 = this;
+        context = this;
         AppSettings.init(this);
         logoView = findViewById(R.id.iv_logo);
     }
@@ -54,9 +54,9 @@ public class SplashActivity extends MainActivity2 {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (currentUser == null) {
-                    startActivity(new Intent(context3, WelcomeActivity.class));
+                    startActivity(new Intent(context, WelcomeActivity.class));
                 } else {
-                    startActivity(new Intent(context3, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
             }
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class UserSearchActivity extends MainActivity2 {
 
-    public Context context3;
+    public Context context;
     public EditText searchInput;
     public ImageView searchButton;
     public ExpandableHeightListView resultList;
@@ -46,7 +46,7 @@ public class UserSearchActivity extends MainActivity2 {
     private void performSearch() {
         String keyword = searchInput.getText().toString();
         if (StringUtils.isEmpty(keyword)) {
-            ToastUtil.showToast(context3, "");
+            ToastUtil.showToast(context, "");
             return;
         }
         HashMap<String, String> params = new HashMap();
@@ -58,7 +58,7 @@ public class UserSearchActivity extends MainActivity2 {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(context3, returnInfo);
+                        ToastUtil.showToast(context, returnInfo);
                         refreshLayout.onRefreshComplete();
                     }
                 });
@@ -82,13 +82,13 @@ public class UserSearchActivity extends MainActivity2 {
                                 } else {
                                     users.clear();
                                     userAdapter.notifyDataSetChanged();
-                                    ToastUtil.showToastRes(context3, R.string.no_more_data);
+                                    ToastUtil.showToastRes(context, R.string.no_more_data);
                                 }
                             } else {
-                                ToastUtil.showToast(context3, result.getString("return_info"));
+                                ToastUtil.showToast(context, result.getString("return_info"));
                             }
                         } catch (Exception e) {
-                            ToastUtil.showToast(context3, "数据解析失败");
+                            ToastUtil.showToast(context, "数据解析失败");
                         }
                         refreshLayout.onRefreshComplete();
                     }
@@ -104,7 +104,7 @@ public class UserSearchActivity extends MainActivity2 {
     }
 
     private void initViews() {
-        context3 = this;
+        context = this;
         searchInput = findViewById(R.id.et_search);
         searchButton = findViewById(R.id.btn_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class UserSearchActivity extends MainActivity2 {
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Navigator.openProfile(context3, users.get(position).getUid());
+                Navigator.openProfile(context, users.get(position).getUid());
             }
         });
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -22,10 +22,10 @@ public class WebCommonActivity extends MainActivity2 {
 
     public WebView webView;
     public TextView titleView;
-    public Context context3;
+    public Context context;
 
     private void initWebView() {
-        context3 = this;
+        context = this;
         titleView = findViewById(R.id.web_title);
         webView = findViewById(R.id.web_view);
         showProgress("加载中....");
