@@ -65,12 +65,12 @@ public class QrScanActivity extends MainActivity2{
                         String yourFilePath = imagePaths.get(0);
                         BitmapFactory.Options options = createDecodeOptions(2);
                         Bitmap bitmap = BitmapFactory.decodeFile(yourFilePath, options);
-                        Result result1 = decodeQrCode(bitmap);
-                        if (result1 != null) {
-                            Intent intent1 = new Intent();
-                            intent1.putExtra("is_scan", true);
-                            intent1.putExtra("content", result1.getText());
-                            setResult(RESULT_OK, intent1);
+                        Result result = decodeQrCode(bitmap);
+                        if (result != null) {
+                            Intent intent = new Intent();
+                            intent.putExtra("is_scan", true);
+                            intent.putExtra("content", result.getText());
+                            setResult(RESULT_OK, intent);
                             finish();
                         } else {
                             ToastUtil.showToast(context, "扫码失败");
@@ -167,12 +167,12 @@ public class QrScanActivity extends MainActivity2{
         return barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
-    public static Result decodeQrCode(Bitmap data1) {
-        if (null != data1) {
-            int width = data1.getWidth();
-            int height = data1.getHeight();
+    public static Result decodeQrCode(Bitmap bitmap) {
+        if (null != bitmap) {
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
             int[] pixels = new int[width * height];
-            data1.getPixels(pixels, 0, width, 0, 0, width, height);
+            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
             RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
 
             QRCodeReader reader = new QRCodeReader();
