@@ -478,10 +478,10 @@ public class LoginActivity extends MainActivity2 implements View.OnClickListener
                 }
 
                 // 跳转到微信登录
-                SendAuth.Req req2 = new SendAuth.Req();
-                req2.scope = "snsapi_userinfo";
-                req2.state = "login";
-                weixinApi.sendReq(req2);
+                SendAuth.Req req = new SendAuth.Req();
+                req.scope = "snsapi_userinfo";
+                req.state = "login";
+                weixinApi.sendReq(req);
                 break;
 
             case R.id.iv_check:

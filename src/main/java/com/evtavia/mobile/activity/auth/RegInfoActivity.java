@@ -337,7 +337,7 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
                 break;
 
             case R.id.rl_nickname:
-                EditTextDialog dialog2 = new EditTextDialog(context, new EditTextDialog.EditTextListener() {
+                EditTextDialog nicknameDialog = new EditTextDialog(context, new EditTextDialog.EditTextListener() {
                     @Override
                     public void onConfirm(String text) {
                         // The nickname lives only in this TextView and is read back from it on
@@ -350,13 +350,13 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
 
                     }
                 });
-                dialog2.setTitleText("填写昵称", 0);
-                dialog2.setLineCount(1);
-                dialog2.show();
+                nicknameDialog.setTitleText("填写昵称", 0);
+                nicknameDialog.setLineCount(1);
+                nicknameDialog.show();
                 break;
 
             case R.id.rl_company:
-                EditTextDialog dialog3 = new EditTextDialog(context, new EditTextDialog.EditTextListener() {
+                EditTextDialog companyDialog = new EditTextDialog(context, new EditTextDialog.EditTextListener() {
                     @Override
                     public void onConfirm(String text) {
                         // As with the nickname, the company text is read back from this view on
@@ -369,9 +369,9 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
 
                     }
                 });
-                dialog3.setTitleText("工作说明", 0);
-                dialog3.setContentText(getString(R.string.company_hint), 0);
-                dialog3.show();
+                companyDialog.setTitleText("工作说明", 0);
+                companyDialog.setContentText(getString(R.string.company_hint), 0);
+                companyDialog.show();
                 break;
 
             case R.id.rl_city:
@@ -386,10 +386,10 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
     }
 
     private void loadRegInfo() {
-        HashMap<String, String> postParams2 = new HashMap<>();
+        HashMap<String, String> postParams = new HashMap<>();
 
-        ApiClient apiClient2 = new ApiClient(context);
-        apiClient2.postUrl(postParams2, "https://api.example/API/index.php?r=userInfo/regInfo", new ResultCallback<String>() {
+        ApiClient apiClient = new ApiClient(context);
+        apiClient.postUrl(postParams, "https://api.example/API/index.php?r=userInfo/regInfo", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String message) {
                 runOnUiThread(new Runnable() {
@@ -464,14 +464,14 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
             return;
         }
 
-        HashMap<String, String> postParams2 = new HashMap<>();
-        postParams2.put("nickname", nickname);
-        postParams2.put("company", company);
-        postParams2.put("avatar_url", avatarUrl);
-        postParams2.put("gender", String.valueOf(gender));
+        HashMap<String, String> postParams = new HashMap<>();
+        postParams.put("nickname", nickname);
+        postParams.put("company", company);
+        postParams.put("avatar_url", avatarUrl);
+        postParams.put("gender", String.valueOf(gender));
 
-        ApiClient apiClient2 = new ApiClient(context);
-        apiClient2.postUrl(postParams2, "https://api.example/API/index.php?r=userInfo/regUpdate", new ResultCallback<String>() {
+        ApiClient apiClient = new ApiClient(context);
+        apiClient.postUrl(postParams, "https://api.example/API/index.php?r=userInfo/regUpdate", new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String message) {
                 runOnUiThread(new Runnable() {
