@@ -48,18 +48,18 @@ public class CalendarActivity extends MainActivity2 implements View.OnClickListe
         monthCalendar.setSelectedMode(com.necer.enumeration.SelectedModel.MULTIPLE);
         monthCalendar.setOnCalendarMultipleChangedListener(new com.necer.listener.OnCalendarMultipleChangedListener() {
             @Override
-            public void onCalendarChange(com.necer.calendar.BaseCalendar baseCalendar, int i, int i1, List<LocalDate> list, List<LocalDate> list1) {
-                monthText.setText(i + "年" + i1 + "月");
+            public void onCalendarChange(com.necer.calendar.BaseCalendar baseCalendar, int year, int month, List<LocalDate> pageChecked, List<LocalDate> allChecked) {
+                monthText.setText(year + "年" + month + "月");
                 // Replaced wholesale on every change, so selectedDates mirrors the calendar's
-                // latest list1 and never accumulates.
+                // latest allChecked and never accumulates.
                 selectedDates.clear();
-                selectedDates.addAll(list1);
+                selectedDates.addAll(allChecked);
             }
         });
         monthCalendar.setOnCalendarChangedListener(new com.necer.listener.OnCalendarChangedListener() {
             @Override
-            public void onCalendarChange(com.necer.calendar.BaseCalendar baseCalendar, int i, int i1, LocalDate localDate) {
-                monthText.setText(i + "年" + i1 + "月");
+            public void onCalendarChange(com.necer.calendar.BaseCalendar baseCalendar, int year, int month, LocalDate localDate) {
+                monthText.setText(year + "年" + month + "月");
             }
         });
         // 设置提示文字
