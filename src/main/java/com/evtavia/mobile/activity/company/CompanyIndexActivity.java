@@ -115,9 +115,9 @@ public class CompanyIndexActivity extends MainActivity2 implements View.OnClickL
 							// Only return_code 1000 counts as success. Any other code shows the
 							// server's return_info.
 							if (json.getInt("return_code") == 1000) {
-								String json2 = json.getString("data");
-								JSONObject json3 = new JSONObject(json2);
-								String postJson = json3.getString("post_list");
+								String dataJson = json.getString("data");
+								JSONObject dataObj = new JSONObject(dataJson);
+								String postJson = dataObj.getString("post_list");
 								List<ForumPost> postList = JsonUtils.parseList(postJson, new ForumPost());
 								// An empty page leaves both the list and the cursor unchanged, so
 								// the same request can simply be repeated.
@@ -178,15 +178,15 @@ public class CompanyIndexActivity extends MainActivity2 implements View.OnClickL
 						try {
 							JSONObject json = new JSONObject(obj);
 							if (json.getInt("return_code") == 1000) {
-								String json2 = json.getString("data");
-								JSONObject json3 = new JSONObject(json2);
-								String rankJson = json3.getString("rank_list");
+								String dataJson = json.getString("data");
+								JSONObject dataObj = new JSONObject(dataJson);
+								String rankJson = dataObj.getString("rank_list");
 								List<CpRank> ranksList = JsonUtils.parseList(rankJson, new CpRank());
 								if (ranksList.size() > 0) {
 									ranks.addAll(ranksList);
 									rankAdapter.notifyDataSetChanged();
 								}
-								countText.setText("" + json3.getInt("count"));
+								countText.setText("" + dataObj.getInt("count"));
 							} else {
 								ToastUtil.showToast(context, json.getString("return_info"));
 							}

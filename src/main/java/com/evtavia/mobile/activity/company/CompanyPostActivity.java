@@ -50,7 +50,7 @@ public class CompanyPostActivity extends MainActivity2 implements View.OnClickLi
 	public PageEmptyView emptyView;
 	public int lastUpdatedTime;
 	public RelativeLayout headerLayout;
-	public ExpandableHeightListView listView2, postListView;
+	public ExpandableHeightListView infoListView, postListView;
 	public ForumPostAdapter postAdapter;
 	public List<ForumPost> posts = new ArrayList<ForumPost>();
 	public TextView titleText;
@@ -75,7 +75,7 @@ public class CompanyPostActivity extends MainActivity2 implements View.OnClickLi
 		companyName = getIntent().getStringExtra("company_name");
 		titleText = (TextView) findViewById(R.id.tv_page_title);
 		emptyView = (PageEmptyView) findViewById(R.id.pg_view);
-		listView2 = (ExpandableHeightListView) findViewById(R.id.listview_info);
+		infoListView = (ExpandableHeightListView) findViewById(R.id.listview_info);
 		headerLayout = (RelativeLayout) findViewById(R.id.header_wrap);
 		refreshView = (PullToRefreshScrollView) findViewById(R.id.scroll_wrap);
 		// Refresh
@@ -186,9 +186,9 @@ public class CompanyPostActivity extends MainActivity2 implements View.OnClickLi
 						try {
 							JSONObject json = new JSONObject(obj);
 							if (json.getInt("return_code") == 1000) {
-								String json2 = json.getString("data");
-								JSONObject json3 = new JSONObject(json2);
-								String postJson = json3.getString("post_list");
+								String dataJson = json.getString("data");
+								JSONObject dataObj = new JSONObject(dataJson);
+								String postJson = dataObj.getString("post_list");
 								List<ForumPost> postList = JsonUtils.parseList(postJson, new ForumPost());
 								if (postList.size() > 0) {
 									posts.addAll(postList);

@@ -116,13 +116,13 @@ public class CompanyScoreActivity extends MainActivity2 implements View.OnClickL
 						try {
 							JSONObject json = new JSONObject(obj);
 							if (json.getInt("return_code") == 1000) {
-								String json2 = json.getString("data");
-								JSONObject json3 = new JSONObject(json2);
+								String dataJson = json.getString("data");
+								JSONObject dataObj = new JSONObject(dataJson);
 								// Saved scores are shown only when is_score is 1. They fill the
 								// labels but not the four score fields, so publishing still needs
 								// every aspect picked again.
-								if (json3.getInt("is_score") == 1) {
-									score = (CpCompanyScore) JsonUtils.parseObject(json3.getString("score"), new CpCompanyScore());
+								if (dataObj.getInt("is_score") == 1) {
+									score = (CpCompanyScore) JsonUtils.parseObject(dataObj.getString("score"), new CpCompanyScore());
 									displayScores(CompanyScoreActivity.this);
 								}
 							} else {
