@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -350,9 +351,8 @@ public class AgentPageActivity extends MainActivity2 implements View.OnClickList
                 changeDialog.setContentText("请填写要更换经纪人的工号，只支持自主更换一次", 0);
                 changeDialog.setTitleText("更换经纪人", 0);
                 changeDialog.setLineCount(1);
-                // Input type 2 is InputType.TYPE_CLASS_NUMBER, so the keyboard offers digits for
-                // the identifier, on a single line.
-                changeDialog.getEditText().setInputType(2);
+                // The keyboard offers digits for the identifier, on a single line.
+                changeDialog.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
                 changeDialog.show();
                 break;
         }

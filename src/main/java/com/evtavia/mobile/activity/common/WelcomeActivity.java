@@ -151,7 +151,7 @@ public class WelcomeActivity extends MainActivity2 implements View.OnClickListen
         if (AppSettings.getInstance().isMarketCheck()) {
             this.indicators.add((ImageView) findViewById(R.id.iv_circle_1));
             this.pageViews.add(inflater.inflate(R.layout.item_welcome_fake, null));
-            findViewById(R.id.ll_point).setVisibility(8);
+            findViewById(R.id.ll_point).setVisibility(View.GONE);
         } else {
             this.indicators.add((ImageView) findViewById(R.id.iv_circle_1));
             this.indicators.add((ImageView) findViewById(R.id.iv_circle_2));

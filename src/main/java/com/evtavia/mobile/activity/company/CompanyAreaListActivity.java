@@ -59,11 +59,11 @@ public class CompanyAreaListActivity extends MainActivity2 implements View.OnCli
 									// would leave the adapter on the old list.
 									CompanyAreaListActivity.this.areas.addAll(areaList);
 									CompanyAreaListActivity.this.adapter.notifyDataSetChanged();
-									CompanyAreaListActivity.this.emptyView.setVisibility(8);
-									CompanyAreaListActivity.this.listView.setVisibility(0);
+									CompanyAreaListActivity.this.emptyView.setVisibility(View.GONE);
+									CompanyAreaListActivity.this.listView.setVisibility(View.VISIBLE);
 								} else if (CompanyAreaListActivity.this.areas.size() == 0) {
-									CompanyAreaListActivity.this.emptyView.setVisibility(0);
-									CompanyAreaListActivity.this.listView.setVisibility(8);
+									CompanyAreaListActivity.this.emptyView.setVisibility(View.VISIBLE);
+									CompanyAreaListActivity.this.listView.setVisibility(View.GONE);
 									CompanyAreaListActivity.this.emptyView.showEmpty(R.drawable.icon_empty_list, "暂无相关地址");
 								} else {
 									ToastUtil.showToastRes(CompanyAreaListActivity.this.context, R.string.no_more_data);

@@ -70,11 +70,11 @@ public class CompanyFollowActivity extends MainActivity2 implements View.OnClick
 									// empty page leaves the cursor unchanged.
 									CompanyFollowActivity.this.lastId = ((CpCompany) companyList.get(companyList.size() - 1)).getFollow_id();
 									CompanyFollowActivity.this.adapter.notifyDataSetChanged();
-									CompanyFollowActivity.this.emptyView.setVisibility(8);
-									CompanyFollowActivity.this.listView.setVisibility(0);
+									CompanyFollowActivity.this.emptyView.setVisibility(View.GONE);
+									CompanyFollowActivity.this.listView.setVisibility(View.VISIBLE);
 								} else if (CompanyFollowActivity.this.companies.size() == 0) {
-									CompanyFollowActivity.this.emptyView.setVisibility(0);
-									CompanyFollowActivity.this.listView.setVisibility(8);
+									CompanyFollowActivity.this.emptyView.setVisibility(View.VISIBLE);
+									CompanyFollowActivity.this.listView.setVisibility(View.GONE);
 									CompanyFollowActivity.this.emptyView.showEmpty(R.drawable.icon_empty_list, "您没有关注企业");
 								} else {
 									ToastUtil.showToastRes(CompanyFollowActivity.this.context, R.string.no_more_data);
