@@ -638,21 +638,21 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
                                 // comment_list. An exception part way through, such as a missing
                                 // key or bad JSON, skips the later steps. Those lists keep
                                 // whatever they showed before.
-                                ZsAgent device = (ZsAgent) JsonUtils.parseObject(json.getString("info"), new ZsAgent());
-                                AgentIndexActivityOld.bindAgent(AgentIndexActivityOld.this, device);
+                                ZsAgent agentInfo = JsonUtils.parseObject(json.getString("info"), new ZsAgent());
+                                AgentIndexActivityOld.bindAgent(AgentIndexActivityOld.this, agentInfo);
 
 
-                                List<AgentFeed> getFeedList = JsonUtils.parseList(json.getString("feed_list"), new AgentFeed());
+                                List<AgentFeed> feeds = JsonUtils.parseList(json.getString("feed_list"), new AgentFeed());
                                 // The list is cleared before refilling, so every load replaces its
                                 // contents. Pulling up therefore reloads the same first batch; it
                                 // does not append more items.
                                 feedList.clear();
-                                feedList.addAll(getFeedList);
+                                feedList.addAll(feeds);
                                 feedAdapter.notifyDataSetChanged();
 
-                                List<AgentComment> getCommentList = JsonUtils.parseList(json.getString("comment_list"), new AgentComment());
+                                List<AgentComment> comments = JsonUtils.parseList(json.getString("comment_list"), new AgentComment());
                                 commentList.clear();
-                                commentList.addAll(getCommentList);
+                                commentList.addAll(comments);
                                 commentAdapter.notifyDataSetChanged();
 
 
@@ -674,8 +674,8 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
     /**
      * This static entry point takes the activity explicitly and forwards to the private showAgent.
      */
-    public static void bindAgent(AgentIndexActivityOld arg, ZsAgent agent){
-        arg.showAgent(agent);
+    public static void bindAgent(AgentIndexActivityOld activity, ZsAgent agent){
+        activity.showAgent(agent);
 
     }
 
@@ -761,8 +761,8 @@ public class AgentIndexActivityOld extends MainActivity2 implements View.OnClick
     /**
      * This static wrapper lets the pull-to-refresh listener start a load on the given activity.
      */
-    public static void reload(AgentIndexActivityOld arg){
-        arg.loadAgentIndex();
+    public static void reload(AgentIndexActivityOld activity){
+        activity.loadAgentIndex();
     }
 
 }
