@@ -99,16 +99,16 @@ public class AgentVlogListActivity extends MainActivity2 {
 
     private int downloadSeq;
 
-    private void downloadFile(String u){
+    private void downloadFile(String url){
         //下载
-        String[] arrName = u.split("\\.");
+        String[] arrName = url.split("\\.");
         // The extension is the last piece after splitting on dots: "abc.jpg" gives "jpg". The
         // current time in milliseconds plus a running number names the cached copy.
         String fileName = AppConfig.cachePath + "/" + System.currentTimeMillis() + "_" + (downloadSeq++) + "." + arrName[arrName.length - 1];
         // This final copy lets the anonymous listener below read the path.
         final String localPath = fileName;
         FileDownloader.getImpl()
-                .create(ImageUrls.originUrl(u))
+                .create(ImageUrls.originUrl(url))
                 .setPath(fileName)
                 .setListener(new FileDownloadListener() {
                     @Override

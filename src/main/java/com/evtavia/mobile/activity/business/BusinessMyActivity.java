@@ -165,14 +165,14 @@ public class BusinessMyActivity extends MainActivity2 implements View.OnClickLis
 									if (return_code == 1000) {
 										JSONObject innerJson = new JSONObject(
 												json.getString("data"));
-										List<CpBusiness> newalbums = JsonUtils.parseList(
+										List<CpBusiness> newBusinesses = JsonUtils.parseList(
 												innerJson
 														.getString("business_list"),
 												new CpBusiness());
 										// A non-empty reply is appended, and the list replaces the
 										// empty page.
-										if (newalbums.size() > 0) {// 非空判断
-											businesses.addAll(newalbums);
+										if (newBusinesses.size() > 0) {// 非空判断
+											businesses.addAll(newBusinesses);
 											adapter.notifyDataSetChanged();
 											emptyView.setVisibility(View.GONE);
 											listView.setVisibility(View.VISIBLE);

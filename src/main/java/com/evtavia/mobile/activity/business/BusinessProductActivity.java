@@ -89,16 +89,16 @@ public class BusinessProductActivity extends MainActivity2 implements View.OnCli
 									if (return_code == 1000) {
 										JSONObject innerJson = new JSONObject(
 												json.getString("data"));
-										List<BusinessProduct> newalbums = JsonUtils.parseList(
+										List<BusinessProduct> newProducts = JsonUtils.parseList(
 												innerJson
 														.getString("product_list"),
 												new BusinessProduct());
-										if (newalbums.size() > 0) {// 非空判断
-											products.addAll(newalbums);
+										if (newProducts.size() > 0) {// 非空判断
+											products.addAll(newProducts);
 											// The cursor moves only on a non-empty reply. Example:
 											// products with pids 7, 5, 3 set lastId to 3 for the
 											// next request.
-											lastId = newalbums.get(newalbums.size()-1).getPid();
+											lastId = newProducts.get(newProducts.size()-1).getPid();
 											adapter.notifyDataSetChanged();
 											emptyView.setVisibility(View.GONE);
 											listView.setVisibility(View.VISIBLE);
