@@ -114,12 +114,12 @@ public class PhotoShowActivity extends MainActivity2 {
         }
         updatePageTitle();
         for (int i = 0; i < photoFiles.size(); i++) {
-            LinearLayout sv = new LinearLayout(this);
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+            LinearLayout pageLayout = new LinearLayout(this);
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            sv.addView(imageView, lp);
-            pageViews.add(sv);
+            pageLayout.addView(imageView, lp);
+            pageViews.add(pageLayout);
         }
         pagerAdapter = new PhotoPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);

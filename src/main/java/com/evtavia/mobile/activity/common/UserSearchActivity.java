@@ -65,12 +65,12 @@ public class UserSearchActivity extends MainActivity2 {
             }
 
             @Override
-            public void onSuccess(final String t) {
+            public void onSuccess(final String response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            JSONObject result = new JSONObject(t);
+                            JSONObject result = new JSONObject(response);
                             if (result.getInt("return_code") == 1000) {
                                 JSONObject json = new JSONObject(result.getString("data"));
                                 String data = json.getString("user_list");
