@@ -97,7 +97,7 @@ public class AWithdrawActivity extends MainActivity2 {
                             JSONObject json = new JSONObject(response);
                             if (json.getInt("return_code") == 1000) {
                                 JSONObject data = new JSONObject(json.getString("data"));
-                                WithdrawAccount account = (WithdrawAccount) JsonUtils.parseObject(data.getString("withdraw"), new WithdrawAccount());
+                                WithdrawAccount account = JsonUtils.parseObject(data.getString("withdraw"), new WithdrawAccount());
                                 money = "" + account.getMoney_available();
                                 billIds = account.getBill_ids();
                                 // The form only appears once the amount is known.

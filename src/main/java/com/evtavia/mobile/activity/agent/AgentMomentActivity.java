@@ -175,7 +175,7 @@ public class AgentMomentActivity extends MainActivity2 implements View.OnClickLi
                                 List<CpMomentPic> picList = JsonUtils.parseList(dataObj.getString("pic_list"), new CpMomentPic());
                                 // Parsed before the picture branches, so the text below updates in
                                 // every case.
-                                moment = (CpMoment) JsonUtils.parseObject(dataObj.getString("moment"), new CpMoment());
+                                moment = JsonUtils.parseObject(dataObj.getString("moment"), new CpMoment());
                                 // New pictures replace the old ones. An empty result with nothing
                                 // shown yet brings up the empty view. An empty result after
                                 // earlier pictures keeps them and only shows a toast.

@@ -125,9 +125,9 @@ public class AgentPageActivity extends MainActivity2 implements View.OnClickList
                                 // These three fields are assigned before bindViews because it
                                 // reads agentInfo, meitiInfo and jobTypes from the fields rather
                                 // than from its arguments.
-                                agentInfo = (AgentInfo) JsonUtils.parseObject(dataObject.getString("info"), new AgentInfo());
+                                agentInfo = JsonUtils.parseObject(dataObject.getString("info"), new AgentInfo());
                                 jobTypes = dataObject.getString("job_type");
-                                meitiInfo = (AgentMeiti) JsonUtils.parseObject(dataObject.getString("meiti_info"), new AgentMeiti());
+                                meitiInfo = JsonUtils.parseObject(dataObject.getString("meiti_info"), new AgentMeiti());
                                 bindViews(dataObject.getString("intro1"),
                                         dataObject.getString("intro2"),
                                         dataObject.getString("intro3"),

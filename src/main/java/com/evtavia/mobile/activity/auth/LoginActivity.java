@@ -239,7 +239,7 @@ public class LoginActivity extends MainActivity2 implements View.OnClickListener
         try {
             JSONObject result = new JSONObject(data);
 
-            userInfo = (UserInfo) JsonUtils.parseObject(result.getString("user_info"), new UserInfo());
+            userInfo = JsonUtils.parseObject(result.getString("user_info"), new UserInfo());
             YMApplication.getInstance().setUserInfo(userInfo);
             YMApplication.getInstance().setToken(result.getString("token"));
 

@@ -498,7 +498,7 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
                                 JSONObject dataObject = new JSONObject(jObj.getString("data"));
                                 // This local shadows the field. Only the application-wide copy is
                                 // replaced.
-                                UserInfo userInfo = (UserInfo) JsonUtils.parseObject(dataObject.getString("user_info"), new UserInfo());
+                                UserInfo userInfo = JsonUtils.parseObject(dataObject.getString("user_info"), new UserInfo());
                                 if (userInfo != null)
                                 {
                                     // The new user info is stored before navigating, so the next

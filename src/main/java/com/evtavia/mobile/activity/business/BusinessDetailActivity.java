@@ -110,9 +110,9 @@ public class BusinessDetailActivity extends MainActivity2 implements View.OnClic
 								// bindDetail dereferences business, so it must be assigned before
 								// bindDetail runs. shareBean stays null until a load succeeds, and
 								// until then share() does nothing.
-								business = (CpBusiness) JsonUtils.parseObject(dataObj.getString("business_info"), new CpBusiness());
+								business = JsonUtils.parseObject(dataObj.getString("business_info"), new CpBusiness());
 								
-								shareBean = (ShareBean)JsonUtils.parseObject(dataObj.getString("share"), new ShareBean());
+								shareBean = JsonUtils.parseObject(dataObj.getString("share"), new ShareBean());
 								
 								consultButton.setText(dataObj.getString("btn_text"));
 								// Until the first successful load, buttonClickType keeps its

@@ -84,7 +84,7 @@ public class BusinessMaterialActivity extends MainActivity2 implements View.OnCl
 								
 								// product and linkUrl are taken from every successful response,
 								// and the QR code is redrawn from link_url each time.
-								product = (BusinessProduct)JsonUtils.parseObject(dataObj.getString("product"), new BusinessProduct());
+								product = JsonUtils.parseObject(dataObj.getString("product"), new BusinessProduct());
 								linkUrl = dataObj.getString("link_url");
 								
 								renderQrCode(linkUrl);

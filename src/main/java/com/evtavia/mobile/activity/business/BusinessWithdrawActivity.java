@@ -145,7 +145,7 @@ public class BusinessWithdrawActivity extends MainActivity2{
 									if (return_code == 1000) {
 										JSONObject innerJson = new JSONObject(
 												json.getString("data"));
-										WithdrawAccount account = (WithdrawAccount) JsonUtils.parseObject(innerJson.getString("withdraw"), new WithdrawAccount());
+										WithdrawAccount account = JsonUtils.parseObject(innerJson.getString("withdraw"), new WithdrawAccount());
 										// money is kept as text because it is both displayed in
 										// coinText and submitted as a request parameter.
 										money = account.getMoney_available()+"";

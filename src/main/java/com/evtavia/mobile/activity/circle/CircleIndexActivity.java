@@ -286,7 +286,7 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
                             JSONObject json = new JSONObject(response);
                             if(json.getInt("return_code") == 1000) {
                                 JSONObject data = new JSONObject(json.getString("data"));
-                                circleInfo = (ZsCircle) JsonUtils.parseObject(data.getString("circle_info"),new ZsCircle());
+                                circleInfo = JsonUtils.parseObject(data.getString("circle_info"),new ZsCircle());
                                 followState = data.getInt("is_follow");
 
                                 // Each topic list is cleared and refilled in place rather than
@@ -324,8 +324,8 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
 
                                 // Both objects are assigned before showCircleInfo, which reads
                                 // wxGroupInfo.
-                                spreadInfo = (CircleSpreadInfo) JsonUtils.parseObject(data.getString("spread_info"),new CircleSpreadInfo());
-                                wxGroupInfo = (CircleWxGroup) JsonUtils.parseObject(data.getString("weixin_group"),new CircleWxGroup());
+                                spreadInfo = JsonUtils.parseObject(data.getString("spread_info"),new CircleSpreadInfo());
+                                wxGroupInfo = JsonUtils.parseObject(data.getString("weixin_group"),new CircleWxGroup());
                                 showCircleInfo(data.getInt("company_open"));
                             }
                         }catch (Exception e){}
@@ -584,7 +584,7 @@ public class CircleIndexActivity extends MainActivity2 implements View.OnClickLi
                             JSONObject json = new JSONObject(response);
                             if(json.getInt("return_code") == 1000) {
                                 JSONObject data = new JSONObject(json.getString("data"));
-                                ShareBean shareInfo = (ShareBean) JsonUtils.parseObject(data.getString("share_info"),new ShareBean());
+                                ShareBean shareInfo = JsonUtils.parseObject(data.getString("share_info"),new ShareBean());
                                 showShareDialog(shareInfo);
                             }else{
                                 ToastUtil.showToast(context, json.getString("return_info"));

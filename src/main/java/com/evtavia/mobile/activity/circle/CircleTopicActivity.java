@@ -261,7 +261,7 @@ public class CircleTopicActivity extends MainActivity2 implements View.OnClickLi
                             if (object.getInt("return_code") == 1000) {
                                 JSONObject data = new JSONObject(object.getString("data"));
                                 // 话题信息
-                                circleTopic = (CircleTopic) JsonUtils.parseObject(data.getString("topic_info"), new CircleTopic());
+                                circleTopic = JsonUtils.parseObject(data.getString("topic_info"), new CircleTopic());
                                 // 是否显示话题更多
                                 topicShow = data.getInt("topic_show");
                                 updateTopicView();

@@ -195,7 +195,7 @@ public class CircleTopicPageActivity extends MainActivity2 implements View.OnCli
                                 // topic is replaced only on return_code 1000. Other codes, parse
                                 // errors and network failures keep the previous topic and header
                                 // silently.
-                                topic = (CircleTopic) JsonUtils.parseObject(data.getString("topic_info"), new CircleTopic());
+                                topic = JsonUtils.parseObject(data.getString("topic_info"), new CircleTopic());
 
                                 bindTopicHeader();
                             }

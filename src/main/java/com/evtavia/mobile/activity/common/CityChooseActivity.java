@@ -180,7 +180,7 @@ public class CityChooseActivity extends MainActivity2 {
 											hotList.addAll(hot);
 										}
 										// 当前城市
-										DistrictItem loc = (DistrictItem) JsonUtils
+										DistrictItem loc = JsonUtils
 												.parseObject(data
 														.getString("loc_city"),
 														new DistrictItem());

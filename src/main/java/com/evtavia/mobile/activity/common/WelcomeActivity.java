@@ -170,10 +170,10 @@ public class WelcomeActivity extends MainActivity2 implements View.OnClickListen
             public void onPageSelected(int position) {
                 for (int i = 0; i < WelcomeActivity.this.indicators.size(); i++) {
                     if (i != position) {
-                        ((ImageView) WelcomeActivity.this.indicators.get(i)).setImageResource(R.drawable.icon_circle_grey);
+                        WelcomeActivity.this.indicators.get(i).setImageResource(R.drawable.icon_circle_grey);
                     }
                 }
-                ((ImageView) WelcomeActivity.this.indicators.get(position)).setImageResource(R.drawable.icon_circle_main);
+                WelcomeActivity.this.indicators.get(position).setImageResource(R.drawable.icon_circle_main);
             }
         });
     }

@@ -45,7 +45,7 @@ public class CompanyAlbumActivity extends MainActivity2 implements View.OnClickL
 								JSONObject data = new JSONObject(json.getString("data"));
 								// photos is reassigned rather than filled in place, so a new
 								// adapter must be bound afterwards.
-								CompanyAlbumActivity.this.photos = (List<CpCompanyPhoto>) JsonUtils.parseList(data.getString("photo_list"), new CpCompanyPhoto());
+								CompanyAlbumActivity.this.photos = JsonUtils.parseList(data.getString("photo_list"), new CpCompanyPhoto());
 								CompanyAlbumActivity.this.bindPhotoAdapter();
 								return;
 							}

@@ -52,7 +52,7 @@ public class CompanyAreaListActivity extends MainActivity2 implements View.OnCli
 							int code = json.getInt("return_code");
 							if (code == 1000) {
 								JSONObject data = new JSONObject(json.getString("data"));
-								List<CpCompanyArea> areaList = (List<CpCompanyArea>) JsonUtils.parseList(data.getString("area_list"), new CpCompanyArea());
+								List<CpCompanyArea> areaList = JsonUtils.parseList(data.getString("area_list"), new CpCompanyArea());
 								if (areaList.size() > 0) {
 									// areas is the same list the adapter holds, so it is extended
 									// in place and notifyDataSetChanged is enough. Reassigning it

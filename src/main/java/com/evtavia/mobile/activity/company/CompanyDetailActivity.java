@@ -388,7 +388,7 @@ public class CompanyDetailActivity extends MainActivity2 implements
 												JSONObject data = new JSONObject(
 														jo.getString("data"));
 
-												company = (CpCompany) JsonUtils
+												company = JsonUtils
 														.parseObject(
 																data.getString("company_info"),
 																new CpCompany());
@@ -399,7 +399,7 @@ public class CompanyDetailActivity extends MainActivity2 implements
 												// refilled in place. This works because
 												// bindDetailViews builds a fresh photo adapter from
 												// it each time.
-												photoList = (List<CpCompanyPhoto>) JsonUtils
+												photoList = JsonUtils
 														.parseList(
 																data.getString("photo_list"),
 																new CpCompanyPhoto());
@@ -418,16 +418,16 @@ public class CompanyDetailActivity extends MainActivity2 implements
 													postAdapter.notifyDataSetChanged();
 												}
 
-												shareBean = (ShareBean) JsonUtils
+												shareBean = JsonUtils
 														.parseObject(
 																data.getString("share"),
 																new ShareBean());
-												shareInfo = (CpShare) JsonUtils
+												shareInfo = JsonUtils
 														.parseObject(
 																data.getString("share"),
 																new CpShare());
 
-												circle = (ZsCircle) JsonUtils
+												circle = JsonUtils
 														.parseObject(
 																data.getString("circle_info"),
 																new ZsCircle());

@@ -60,7 +60,7 @@ public class CompanyFollowActivity extends MainActivity2 implements View.OnClick
 							int code = json.getInt("return_code");
 							if (code == 1000) {
 								JSONObject data = new JSONObject(json.getString("data"));
-								List<CpCompany> companyList = (List<CpCompany>) JsonUtils.parseList(data.getString("company_list"), new CpCompany());
+								List<CpCompany> companyList = JsonUtils.parseList(data.getString("company_list"), new CpCompany());
 								if (companyList.size() > 0) {
 									// companies is the list the adapter holds, so it is extended
 									// in place rather than replaced.
@@ -68,7 +68,7 @@ public class CompanyFollowActivity extends MainActivity2 implements View.OnClick
 									// This advances the cursor. For example, a page ending with
 									// follow_id 57 makes the next pull-up send last_id=57. An
 									// empty page leaves the cursor unchanged.
-									CompanyFollowActivity.this.lastId = ((CpCompany) companyList.get(companyList.size() - 1)).getFollow_id();
+									CompanyFollowActivity.this.lastId = companyList.get(companyList.size() - 1).getFollow_id();
 									CompanyFollowActivity.this.adapter.notifyDataSetChanged();
 									CompanyFollowActivity.this.emptyView.setVisibility(View.GONE);
 									CompanyFollowActivity.this.listView.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class CompanyFollowActivity extends MainActivity2 implements View.OnClick
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// The item's cid is passed under the key "company_id".
-				CompanyFollowActivity.this.startActivity(new Intent(CompanyFollowActivity.this.context, CompanyDetailActivity.class).putExtra("company_id", ((CpCompany) CompanyFollowActivity.this.companies.get(position)).getCid()));
+				CompanyFollowActivity.this.startActivity(new Intent(CompanyFollowActivity.this.context, CompanyDetailActivity.class).putExtra("company_id", CompanyFollowActivity.this.companies.get(position).getCid()));
 			}
 		});
 	}

@@ -122,7 +122,7 @@ public class CompanyScoreActivity extends MainActivity2 implements View.OnClickL
 								// labels but not the four score fields, so publishing still needs
 								// every aspect picked again.
 								if (dataObj.getInt("is_score") == 1) {
-									score = (CpCompanyScore) JsonUtils.parseObject(dataObj.getString("score"), new CpCompanyScore());
+									score = JsonUtils.parseObject(dataObj.getString("score"), new CpCompanyScore());
 									displayScores(CompanyScoreActivity.this);
 								}
 							} else {
