@@ -181,8 +181,7 @@ public class CircleTopicActivity extends MainActivity2 implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(String json) {
-                final String response = json;
+            public void onSuccess(final String response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -249,8 +248,7 @@ public class CircleTopicActivity extends MainActivity2 implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(String json) {
-                final String response = json;
+            public void onSuccess(final String response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
