@@ -271,7 +271,7 @@ public class BusinessTest extends AgentAreaTest {
         assertTrue(texts(join).contains("立即加入社群 ￥199"));
         join.performClick();
         List<Object> sent = new ArrayList<>();
-        detail.loadingDialog.api = absentWeixin(sent);
+        detail.shareHelper.api = absentWeixin(sent);
         ShadowDialog.getLatestDialog().findViewById(R.id.flat_dialog_ok_btn).performClick();
         assertTrue(((WXLaunchMiniProgram.Req) sent.get(0)).path.startsWith("/pages/index/index?cid=3&aid=1"));
     }

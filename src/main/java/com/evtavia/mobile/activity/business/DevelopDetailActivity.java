@@ -23,7 +23,7 @@ public class DevelopDetailActivity extends MainActivity2{
 	public WebView webView;
 
 	public TextView titleView;
-	public WeChatShare loadingDialog;
+	public WeChatShare shareHelper;
 	/**
 	 * Taken from intent extras, with 0 as the default; status 1 switches the join button to the
 	 * free first-order text.
@@ -91,12 +91,12 @@ public class DevelopDetailActivity extends MainActivity2{
 	private void showJoinDialog(){
 		// Builds a one-button dialog: the content and cancel button are hidden, and only the title
 		// and OK button show.
-		loadingDialog = new WeChatShare(this);
+		shareHelper = new WeChatShare(this);
 		ConfirmDialog dialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
 			
 			@Override
 			public void onOk() {
-				loadingDialog.launchMiniProgram(1, did);
+				shareHelper.launchMiniProgram(1, did);
 			}
 			
 			@Override
