@@ -86,7 +86,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
     // 分享分享相关end
     public UserInfo currentUser;
-    public Context context65;
+    public Context context;
 
     public List<ForumPost> posts = new ArrayList<>();
     public List<ForumReply> replies = new ArrayList<>();
@@ -111,7 +111,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
 
     private void initViews() {
-        context65 = this;
+        context = this;
         currentUser = YMApplication.getInstance().getUserInfo();
         AppSettings.init(this);
         shareHelper = new WeChatShare(this);
@@ -133,7 +133,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
         weixinApplyButton.setOnClickListener(this);
 
         infoListView.setExpanded(true);
-        infoAdapter = new ForumPostAdapter(context65, posts, true, new IntTripleCallback() {
+        infoAdapter = new ForumPostAdapter(context, posts, true, new IntTripleCallback() {
             @Override
             public void onValues(int p1, int p2, int p3) {
             }
@@ -148,7 +148,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
         replyListView = (ExpandableHeightListView) findViewById(R.id.listview_reply);
         replyListView.setExpanded(true);
-        replyAdapter = new ForumReplyAdapter(context65, replies, new PositionCallback() {
+        replyAdapter = new ForumReplyAdapter(context, replies, new PositionCallback() {
             @Override
             public void onSelected(int p) {
                 showReplyPopup(replies.get(p).getRid(), replies.get(p).getUid(), replies.get(p).getAuthor_info().getNickname());
@@ -162,10 +162,10 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
             }
 
             @Override
-            public void onScrolled(int p1, int p2, int p3) {
-                // p1 is the row index, p2 the new like flag and p3 the new like count.
-                replies.get(p1).setIs_like(p2);
-                replies.get(p1).setLike_num(p3);
+            public void onScrolled(int position, int isLike, int likeNum) {
+                // position is the row index, isLike the new like flag and likeNum the new like count.
+                replies.get(position).setIs_like(isLike);
+                replies.get(position).setLike_num(likeNum);
                 replyAdapter.notifyDataSetChanged();
             }
         });
@@ -183,7 +183,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
         });
 
         likeGridView = (ExpandGridView)findViewById(R.id.ev_gridview);
-        likeAdapter = new ForumLikeAdapter(context65,likes);
+        likeAdapter = new ForumLikeAdapter(context,likes);
         likeGridView.setAdapter(likeAdapter);
 
         likeListWrap = (RelativeLayout)findViewById(R.id.wrap_like_list);
@@ -244,12 +244,12 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
     }
 
     @Override
-    public void onActivityResult(int r, int s, Intent d) {
-        super.onActivityResult(r, s, d);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result from the photo picker request is handled.
-        if (s == Activity.RESULT_OK && r == PhotoPicker.REQUEST_PICK_IMAGE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PhotoPicker.REQUEST_PICK_IMAGE) {
             //返回获取到的照片地址列表
-            List<String> photos = d.getStringArrayListExtra("result");
+            List<String> photos = data.getStringArrayListExtra("result");
             // Only the first chosen path is used. The popup is null if it was never opened.
             if (photos.size() > 0  && replyPopup != null) {
                 replyPopup.setImagePath(photos.get(0));
@@ -261,17 +261,17 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
    public void onClick(View v) {
        switch (v.getId()) {
            case R.id.btn_weixin_apply:
-               startActivity(new Intent(context65, WeixinApplyListActivity.class));
+               startActivity(new Intent(context, WeixinApplyListActivity.class));
                break;
 
            case R.id.txt_shenzu: {
                    // 申诉按钮事件
-                   startActivity(new Intent(context65, ComplainAppealActivity.class).putExtra("id", postId));
+                   startActivity(new Intent(context, ComplainAppealActivity.class).putExtra("id", postId));
                } break;
 
                // 开启点赞用户列表
            case R.id.wrap_like_list: {
-                   startActivity(new Intent(context65, ForumLikeActivity.class).putExtra("pid", postId));
+                   startActivity(new Intent(context, ForumLikeActivity.class).putExtra("pid", postId));
                } break;
 
            // 输入评论文字
@@ -288,7 +288,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
            // 点赞按钮
            case R.id.iv_like: {
                    // A true result means the profile is incomplete, and the tap is dropped.
-                   if (Navigator.ensureProfileComplete(context65)) { return; }
+                   if (Navigator.ensureProfileComplete(context)) { return; }
                    // 已经点赞，再点一次就是取消点赞
                    if (posts.size() > 0) {
                        // An is_like of 1 means the current user already likes the post, so the tap
@@ -312,7 +312,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                    // Any action string not matched below falls through to a report. The report
                    // uses replyId 0, which submitReport sends as a report on the post (node_type
                    // 2).
-                   OptionDialog.showPostMoreDialog(context65, manageLevel, posts.get(0).getIs_top(), isCollected, new DataCallback() {
+                   OptionDialog.showPostMoreDialog(context, manageLevel, posts.get(0).getIs_top(), isCollected, new DataCallback() {
                        @Override
                        public void onData(final Object obj) {
                            String action = (String) obj;
@@ -351,7 +351,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
            // 跳转到帖子topic
            case R.id.ti_view: {
-                   startActivity(new Intent(context65, ForumTopicActivity.class).putExtra("topic_id", topic.getTid()));
+                   startActivity(new Intent(context, ForumTopicActivity.class).putExtra("topic_id", topic.getTid()));
                } break;
 
            default:
@@ -389,7 +389,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
     private void refreshPostViews() {
         // 判断是否被删除，如果删除的话，直接弹出，返回上一页
         if (posts.get(0).getIs_delete() == 1) {
-            ToastUtil.show(context65, "帖子已经删除，无法查看");
+            ToastUtil.show(context, "帖子已经删除，无法查看");
             finish();
             return;
         }
@@ -428,7 +428,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
     // 显示帖子海报弹窗
     private void showPostPopup() {
         RelativeLayout container = (RelativeLayout) findViewById(R.id.rl_container);
-        SharePosterPopup posterPopup = new SharePosterPopup(context65);
+        SharePosterPopup posterPopup = new SharePosterPopup(context);
         posterPopup.setClippingEnabled(false);
         posterPopup.showAtLocation(container, Gravity.TOP, 0, 0);
         posterPopup.showPost(posts.get(0));
@@ -436,21 +436,21 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
     // 弹出回复输入框，回复提交之后刷新回复列表
     private void showReplyPopup(final int replyId /*回复的id */, final int uid /* 被回复人的uid*/, final String uname) {
-        if (Navigator.ensureProfileComplete(context65)) { return; }
+        if (Navigator.ensureProfileComplete(context)) { return; }
         // The popup is created once and reused; its listener works on the activity's lists, so
         // later replies still update the same views. The remaining setup below runs on every show.
         if (replyPopup == null) {
-            replyPopup = new ForumReplyPopup(context65, postId, new ForumReplyPopup.ReplyListener(){
+            replyPopup = new ForumReplyPopup(context, postId, new ForumReplyPopup.ReplyListener(){
                 @Override
-                public void onReplySuccess(ForumReply p1, int replyNum) {
+                public void onReplySuccess(ForumReply reply, int replyNum) {
                     // A nonzero rid_floor means a nested reply. It is added under its parent and
                     // the parent's count goes up by one. If the parent is not in the loaded pages,
                     // nothing is added locally. A zero rid_floor appends a new top-level reply at
                     // the end.
-                    if (p1.getRid_floor() != 0) {
+                    if (reply.getRid_floor() != 0) {
                         for (int i=0; i < replies.size(); i++) {
-                            if (replies.get(i).getRid() == p1.getRid_floor()) {
-                                replies.get(i).getReply_list().add(p1);
+                            if (replies.get(i).getRid() == reply.getRid_floor()) {
+                                replies.get(i).getReply_list().add(reply);
                                 // 回复数量加一
                                 replies.get(i).setReply_num(replies.get(i).getReply_num() + 1);
                                 break;
@@ -458,7 +458,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                         }
                     }
                     else {
-                        replies.add(p1);
+                        replies.add(reply);
                     }
                     replyAdapter.notifyDataSetChanged();
                     // The total comes from the server's replyNum rather than a local increment, so
@@ -493,12 +493,12 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
             @Override
             public void onDismiss()
             {
-                ToastUtil.setWindowAlpha(1.0f, context65);
+                ToastUtil.setWindowAlpha(1.0f, context);
             }
         });
 
         // starts the window
-        ToastUtil.setWindowAlpha(0.5f, context65);
+        ToastUtil.setWindowAlpha(0.5f, context);
         replyPopup.showAtLocation(replyPopup.getContentView(), Gravity.BOTTOM, 0, 0);
 
         // passes data into the popup
@@ -516,16 +516,15 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
                 @Override
                 public void onSuccess(String result) {
-                    final String data = result;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jObj = new JSONObject(data);
+                                    JSONObject jObj = new JSONObject(result);
                                     // Every request in this class treats a return_code of 1000 as
                                     // success and shows return_info otherwise.
                                     if (jObj.getInt("return_code") == 1000) {
-                                        ToastUtil.show(context65, "删除成功！");
+                                        ToastUtil.show(context, "删除成功！");
                                         // The reply is flagged deleted rather than removed, so the
                                         // indexes of the other rows stay unchanged and the click
                                         // handler can skip it through getIs_delete.
@@ -541,7 +540,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                                         refreshReplyCount();
                                     }
                                     else {
-                                        ToastUtil.show(context65, jObj.getString("return_info"));
+                                        ToastUtil.show(context, jObj.getString("return_info"));
                                     }
                                 }
                                 catch (Exception e) { }
@@ -590,27 +589,26 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
                 @Override
                 public void onSuccess(String result) {
-                    final String data = result;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jObj = new JSONObject(data);
+                                    JSONObject jObj = new JSONObject(result);
                                     if (jObj.getInt("return_code") == 1000) {
                                         JSONObject dataObj = new JSONObject(jObj.getString("data"));
                                         // 加载帖子主贴信息
-                                        final ForumPost post = (ForumPost) JsonUtils.parseObject(dataObj.getString("post_info"),
+                                        final ForumPost post = JsonUtils.parseObject(dataObj.getString("post_info"),
                                                                 new ForumPost());
                                         // 加载回复信息
-                                        List<ForumReply> newReplies = (List<ForumReply>)
+                                        List<ForumReply> newReplies =
                                             JsonUtils.parseList(dataObj.getString("reply_list"), new ForumReply());
                                         // 加载点赞列表
-                                        List<ForumLike> newLikes = (List<ForumLike>)
+                                        List<ForumLike> newLikes =
                                             JsonUtils.parseList(dataObj.getString("like_list"), new ForumLike());
                                         // 加载分享信息
-                                        shareBean = (ShareBean)JsonUtils.parseObject(dataObj.getString("share"), new ShareBean());
+                                        shareBean = JsonUtils.parseObject(dataObj.getString("share"), new ShareBean());
                                         // The same share, as the WeChat buttons send it
-                                        cpShare = (CpShare) JsonUtils.parseObject(dataObj.getString("share"), new CpShare());
+                                        cpShare = JsonUtils.parseObject(dataObj.getString("share"), new CpShare());
                                         // 加载是否关注信息
                                         followState = dataObj.getInt("is_follow");
                                         // Both ids are the post author's uid.
@@ -628,7 +626,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                                         posts.add(post);
                                         likes.clear();
                                         likes.addAll(newLikes);
-                                        manageLevel = (PostManageLevel) JsonUtils.parseObject(dataObj.getString("manage_level"),new PostManageLevel());
+                                        manageLevel = JsonUtils.parseObject(dataObj.getString("manage_level"),new PostManageLevel());
                                         // 加载收藏状态
                                         if (dataObj.getInt("is_collect") == 0) {
                                             isCollected = false;
@@ -639,7 +637,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                                         // and the post has a positive topic_id. Otherwise the
                                         // topic from an earlier load is kept.
                                         if (dataObj.has("topic_info") && post.getTopic_id() > 0) {
-                                            topic = (ForumTopic) JsonUtils.parseObject(dataObj.getString("topic_info"), new ForumTopic());
+                                            topic = JsonUtils.parseObject(dataObj.getString("topic_info"), new ForumTopic());
                                         }
                                         // The views are refreshed only after every field above is
                                         // set, because refreshPostViews reads posts, likes, topic
@@ -647,7 +645,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                                         refreshPostViews();
                                     }
                                     else {
-                                        ToastUtil.show(context65, jObj.getString("return_info"));
+                                        ToastUtil.show(context, jObj.getString("return_info"));
                                         // Any non-success code closes the page, including on a
                                         // pull-up refresh.
                                         finish();
@@ -664,11 +662,10 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
                 @Override
                 public void onFailure(String error, String detail) {
-                    final String errorMsg = detail;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show(context65, errorMsg);
+                                ToastUtil.show(context, detail);
                                 scrollView.onRefreshComplete();
                             }
                         });
@@ -696,16 +693,15 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
                 @Override
                 public void onSuccess(String result) {
-                    final String data = result;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jObj = new JSONObject(data);
+                                    JSONObject jObj = new JSONObject(result);
                                     if (jObj.getInt("return_code") == 1000) {
                                         JSONObject dataObj = new JSONObject(jObj.getString("data"));
                                         // 把新加载的回复信息放入回复listview
-                                        List<ForumReply> newReplies = (List<ForumReply>)
+                                        List<ForumReply> newReplies =
                                             JsonUtils.parseList(dataObj.getString("reply_list"), new ForumReply());
 
                                         // An empty page leaves the list as it is and only shows
@@ -714,10 +710,10 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                                             replies.addAll(newReplies);
                                             replyAdapter.notifyDataSetChanged();
                                         } else {
-                                            ToastUtil.show(context65, R.string.no_more_data);
+                                            ToastUtil.show(context, R.string.no_more_data);
                                         }
                                     } else {
-                                        ToastUtil.show(context65, jObj.getString("return_info"));
+                                        ToastUtil.show(context, jObj.getString("return_info"));
                                         finish();
                                     }
                                 }
@@ -729,11 +725,10 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
                 @Override
                 public void onFailure(String error, String detail) {
-                    final String errorMsg = detail;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show(context65, errorMsg);
+                                ToastUtil.show(context, detail);
                                 scrollView.onRefreshComplete();
                             }
                         });
@@ -746,19 +741,18 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
     // 点赞帖子
     private void likePost() {
         HashMap<String, String> params = new HashMap<>();
-        ApiService client65 = new ApiClient(context65);
+        ApiService client = new ApiClient(context);
         // The pid is taken from the loaded post, not from the intent extra.
         params.put("pid", "" + posts.get(0).getPid());
-        client65.postUrl(params, "https://www.forum.example/API/index.php?r=forumPost/like", new ResultCallback<String>(){
+        client.postUrl(params, "https://www.forum.example/API/index.php?r=forumPost/like", new ResultCallback<String>(){
 
                 @Override
                 public void onSuccess(String result) {
-                    final String data = result;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jObj = new JSONObject(data);
+                                    JSONObject jObj = new JSONObject(result);
                                     if (jObj.getInt("return_code") == 1000) {
                                         JSONObject dataObj = new JSONObject(jObj.getString("data"));
                                         posts.get(0).setIs_like(1);
@@ -769,7 +763,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                                         refreshLikes();
                                     }
                                     else {
-                                        ToastUtil.show(context65, jObj.getString("return_info"));
+                                        ToastUtil.show(context, jObj.getString("return_info"));
                                     }
                                 }
                                 catch (Exception e) { }
@@ -787,18 +781,17 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
     // 取消点赞帖子
     private void unlikePost() {
         HashMap<String, String> params = new HashMap<>();
-        ApiService client = new ApiClient(context65);
+        ApiService client = new ApiClient(context);
         params.put("pid", "" + posts.get(0).getPid());
         client.postUrl(params, "https://www.forum.example/API/index.php?r=forumPost/unLike", new ResultCallback<String>(){
 
                 @Override
                 public void onSuccess(String result) {
-                    final String data = result;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jObj = new JSONObject(data);
+                                    JSONObject jObj = new JSONObject(result);
                                     if (jObj.getInt("return_code") == 1000) {
                                         JSONObject dataObj = new JSONObject(jObj.getString("data"));
                                         posts.get(0).setIs_like(0);
@@ -807,7 +800,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                                         refreshLikes();
                                     }
                                     else {
-                                        ToastUtil.show(context65, jObj.getString("return_info"));
+                                        ToastUtil.show(context, jObj.getString("return_info"));
                                     }
                                 }
                                 catch (Exception e) { }
@@ -823,7 +816,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
     }
 
     private void showDeleteConfirm() {
-        ConfirmDialog confirmDialog = new ConfirmDialog(context65, new ConfirmDialog.ConfirmListener(){
+        ConfirmDialog confirmDialog = new ConfirmDialog(context, new ConfirmDialog.ConfirmListener(){
                 @Override
                 public void onOk() {
                     deletePost();
@@ -847,14 +840,13 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
                 @Override
                 public void onSuccess(String result) {
-                    final String data = result;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jObj = new JSONObject(data);
+                                    JSONObject jObj = new JSONObject(result);
                                     if (jObj.getInt("return_code") == 1000) {
-                                        ToastUtil.show(context65, "删除成功！");
+                                        ToastUtil.show(context, "删除成功！");
                                         Intent rIntent = new Intent();
                                         // The pid is returned with RESULT_OK, so the calling
                                         // screen can tell which post was removed.
@@ -863,7 +855,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                                         finish();
                                     }
                                     else {
-                                        ToastUtil.show(context65, jObj.getString("return_info"));
+                                        ToastUtil.show(context, jObj.getString("return_info"));
                                     }
                                 }
                                 catch (Exception e) { }
@@ -892,27 +884,26 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
         } else {
             url = "https://www.forum.example/API/index.php?r=collect/create";
         }
-        ApiClient client = new ApiClient(context65);
+        ApiClient client = new ApiClient(context);
         client.postUrl(params, url, new ResultCallback<String>(){
 
                 @Override
                 public void onSuccess(String result) {
-                    final String data = result;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jObj = new JSONObject(data);
+                                    JSONObject jObj = new JSONObject(result);
                                     if (jObj.getInt("return_code") == 1000) {
                                         if (isCollected){
-                                            ToastUtil.show(context65, "取消收藏成功");
+                                            ToastUtil.show(context, "取消收藏成功");
                                         } else {
-                                            ToastUtil.show(context65, "收藏成功");
+                                            ToastUtil.show(context, "收藏成功");
                                         }
                                         isCollected = !isCollected;
                                     }
                                     else {
-                                        ToastUtil.show(context65, jObj.getString("return_info"));
+                                        ToastUtil.show(context, jObj.getString("return_info"));
                                     }
                                 }
                                 catch (Exception e) { }
@@ -923,11 +914,10 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
                 @Override
                 public void onFailure(String error, String detail) {
-                    final String errorMsg = detail;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show(context65, errorMsg);
+                                ToastUtil.show(context, detail);
                                 scrollView.onRefreshComplete();
                             }
                         });
@@ -944,7 +934,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
             // The first flag is true when the reply is by someone else. The second is true when
             // the current user wrote either the reply or the post. This needs posts to hold the
             // main post.
-            OptionDialog.showReplyMoreDialog(context65, reply.getUid() != currentUser.getUid(),
+            OptionDialog.showReplyMoreDialog(context, reply.getUid() != currentUser.getUid(),
                                              reply.getUid() == currentUser.getUid() || posts.get(0).getUid() == currentUser.getUid(),
                                              new DataCallback() {
 
@@ -970,7 +960,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
      * The postId parameter hides the field of the same name. A caller may pass any post id.
      */
     private void showReportOptions(final int postId, final int replyId) {
-        OptionDialog.showForumReportDialog(context65,
+        OptionDialog.showForumReportDialog(context,
                                            new DataCallback() {
 
                                                @Override
@@ -1001,17 +991,16 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
                 @Override
                 public void onSuccess(String result) {
-                    final String data = result;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jObj = new JSONObject(data);
+                                    JSONObject jObj = new JSONObject(result);
                                     if (jObj.getInt("return_code") == 1000) {
-                                        ToastUtil.show(context65, "举报成功！我们会尽快核实并处理~");
+                                        ToastUtil.show(context, "举报成功！我们会尽快核实并处理~");
                                     }
                                     else {
-                                        ToastUtil.show(context65, jObj.getString("return_info"));
+                                        ToastUtil.show(context, jObj.getString("return_info"));
                                     }
                                 }
                                 catch (Exception e) { }
@@ -1034,22 +1023,21 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
     private void topPost() {
         HashMap<String, String> params = new HashMap<>();
         params.put("pid", "" + postId);
-        ApiClient client = new ApiClient(context65);
+        ApiClient client = new ApiClient(context);
         client.postUrl(params, "https://www.forum.example/API/index.php?r=circle/postTop", new ResultCallback<String>(){
 
                 @Override
                 public void onSuccess(String result) {
-                    final String data = result;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jObj = new JSONObject(data);
+                                    JSONObject jObj = new JSONObject(result);
                                     if (jObj.getInt("return_code") == 1000) {
-                                        ToastUtil.show(context65, "操作成功");
+                                        ToastUtil.show(context, "操作成功");
                                     }
                                     else {
-                                        ToastUtil.show(context65, jObj.getString("return_info"));
+                                        ToastUtil.show(context, jObj.getString("return_info"));
                                     }
                                 }
                                 catch (Exception e) { }
@@ -1060,11 +1048,10 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
                 @Override
                 public void onFailure(String error, String detail) {
-                    final String errorMsg = detail;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show(context65, errorMsg);
+                                ToastUtil.show(context, detail);
                                 scrollView.onRefreshComplete();
                             }
                         });
@@ -1076,18 +1063,17 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
     private void demotePost() {
         HashMap<String, String> params = new HashMap<>();
         params.put("pid", "" + postId);
-        ApiClient client = new ApiClient(context65);
+        ApiClient client = new ApiClient(context);
         client.postUrl(params, "https://www.forum.example/API/index.php?r=forumPost/recDown", new ResultCallback<String>(){
                 @Override
                 public void onSuccess(String result) {
-                    final String data = result;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jObj = new JSONObject(data);
+                                    JSONObject jObj = new JSONObject(result);
                                     if (jObj.getInt("return_code") == 1000) {
-                                        ToastUtil.show(context65, "降权成功！");
+                                        ToastUtil.show(context, "降权成功！");
                                         Intent rIntent = new Intent();
                                         rIntent.putExtra("pid", postId);
                                         // Demotion ends the page the same way deletion does,
@@ -1096,7 +1082,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                                         finish();
                                     }
                                     else {
-                                        ToastUtil.show(context65, jObj.getString("return_info"));
+                                        ToastUtil.show(context, jObj.getString("return_info"));
                                     }
                                 }
                                 catch (Exception e) { }
@@ -1107,11 +1093,10 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
                 @Override
                 public void onFailure(String error, String detail) {
-                    final String errorMsg = detail;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show(context65, errorMsg);
+                                ToastUtil.show(context, detail);
                                 scrollView.onRefreshComplete();
                             }
                         });
@@ -1122,10 +1107,10 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
     // 关注触发动作，已经关注的直接取消，未关注的则一直关注
     private void handleFollowClick() {
         // 判断资料是否完善
-        if (Navigator.ensureProfileComplete(context65)) { return; }
+        if (Navigator.ensureProfileComplete(context)) { return; }
         // Unfollowing asks for confirmation; following goes ahead at once.
         if (followState == 1) {
-            ConfirmDialog confirmDialog = new ConfirmDialog(context65, new ConfirmDialog.ConfirmListener() {
+            ConfirmDialog confirmDialog = new ConfirmDialog(context, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onOk() {
                         toggleFollow();
@@ -1136,7 +1121,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                     }
 
                 });
-            confirmDialog.setContent("是否要取消关注", 0);
+            confirmDialog.setContent("是否要取消关注", View.VISIBLE);
             confirmDialog.show();
         }
         else {
@@ -1160,12 +1145,11 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
         client.postUrl(params, url, new ResultCallback<String>(){
                 @Override
                 public void onSuccess(String result) {
-                    final String data = result;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jObj = new JSONObject(data);
+                                    JSONObject jObj = new JSONObject(result);
                                     if (jObj.getInt("return_code") == 1000) {
                                         // The state flips only on success. The adapter is updated
                                         // so the follow control redraws.
@@ -1178,7 +1162,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
                                     }
                                     else {
-                                        ToastUtil.show(context65, jObj.getString("return_info"));
+                                        ToastUtil.show(context, jObj.getString("return_info"));
                                     }
                                 }
                                 catch (Exception e) { }
@@ -1187,11 +1171,10 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                 }
                 @Override
                 public void onFailure(String error, String detail) {
-                    final String errorMsg = detail;
                     runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show(context65, errorMsg);
+                                ToastUtil.show(context, detail);
                             }
                         });
                 }
@@ -1204,9 +1187,9 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
      * the next missing permission is requested in turn. The picker opens only once both are held.
      */
     private void openImagePicker() {
-        if (PermissionUtils.hasCameraPermission(context65)) {
-            if (PermissionUtils.hasStoragePermission(context65)) {
-                PhotoPicker.pickImageFixedSize(false, true, true, context65, 1);
+        if (PermissionUtils.hasCameraPermission(context)) {
+            if (PermissionUtils.hasStoragePermission(context)) {
+                PhotoPicker.pickImageFixedSize(false, true, true, context, 1);
             }
             else {
                 ActivityCompat.requestPermissions(
@@ -1232,14 +1215,14 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                 if (PermissionUtils.isGranted(grantResults)) {
                     openImagePicker();
                 } else {
-                    ToastUtil.show(context65, "调用拍照需要授予存储权限");
+                    ToastUtil.show(context, "调用拍照需要授予存储权限");
                 }
                 break;
             case 1004:
                 if (PermissionUtils.isGranted(grantResults)) {
                     openImagePicker();
                 } else {
-                    ToastUtil.show(context65, "调用拍照需要授予摄像机权限");
+                    ToastUtil.show(context, "调用拍照需要授予摄像机权限");
                 }
                 break;
         }
