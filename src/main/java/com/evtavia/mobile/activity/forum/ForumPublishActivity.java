@@ -85,11 +85,11 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 	/**
 	 * Holds a MEDIA_* value and decides which media block is shown and what submitPost uploads.
 	 */
-	public int currentMediaType = 0;
+	public int currentMediaType = MEDIA_NONE;
 	/**
 	 * Holds a SOURCE_* value. It is stored so a permission result can resume the same pick.
 	 */
-	public int pendingMediaType = SOURCE_PHOTO;
+	public int pendingSource = SOURCE_PHOTO;
 	public TextView publishButton;
 	public RelativeLayout circleLayout,topicLayout;
 	public LinearLayout wrapBack;
@@ -122,7 +122,7 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
      * list keeps the picked order, whatever order the uploads finish in.
      */
     public HashMap<Integer, String> uploadedUrls = new HashMap<Integer, String>();
-    public ProgressDialog  progressDialog3;
+    public ProgressDialog  uploadDialog;
     public String localVideoPath, videoUrl, videoThumbPath, uploadedThumbUrl;
     public int videoDuration;
 	public UploadManager uploader;
@@ -177,7 +177,7 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
         salaryView = (TextView) findViewById(R.id.tv_salary);
         contentEdit = (EditText) findViewById(R.id.et_content);
         titleEdit = (EditText) findViewById(R.id.et_title);
-        title_line = (View) findViewById(R.id.title_line);
+        title_line = findViewById(R.id.title_line);
         circleLayout = (RelativeLayout) findViewById(R.id.rl_circle_choose);
         publishButton = (TextView) findViewById(R.id.btn_publish);
         
@@ -265,10 +265,9 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
     	fileLayout.setVisibility(View.GONE);
     	videoPublishView.setVisibility(View.GONE);
     	photoGrid.setVisibility(View.GONE);
-    	int mediaType = this.currentMediaType;
-    	if (mediaType == MEDIA_NONE) {
+    	if (currentMediaType == MEDIA_NONE) {
 			fileLayout.setVisibility(View.VISIBLE);
-		} else if(mediaType == MEDIA_PHOTO){
+		} else if(currentMediaType == MEDIA_PHOTO){
 			photoGrid.setVisibility(View.VISIBLE);
 		}else{
 			videoPublishView.setVisibility(View.VISIBLE);
@@ -277,7 +276,7 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 
     
     private void pickMedia(int sourceType) {
-    	pendingMediaType = sourceType;
+    	pendingSource = sourceType;
 		// Camera permission is checked first for every source, including the photo picker. Each
 		// grant re-enters pickMedia, so the permissions are requested one at a time.
 		if (!PermissionUtils.hasCameraPermission(context)) {
@@ -290,7 +289,7 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 			android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
 			return;
 		}
-		switch (pendingMediaType) {
+		switch (pendingSource) {
 		case SOURCE_PHOTO:
 			openImagePicker();
 			break;
@@ -509,7 +508,7 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 			editDialog.show();
 			break;
 		case R.id.rl_to_phone:
-			EditTextDialog editDialog2 = new EditTextDialog(this, new EditTextDialog.EditTextListener() {
+			EditTextDialog phoneDialog = new EditTextDialog(this, new EditTextDialog.EditTextListener() {
 				@Override
 				public void onConfirm(String content) {
 					phoneView.setText(content);
@@ -520,14 +519,14 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 
 				}
 			});
-			editDialog2.setInputText(phoneView.getText().toString());
-			editDialog2.setTitleText("手机/微信号", View.VISIBLE);
-			editDialog2.setContentText("请填写手机或微信号，支持多个，中间用空格作为间隔", View.VISIBLE);
-			editDialog2.setInputLines(3);
-			editDialog2.show();
+			phoneDialog.setInputText(phoneView.getText().toString());
+			phoneDialog.setTitleText("手机/微信号", View.VISIBLE);
+			phoneDialog.setContentText("请填写手机或微信号，支持多个，中间用空格作为间隔", View.VISIBLE);
+			phoneDialog.setInputLines(3);
+			phoneDialog.show();
 			break;
 		case R.id.rl_to_weixin:
-			EditTextDialog editDialog3 = new EditTextDialog(this, new EditTextDialog.EditTextListener() {
+			EditTextDialog weixinDialog = new EditTextDialog(this, new EditTextDialog.EditTextListener() {
 				@Override
 				public void onConfirm(String content) {
 					weixinView.setText(content);
@@ -538,14 +537,14 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 
 				}
 			});
-			editDialog3.setInputText(weixinView.getText().toString());
-			editDialog3.setTitleText("抖音/快手号", View.VISIBLE);
-			editDialog3.setContentText("请填写抖音或快手号，支持多个，中间用空格作为间隔", View.VISIBLE);
-			editDialog3.setInputLines(3);
-			editDialog3.show();
+			weixinDialog.setInputText(weixinView.getText().toString());
+			weixinDialog.setTitleText("抖音/快手号", View.VISIBLE);
+			weixinDialog.setContentText("请填写抖音或快手号，支持多个，中间用空格作为间隔", View.VISIBLE);
+			weixinDialog.setInputLines(3);
+			weixinDialog.show();
 			break;
 		case R.id.rl_salary:
-			new AlertDialog.Builder(context,3)
+			new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 					.setItems(incomeOptions,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							salaryView.setText(incomeOptions[which]);
@@ -558,7 +557,7 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 					.show();
 			break;
 		case R.id.rl_job_name:
-			EditTextDialog editDialog5 = new EditTextDialog(this, new EditTextDialog.EditTextListener() {
+			EditTextDialog jobNameDialog = new EditTextDialog(this, new EditTextDialog.EditTextListener() {
 				@Override
 				public void onConfirm(String content) {
 					jobNameView.setText(content);
@@ -569,13 +568,13 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 
 				}
 			});
-			editDialog5.setInputText(jobNameView.getText().toString());
-			editDialog5.setTitleText("职位名称", View.VISIBLE);
-			editDialog5.setContentText("请填写您在职期间的职位名称", View.VISIBLE);
-			editDialog5.show();
+			jobNameDialog.setInputText(jobNameView.getText().toString());
+			jobNameDialog.setTitleText("职位名称", View.VISIBLE);
+			jobNameDialog.setContentText("请填写您在职期间的职位名称", View.VISIBLE);
+			jobNameDialog.show();
 			break;
 		case R.id.rl_work_time:
-			new AlertDialog.Builder(context,3)
+			new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 				.setItems(yearOptions,new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					workTimeView.setText(yearOptions[which]);
@@ -691,14 +690,14 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 			if (PermissionUtils.isGranted(grantResults)) {
 				// Resumes the pick that was interrupted. pickMedia checks again and asks for the
 				// next missing permission, if any.
-				pickMedia(pendingMediaType);
+				pickMedia(pendingSource);
 			} else {
 				ToastUtil.showToast(context, "需要授予摄像机权限");
 			}
 			break;
 			case 1002:
 				if (PermissionUtils.isGranted(grantResults)) {
-					pickMedia(pendingMediaType);
+					pickMedia(pendingSource);
 				} else {
 					ToastUtil.showToast(context, "需要授予存储权限");
 				}
@@ -709,9 +708,9 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 	}
 
 	private void uploadImages(){
-    	progressDialog3 = new ProgressDialog(context,3);
-    	progressDialog3.setMessage("图片上传中，请稍后...");
-    	progressDialog3.show();
+    	uploadDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+    	uploadDialog.setMessage("图片上传中，请稍后...");
+    	uploadDialog.show();
 
 		for(int i=0;i<selectedPhotos.size();i++){
 			if(!selectedPhotos.get(i).equals("")){
@@ -778,7 +777,7 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 									// last. If any upload fails, only a toast is shown, and the
 									// progress dialog stays up.
 									if(uploadedPhotos.size() == countSelectedPhotos()){
-										progressDialog3.dismiss();
+										uploadDialog.dismiss();
 										postForum();
 									}
 								}
@@ -810,9 +809,9 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 	}
 	
 	private void uploadVideo(){
-		progressDialog3 = new ProgressDialog(context,3);
-    	progressDialog3.setMessage("视频上传中，请稍后...");
-    	progressDialog3.show();
+		uploadDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+    	uploadDialog.setMessage("视频上传中，请稍后...");
+    	uploadDialog.show();
     	
 		// Cleared first so that the both-done check below cannot be satisfied by keys left over
 		// from an earlier attempt.
@@ -868,7 +867,7 @@ public class ForumPublishActivity extends MainActivity2 implements View.OnClickL
 								// The thumbnail and the video upload in parallel. The post goes
 								// out when the second of the two finishes.
 								if(!StringUtils.isEmpty(videoUrl) && !StringUtils.isEmpty(uploadedThumbUrl)){
-									progressDialog3.dismiss();
+									uploadDialog.dismiss();
 				        			postForum();
 				        		}
 							}
