@@ -42,10 +42,10 @@ import org.json.JSONObject;
 public class DonghangListActivity extends MainActivity2 implements View.OnClickListener {
 
 	/**
-	 * context60 is set in initViews and used by both loaders, so initViews must run before any
+	 * context is set in initViews and used by both loaders, so initViews must run before any
 	 * request.
 	 */
-	public Context context60;
+	public Context context;
 	public RecyclerView cateView; // 分类列表控件
 	public LinearLayout brandLayout; // 品牌筛选
 	public HdCateAdapter cateAdapter; // 分类列表适配器
@@ -67,8 +67,8 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 	 * 初始化
 	 */
 	private void initViews() {
-		context60 = this;
-		AppSettings.init(context60);
+		context = this;
+		AppSettings.init(context);
 
 		// 分类选项
 		cateView = (RecyclerView) findViewById(R.id.rv_cate);
@@ -104,12 +104,12 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 			titleView.setText("搜索生意或加盟品牌名称");
 		}
 		circleGrid = (ExpandGridView) findViewById(R.id.eg_view);
-		circleAdapter = new BusinessColumnAdapter(context60, circles);
+		circleAdapter = new BusinessColumnAdapter(context, circles);
 		circleGrid.setAdapter(circleAdapter);
 		circleGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				Navigator.openDevelopDetail(context60, circles.get(position));
+				Navigator.openDevelopDetail(context, circles.get(position));
 			}
 		});
 
@@ -148,14 +148,14 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 	 */
 	private void updateTabStyles() {
 		if(brandType == 0){
-			typeButton.setTextColor(context60.getResources().getColor(R.color.white));
+			typeButton.setTextColor(context.getResources().getColor(R.color.white));
 			typeButton.setBackgroundResource(R.drawable.bg_donghang_brand_cate_s);
-			brandButton.setTextColor(context60.getResources().getColor(R.color.font));
+			brandButton.setTextColor(context.getResources().getColor(R.color.font));
 			brandButton.setBackgroundResource(R.drawable.bg_transparent);
 		}else{
-			typeButton.setTextColor(context60.getResources().getColor(R.color.font));
+			typeButton.setTextColor(context.getResources().getColor(R.color.font));
 			typeButton.setBackgroundResource(R.drawable.bg_transparent);
-			brandButton.setTextColor(context60.getResources().getColor(R.color.white));
+			brandButton.setTextColor(context.getResources().getColor(R.color.white));
 			brandButton.setBackgroundResource(R.drawable.bg_donghang_brand_cate_s);
 		}
 	}
@@ -190,7 +190,7 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_donghang_index);
 		initViews();
-		// Runs after initViews, which sets circleType, context60 and refreshLayout used here.
+		// Runs after initViews, which sets circleType, context and refreshLayout used here.
 		loadCircles(true);
 		loadCategories();
 	}
@@ -207,7 +207,7 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 	private void loadCategories() {
 		HashMap<String, String> params = new HashMap<>();
 		// Sends no parameters; the endpoint depends only on circleType.
-		new ApiClient(context60).postUrl(params, circleType == 1 ?
+		new ApiClient(context).postUrl(params, circleType == 1 ?
 				"https://api.example/donghang/API/index.php?r=outer/jobCategory" : "https://api.example/donghang/API/index.php?r=outer/businessCategory", new ResultCallback<String>() {
 			@Override
 			public void onFailure(final String code, final String message) {
@@ -216,7 +216,7 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 				DonghangListActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtil.showText(context60, message);
+						ToastUtil.showText(context, message);
 						refreshLayout.onRefreshComplete();
 					}
 				});
@@ -241,7 +241,7 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 								cateList.addAll(categories);
 								cateAdapter.notifyDataSetChanged();
 							} else {
-								ToastUtil.showText(context60, obj.getString("return_info"));
+								ToastUtil.showText(context, obj.getString("return_info"));
 							}
 						} catch (Exception e) {
 							Log.e("DonghangListActivity", "e -=" + e.getMessage());
@@ -273,14 +273,14 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 		params.put("last_id", "" + lastId);
 		params.put("cate_id", "" + cateId);
 		params.put("brand_type", "" + brandType);
-		new ApiClient(context60).postUrl(params, circleType == 1 ? "https://api.example/donghang/API/index.php?r=outer/jobList"
+		new ApiClient(context).postUrl(params, circleType == 1 ? "https://api.example/donghang/API/index.php?r=outer/jobList"
 				: "https://api.example/donghang/API/index.php?r=outer/businessList", new ResultCallback<String>() {
 			@Override
 			public void onFailure(final String code, final String message) {
 				DonghangListActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtil.showText(context60, message);
+						ToastUtil.showText(context, message);
 						refreshLayout.onRefreshComplete();
 					}
 				});
@@ -307,7 +307,7 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 								} else {
 									// An empty page leaves lastId unchanged, so loading more again
 									// sends the same cursor.
-									ToastUtil.showTextRes(context60, R.string.no_more_data);
+									ToastUtil.showTextRes(context, R.string.no_more_data);
 								}
 								circleAdapter.notifyDataSetChanged();
 
@@ -317,7 +317,7 @@ public class DonghangListActivity extends MainActivity2 implements View.OnClickL
 									refreshLayout.getRefreshableView().scrollTo(0, 0);
 								}
 							} else {
-								ToastUtil.showText(context60, obj.getString("return_info"));
+								ToastUtil.showText(context, obj.getString("return_info"));
 							}
 						} catch (Exception ex) {
 

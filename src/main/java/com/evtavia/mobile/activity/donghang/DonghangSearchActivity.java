@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class DonghangSearchActivity extends MainActivity2 implements View.OnClickListener {
 
-	public Context context61;
+	public Context context;
 
 	public EditText keywordInput;// 搜索框
 	public TextView searchButton;
@@ -56,8 +56,8 @@ public class DonghangSearchActivity extends MainActivity2 implements View.OnClic
 	 * 初始化
 	 */
 	private void initViews() {
-		context61 = this;
-		AppSettings.init(context61);
+		context = this;
+		AppSettings.init(context);
 
 		// Sent as the "type" parameter of the search; defaults to 1 when the extra is missing.
 		circleType = getIntent().getIntExtra("circle_type", 1);
@@ -87,12 +87,12 @@ public class DonghangSearchActivity extends MainActivity2 implements View.OnClic
 		});
 
 		resultGrid = (ExpandGridView) findViewById(R.id.eg_view);
-		resultAdapter = new BusinessColumnAdapter(context61, results);
+		resultAdapter = new BusinessColumnAdapter(context, results);
 		resultGrid.setAdapter(resultAdapter);
 		resultGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				Navigator.openDevelopDetail(context61, results.get(position));
+				Navigator.openDevelopDetail(context, results.get(position));
 			}
 		});
 
@@ -140,7 +140,7 @@ public class DonghangSearchActivity extends MainActivity2 implements View.OnClic
 	 * 跳转指定圈子
 	 */
 	private void openCircle(ZsCircle circle) {
-		Navigator.openCircle(context61, circle.getCid());
+		Navigator.openCircle(context, circle.getCid());
 		finish();
 	}
 
@@ -160,14 +160,14 @@ public class DonghangSearchActivity extends MainActivity2 implements View.OnClic
 		params.put("type", ""+circleType);
 		params.put("keyword", keywordInput.getText().toString());
 		// Uses a single endpoint for both circle types; "type" tells them apart.
-		new ApiClient(context61).postUrl(params, "https://api.example/donghang/API/index.php?r=outer/search", new ResultCallback<String>() {
+		new ApiClient(context).postUrl(params, "https://api.example/donghang/API/index.php?r=outer/search", new ResultCallback<String>() {
 			@Override
 			public void onFailure(final String code, final String message) {
 				// Both callbacks post their view work to the UI thread with runOnUiThread.
 				DonghangSearchActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtil.showText(context61, message);
+						ToastUtil.showText(context, message);
 						refreshLayout.onRefreshComplete();
 					}
 				});
@@ -203,7 +203,7 @@ public class DonghangSearchActivity extends MainActivity2 implements View.OnClic
 								}
 
 							} else {
-								ToastUtil.showText(context61, obj.getString("return_info"));
+								ToastUtil.showText(context, obj.getString("return_info"));
 							}
 						} catch (Exception ex) {
 
