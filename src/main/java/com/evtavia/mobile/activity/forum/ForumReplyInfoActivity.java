@@ -228,9 +228,9 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 							if (code == 1000) {
 								JSONObject dataJsonObj = new JSONObject(jsonObject.getString("data"));
 
-								post = (ForumPost) JsonUtils.parseObject(dataJsonObj.getString("post_info"), new ForumPost());
-								ForumReply reply = (ForumReply) JsonUtils.parseObject(dataJsonObj.getString("reply_info"), new ForumReply());
-								List<ForumReply> results = (List<ForumReply>) JsonUtils.parseList(dataJsonObj.getString("reply_list"), new ForumReply());
+								post = JsonUtils.parseObject(dataJsonObj.getString("post_info"), new ForumPost());
+								ForumReply reply = JsonUtils.parseObject(dataJsonObj.getString("reply_info"), new ForumReply());
+								List<ForumReply> results = JsonUtils.parseList(dataJsonObj.getString("reply_list"), new ForumReply());
 
 								// deleteReply and showReportMenu read postId, and the popup
 								// receives it when it is first created.
@@ -306,7 +306,7 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 							if (code == 1000) {
 								JSONObject dataJsonObj = new JSONObject(jsonObject.getString("data"));
 
-								List<ForumReply> results = (List<ForumReply>) JsonUtils.parseList(dataJsonObj.getString("list"), new ForumReply());
+								List<ForumReply> results = JsonUtils.parseList(dataJsonObj.getString("list"), new ForumReply());
 
 								if (results.size() > 0) {
 									replies.addAll(results);
@@ -355,7 +355,7 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 		}
 	}
 
-	private void showReplyPopup(int toUid, String toSNickname, int toRid) {
+	private void showReplyPopup(int toUid, String toNickname, int toRid) {
 		// The popup is built once and reused. The profile check runs only before that first build,
 		// and when it returns true nothing is shown.
 		if (replyPopup == null) {
@@ -407,7 +407,7 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 		replyPopup.showAtLocation(replyPopup.getContentView(), Gravity.BOTTOM, 0, 0);
 		// The popup is reused, so the reply target is set again on every call to point at the row
 		// that was chosen.
-		replyPopup.setReplyTarget(replyId, toUid, toSNickname, toRid);
+		replyPopup.setReplyTarget(replyId, toUid, toNickname, toRid);
 	}
 
 	private void showReplyMenu() {
