@@ -116,13 +116,13 @@ public class ForumTopicActivity extends MainActivity2 implements View.OnClickLis
         postListView = (ExpandableHeightListView) findViewById(R.id.listview);
         postListView.setExpanded(true);
 
-        // The callback reports a like toggle from a row. a becomes is_like and b becomes like_num
-        // for the post at that position, and the list is redrawn.
+        // The callback reports a like toggle from a row. isLike becomes is_like and likeNum becomes
+        // like_num for the post at that position, and the list is redrawn.
         postAdapter = new ForumPostAdapter(context, posts, false, new IntTripleCallback() {
             @Override
-            public void onValues(int position, int a, int b) {
-                posts.get(position).setIs_like(a);
-                posts.get(position).setLike_num(b);
+            public void onValues(int position, int isLike, int likeNum) {
+                posts.get(position).setIs_like(isLike);
+                posts.get(position).setLike_num(likeNum);
 
                 postAdapter.notifyDataSetChanged();
             }
@@ -221,21 +221,21 @@ public class ForumTopicActivity extends MainActivity2 implements View.OnClickLis
                             if (json.getInt("return_code") == 1000) {
                                 JSONObject dataJson = new JSONObject(json.getString("data"));
 
-                                List<ForumPost> temp = JsonUtils.parseList(dataJson.getString("post_list"), new ForumPost());
+                                List<ForumPost> newPosts = JsonUtils.parseList(dataJson.getString("post_list"), new ForumPost());
                                 // Still 0 only for the first page, so topic_info is read and bound
                                 // once per full reload.
                                 if (lastUpdatedTime == 0) {
-                                    topic = (ForumTopic) JsonUtils.parseObject(dataJson.getString("topic_info"), new ForumTopic());
+                                    topic = JsonUtils.parseObject(dataJson.getString("topic_info"), new ForumTopic());
                                     bindTopicInfo();
                                 }
 
-                                if (temp.size() > 0) {
-                                    posts.addAll(temp);
+                                if (newPosts.size() > 0) {
+                                    posts.addAll(newPosts);
 
                                     // The next request continues after the last post of this
                                     // batch. If that post has updated_time 1700, the next call
                                     // sends last_updated_time=1700.
-                                    lastUpdatedTime = (temp.get(temp.size() - 1)).getUpdated_time();
+                                    lastUpdatedTime = (newPosts.get(newPosts.size() - 1)).getUpdated_time();
                                     postAdapter.notifyDataSetChanged();
                                 } else {
                                     ToastUtil.showToast(context, R.string.no_more_data);
