@@ -146,8 +146,8 @@ public class ComplainIndexActivity extends MainActivity2 implements View.OnClick
 							int status = jo.getInt("return_code");
 							switch (status) {
 							case 1000:
-								JSONObject jo2 = new JSONObject(jo.getString("data"));
-								List<ForumPost> list = JsonUtils.parseList(jo2.getString("post_list"), new ForumPost());
+								JSONObject dataJo = new JSONObject(jo.getString("data"));
+								List<ForumPost> list = JsonUtils.parseList(dataJo.getString("post_list"), new ForumPost());
 								// An empty page keeps the current list and only shows the
 								// no-more-data toast.
 								if(list.size() > 0) {
@@ -197,8 +197,8 @@ public class ComplainIndexActivity extends MainActivity2 implements View.OnClick
 							JSONObject jo = new JSONObject(response);
 							switch (jo.getInt("return_code")) {
 							case 1000:
-								JSONObject jo2 = new JSONObject(jo.getString("data"));
-								countView.setText(jo2.getInt("count") + "");
+								JSONObject dataJo = new JSONObject(jo.getString("data"));
+								countView.setText(dataJo.getInt("count") + "");
 								break;
 							default:
 								ToastUtil.showToast(context, jo.getString("return_info"));
