@@ -105,9 +105,9 @@ public class ComplainSearchActivity extends MainActivity2 implements View.OnClic
 		});
 		adapter = new ForumPostAdapter(this, posts, false, new IntTripleCallback() {
 			@Override
-			public void onValues(int position, int itemCount, int value) {
-				posts.get(position).setIs_like(itemCount);
-				posts.get(position).setLike_num(value);
+			public void onValues(int position, int isLike, int likeNum) {
+				posts.get(position).setIs_like(isLike);
+				posts.get(position).setLike_num(likeNum);
 				adapter.notifyDataSetChanged();
 			}
 		});
