@@ -150,7 +150,7 @@ public class ComplainDetailActivity extends MainActivity2 implements View.OnClic
 			public void onCancel() {
 			}
 		});
-		etDialog.setTitleText("投诉此条信息", 0);
+		etDialog.setTitleText("投诉此条信息", View.VISIBLE);
 		etDialog.setLineCount(5);
 		etDialog.show();
 	}
@@ -175,7 +175,7 @@ public class ComplainDetailActivity extends MainActivity2 implements View.OnClic
 							switch (jo.getInt("return_code")) {
 							case 1000:
 								JSONObject dataJo = new JSONObject(jo.getString("data"));
-								complain = (CpComplain) JsonUtils.parseObject(dataJo.getString("complain_info"), new CpComplain());
+								complain = JsonUtils.parseObject(dataJo.getString("complain_info"), new CpComplain());
 								List<NodeFile> list = JsonUtils.parseList(dataJo.getString("pic_list"), new NodeFile());
 								// Pictures and the adapter are replaced only when the response has
 								// at least one picture, so a null or empty list keeps the ones

@@ -107,7 +107,7 @@ public class ComplainMyListActivity extends MainActivity2 implements View.OnClic
 					@Override
 					public void onCancel() {}
 				});
-				confirmDialog.setTitleText("确定删除此条", 0);
+				confirmDialog.setTitleText("确定删除此条", View.VISIBLE);
 				confirmDialog.show();
 			}
 		});
