@@ -79,7 +79,7 @@ public class CommentDetailActivity extends MainActivity2 implements View.OnClick
 							JSONObject json = new JSONObject(result);
 							if (json.getInt("return_code") == 1000) {
 								JSONObject data = new JSONObject(json.getString("data"));
-								comment = (CpCompanyScore) JsonUtils.parseObject(data.getString("comment_info"), new CpCompanyScore());
+								comment = JsonUtils.parseObject(data.getString("comment_info"), new CpCompanyScore());
 								showComment();
 							} else {
 								ToastUtil.showMessage(context, json.getString("return_info"));

@@ -158,7 +158,7 @@ public class ButieWithdrawActivity extends MainActivity2 {
                             if (json.getInt("return_code") == 1000) {
                                 JSONObject dataJson = new JSONObject(json.getString("data"));
 
-                                WithdrawAccount withdraw = (WithdrawAccount) JsonUtils.parseObject(dataJson.getString("withdraw"),
+                                WithdrawAccount withdraw = JsonUtils.parseObject(dataJson.getString("withdraw"),
                                         new WithdrawAccount());
 
                                 // The same string is shown in coinText and later sent as money, so

@@ -213,7 +213,7 @@ public class JobAsisstActivity extends MainActivity2 implements View.OnClickList
                             if (json.getInt("return_code") == 1000) {
                                 JSONObject dataJson = new JSONObject(json.getString("data"));
 
-                                asisstInfo = (CpJobAsisst) JsonUtils.parseObject(dataJson.getString("asisst_info"),
+                                asisstInfo = JsonUtils.parseObject(dataJson.getString("asisst_info"),
                                         new CpJobAsisst());
 
                                 weixinUrl = asisstInfo.getWeixin_url();

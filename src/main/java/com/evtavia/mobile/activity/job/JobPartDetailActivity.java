@@ -83,8 +83,8 @@ public class JobPartDetailActivity extends MainActivity2 implements View.OnClick
                                 // getString throws. The fields are assigned in order, so if a
                                 // later step throws, job may already be updated while details and
                                 // the views are not.
-                                job = (CpJobPart) JsonUtils.parseObject(dataObj.getString("job_info"), new CpJobPart());
-                                share = (ShareBean) JsonUtils.parseObject(dataObj.getString("share"), new ShareBean());
+                                job = JsonUtils.parseObject(dataObj.getString("job_info"), new CpJobPart());
+                                share = JsonUtils.parseObject(dataObj.getString("share"), new ShareBean());
                                 List<NodeDetail> details = JsonUtils.parseList(dataObj.getString("detail_list"), new NodeDetail());
                                 // The list is cleared and refilled in place because detailAdapter
                                 // holds this list. A null parse result leaves it empty.

@@ -130,12 +130,12 @@ public class JobPartIndexActivity extends MainActivity2 implements View.OnClickL
 							// return_info instead.
 							if (1000 == result.getInt("return_code")) {
 								JSONObject data = new JSONObject(result.getString("data"));
-								List list = JsonUtils.parseList(data.getString("job_list"), new CpJobPart());
+								List<CpJobPart> list = JsonUtils.parseList(data.getString("job_list"), new CpJobPart());
 								// An empty page leaves jobParts, lastJobId and the grid's
 								// visibility as they were.
 								if (list.size() > 0) {
 									jobParts.addAll(list);
-									lastJobId = ((CpJobPart) list.get(list.size() - 1)).getJid();
+									lastJobId = list.get(list.size() - 1).getJid();
 
 									jobAdapter.notifyDataSetChanged();
 

@@ -161,7 +161,7 @@ public class JobSearchActivity extends MainActivity2 implements View.OnClickList
 							// return_info.
 							if (1000 == result.getInt("return_code")) {
 								JSONObject data = new JSONObject(result.getString("data"));
-								List list = JsonUtils.parseList(data.getString("job_list"), new CpJobInfo());
+								List<CpJobInfo> list = JsonUtils.parseList(data.getString("job_list"), new CpJobInfo());
 								if (list.size() > 0) {
 									// A new search replaces what an earlier one listed.
 									jobs.clear();
