@@ -179,15 +179,15 @@ public class JobStudentActivity extends MainActivity2 implements View.OnClickLis
 	private void openWeChat() {
 		try {
 			// 跳转微信扫一扫
-			Intent i = new Intent("android.intent.action.MAIN");
+			Intent intent = new Intent("android.intent.action.MAIN");
 			// This is an explicit component in another package. startActivity throws
 			// ActivityNotFoundException when it is not installed, and that is ignored below.
 			ComponentName cn = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
-			i.putExtra("LauncherUI.From.Scaner.Shortcut", true);
-			i.addCategory(Intent.CATEGORY_LAUNCHER);
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setComponent(cn);
-			startActivity(i);
+			intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setComponent(cn);
+			startActivity(intent);
 			ToastUtil.show(context, "已跳转至微信扫一扫");
 		} catch (ActivityNotFoundException e) {
 		}
