@@ -195,11 +195,11 @@ public class ResumeUpdateActivity extends MainActivity2 implements
                                         // data and resume_info are read as strings and parsed
                                         // again, so either nested objects or JSON text are
                                         // accepted.
-                                        resume = ((CpResume) JsonUtils
+                                        resume = JsonUtils
                                                 .parseObject(
                                                         infoObject
                                                                 .getString("resume_info"),
-                                                        new CpResume()));
+                                                        new CpResume());
                                         applyResumeInfo(infoObject
                                                 .getString("register_tel"));
                                     } else {
@@ -235,7 +235,6 @@ public class ResumeUpdateActivity extends MainActivity2 implements
         final String key = "resume/" + (userInfo.getUid() % 10) + "/"
                 + (userInfo.getUid() % 100) + "/resume_"
                 + System.currentTimeMillis() / 1000 + ".png";
-        final String path = filePath;
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         ApiClient client = new ApiClient(context);
@@ -250,7 +249,7 @@ public class ResumeUpdateActivity extends MainActivity2 implements
                         if (uploader == null) {
                             uploader = new UploadManager();
                         }
-                        uploader.put(path, key, jsonData,
+                        uploader.put(filePath, key, jsonData,
                                 new UpCompletionHandler() {
                                     @Override
                                     public void complete(String responseKey,
@@ -445,7 +444,7 @@ public class ResumeUpdateActivity extends MainActivity2 implements
             birthdayPicker.show();
             break;
         case R.id.rl_gender:
-            OptionDialog genderDaelog = OptionDialog.showGenderDialog(
+            OptionDialog genderDialog = OptionDialog.showGenderDialog(
                     context, false, new DataCallback() {
                         @Override
                         public void onData(Object data) {
@@ -459,10 +458,10 @@ public class ResumeUpdateActivity extends MainActivity2 implements
                             }
                         }
                     });
-            genderDaelog.show();
+            genderDialog.show();
             break;
         case R.id.rl_education:
-            new AlertDialog.Builder(context, 3)
+            new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                     .setItems(educationOptions,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -485,7 +484,7 @@ public class ResumeUpdateActivity extends MainActivity2 implements
                             }).create().show();
             break;
         case R.id.rl_experience:
-            new AlertDialog.Builder(context, 3)
+            new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                     .setItems(experienceOptions,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -506,7 +505,7 @@ public class ResumeUpdateActivity extends MainActivity2 implements
                             }).create().show();
             break;
         case R.id.rl_job_status:
-            new AlertDialog.Builder(context, 3)
+            new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
             .setItems(jobStatusOptions,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -543,7 +542,7 @@ public class ResumeUpdateActivity extends MainActivity2 implements
                             realnameView.setText(inputStr);
                         }
                     });
-            realNameDialog.setTitleText("真实姓名", 0);
+            realNameDialog.setTitleText("真实姓名", View.VISIBLE);
             realNameDialog.setInputText(realnameView.getText().toString());
             realNameDialog.show();
             break;
@@ -558,7 +557,7 @@ public class ResumeUpdateActivity extends MainActivity2 implements
                             phoneView.setText(inputStr);
                         }
                     });
-            telNumDialog.setTitleText("联系手机", 0);
+            telNumDialog.setTitleText("联系手机", View.VISIBLE);
             telNumDialog.setInputText(phoneView.getText().toString());
             telNumDialog.show();
             break;
@@ -573,9 +572,9 @@ public class ResumeUpdateActivity extends MainActivity2 implements
                             hopeJobView.setText(inputStr);
                         }
                     });
-            jobDialog.setTitleText("期望工作", 0);
+            jobDialog.setTitleText("期望工作", View.VISIBLE);
             jobDialog.setContentText("简单描述您期望从事什么工作，对工作有什么要求",
-                    0);
+                    View.VISIBLE);
             jobDialog.setLineCount(2);
             jobDialog.setInputText(hopeJobView.getText().toString());
             jobDialog.show();
@@ -591,9 +590,9 @@ public class ResumeUpdateActivity extends MainActivity2 implements
                             hopeSalaryView.setText(inputStr);
                         }
                     });
-            salaryDialog.setTitleText("期望薪资", 0);
+            salaryDialog.setTitleText("期望薪资", View.VISIBLE);
             salaryDialog.setContentText("简单描述您期望的薪资范围",
-                    0);
+                    View.VISIBLE);
             salaryDialog.setLineCount(2);
             salaryDialog.setInputText(hopeSalaryView.getText().toString());
             salaryDialog.show();
@@ -610,10 +609,10 @@ public class ResumeUpdateActivity extends MainActivity2 implements
                         }
                     });
             workAreaDialog.setTitleText("期望工作地域",
-                    0);
+                    View.VISIBLE);
             workAreaDialog
                     .setContentText("简单填写期望在哪个城市或地区工作",
-                            0);
+                            View.VISIBLE);
             workAreaDialog.setLineCount(2);
             workAreaDialog.setInputText(hopeAreaView.getText().toString());
             workAreaDialog.show();
@@ -648,9 +647,9 @@ public class ResumeUpdateActivity extends MainActivity2 implements
                     // If the call throws IOException, filePath keeps the originally picked path
                     // and that file is uploaded.
                     try {
-                        id.zelory.compressor.Compressor mCompressor = new id.zelory.compressor.Compressor(
+                        id.zelory.compressor.Compressor compressor = new id.zelory.compressor.Compressor(
                                 context);
-                        File file = mCompressor.compressToFile(new File(paths.get(0)));
+                        File file = compressor.compressToFile(new File(paths.get(0)));
                         filePath = file.getPath();
                     } catch (IOException e) {
                     }
