@@ -71,7 +71,7 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
     /**
      * Remembered so that the permission callbacks can resume the same request.
      */
-    public int photoRequestSource = 1;
+    public int photoRequestSource = ACTION_PICK_PHOTO;
 
     public UserInfo userInfo;
 
@@ -208,7 +208,7 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
             @Override
             public void onAddClick()
             {
-                requestPhotoAdd(1);
+                requestPhotoAdd(ACTION_PICK_PHOTO);
             }
 
             @Override
@@ -310,7 +310,7 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
         }
 
         // Only source 1 opens the picker. Other values stop after the permission checks.
-        if (photoRequestSource == 1) {
+        if (photoRequestSource == ACTION_PICK_PHOTO) {
             openPhotoPicker();
         }
     }
@@ -414,9 +414,9 @@ public class ComplainCreateActivity extends MainActivity2 implements View.OnClic
                     // instead.
                     String compressedPath = localPath;
                     try {
-                        Compressor fc = new Compressor(context);
-                        File cfile = fc.compressToFile(new File(localPath));
-                        compressedPath = cfile.getPath();
+                        Compressor compressor = new Compressor(context);
+                        File compressedFile = compressor.compressToFile(new File(localPath));
+                        compressedPath = compressedFile.getPath();
                     } catch (IOException e) {
                     }
                     uploadToServer(compressedPath);
