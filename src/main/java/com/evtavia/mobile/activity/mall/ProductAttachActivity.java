@@ -67,7 +67,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
     //数据
     public ProductParam productParam; //产品信息
     public ProductAttachment productAttachment; //补充素材详情
-    public Context context100;
+    public Context context;
     public UserInfo userInfo; //个人信息
 
     public PullToRefreshScrollView scrollWrap;
@@ -96,7 +96,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
     }
 
     private void initViews() {
-        context100 = this;
+        context = this;
         productId = getIntent().getIntExtra("pid", 0);
         isEdit = getIntent().getBooleanExtra("is_edit", true);
         attachId = getIntent().getIntExtra("attach_id", 0);
@@ -132,13 +132,13 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("pid", productId + "");
         params.put("attach_id", attachId + "");
-        new ApiClient(context100).postUrl(params, "https://www.mall.example/API/index.php?r=product/attachInfo", new ResultCallback<String>(){
+        new ApiClient(context).postUrl(params, "https://www.mall.example/API/index.php?r=product/attachInfo", new ResultCallback<String>(){
             @Override
             public void onFailure(String code, final String msg) {
                 ProductAttachActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(context100, msg);
+                        ToastUtil.show(context, msg);
                         dismissProgress();
                         scrollWrap.onRefreshComplete();
                     }
@@ -181,10 +181,10 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
 
                             } else {
                                 String return_info = jsonBean.getString("return_info");
-                                ToastUtil.show(context100, return_info);
+                                ToastUtil.show(context, return_info);
                             }
                         } catch (Exception ex) {
-                            ToastUtil.show(context100, "数据解析失败");
+                            ToastUtil.show(context, "数据解析失败");
                             refreshUi();
                         }
                         // Runs after the try, so a parse error or an error code still ends the
@@ -212,7 +212,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                 removeAttachment(position);
             }
         };
-        photoAdapter = new PhotoGridAdapter(context100, attachments, photoListener);
+        photoAdapter = new PhotoGridAdapter(context, attachments, photoListener);
         photoAdapter.setColumns(3);
         photoAdapter.setShowDelete(isEdit);
 
@@ -230,7 +230,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
     private void submit() {
         // Submitting needs exactly maxCount photos. With maxCount 1 that is a single photo.
         if (countSelected() != maxCount) {
-            ToastUtil.show(context100, "上传照片数量小于" + maxCount + "张，请继续添加");
+            ToastUtil.show(context, "上传照片数量小于" + maxCount + "张，请继续添加");
             return;
         }
         final HashMap<String, String> params = new HashMap<String, String>();
@@ -256,14 +256,14 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
             params.put("attach_id", attachId + "");
         }
 
-        new ApiClient(context100).postUrl(params, "https://www.mall.example/API/index.php?r=product/attachUpdate", new ResultCallback<String>() {
+        new ApiClient(context).postUrl(params, "https://www.mall.example/API/index.php?r=product/attachUpdate", new ResultCallback<String>() {
 
             @Override
             public void onFailure(String code, final String msg) {
                 ProductAttachActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(context100, msg);
+                        ToastUtil.show(context, msg);
                     }
                 });
             }
@@ -280,7 +280,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                                 org.json.JSONObject json_data = new org.json.JSONObject(jsonBean.getString("data"));
                                 ProductAttachment attachment = JsonUtils.parseObject(json_data.getString("attachment"), new ProductAttachment());
                                 if(attachId != 0){ //如果是编辑状态，只提示
-                                    ToastUtil.show(context100, "素材修改成功");
+                                    ToastUtil.show(context, "素材修改成功");
                                 }
                                 // Hands the saved attachment to the caller through AppState
                                 // together with RESULT_OK. The toast appears only when an existing
@@ -290,10 +290,10 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                                 finish();
                             } else {
                                 String return_info = jsonBean.getString("return_info");
-                                ToastUtil.show(context100, return_info);
+                                ToastUtil.show(context, return_info);
                             }
                         } catch (Exception ex) {
-                            ToastUtil.show(context100, "提交失败，请重试");
+                            ToastUtil.show(context, "提交失败，请重试");
                         }
                     }
                 });
@@ -352,7 +352,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
     }
 
     private void uploadPending() {
-        progressDialog = new ProgressDialog(context100, ProgressDialog.THEME_HOLO_LIGHT);
+        progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage("图片上传中，请稍后...");
         progressDialog.show();
 
@@ -373,15 +373,15 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
     private void pickPhoto() {
         // No free slot is left.
         if (maxCount - countSelected() == 0) {
-            ToastUtil.show(context100, "已经上传最高数量");
+            ToastUtil.show(context, "已经上传最高数量");
             return;
         }
         //检测权限 调用相机或相册
-        if (PermissionUtils.hasCameraPermission(context100)) {
+        if (PermissionUtils.hasCameraPermission(context)) {
             // Lets the picker return at most the number of free slots.
-            if(PermissionUtils.hasStoragePermission(context100)){
+            if(PermissionUtils.hasStoragePermission(context)){
                 //已经拥有权限，直接调用相机或相册
-                PhotoPicker.pickImageFixedSize(false, true, true, context100, maxCount - countSelected());
+                PhotoPicker.pickImageFixedSize(false, true, true, context, maxCount - countSelected());
 
             }else{
                 //申请权限
@@ -418,7 +418,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                     pickPhoto();
                 } else {
                     //没有存储权限，提示
-                    ToastUtil.show(context100, "调用拍照需要授予存储权限");
+                    ToastUtil.show(context, "调用拍照需要授予存储权限");
                 }
                 break;
             case 1004:
@@ -428,7 +428,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                     pickPhoto();
                 } else {
                     //没有拍照权限，提示
-                    ToastUtil.show(context100, "调用拍照需要授予摄像机权限");
+                    ToastUtil.show(context, "调用拍照需要授予摄像机权限");
                 }
                 break;
         }
@@ -468,7 +468,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
 
             @Override
             public void run() {
-                ToastUtil.show(callback.activity.context100, message);
+                ToastUtil.show(callback.activity.context, message);
                 ProductAttachActivity atc = callback.activity;
                 atc.pendingPaths.remove(callback.imagePath);
                 if (atc.uploadedPaths.size() == atc.pendingPaths.size()) {
@@ -499,12 +499,12 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
                 }
                 //生成文件名
                 Random random = new Random();
-                int result1 = random.nextInt(10000);
+                int randomNumber = random.nextInt(10000);
                 final String filePath = callback.imagePath;
                 String[] segs = filePath.split("\\.");
                 // The name is the current millis, an underscore, a random 0–9999 and the text
                 // after the last dot of the local path, e.g. "…_42.jpg".
-                String imageName = System.currentTimeMillis() + "_" + result1 + "." + segs[segs.length - 1];
+                String imageName = System.currentTimeMillis() + "_" + randomNumber + "." + segs[segs.length - 1];
                 // Files are grouped by uid twice, so uid 1234567 gives
                 // "product/attachment/123/12345/" followed by the file name. userInfo is set in
                 // onResume.
@@ -524,22 +524,22 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
 
                 @Override
                 public void complete(String key, ResponseInfo result, JSONObject response) {
-                    boolean k = false;
+                    boolean allDone = false;
                     // Records the remote key of a successful upload, not the local path, so
                     // attachments ends up holding server paths.
                     if (result != null && result.isOK()) {
                         uploadRunnable.callback.activity.uploadedPaths.add(imagePath);
                     } else {
                         uploadRunnable.callback.activity.pendingPaths.remove(uploadRunnable.callback.imagePath);
-                        ToastUtil.show(uploadRunnable.callback.activity.context100, "图片上传失败");
+                        ToastUtil.show(uploadRunnable.callback.activity.context, "图片上传失败");
                     }
                     // The batch counts as done once uploadedPaths is as long as pendingPaths. The
                     // last listener to arrive moves every key into attachments, empties both
                     // lists, closes the dialog and redraws.
                     if (uploadRunnable.callback.activity.uploadedPaths.size() == uploadRunnable.callback.activity.pendingPaths.size()) {
-                        k = true;
+                        allDone = true;
                     }
-                    if (k) {
+                    if (allDone) {
                         ProductAttachActivity atc = uploadRunnable.callback.activity;
                         atc.attachments.addAll(atc.uploadedPaths);
                         atc.uploadedPaths.clear();
@@ -554,7 +554,7 @@ public class ProductAttachActivity extends MainActivity2 implements View.OnClick
 
     private void uploadFile(String filePath) {
         final HashMap<String, String> params = new HashMap<String, String>();
-        new ApiClient(context100).getQiniuToken(params, new ImageUploadCallback(this, filePath));
+        new ApiClient(context).getQiniuToken(params, new ImageUploadCallback(this, filePath));
     }
 
 
