@@ -105,7 +105,7 @@ public class MatchIdentifyActivity extends MainActivity2 implements View.OnClick
 		switch (v.getId()) {
 		case R.id.rl_name:
 			//编辑姓名
-						EditTextDialog.EditTextListener dialogCallback1=new EditTextDialog.EditTextListener() {
+						EditTextDialog.EditTextListener nameListener=new EditTextDialog.EditTextListener() {
 							@Override
 							public void onConfirm(String text) {
 								nameView.setText(text);
@@ -114,17 +114,17 @@ public class MatchIdentifyActivity extends MainActivity2 implements View.OnClick
 							public void onCancel() {}
 						};
 						
-						EditTextDialog editTextDialog1 = new EditTextDialog(context, dialogCallback1);
+						EditTextDialog nameDialog = new EditTextDialog(context, nameListener);
 						// Each edit dialog is prefilled with the current value and limited to one
 						// input line. Confirm only updates the view; nothing is sent until submit.
-						editTextDialog1.setInputText(nameView.getText().toString());
-						editTextDialog1.setInputLines(1);
-						editTextDialog1.setTitleText("填写真实姓名", 0);
-						editTextDialog1.show();
+						nameDialog.setInputText(nameView.getText().toString());
+						nameDialog.setInputLines(1);
+						nameDialog.setTitleText("填写真实姓名", 0);
+						nameDialog.show();
 			break;
 		case R.id.rl_number:
 			//编辑身份证号
-			EditTextDialog.EditTextListener dialogCallback2=new EditTextDialog.EditTextListener() {
+			EditTextDialog.EditTextListener numberListener=new EditTextDialog.EditTextListener() {
 				@Override
 				public void onConfirm(String text) {
 					numberView.setText(text);
@@ -133,11 +133,11 @@ public class MatchIdentifyActivity extends MainActivity2 implements View.OnClick
 				public void onCancel() {}
 			};
 			
-			EditTextDialog editTextDialog2 = new EditTextDialog(context, dialogCallback2);
-			editTextDialog2.setInputText(numberView.getText().toString());
-			editTextDialog2.setInputLines(1);
-			editTextDialog2.setTitleText("填写身份证号", 0);
-			editTextDialog2.show();
+			EditTextDialog numberDialog = new EditTextDialog(context, numberListener);
+			numberDialog.setInputText(numberView.getText().toString());
+			numberDialog.setInputLines(1);
+			numberDialog.setTitleText("填写身份证号", 0);
+			numberDialog.show();
 			
 			break;
 		case R.id.btn_submit:
