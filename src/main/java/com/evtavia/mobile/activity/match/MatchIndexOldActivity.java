@@ -82,7 +82,7 @@ public class MatchIndexOldActivity extends MainActivity2 implements View.OnClick
         String url = "http://www.server.example/API/index.php?r=match/home";
         api.postUrl(map, url, new ResultCallback<String>() {
             @Override
-            public void onFailure(String s, final String s1) {
+            public void onFailure(String code, final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -91,12 +91,12 @@ public class MatchIndexOldActivity extends MainActivity2 implements View.OnClick
             }
 
             @Override
-            public void onSuccess(final String s) {
+            public void onSuccess(final String response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            JSONObject json = new JSONObject(s);
+                            JSONObject json = new JSONObject(response);
                             int returnCode = json.getInt("return_code");
                             if (returnCode == 1000) {
                                 JSONObject data = new JSONObject(json.getString("data"));
@@ -327,11 +327,11 @@ public class MatchIndexOldActivity extends MainActivity2 implements View.OnClick
         String url = "http://www.server.example/API/index.php?r=match/index";
         api.postUrl(map, url, new ResultCallback<String>() {
             @Override
-            public void onFailure(String s, final String s1) {
+            public void onFailure(String code, final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showText(context, s1);
+                        ToastUtil.showText(context, message);
 
                         scrollView.onRefreshComplete();
                     }
@@ -339,12 +339,12 @@ public class MatchIndexOldActivity extends MainActivity2 implements View.OnClick
             }
 
             @Override
-            public void onSuccess(final String s) {
+            public void onSuccess(final String response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            JSONObject json = new JSONObject(s);
+                            JSONObject json = new JSONObject(response);
                             int returnCode = json.getInt("return_code");
                             if (returnCode == 1000) {
                                 JSONObject data = new JSONObject(json.getString("data"));
