@@ -18,12 +18,12 @@ public class UploadCallback implements ResultCallback<String> {
     }
 
     @Override
-    public void onFailure(String code, String t) {
-        activity.runOnUiThread(new ErrorToastTask(this, t));
+    public void onFailure(String code, String message) {
+        activity.runOnUiThread(new ErrorToastTask(this, message));
     }
 
     @Override
-    public void onSuccess(String s) {
-        activity.runOnUiThread(new UploadTask(this, s));
+    public void onSuccess(String token) {
+        activity.runOnUiThread(new UploadTask(this, token));
     }
 }

@@ -5,23 +5,23 @@ import com.qiniu.android.storage.UploadManager;
 import java.util.Random;
 
 public class UploadTask implements Runnable {
-    public final String response;
+    public final String token;
     public final PhotoUploadCallback callback;
     /**
      * Set instead of callback when the task uploads a cover for MatchUpdateActivity.
      */
     public final UploadCallback coverCallback;
     
-    public UploadTask(PhotoUploadCallback callback, String response) {
+    public UploadTask(PhotoUploadCallback callback, String token) {
         this.callback = callback;
         this.coverCallback = null;
-        this.response = response;
+        this.token = token;
     }
 
-    public UploadTask(UploadCallback callback, String response) {
+    public UploadTask(UploadCallback callback, String token) {
         this.callback = null;
         this.coverCallback = callback;
-        this.response = response;
+        this.token = token;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class UploadTask implements Runnable {
         // "match/upload/123/12345/<millis>_<0-9999>.<ext>".
         String url = "match/upload/" + callback.activity.userInfo.getUid() / 10000 + "/" + callback.activity.userInfo.getUid() / 100 + "/" + newName;
 
-        callback.activity.uploader.put(callback.path, url, response, new UploadResultListener(this), null);
+        callback.activity.uploader.put(callback.path, url, token, new UploadResultListener(this), null);
     }
 
     private void uploadCover() {
@@ -52,6 +52,6 @@ public class UploadTask implements Runnable {
         if (coverCallback.activity.uploader == null) {
             coverCallback.activity.uploader = new UploadManager();
         }
-        coverCallback.activity.uploader.put(coverCallback.filePath, coverCallback.key, response, new UploadListener(this), null);
+        coverCallback.activity.uploader.put(coverCallback.filePath, coverCallback.key, token, new UploadListener(this), null);
     }
 }
