@@ -108,14 +108,14 @@ public class JoiningSearchActivity extends MainActivity2 implements View.OnClick
         client.postUrl(params, "https://www.app-service.example/API/index.php?r=joining/search", new ResultCallback<String>() {
 
             @Override
-            public void onSuccess(final String str) {
+            public void onSuccess(final String response) {
                 // The callback touches views and joiningList, so the work is moved onto the UI
                 // thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            JSONObject result = new JSONObject(str);
+                            JSONObject result = new JSONObject(response);
                             int code = result.getInt("return_code");
                             // Only return_code 1000 counts as success; any other code shows the
                             // server's return_info.
@@ -157,11 +157,11 @@ public class JoiningSearchActivity extends MainActivity2 implements View.OnClick
             }
 
             @Override
-            public void onFailure(String code, final String str) {
+            public void onFailure(String code, final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(context, str);
+                        ToastUtil.showToast(context, message);
                         // The failure path makes the same call, so both callbacks end the same
                         // way.
                         refreshScrollView.onRefreshComplete();
