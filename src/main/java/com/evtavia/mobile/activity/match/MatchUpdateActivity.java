@@ -389,30 +389,30 @@ public class MatchUpdateActivity extends MainActivity2 implements View.OnClickLi
         ApiClient apiClient = new ApiClient(this.context);
         apiClient.postUrl(param, "https://www.matchapp.example/API/index.php?r=match/info", new ResultCallback<String>() {
             @Override
-            public void onFailure(String code, String t) {
+            public void onFailure(String code, String message) {
 
                 // Replies are posted to the UI thread because they show toasts and change views.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(context, t);
+                        ToastUtil.showToast(context, message);
                     }
                 });
             }
 
             @Override
-            public void onSuccess(final String s) {
+            public void onSuccess(final String response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             int returnCode = jsonObject.getInt("return_code");
                             if (returnCode == 1000) {
                                 String dataString = jsonObject.getString("data");
                                 JSONObject data = new JSONObject(dataString);
                                 String matchInfoString = data.getString("match_info");
-                                matchInfo = (CpMatchInfo) JsonUtils.parseObject(matchInfoString, new CpMatchInfo());
+                                matchInfo = JsonUtils.parseObject(matchInfoString, new CpMatchInfo());
                                 // isShowNickname must be set before refreshMatchInfo, which reads
                                 // it to show the nickname row.
                                 isShowNickname = data.getInt("is_show_nickname");
@@ -500,23 +500,23 @@ public class MatchUpdateActivity extends MainActivity2 implements View.OnClickLi
         ApiClient apiClient = new ApiClient(context);
         apiClient.postUrl(param, "https://www.matchapp.example/API/index.php?r=match/update", new ResultCallback<String>() {
             @Override
-            public void onFailure(String code, final String t) {
+            public void onFailure(String code, final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(context, t);
+                        ToastUtil.showToast(context, message);
                         MatchUpdateActivity.this.dismissProgress();
                     }
                 });
             }
 
             @Override
-            public void onSuccess(final String s) {
+            public void onSuccess(final String response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             int returnCode = jsonObject.getInt("return_code");
                             // On success the button is locked only when the server reports status
                             // 3. The first-submit hint appears while the loaded entry's status is
