@@ -274,7 +274,7 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 								// "data" is itself a JSON-encoded string, so it is parsed a second
 								// time.
 								JSONObject _data=new JSONObject(object.getString("data"));
-								jober=(Jober) JsonUtils.parseObject(_data.getString("circle_jober"),new Jober());
+								jober=JsonUtils.parseObject(_data.getString("circle_jober"),new Jober());
 								// Status 0 hands over to JoberMyActivity and closes this screen.
 								// fillInfo still runs on the finishing activity.
 								if(jober.getVerify_status() == 0){

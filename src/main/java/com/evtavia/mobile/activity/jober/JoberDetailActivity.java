@@ -78,7 +78,7 @@ public class JoberDetailActivity extends MainActivity2 implements View.OnClickLi
                             int returnCode = object.getInt("return_code");
                             if (returnCode == 1000) {
                                 JSONObject data = new JSONObject(object.getString("data"));
-                                jober = (Jober) JsonUtils.parseObject(data.getString("jober_info"), new Jober());
+                                jober = JsonUtils.parseObject(data.getString("jober_info"), new Jober());
                                 // Details are filled before job_list is read, so a missing or bad
                                 // job_list still leaves the profile shown.
                                 fillDetails();

@@ -310,7 +310,7 @@ public class JoberMyActivity extends MainActivity2 implements View.OnClickListen
                                             return;
                                         }
                                         // jober is assigned before showInfoOf, which reads it.
-                                        jober = (Jober) JsonUtils.parseObject(infoJson.getString("jober_info"), new Jober());
+                                        jober = JsonUtils.parseObject(infoJson.getString("jober_info"), new Jober());
                                         showInfoOf(JoberMyActivity.this);
 
                                         List<JoberJob> jobList = JsonUtils.parseList(infoJson.getString("job_list"), new JoberJob());

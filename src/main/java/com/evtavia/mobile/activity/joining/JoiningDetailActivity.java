@@ -225,7 +225,7 @@ public class JoiningDetailActivity extends MainActivity2 implements View.OnClick
 								//data
 								json = new JSONObject(json.getString("data"));
 								//joining
-								joining = (CpJoining) JsonUtils.parseObject(json.getString("joining_info"), new CpJoining());
+								joining = JsonUtils.parseObject(json.getString("joining_info"), new CpJoining());
 								//detail node
 								List<NodeDetail> nodes = JsonUtils.parseList(
 										json.getString("detail_list"), new NodeDetail());
@@ -238,7 +238,7 @@ public class JoiningDetailActivity extends MainActivity2 implements View.OnClick
 								}
 								isFollow = json.getInt("is_follow");
 								//share bean
-								shareBean = (ShareBean) JsonUtils.parseObject(json.getString("share"), new ShareBean());
+								shareBean = JsonUtils.parseObject(json.getString("share"), new ShareBean());
 								// bindData reads joining, nodeList through the adapter, and
 								// isFollow, so it runs only after all of them are assigned.
 								bindData();

@@ -166,11 +166,11 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 							if(return_code == 1000) {
 								JSONObject jsonData = new JSONObject(jsonResult.getString("data"));
 								
-								matchInfo = (CpMatchInfo) JsonUtils.parseObject(jsonData.getString("match_info"), new CpMatchInfo());
+								matchInfo = JsonUtils.parseObject(jsonData.getString("match_info"), new CpMatchInfo());
 								
 								// photoList is replaced before bindDetail because fillDetail reads
 								// it to build the photo grid.
-								photoList = (List<CpMatchPhoto>) JsonUtils.parseList(jsonData.getString("photo_list"), new CpMatchPhoto());
+								photoList = JsonUtils.parseList(jsonData.getString("photo_list"), new CpMatchPhoto());
 								
 								// requestStatus must be set before bindDetail, because fillDetail
 								// calls refreshWeixinButton, which reads it.
@@ -181,8 +181,8 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 								ForumMatchFragment.matchStatus = jsonData.getInt("status");
 								ForumMatchFragment.checkStatus = jsonData.getInt("check_status");
 								
-								shareBean = (ShareBean) JsonUtils.parseObject(jsonData.getString("share"), new ShareBean());
-								cpShare = (CpShare) JsonUtils.parseObject(jsonData.getString("share"), new CpShare());
+								shareBean = JsonUtils.parseObject(jsonData.getString("share"), new ShareBean());
+								cpShare = JsonUtils.parseObject(jsonData.getString("share"), new CpShare());
 								
 								bindDetail(MatchDetailActivity.this);
 								

@@ -330,7 +330,7 @@ public class MatchIndexActivity extends MainActivity2 implements View.OnClickLis
                                 // check_status is refreshed on every successful page, appends
                                 // included.
                                 checkStatus = data.getInt("check_status");
-                                List<CpMatchInfo> list = (List<CpMatchInfo>) JsonUtils.parseList(data.getString("match_list"), new CpMatchInfo());
+                                List<CpMatchInfo> list = JsonUtils.parseList(data.getString("match_list"), new CpMatchInfo());
 
                                 if (list.size() > 0) {
                                     matches.addAll(list);

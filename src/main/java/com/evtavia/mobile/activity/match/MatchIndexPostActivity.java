@@ -158,7 +158,7 @@ public class MatchIndexPostActivity extends MainActivity2 implements View.OnClic
                             int return_code = json.getInt("return_code");
                             if (return_code == 1000) {
                                 JSONObject data = new JSONObject(json.getString("data"));
-                                List<ForumPost> list = (List<ForumPost>) JsonUtils.parseList(data.getString("post_list"), new ForumPost());
+                                List<ForumPost> list = JsonUtils.parseList(data.getString("post_list"), new ForumPost());
 
                                 if (list.size() > 0) {
                                     posts.addAll(list);

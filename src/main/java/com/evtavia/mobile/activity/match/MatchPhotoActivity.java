@@ -108,7 +108,7 @@ public class MatchPhotoActivity extends MainActivity2 implements View.OnClickLis
 
                                 // The whole list is replaced by the server's list. Parse errors
                                 // are swallowed, so the previous list and grid stay as they were.
-                                matchPhotos = (List<CpMatchPhoto>) JsonUtils.parseList(data.getString("photo_list"), new CpMatchPhoto());
+                                matchPhotos = JsonUtils.parseList(data.getString("photo_list"), new CpMatchPhoto());
                                 refreshPhotos();
                             } else {
                                 ToastUtil.showToast(context, json.getString("return_info"));
@@ -386,7 +386,7 @@ public class MatchPhotoActivity extends MainActivity2 implements View.OnClickLis
 
                                 // The new record is appended at the end and the grid is rebuilt,
                                 // which keeps photoUrls and matchPhotos in step.
-                                CpMatchPhoto photo = (CpMatchPhoto) JsonUtils.parseObject(data.getString("photo"), new CpMatchPhoto());
+                                CpMatchPhoto photo = JsonUtils.parseObject(data.getString("photo"), new CpMatchPhoto());
                                 matchPhotos.add(photo);
 
                                 refreshPhotos(MatchPhotoActivity.this);

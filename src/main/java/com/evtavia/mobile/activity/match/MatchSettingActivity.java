@@ -114,7 +114,7 @@ public class MatchSettingActivity extends MainActivity2 implements View.OnClickL
                             // stays on screen.
                             if (json.getInt("return_code") == 1000) {
                                 JSONObject data = new JSONObject(json.getString("data"));
-                                CpMatchInfo matchInfo = (CpMatchInfo) JsonUtils.parseObject(data.getString("match_info"), new CpMatchInfo());
+                                CpMatchInfo matchInfo = JsonUtils.parseObject(data.getString("match_info"), new CpMatchInfo());
                                 status = matchInfo.getStatus();
                                 updateStatusLabel(MatchSettingActivity.this);
                             }
