@@ -317,12 +317,12 @@ public class MatchPhotoActivity extends MainActivity2 implements View.OnClickLis
         progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage("图片上传中，请稍后...");
         progressDialog.show();
-        String path1 = "";
+        String selectedPath = "";
         for (int i = 0; i < selectedPaths.size(); i++) {
-            path1 = selectedPaths.get(i);
+            selectedPath = selectedPaths.get(i);
             // Empty paths are skipped and start no thread.
-            if (!path1.equals("")) {
-                final String path = path1;
+            if (!selectedPath.equals("")) {
+                final String path = selectedPath;
                 // Each file gets its own thread, so the uploads can complete in any order.
                 new Thread(new Runnable() {
                     public void run() {
