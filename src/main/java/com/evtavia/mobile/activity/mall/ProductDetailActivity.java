@@ -457,8 +457,7 @@ public class ProductDetailActivity extends MainActivity2 implements View.OnClick
 			public void OnBannerClick(int position) {
 				Intent intent = new Intent(context, PhotoShowActivity.class);
 				// The extra is one less than the callback position: a position of 1 is sent as 0.
-				int position1 = position - 1;
-				intent.putExtra("position", position1);
+				intent.putExtra("position", position - 1);
 				AppSettings.init(context);
 				// The viewer's image list is rebuilt from imageUrls on each tap, just before it
 				// opens.
