@@ -334,12 +334,12 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 		// get the same key.
 		final String key = "circle/jober/" + userInfo.getUid() % 10 + "/" + userInfo.getUid() % 100 + "/jober_"
 				+ currentTimeMillis / 1000 + ".png";
-		HashMap<String, String> headers = new HashMap<String, String>();
-		headers.put("key", key);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("key", key);
 
 		// The key goes with the token request, and the token comes back as the data string used
 		// for the upload.
-		new ApiClient(context).getQiniuToken(headers, new ResultCallback<String>() {
+		new ApiClient(context).getQiniuToken(params, new ResultCallback<String>() {
 					@Override
 					public void onFailure(String errorCode, final String errorMessage) {
 						runOnUiThread(new Runnable() {
