@@ -146,11 +146,11 @@ public class JoberSearchActivity extends MainActivity2 implements View.OnClickLi
                                 // Any successful search response hides the hot-word tags, even one
                                 // with no jobs.
                                 tagLayout.setVisibility(View.GONE);
-                                List<JoberJob> item = JsonUtils.parseList(data.getString("job_list"), new JoberJob());
+                                List<JoberJob> list = JsonUtils.parseList(data.getString("job_list"), new JoberJob());
                                 // Pages are appended to the existing list. An empty page leaves
                                 // both the list and the cursor unchanged.
-                                if(item.size() > 0){
-                                    jobs.addAll(item);
+                                if(list.size() > 0){
+                                    jobs.addAll(list);
                                     jobAdapter.notifyDataSetChanged();
                                     emptyLayout.setVisibility(View.GONE);
                                     resultList.setVisibility(View.VISIBLE);
@@ -245,10 +245,10 @@ public class JoberSearchActivity extends MainActivity2 implements View.OnClickLi
                                 tagFlow.setAdapter(new TagAdapter<String>(hotWords)
                                 {
                                     @Override
-                                    public View getView(FlowLayout parent, int position, String s)
+                                    public View getView(FlowLayout parent, int position, String value)
                                     {
                                         TextView textView = (TextView)LayoutInflater.from(context).inflate(R.layout.item_search_tag_jober, tagFlow, false);
-                                        textView.setText(s);
+                                        textView.setText(value);
                                         return textView;
                                     }
                                 });
@@ -323,10 +323,10 @@ public class JoberSearchActivity extends MainActivity2 implements View.OnClickLi
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                // i indexes jobs, the same list the adapter displays.
-                startActivity(new Intent(context, JoberDetailActivity.class).putExtra("jober_uid", jobs.get(i).getJober_uid()));
+                // position indexes jobs, the same list the adapter displays.
+                startActivity(new Intent(context, JoberDetailActivity.class).putExtra("jober_uid", jobs.get(position).getJober_uid()));
             }
         });
         // 设置软键盘搜索
