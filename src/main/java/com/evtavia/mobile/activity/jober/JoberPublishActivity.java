@@ -189,7 +189,7 @@ public class JoberPublishActivity extends MainActivity2 implements View.OnClickL
                                 // getString yields the JSON text of "data", so it is parsed again
                                 // before job_info is mapped into a JoberJob.
                                 JSONObject data = new JSONObject(resJson.getString("data"));
-                                job = (JoberJob)JsonUtils.parseObject(data.getString("job_info"), new JoberJob());
+                                job = JsonUtils.parseObject(data.getString("job_info"), new JoberJob());
                                 // job is assigned on the line above because fillViews reads it.
                                 bindJob(JoberPublishActivity.this);
                             }else{
