@@ -280,11 +280,11 @@ public class JoiningDetailActivity extends MainActivity2 implements View.OnClick
 		{
 			@Override
 			public View getView(FlowLayout parent, int position,
-					String str)
+					String value)
 			{
 				TextView tv = (TextView)LayoutInflater.from(context)
 						.inflate(R.layout.item_search_tag, tagLayout, false);
-				tv.setText(str);
+				tv.setText(value);
 				return tv;
 			}
 		});
