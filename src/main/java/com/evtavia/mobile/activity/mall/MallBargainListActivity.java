@@ -119,7 +119,6 @@ public class MallBargainListActivity extends MainActivity2 implements View.OnCli
 		});
 	}
 	public void onClick(View v) {
-		int tag = v.getId();
 	}
 	@Override
 	public void onResume() {
