@@ -162,8 +162,8 @@ public class MatchRequestActivity extends MainActivity2 implements View.OnClickL
         public void finishUpdate(ViewGroup container)
         {
             super.finishUpdate(container);
-            int state = viewPager.getCurrentItem();
-            if (state == currentTab)
+            int currentItem = viewPager.getCurrentItem();
+            if (currentItem == currentTab)
                 return;
             currentTab = viewPager.getCurrentItem();
             MatchRequestActivity.updateTabs(MatchRequestActivity.this);
