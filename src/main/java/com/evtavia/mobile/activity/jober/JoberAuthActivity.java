@@ -455,8 +455,8 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 				@Override
 				public void onCancel() {}
 			});
-			editdialog.setTitleText("入职时间", 0);
-			editdialog.setContentText("请填写您入职公司的时间，格式为xxxx年xx月，比如2013年12月", 0);
+			editdialog.setTitleText("入职时间", View.VISIBLE);
+			editdialog.setContentText("请填写您入职公司的时间，格式为xxxx年xx月，比如2013年12月", View.VISIBLE);
 			editdialog.setInputText(jobTimeView.getText().toString());
 			// Job time and job name use single-line input. The intro dialogs keep the default line
 			// count.
@@ -473,8 +473,8 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 				@Override
 				public void onCancel() {}
 			});
-			editdialog.setTitleText("在职经历", 0);
-			editdialog.setContentText("请填写您在这个公司在职的经历，比如都做过哪些岗位，对哪些岗位比较熟悉等", 0);
+			editdialog.setTitleText("在职经历", View.VISIBLE);
+			editdialog.setContentText("请填写您在这个公司在职的经历，比如都做过哪些岗位，对哪些岗位比较熟悉等", View.VISIBLE);
 			editdialog.setInputText(jobIntroView.getText().toString());
 			editdialog.show();
 			break;
@@ -488,8 +488,8 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 				@Override
 				public void onCancel() {}
 			});
-			editdialog.setTitleText("当前职位", 0);
-			editdialog.setContentText("请填写您目前在公司的职位名称", 0);
+			editdialog.setTitleText("当前职位", View.VISIBLE);
+			editdialog.setContentText("请填写您目前在公司的职位名称", View.VISIBLE);
 			editdialog.setInputText(jobView.getText().toString());
 			editdialog.setLineCount(1);
 			editdialog.show();
@@ -504,8 +504,8 @@ public class JoberAuthActivity extends MainActivity2 implements View.OnClickList
 				@Override
 				public void onCancel() {}
 			});
-			editdialog.setTitleText("个人简介", 0);
-			editdialog.setContentText("介绍一下您老家哪里，目前年龄，所学专业，之前的工作经历等，求职者更倾向选择与自己相似的人", 0);
+			editdialog.setTitleText("个人简介", View.VISIBLE);
+			editdialog.setContentText("介绍一下您老家哪里，目前年龄，所学专业，之前的工作经历等，求职者更倾向选择与自己相似的人", View.VISIBLE);
 			editdialog.setInputText(selfIntroView.getText().toString());
 			editdialog.show();
 			break;

@@ -183,7 +183,7 @@ public class JoberMyActivity extends MainActivity2 implements View.OnClickListen
 
                             }
                         });
-                confirmDialog.setTitleText("确定要删除此内推岗位？", 0);
+                confirmDialog.setTitleText("确定要删除此内推岗位？", View.VISIBLE);
                 confirmDialog.show();
             }
         });
@@ -230,8 +230,8 @@ public class JoberMyActivity extends MainActivity2 implements View.OnClickListen
 
                     }
                 });
-                serviceEditTextDialog.setTitleText("内推说明", 0);
-                serviceEditTextDialog.setContentText(content, 0);
+                serviceEditTextDialog.setTitleText("内推说明", View.VISIBLE);
+                serviceEditTextDialog.setContentText(content, View.VISIBLE);
                 // Prefills the dialog with the text currently on screen, so an untouched confirm
                 // resends the same value.
                 serviceEditTextDialog.setInputText(serviceIntroView.getText().toString());
@@ -254,8 +254,8 @@ public class JoberMyActivity extends MainActivity2 implements View.OnClickListen
                             }
                         });
 
-                weixinEditTextDialog.setTitleText("联系微信", 0);
-                weixinEditTextDialog.setContentText("求职者通过这个微信和您联系", 0);
+                weixinEditTextDialog.setTitleText("联系微信", View.VISIBLE);
+                weixinEditTextDialog.setContentText("求职者通过这个微信和您联系", View.VISIBLE);
                 // The weixin dialog is limited to one line; the service intro dialog keeps the
                 // default line count.
                 weixinEditTextDialog.setLineCount(1);

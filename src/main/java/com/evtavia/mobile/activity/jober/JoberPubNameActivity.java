@@ -99,8 +99,8 @@ public class JoberPubNameActivity extends MainActivity2 implements View.OnClickL
 
                             }
                         });
-                nameEditTextDialog.setTitleText("岗位名称", 0);
-                nameEditTextDialog.setContentText("请填写内推岗位的名称", 0);
+                nameEditTextDialog.setTitleText("岗位名称", View.VISIBLE);
+                nameEditTextDialog.setContentText("请填写内推岗位的名称", View.VISIBLE);
                 nameEditTextDialog.setLineCount(1);
                 nameEditTextDialog.show();
                 break;

@@ -320,8 +320,8 @@ public class JoberPublishActivity extends MainActivity2 implements View.OnClickL
             {
             }
         });
-        dialog.setTitleText(title, 0);
-        dialog.setContentText(content, 0);
+        dialog.setTitleText(title, View.VISIBLE);
+        dialog.setContentText(content, View.VISIBLE);
         return dialog;
     }
 }

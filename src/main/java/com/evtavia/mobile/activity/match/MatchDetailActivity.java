@@ -308,7 +308,7 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 		};
 		
 		EditTextDialog dialog = new EditTextDialog(this, dialogCallback);
-		dialog.setTitleText("举报", 0);
+		dialog.setTitleText("举报", View.VISIBLE);
 		dialog.setInputHint("请填写举报内容");
 		dialog.setLineCount(5);
 		dialog.show();
@@ -585,8 +585,8 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 		};
 		
 		ConfirmDialog confirmDialog = new ConfirmDialog(context, dialogCallback);
-		confirmDialog.setTitleText("您还没有上传相册", 0);
-		confirmDialog.setOkButton("上传相册", 0);
+		confirmDialog.setTitleText("您还没有上传相册", View.VISIBLE);
+		confirmDialog.setOkButton("上传相册", View.VISIBLE);
 		confirmDialog.show();
 	}
 

@@ -119,7 +119,7 @@ public class MatchIdentifyActivity extends MainActivity2 implements View.OnClick
 						// input line. Confirm only updates the view; nothing is sent until submit.
 						nameDialog.setInputText(nameView.getText().toString());
 						nameDialog.setInputLines(1);
-						nameDialog.setTitleText("填写真实姓名", 0);
+						nameDialog.setTitleText("填写真实姓名", View.VISIBLE);
 						nameDialog.show();
 			break;
 		case R.id.rl_number:
@@ -136,7 +136,7 @@ public class MatchIdentifyActivity extends MainActivity2 implements View.OnClick
 			EditTextDialog numberDialog = new EditTextDialog(context, numberListener);
 			numberDialog.setInputText(numberView.getText().toString());
 			numberDialog.setInputLines(1);
-			numberDialog.setTitleText("填写身份证号", 0);
+			numberDialog.setTitleText("填写身份证号", View.VISIBLE);
 			numberDialog.show();
 			
 			break;

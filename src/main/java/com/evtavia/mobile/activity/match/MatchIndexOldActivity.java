@@ -295,8 +295,8 @@ public class MatchIndexOldActivity extends MainActivity2 implements View.OnClick
 
                 }
             });
-            dialog.setContent("您已关闭恋爱相亲角", 0);
-            dialog.setOkButton("去开启", 0);
+            dialog.setContent("您已关闭恋爱相亲角", View.VISIBLE);
+            dialog.setOkButton("去开启", View.VISIBLE);
             dialog.show();
             return false;
         }

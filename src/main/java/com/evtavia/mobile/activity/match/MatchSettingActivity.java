@@ -166,8 +166,8 @@ public class MatchSettingActivity extends MainActivity2 implements View.OnClickL
 					
 				}
 			});
-			confirmDialog.setTitleText("确认要关闭", 0);
-			confirmDialog.setContent("关闭您的脱单交友信息将不会再被展示，您也不能再进入脱单交友专区", 0);
+			confirmDialog.setTitleText("确认要关闭", View.VISIBLE);
+			confirmDialog.setContent("关闭您的脱单交友信息将不会再被展示，您也不能再进入脱单交友专区", View.VISIBLE);
 			confirmDialog.show();
 			break;
 		}

@@ -142,7 +142,7 @@ public class MatchUpdateActivity extends MainActivity2 implements View.OnClickLi
 
                     }
                 });
-                nicknameDialog.setTitleText("填写昵称", 0);
+                nicknameDialog.setTitleText("填写昵称", View.VISIBLE);
                 nicknameDialog.show();
                 break;
             case R.id.rl_education:
@@ -216,8 +216,8 @@ public class MatchUpdateActivity extends MainActivity2 implements View.OnClickLi
 
                     }
                 });
-                weixinDialog.setTitleText("联系微信", 0);
-                weixinDialog.setContentText("您的微信号，用于对方联系您", 0);
+                weixinDialog.setTitleText("联系微信", View.VISIBLE);
+                weixinDialog.setContentText("您的微信号，用于对方联系您", View.VISIBLE);
                 weixinDialog.setInputText(weixinView.getText().toString());
                 weixinDialog.show();
                 break;
@@ -235,8 +235,8 @@ public class MatchUpdateActivity extends MainActivity2 implements View.OnClickLi
                     }
                 });
                 selfDialog.setLineCount(6);
-                selfDialog.setTitleText("自我介绍", 0);
-                selfDialog.setContentText("简单介绍一下自己，比如来自哪里，做什么工作，兴趣爱好，爱情观念等", 0);
+                selfDialog.setTitleText("自我介绍", View.VISIBLE);
+                selfDialog.setContentText("简单介绍一下自己，比如来自哪里，做什么工作，兴趣爱好，爱情观念等", View.VISIBLE);
                 selfDialog.setInputText(selfIntroView.getText().toString());
                 selfDialog.show();
                 break;
@@ -254,8 +254,8 @@ public class MatchUpdateActivity extends MainActivity2 implements View.OnClickLi
                     }
                 });
                 counterDialog.setLineCount(6);
-                counterDialog.setTitleText("对方期望", 0);
-                counterDialog.setContentText("希望找到什么的对象，比如身高、年龄、学历、性格、爱好、收入、来自哪里等", 0);
+                counterDialog.setTitleText("对方期望", View.VISIBLE);
+                counterDialog.setContentText("希望找到什么的对象，比如身高、年龄、学历、性格、爱好、收入、来自哪里等", View.VISIBLE);
                 counterDialog.setInputText(counterIntroView.getText().toString());
                 counterDialog.show();
                 break;
