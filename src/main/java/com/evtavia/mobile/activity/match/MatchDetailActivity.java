@@ -210,8 +210,8 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 	 * Static forwarders like this one let the anonymous callbacks reach private methods through
 	 * the activity instance.
 	 */
-	public static void  bindDetail(MatchDetailActivity ui) {
-		ui.fillDetail();
+	public static void  bindDetail(MatchDetailActivity activity) {
+		activity.fillDetail();
 	}
 
 	/**
@@ -257,8 +257,8 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 		}
 	}
 	
-	public static void refreshWeixinButton(MatchDetailActivity _this) {
-		_this.updateWeixinButton();
+	public static void refreshWeixinButton(MatchDetailActivity activity) {
+		activity.updateWeixinButton();
 	}
 	
 	/**
@@ -290,8 +290,8 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 	//举报
 	//---------------------------------------------------------------------------------
 		
-	public static void openReportDialog(MatchDetailActivity _this) {
-		_this.showReportDialog();
+	public static void openReportDialog(MatchDetailActivity activity) {
+		activity.showReportDialog();
 	}
 	
 	private void showReportDialog() {
@@ -368,8 +368,8 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 		});
 	}
 	
-	public static void refreshCollectState(MatchDetailActivity _this) {
-		_this.updateCollectView();
+	public static void refreshCollectState(MatchDetailActivity activity) {
+		activity.updateCollectView();
 	}
 	
 	private void updateCollectView() {
@@ -463,26 +463,26 @@ public class MatchDetailActivity extends MainActivity2 implements View.OnClickLi
 	
 	//-------------------------------------------------------相册预览---------------------------------------------------
 	
-	public static void onPhotoItemClick(MatchDetailActivity _this, int position) {
-		_this.checkPhoto(position);
+	public static void onPhotoItemClick(MatchDetailActivity activity, int position) {
+		activity.checkPhoto(position);
 	}
 	
-	public static void openUploadDialog(MatchDetailActivity _this) {
-		_this.showUploadDialog();
+	public static void openUploadDialog(MatchDetailActivity activity) {
+		activity.showUploadDialog();
 	}
 
 	//重新加载详情
-	public static void reloadDetail(MatchDetailActivity _this) {
-		_this.loadDetail();
+	public static void reloadDetail(MatchDetailActivity activity) {
+		activity.loadDetail();
 	}
 
 	/**
 	 * 往服务器发送举报信息
-	 * @param _this
+	 * @param activity
 	 * @param text
 	 */
-	public static void sendReport(MatchDetailActivity _this, String text) {
-		_this.submitReport(text);
+	public static void sendReport(MatchDetailActivity activity, String text) {
+		activity.submitReport(text);
 	}
 	
 	/**
