@@ -256,12 +256,12 @@ public class MatchIndexActivity extends MainActivity2 implements View.OnClickLis
         });
     }
 
-    public static void setVisitNewBadge(MatchIndexActivity context,int badge) {
-        context.setVisitNewVisible(badge);
+    public static void setVisitNewBadge(MatchIndexActivity activity,int badge) {
+        activity.setVisitNewVisible(badge);
     }
 
-    private void setVisitNewVisible(int item) {
-        if (item == 0) {
+    private void setVisitNewVisible(int count) {
+        if (count == 0) {
             visitNewView.setVisibility(View.GONE);
         } else {
             visitNewView.setVisibility(View.VISIBLE);
