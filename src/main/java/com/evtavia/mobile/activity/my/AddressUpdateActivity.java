@@ -91,7 +91,7 @@ public class AddressUpdateActivity extends MainActivity2 implements View.OnClick
 										JSONObject dataJSON = new JSONObject(jsonObject.getString("data"));
 										// The server's copy of the saved address becomes the new
 										// default before the screen closes.
-										AppState.defaultAddress = (UserAddress) JsonUtils.parseObject(
+										AppState.defaultAddress = JsonUtils.parseObject(
 												dataJSON.getString("address"), 
 												new UserAddress());
 										finish();

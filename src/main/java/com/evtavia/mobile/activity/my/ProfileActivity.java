@@ -156,7 +156,7 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
                             if (json.getInt("return_code") == 1000) {
                                 JSONObject object = new JSONObject(json.getString("data"));
                                 List<ForumPost> postList = JsonUtils.parseList(object.getString("post_list"), new ForumPost());
-                                userInfo = (UserInfo) JsonUtils.parseObject(object.getString("user_info"), new UserInfo());
+                                userInfo = JsonUtils.parseObject(object.getString("user_info"), new UserInfo());
                                 // getInt and getString throw when a key is missing. That exception
                                 // skips everything left in the try, including bindProfile.
                                 // refreshView.onRefreshComplete() below still runs because it sits after the
@@ -168,12 +168,12 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
                                 // present. After a refresh that drops a key, the value from the
                                 // earlier load stays in place.
                                 if (object.has("jober_info")) {
-                                    jober = (Jober) JsonUtils.parseObject(object.getString("jober_info"), new Jober());
+                                    jober = JsonUtils.parseObject(object.getString("jober_info"), new Jober());
                                 }
 
                                 // 在职厂区圈子
                                 if (object.has("mate_circle")) {
-                                    mateCircle = (ZsCircle) JsonUtils.parseObject(object.getString("mate_circle"), new ZsCircle());
+                                    mateCircle = JsonUtils.parseObject(object.getString("mate_circle"), new ZsCircle());
                                 }
 
 

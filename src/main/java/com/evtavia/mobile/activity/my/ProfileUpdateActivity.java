@@ -290,7 +290,7 @@ public class ProfileUpdateActivity extends MainActivity2 implements View.OnClick
 							JSONObject json = new JSONObject(data);
 							if (json.getInt("return_code") == 1000) {
 								JSONObject resData = new JSONObject(json.getString("data"));
-								UserInfo userInfo = (UserInfo) JsonUtils.parseObject(resData.getString("user_info"), new UserInfo());
+								UserInfo userInfo = JsonUtils.parseObject(resData.getString("user_info"), new UserInfo());
 								YMApplication.getInstance().setUserInfo(userInfo);
 								Intent intent = new Intent();
 								setResult(RESULT_OK, intent);

@@ -318,7 +318,7 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
                                     JSONObject jsonObj = new JSONObject(result);
                                     if (jsonObj.getInt("return_code") == 1000) {
                                         JSONObject dataObject = new JSONObject(jsonObj.getString("data"));
-                                        VersionInfo versionInfo = (VersionInfo) JsonUtils.parseObject(dataObject.getString("android_update"),
+                                        VersionInfo versionInfo = JsonUtils.parseObject(dataObject.getString("android_update"),
                                                 new VersionInfo());
 
                                         int versionCode = AppUtils.getVersionCode(context);

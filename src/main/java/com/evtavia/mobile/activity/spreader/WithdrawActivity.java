@@ -173,7 +173,7 @@ public class WithdrawActivity extends MainActivity2 {
                             if (return_code == 1000) {
                                 JSONObject dataObj = new JSONObject(jsonObject.getString("data"));
                                 String withdraw = dataObj.getString("withdraw");
-                                WithdrawAccount account = (WithdrawAccount) JsonUtils.parseObject(withdraw, new WithdrawAccount());
+                                WithdrawAccount account = JsonUtils.parseObject(withdraw, new WithdrawAccount());
                                 // Concatenation turns the available amount into text, e.g. 12.5
                                 // becomes "12.5". The same string is shown in coinText and sent as
                                 // money.

@@ -232,10 +232,10 @@ public class TaskDetailActivity extends MainActivity2 implements View.OnClickLis
                                 // keep their new values.
                                 JSONObject dataObj = new JSONObject(jsonObject.getString("data"));
                                 String task_info = dataObj.getString("task_info");
-                                task = (CpTask) JsonUtils.parseObject(task_info, new CpTask());
+                                task = JsonUtils.parseObject(task_info, new CpTask());
 
                                 String shareStr = dataObj.getString("share");
-                                share = (ShareBean) JsonUtils.parseObject(shareStr, new ShareBean());
+                                share = JsonUtils.parseObject(shareStr, new ShareBean());
 
                                 resultId = dataObj.getInt("result_id");
 

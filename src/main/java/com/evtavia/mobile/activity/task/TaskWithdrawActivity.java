@@ -99,7 +99,7 @@ public class TaskWithdrawActivity extends MainActivity2 {
                             if (object.getInt("return_code")== 1000){
 
                                 JSONObject dataObj=new JSONObject(object.getString("data"));
-                                WithdrawAccount withdraw=(WithdrawAccount) JsonUtils.parseObject(dataObj.getString("withdraw"),new WithdrawAccount());
+                                WithdrawAccount withdraw=JsonUtils.parseObject(dataObj.getString("withdraw"),new WithdrawAccount());
 
                                 // The available money is kept as a string because it is both
                                 // displayed and posted back unchanged.

@@ -207,7 +207,7 @@ public class TrainingDetailActivity extends MainActivity2 implements View.OnClic
                             // instead.
                             if (status == 1000) {
                                 JSONObject data = new JSONObject(res.getString("data"));
-                                training = (CpTraining) JsonUtils.parseObject(data.getString("training_info"), new CpTraining());
+                                training = JsonUtils.parseObject(data.getString("training_info"), new CpTraining());
                                 List<NodeDetail> Details = JsonUtils.parseList(data.getString("detail_list"), new NodeDetail());
                                 // An empty detail_list keeps the previous entries instead of
                                 // clearing them.
@@ -216,7 +216,7 @@ public class TrainingDetailActivity extends MainActivity2 implements View.OnClic
                                     detailList.addAll(Details);
                                 }
                                 btnClick = data.getInt("btn_click");
-                                shareBean = (ShareBean) JsonUtils.parseObject(data.getString("share"), new ShareBean());
+                                shareBean = JsonUtils.parseObject(data.getString("share"), new ShareBean());
                                 bindData();
                             } else {
                                 String msg = res.getString("return_info");
