@@ -147,8 +147,8 @@ public class WeixinApplyActivity extends MainActivity2 implements View.OnClickLi
 		case R.id.rl_weixin:
 			// Confirming replaces the shown ID. Cancelling keeps the old value.
 			EditTextDialog dialog = new EditTextDialog(context, new EditTextDialog.EditTextListener() {
-				public void onConfirm(String str) {
-					weixinView.setText(str);
+				public void onConfirm(String text) {
+					weixinView.setText(text);
 				}
 				public void onCancel() { }
 			});

@@ -178,38 +178,38 @@ public class AddressUpdateActivity extends MainActivity2 implements View.OnClick
 			startActivityForResult(new Intent(context, ChooseDistrictActivity.class), REQUEST_CODE_DISTRICT);
 			break;
 		case R.id.rl_detail:
-			EditTextDialog dialog2 = new EditTextDialog(context, new EditTextDialog.EditTextListener() {
-				public void onConfirm(String str) {
-					detailView.setText(str);
+			EditTextDialog detailDialog = new EditTextDialog(context, new EditTextDialog.EditTextListener() {
+				public void onConfirm(String text) {
+					detailView.setText(text);
 				}
 				public void onCancel() { }
 			});
-			dialog2.setInputHint("请填写街道详细地址");
-			dialog2.setInputText(detailView.getText().toString());
-			dialog2.show();
+			detailDialog.setInputHint("请填写街道详细地址");
+			detailDialog.setInputText(detailView.getText().toString());
+			detailDialog.show();
 			break;
 		case R.id.rl_ct_name:
-			EditTextDialog dialog3 = new EditTextDialog(context, new EditTextDialog.EditTextListener() {
-				public void onConfirm(String str) {
-					nameView.setText(str);
+			EditTextDialog nameDialog = new EditTextDialog(context, new EditTextDialog.EditTextListener() {
+				public void onConfirm(String text) {
+					nameView.setText(text);
 				}
 				public void onCancel() { }
 			});
-			dialog3.setInputHint("请填写联系人");
-			dialog3.setInputText(nameView.getText().toString());
-			dialog3.show();
+			nameDialog.setInputHint("请填写联系人");
+			nameDialog.setInputText(nameView.getText().toString());
+			nameDialog.show();
 			break;
 		case R.id.rl_ct_tel:
-			EditTextDialog dialog4 = new EditTextDialog(context, new EditTextDialog.EditTextListener() {
-				public void onConfirm(String str) {
-					telView.setText(str);
+			EditTextDialog telDialog = new EditTextDialog(context, new EditTextDialog.EditTextListener() {
+				public void onConfirm(String text) {
+					telView.setText(text);
 				}
 				public void onCancel() { }
 			});
-			dialog4.setInputHint("请填写联系电话");
-			dialog4.setNumericInput();
-			dialog4.setInputText(telView.getText().toString());
-			dialog4.show();
+			telDialog.setInputHint("请填写联系电话");
+			telDialog.setNumericInput();
+			telDialog.setInputText(telView.getText().toString());
+			telDialog.show();
 			break;
 		case R.id.btn_save:
 			saveAddress();
