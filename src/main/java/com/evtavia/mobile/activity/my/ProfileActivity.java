@@ -137,9 +137,9 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
         params.put("p_uid", userId + "");
         params.put("has_video", "1");
 
-        ApiService hc = new ApiClient(this);
+        ApiService apiService = new ApiClient(this);
 
-        hc.postUrl(params, "https://www.app.example/API/index.php?r=userInfo/profile", new ResultCallback<String>() {
+        apiService.postUrl(params, "https://www.app.example/API/index.php?r=userInfo/profile", new ResultCallback<String>() {
             @Override
             public void onSuccess(String postJson) {
 
@@ -209,11 +209,11 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String e, final String postJson) {
+            public void onFailure(String code, final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(context, postJson);
+                        ToastUtil.showToast(context, message);
                         refreshView.onRefreshComplete();
                     }
                 });
@@ -310,8 +310,8 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
 
         postListView.setAdapter(postAdapter);
         postListView.setExpanded(true);
-        // Both pull directions are enabled. Callback a loads the next page of posts, and b stamps
-        // the update time and reloads the whole profile.
+        // Both pull directions are enabled. Pulling up loads the next page of posts, and pulling down
+        // stamps the update time and reloads the whole profile.
         refreshView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
@@ -600,7 +600,7 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
     private void toggleFollow() {
 
         HashMap<String, String> params = new HashMap<String, String>();
-        ApiService hc = new ApiClient(this);
+        ApiService apiService = new ApiClient(this);
 
         params.put("f_uid", userId + "");
 
@@ -611,7 +611,7 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
             url = "https://www.app.example/API/index.php?r=userRelation/follow";
         }
 
-        hc.postUrl(params, url, new ResultCallback<String>() {
+        apiService.postUrl(params, url, new ResultCallback<String>() {
             @Override
             public void onSuccess(final String postJson) {
                 runOnUiThread(new Runnable() {
@@ -645,11 +645,11 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String e, final String postJson) {
+            public void onFailure(String code, final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(context, postJson);
+                        ToastUtil.showToast(context, message);
                     }
                 });
             }
@@ -660,11 +660,11 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
     // 将用户加入黑名单
     private void blockUser() {
         HashMap<String, String> params = new HashMap<>();
-        ApiService hc = new ApiClient(this);
+        ApiService apiService = new ApiClient(this);
 
         params.put("p_uid", userId + "");
 
-        hc.postUrl(params, "https://www.app.example/API/index.php?r=userBlack/create", new ResultCallback<String>() {
+        apiService.postUrl(params, "https://www.app.example/API/index.php?r=userBlack/create", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String postJson) {
                 runOnUiThread(new Runnable() {
@@ -690,11 +690,11 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String e, final String postJson) {
+            public void onFailure(String code, final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(context, postJson);
+                        ToastUtil.showToast(context, message);
                     }
                 });
             }
@@ -704,12 +704,12 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
     // 黑名单移除用户
     private void unblockUser() {
         HashMap<String, String> params = new HashMap<>();
-        ApiService hc = new ApiClient(this);
+        ApiService apiService = new ApiClient(this);
 
         params.put("p_uid", userId + "");
 
 
-        hc.postUrl(params, "https://www.app.example/API/index.php?r=userBlack/delete", new ResultCallback<String>() {
+        apiService.postUrl(params, "https://www.app.example/API/index.php?r=userBlack/delete", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String postJson) {
                 runOnUiThread(new Runnable() {
@@ -734,11 +734,11 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String e, final String postJson) {
+            public void onFailure(String code, final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(context, postJson);
+                        ToastUtil.showToast(context, message);
                     }
                 });
             }
@@ -754,8 +754,8 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
         HashMap<String, String> params = new HashMap<>();
         params.put("to_uid", userId + "");
 
-        ApiService hc = new ApiClient(this);
-        hc.postUrl(params, "https://www.app.example/API/index.php?r=notification/WeixinApplyCheck", new ResultCallback<String>() {
+        ApiService apiService = new ApiClient(this);
+        apiService.postUrl(params, "https://www.app.example/API/index.php?r=notification/WeixinApplyCheck", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String enJson) {
                 runOnUiThread(new Runnable() {
@@ -780,11 +780,11 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String e, final String enJson) {
+            public void onFailure(String code, final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(context, enJson);
+                        ToastUtil.showToast(context, message);
                     }
                 });
             }
@@ -815,8 +815,8 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
         params.put("last_id", lastPostId + "");
         params.put("p_uid", userId + "");
 
-        ApiService hc = new ApiClient(this);
-        hc.postUrl(params, "https://www.app.example/API/index.php?r=forum/user", new ResultCallback<String>() {
+        ApiService apiService = new ApiClient(this);
+        apiService.postUrl(params, "https://www.app.example/API/index.php?r=forum/user", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String postJson) {
                 runOnUiThread(new Runnable() {
@@ -850,11 +850,11 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String e, final String postJson) {
+            public void onFailure(String code, final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(context, postJson);
+                        ToastUtil.showToast(context, message);
                         refreshView.onRefreshComplete();
                     }
                 });
@@ -943,12 +943,12 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
     private void submitReport(String content) {
 
         HashMap<String, String> params = new HashMap<>();
-        ApiService hc = new ApiClient(this);
+        ApiService apiService = new ApiClient(this);
         params.put("content", content);
         params.put("node_id", userId + "");
         params.put("node_type", "1");
 
-        hc.postUrl(params, "https://www.app.example/API/index.php?r=report/create", new ResultCallback<String>() {
+        apiService.postUrl(params, "https://www.app.example/API/index.php?r=report/create", new ResultCallback<String>() {
             @Override
             public void onSuccess(final String postJson) {
                 runOnUiThread(new Runnable() {
@@ -971,7 +971,7 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String e, String postJson) {
+            public void onFailure(String code, String message) {
             }
         });
     }
