@@ -77,7 +77,7 @@ public class FeedbackActivity extends MainActivity2 {
                         }
 
                         @Override
-                        public void onFailure(String errorMsg, final String returnInfo) {
+                        public void onFailure(String errorCode, final String returnInfo) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

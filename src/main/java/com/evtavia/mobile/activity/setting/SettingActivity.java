@@ -163,7 +163,7 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(String errorMsg, String returnInfo) {
+                    public void onFailure(String errorCode, String returnInfo) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -205,7 +205,7 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(String errorMsg, String returnInfo) {
+                    public void onFailure(String errorCode, String returnInfo) {
 
                     }
                 });
@@ -336,7 +336,7 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(String errorMsg, String returnInfo) {
+                    public void onFailure(String errorCode, String returnInfo) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -483,7 +483,7 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(String errorMsg, String returnInfo) {
+                    public void onFailure(String errorCode, String returnInfo) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -533,7 +533,7 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(String errorMsg, String returnInfo) {
+                    public void onFailure(String errorCode, String returnInfo) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
