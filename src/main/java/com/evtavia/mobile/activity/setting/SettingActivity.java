@@ -36,7 +36,6 @@ import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
 import com.evtavia.mobile.activity.auth.LoginBindActivity;
 import com.evtavia.mobile.activity.common.SplashActivity;
-import com.evtavia.mobile.bean.UserInfo;
 import com.evtavia.mobile.bean.VersionInfo;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -151,7 +150,7 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                YMApplication.getInstance().setUserInfo((UserInfo) null);
+                                YMApplication.getInstance().setUserInfo(null);
                                 // Set before starting SplashActivity so the flag is already in
                                 // place when that screen starts.
                                 SplashActivity.restartAnimation = true;
@@ -402,7 +401,7 @@ public class SettingActivity extends MainActivity2 implements View.OnClickListen
             }
 
             @Override
-            public void connected(BaseDownloadTask task, String filename, boolean total, int soFar, int countOfBytes) {
+            public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
             }
 
