@@ -300,10 +300,10 @@ public class MyActivity extends MainActivity2 implements View.OnClickListener {
 
                     }
                 });
-                mConfirmDialog.setTitleText("", 0);
-                mConfirmDialog.setContent("点击下方【复制链接】按钮，复制 示例APP 下载链接，通过微信或者QQ发送给好友，即可下载", 0);
-                mConfirmDialog.setOkButton("", 0);
-                mConfirmDialog.setCancelButton("", 0);
+                mConfirmDialog.setTitleText("", View.VISIBLE);
+                mConfirmDialog.setContent("点击下方【复制链接】按钮，复制 示例APP 下载链接，通过微信或者QQ发送给好友，即可下载", View.VISIBLE);
+                mConfirmDialog.setOkButton("", View.VISIBLE);
+                mConfirmDialog.setCancelButton("", View.VISIBLE);
                 mConfirmDialog.show();
                 break;
             case R.id.rl_deliver: //初次提交简历

@@ -366,7 +366,7 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
                 public void onCancel() {
                 }
             });
-            confirmDialog.setContent("加入黑名单后对方将无法做私信、评论、点赞等操作", Gravity.NO_GRAVITY);
+            confirmDialog.setContent("加入黑名单后对方将无法做私信、评论、点赞等操作", View.VISIBLE);
             confirmDialog.show();
         } else {
             unblockUser();
@@ -558,7 +558,7 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
                             public void onCancel() {
                             }
                         });
-                        confirmDialog.setContent("是否要取消关注", Gravity.NO_GRAVITY);
+                        confirmDialog.setContent("是否要取消关注", View.VISIBLE);
                         confirmDialog.show();
                     } else {
                         if (Navigator.ensureProfileComplete(context)) {
@@ -803,9 +803,9 @@ public class ProfileActivity extends MainActivity2 implements View.OnClickListen
             public void onCancel() {
             }
         });
-        confirmDialog.setTitleText("已发送过申请", Gravity.NO_GRAVITY);
-        confirmDialog.setContent(message, Gravity.NO_GRAVITY);
-        confirmDialog.setOkButton("继续申请", Gravity.NO_GRAVITY);
+        confirmDialog.setTitleText("已发送过申请", View.VISIBLE);
+        confirmDialog.setContent(message, View.VISIBLE);
+        confirmDialog.setOkButton("继续申请", View.VISIBLE);
         confirmDialog.show();
     }
 

@@ -222,7 +222,7 @@ public class ProfileUpdateActivity extends MainActivity2 implements View.OnClick
 					}
 				});
 				editTextDialog.setInputText(petExperienceView.getText().toString());
-				editTextDialog.setContentText(getString(R.string.company_hint), 0);
+				editTextDialog.setContentText(getString(R.string.company_hint), View.VISIBLE);
 				editTextDialog.show();
 			}
 			break;
