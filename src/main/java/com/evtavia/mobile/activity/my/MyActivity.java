@@ -188,7 +188,7 @@ public class MyActivity extends MainActivity2 implements View.OnClickListener {
         // init login user info
         if (userInfo.getGender() == 0
                 || AppSettings.getInstance().isMarketCheck()) {
-            Glide.with(ctx).load(Integer.valueOf(R.drawable.ic_launcher)).into(avatarView);
+            Glide.with(ctx).load(R.drawable.ic_launcher).into(avatarView);
             if (AppSettings.getInstance().isMarketCheck()) {
                 usernameView.setText(userInfo.getUid() + "");
             } else {
