@@ -48,7 +48,7 @@ public class AccountProfileUpdateTest extends AccountTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_female).performClick();
         form.signatureRow.performClick();
         typeInDialog("想找双休的岗位");
-        form.petExperienceRow.performClick();
+        form.companyRow.performClick();
         typeInDialog("深圳华彩印务");
         form.cityRow.performClick();
         Intent pick = nextStarted(form);
@@ -85,7 +85,7 @@ public class AccountProfileUpdateTest extends AccountTestBase {
     @Test
     public void anEmptyCompanyIsRefused() {
         ProfileUpdateActivity form = form(1);
-        form.petExperienceRow.performClick();
+        form.companyRow.performClick();
         typeInDialog("");
         form.saveButton.performClick();
         settle();

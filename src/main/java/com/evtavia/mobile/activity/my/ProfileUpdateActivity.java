@@ -48,8 +48,8 @@ public class ProfileUpdateActivity extends MainActivity2 implements View.OnClick
 	public Context context;
 	public UserInfo userInfo;
 	public DatePickerDialog birthPicker;
-	public TextView saveButton, nicknameView, genderView, signatureView, cityView, birthView, petExperienceView;
-	public RelativeLayout nicknameRow, genderRow, signatureRow, cityRow, birthRow, petExperienceRow;
+	public TextView saveButton, nicknameView, genderView, signatureView, cityView, birthView, companyView;
+	public RelativeLayout nicknameRow, genderRow, signatureRow, cityRow, birthRow, companyRow;
 	public UploadManager uploader;
 	public CircleImageView avatarView;
 
@@ -97,12 +97,12 @@ public class ProfileUpdateActivity extends MainActivity2 implements View.OnClick
 		cityView = (TextView) findViewById(R.id.tv_city);
 		birthView = (TextView) findViewById(R.id.tv_birth);
 
-		petExperienceView = (TextView) findViewById(R.id.tv_pet_experience);
+		companyView = (TextView) findViewById(R.id.tv_pet_experience);
 
 		nicknameRow = (RelativeLayout) findViewById(R.id.rl_nickname);
 		genderRow = (RelativeLayout) findViewById(R.id.rl_gender);
 		signatureRow = (RelativeLayout) findViewById(R.id.rl_signature);
-		petExperienceRow = (RelativeLayout) findViewById(R.id.rl_pet_experience);
+		companyRow = (RelativeLayout) findViewById(R.id.rl_pet_experience);
 		saveButton = (TextView) findViewById(R.id.btn_save);
 		cityRow = (RelativeLayout) findViewById(R.id.rl_city);
 		birthRow = (RelativeLayout) findViewById(R.id.rl_birth);
@@ -112,7 +112,7 @@ public class ProfileUpdateActivity extends MainActivity2 implements View.OnClick
 		signatureRow.setOnClickListener(this);
 		cityRow.setOnClickListener(this);
 		birthRow.setOnClickListener(this);
-		petExperienceRow.setOnClickListener(this);
+		companyRow.setOnClickListener(this);
 		avatarView.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 
@@ -154,7 +154,7 @@ public class ProfileUpdateActivity extends MainActivity2 implements View.OnClick
 			signatureView.setText(userInfo.getSignature());
 		}
 		if (!StringUtils.isEmpty(userInfo.getCompany())) {
-			petExperienceView.setText(userInfo.getCompany());
+			companyView.setText(userInfo.getCompany());
 		}
 		birthView.setText(userInfo.getBirthday());
 		if (!StringUtils.isEmpty(userInfo.getCity_name())) {
@@ -213,7 +213,7 @@ public class ProfileUpdateActivity extends MainActivity2 implements View.OnClick
 				EditTextDialog editTextDialog = new EditTextDialog(context, new EditTextDialog.EditTextListener() {
 					@Override
 					public void onConfirm(String inputText) {
-						petExperienceView.setText(inputText);
+						companyView.setText(inputText);
 						userInfo.setCompany(inputText);
 					}
 
@@ -221,7 +221,7 @@ public class ProfileUpdateActivity extends MainActivity2 implements View.OnClick
 					public void onCancel() {
 					}
 				});
-				editTextDialog.setInputText(petExperienceView.getText().toString());
+				editTextDialog.setInputText(companyView.getText().toString());
 				editTextDialog.setContentText(getString(R.string.company_hint), View.VISIBLE);
 				editTextDialog.show();
 			}
