@@ -195,7 +195,7 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
                             JSONObject jsonObject = new JSONObject(json);
                             // Only 1000 counts as success. Any other code shows the server's
                             // return_info as a toast and leaves the current figures on screen.
-                            int return_code = Integer.valueOf(jsonObject.getInt("return_code"));
+                            int return_code = jsonObject.getInt("return_code");
                             if (return_code == 1000) {
                                 // Reading "data" with getString and parsing it again accepts it
                                 // either as a nested object or as JSON-encoded text.
@@ -379,7 +379,7 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject(json);
-                            int return_code = Integer.valueOf(jsonObject.getInt("return_code"));
+                            int return_code = jsonObject.getInt("return_code");
                             if (return_code == 1000) {
                                 JSONObject data = new JSONObject(jsonObject.getString("data"));
                                 data.getString("group_qr_code");
@@ -411,7 +411,7 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject(json);
-                            int return_code = Integer.valueOf(jsonObject.getInt("return_code"));
+                            int return_code = jsonObject.getInt("return_code");
                             if (return_code == 1000) {
                                 JSONObject data = new JSONObject(jsonObject.getString("data"));
                                 data.getString("wx_qr_code");
@@ -454,7 +454,7 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject(json);
-                            int return_code = Integer.valueOf(jsonObject.getInt("return_code"));
+                            int return_code = jsonObject.getInt("return_code");
                             if (return_code == 1000) {
                                 JSONObject data = new JSONObject(jsonObject.getString("data"));
                                 // A null ShareBean is passed on unchanged. showShareDialog then

@@ -119,7 +119,7 @@ public class SpreaderIntroActivity extends MainActivity2 implements View.OnClick
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject(json);
-                            int return_code = Integer.valueOf(jsonObject.getInt("return_code"));
+                            int return_code = jsonObject.getInt("return_code");
                             // On 1000 the dashboard is started and the cached user is marked
                             // is_spreader=1. This page then finishes, so going back does not
                             // return to the intro.
@@ -165,7 +165,7 @@ public class SpreaderIntroActivity extends MainActivity2 implements View.OnClick
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject(json);
-                            int return_code = Integer.valueOf(jsonObject.getInt("return_code"));
+                            int return_code = jsonObject.getInt("return_code");
                             if (return_code == 1000) {
                                 // Same nested "data" handling as the dashboard: getString followed
                                 // by a second parse.
