@@ -75,9 +75,9 @@ public class SpreaderImageActivity extends MainActivity2 implements View.OnClick
 
     private void loadBanner() {
         ApiClient apiClient = new ApiClient(this.context);
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String url = "https://www.app-host.example/API/index.php?r=spreader/banner";
-        apiClient.postUrl(hashMap, url, new ResultCallback<String>() {
+        apiClient.postUrl(params, url, new ResultCallback<String>() {
 
             @Override
             public void onSuccess(final String content) {

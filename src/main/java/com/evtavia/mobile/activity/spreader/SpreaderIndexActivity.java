@@ -271,8 +271,7 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
                 Navigator.openTokenWebPage(context, "查看厂区地推方案", "https://www.jobplatform.example/u.php/Spreader/ditui/intro");
                 break;
             case R.id.btn_balance_ti:
-                Intent intentRegister = new Intent(context, WithdrawActivity.class);
-                startActivity(intentRegister);
+                startActivity(new Intent(context, WithdrawActivity.class));
 
                 break;
             case R.id.btn_log_withdraw:

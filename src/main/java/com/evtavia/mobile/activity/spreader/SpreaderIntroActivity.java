@@ -124,8 +124,7 @@ public class SpreaderIntroActivity extends MainActivity2 implements View.OnClick
                             // is_spreader=1. This page then finishes, so going back does not
                             // return to the intro.
                             if (return_code == 1000) {
-                                Intent intentUserDetail = new Intent(context, SpreaderIndexActivity.class);
-                                startActivity(intentUserDetail);
+                                startActivity(new Intent(context, SpreaderIndexActivity.class));
                                 YMApplication.getInstance().getUserInfo().setIs_spreader(1);
                                 ToastUtil.show(context, "推广权限开通成功！推广后台可从底部 我的->推广赚钱 进入");
                                 finish();
