@@ -56,23 +56,23 @@ public class SpreaderApplyActivity extends MainActivity2 implements View.OnClick
         settings.setJavaScriptEnabled(true);
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // Returning the superclass result keeps the WebView's default handling of link
                 // navigation.
-                return super.shouldOverrideUrlLoading(webView, str);
+                return super.shouldOverrideUrlLoading(webView, url);
             }
         });
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 // Hide the progress indicator once the page has almost finished loading
-                if (i > 98) {
+                if (newProgress > 98) {
                     // Progress runs 0 to 100, so this fires only at 99 or 100 and may fire more
                     // than once per load.
                     dismissProgress();
                 }
 
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
             }
         });
     }
@@ -83,9 +83,9 @@ public class SpreaderApplyActivity extends MainActivity2 implements View.OnClick
      */
     private void createSpreader() {
         ApiClient apiClient = new ApiClient(this.context);
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String url = "https://www.app-host.example/API/index.php?r=spreader/create";
-        apiClient.postUrl(hashMap, url, new ResultCallback<String>() {
+        apiClient.postUrl(params, url, new ResultCallback<String>() {
             @Override
             public void onSuccess(final String content) {
                 // Hops to the UI thread so the toast, activity start and finish happen there
@@ -133,9 +133,9 @@ public class SpreaderApplyActivity extends MainActivity2 implements View.OnClick
 
     private void loadSpreaderStatus() {
         ApiClient apiClient = new ApiClient(this.context);
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String url = "https://www.app-host.example/API/index.php?r=spreader/apply";
-        apiClient.postUrl(hashMap, url, new ResultCallback<String>() {
+        apiClient.postUrl(params, url, new ResultCallback<String>() {
 
             @Override
             public void onSuccess(final String content) {
