@@ -514,7 +514,7 @@ public class SpreaderIndexActivity extends MainActivity2 implements View.OnClick
                     }
 
                     @Override
-                    public void connected(BaseDownloadTask task, String name, boolean flag, int current, int total) {
+                    public void connected(BaseDownloadTask task, String etag, boolean isContinue, int current, int total) {
 
                     }
 

@@ -68,12 +68,12 @@ public class TaskBigImageActivity extends MainActivity2 implements View.OnClickL
             }
 
             @Override
-            public void retry(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
+            public void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
 
             }
 
             @Override
-            public void connected(BaseDownloadTask task, String etag, boolean isFromBeginning, int soFarBytes, int totalBytes) {
+            public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
             }
 
