@@ -55,9 +55,9 @@ public class TaskIndexActivity extends MainActivity2 implements OnClickListener{
 	 * refresh indicator on the UI thread.
 	 */
 	private void loadTaskIndex(){
-		Map <String,String> map = new HashMap<String,String>();
+		Map <String,String> params = new HashMap<String,String>();
 		
-		new ApiClient(context).postUrl(map, "https://www.taskapp.example/API/index.php?r=task/index" , new ResultCallback <String> (){
+		new ApiClient(context).postUrl(params, "https://www.taskapp.example/API/index.php?r=task/index" , new ResultCallback <String> (){
 
 			@Override
 			public void onFailure(String code, final String message) {
@@ -81,12 +81,12 @@ public class TaskIndexActivity extends MainActivity2 implements OnClickListener{
 							// return_info and leaves the list as it is.
 							if(resObj.getInt("return_code") == 1000){
 								Object dataobj = new JSONObject(resObj.getString("data"));
-								List<CpTaskType> lotteries = 
+								List<CpTaskType> categoryList = 
 										JsonUtils.parseList(new JSONObject(dataobj.toString()).getString("category_list"), new CpTaskType());
 								// An empty page hides the list when nothing is loaded yet;
 								// otherwise the old rows stay and a no-more-data toast is shown.
-								if(lotteries.size() > 0){
-									categories.addAll(lotteries);
+								if(categoryList.size() > 0){
+									categories.addAll(categoryList);
 									adapter.notifyDataSetChanged();
 									listView.setVisibility( View.VISIBLE);
 								}else{
