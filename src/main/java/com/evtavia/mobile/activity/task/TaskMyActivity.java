@@ -74,9 +74,9 @@ public class TaskMyActivity extends MainActivity2 implements OnClickListener {
 	 * before the list request does.
 	 */
 	private void loadIncome(){
-		Map <String,String> map = new HashMap<String,String>();
+		Map <String,String> params = new HashMap<String,String>();
 		
-		new ApiClient(context).postUrl(map, "https://www.taskapp.example/API/index.php?r=task/income" , new ResultCallback <String> (){
+		new ApiClient(context).postUrl(params, "https://www.taskapp.example/API/index.php?r=task/income" , new ResultCallback <String> (){
 
 			@Override
 			public void onFailure(String code, final String message) {
@@ -123,10 +123,10 @@ public class TaskMyActivity extends MainActivity2 implements OnClickListener {
 	 * list resets tasks and lastId first.
 	 */
 	private void loadTaskList(){
-		Map <String,String> map = new HashMap<String,String>();
-		map.put("last_id", "" +lastId);
+		Map <String,String> params = new HashMap<String,String>();
+		params.put("last_id", "" +lastId);
 		
-		new ApiClient(context).postUrl(map, "https://www.taskapp.example/API/index.php?r=task/resultMy" , new ResultCallback <String> (){
+		new ApiClient(context).postUrl(params, "https://www.taskapp.example/API/index.php?r=task/resultMy" , new ResultCallback <String> (){
 
 			@Override
 			public void onFailure(String code, final String message) {
@@ -148,15 +148,15 @@ public class TaskMyActivity extends MainActivity2 implements OnClickListener {
 							JSONObject resObj = new JSONObject(response) ;
 							if(resObj.getInt("return_code") == 1000){
 								Object dataobj = new JSONObject(resObj.getString("data"));
-								List<CpTask> lotteries = 
+								List<CpTask> taskList = 
 										JsonUtils.parseList(new JSONObject(dataobj.toString()).getString("task_list"), new CpTask());
-								if(lotteries.size() > 0){
+								if(taskList.size() > 0){
 									
-									tasks.addAll(lotteries);
+									tasks.addAll(taskList);
 									// Moved only on a non-empty page, so an empty response leaves
 									// the cursor alone. A page ending with result_id 48 makes the
 									// next request send last_id=48.
-									lastId = lotteries.get(lotteries.size()-1).getResult_id();
+									lastId = taskList.get(taskList.size()-1).getResult_id();
 									
 									
 									adapter.notifyDataSetChanged();
