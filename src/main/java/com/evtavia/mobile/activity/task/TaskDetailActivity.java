@@ -279,9 +279,9 @@ public class TaskDetailActivity extends MainActivity2 implements View.OnClickLis
         String[] specialStrs = task.getSpecials().split(",");
         tagLayout.setAdapter(new com.zhy.view.flowlayout.TagAdapter<String>(specialStrs) {  //使用 TagFlowLayout 动态展示任务标签
             @Override
-            public View getView(com.zhy.view.flowlayout.FlowLayout parent, int position, String o) {
+            public View getView(com.zhy.view.flowlayout.FlowLayout parent, int position, String tag) {
                 TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.item_search_tag, tagLayout, false);
-                tv.setText(o);
+                tv.setText(tag);
                 return tv;
             }
         });
@@ -384,8 +384,8 @@ public class TaskDetailActivity extends MainActivity2 implements View.OnClickLis
                 break;
 
             case R.id.ll_consult:
-                AssistantDialog dialog1 = new AssistantDialog(this, "如果您在做网赚任务中遇到任何问题，请在微信联系您的专属职场经纪人，咨询和解决问题");
-                dialog1.show();
+                AssistantDialog dialog = new AssistantDialog(this, "如果您在做网赚任务中遇到任何问题，请在微信联系您的专属职场经纪人，咨询和解决问题");
+                dialog.show();
                 break;
             case R.id.ll_share:
                 shareTask();
