@@ -552,7 +552,7 @@ public class TaskResultActivity  extends MainActivity2 implements View.OnClickLi
                 }
 
                 @Override
-                public void complete(String key, com.qiniu.android.http.ResponseInfo resultCode, JSONObject result) {
+                public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject result) {
 
                     // A non-null result counts as a successful upload. The storage key then
                     // becomes the step's content.
