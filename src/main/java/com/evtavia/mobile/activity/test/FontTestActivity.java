@@ -20,9 +20,9 @@ public class FontTestActivity extends MainActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_font);
 
-        ImageView foo = findViewById(R.id.iv_test);
+        ImageView imageView = findViewById(R.id.iv_test);
         String url = "https://image.meizu.com/image/uc/84fc4f400b2a4a81aad8a023a3c3b23az";
 
-        Glide.with(this).load(url).into(foo);
+        Glide.with(this).load(url).into(imageView);
     }
 }
