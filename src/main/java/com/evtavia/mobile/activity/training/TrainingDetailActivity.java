@@ -208,12 +208,12 @@ public class TrainingDetailActivity extends MainActivity2 implements View.OnClic
                             if (status == 1000) {
                                 JSONObject data = new JSONObject(res.getString("data"));
                                 training = JsonUtils.parseObject(data.getString("training_info"), new CpTraining());
-                                List<NodeDetail> Details = JsonUtils.parseList(data.getString("detail_list"), new NodeDetail());
+                                List<NodeDetail> details = JsonUtils.parseList(data.getString("detail_list"), new NodeDetail());
                                 // An empty detail_list keeps the previous entries instead of
                                 // clearing them.
-                                if (Details.size() > 0) {
+                                if (details.size() > 0) {
                                     detailList.clear();
-                                    detailList.addAll(Details);
+                                    detailList.addAll(details);
                                 }
                                 btnClick = data.getInt("btn_click");
                                 shareBean = JsonUtils.parseObject(data.getString("share"), new ShareBean());
@@ -253,8 +253,7 @@ public class TrainingDetailActivity extends MainActivity2 implements View.OnClic
 
         tvTitle = findViewById(R.id.tv_title);
 
-        View backBtn = findViewById(R.id.btn_consult);
-        backBtn.setOnClickListener(this);
+        findViewById(R.id.btn_consult).setOnClickListener(this);
 
         ivImage = findViewById(R.id.iv_image);
         tvTrainingFee = findViewById(R.id.tv_training_fee);
