@@ -173,17 +173,17 @@ public class VideoPlayerActivity extends MainActivity2 {
                     }
 
                     @Override
-                    public void connected(BaseDownloadTask task, String connectionString, boolean isContinue, int totalLength, int responseCode) {
+                    public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void paused(BaseDownloadTask task, int progress, int increment) {
+                    public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void pending(BaseDownloadTask task, int progress, int increment) {
+                    public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
@@ -206,12 +206,12 @@ public class VideoPlayerActivity extends MainActivity2 {
                     }
 
                     @Override
-                    public void retry(BaseDownloadTask task, Throwable e, int responseCode, int retryingTimes) {
+                    public void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
 
                     }
 
                     @Override
-                    public void progress(BaseDownloadTask task, int progress, int increment) {
+                    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
                 }).start();
