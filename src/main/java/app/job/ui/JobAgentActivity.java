@@ -61,12 +61,12 @@ public class JobAgentActivity extends MainActivity2 implements View.OnClickListe
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> g_) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadAgentInfo();
             }
 
             @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> g_) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadAgentInfo();
             }
         });

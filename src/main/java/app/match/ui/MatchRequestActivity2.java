@@ -68,12 +68,12 @@ public class MatchRequestActivity2 extends MainActivity2 implements View.OnClick
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> g_) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadMatches();
             }
 
             @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> g_) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 matches.clear();
                 matchAdapter.notifyDataSetChanged();
                 lastId = 0;

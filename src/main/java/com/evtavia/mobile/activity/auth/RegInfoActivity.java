@@ -165,7 +165,7 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
         submitButton.setOnClickListener(this);
         findViewById(R.id.rl_city).setOnClickListener(this);
 
-        progressDialog = new ProgressDialog(context,3);
+        progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage(getString(R.string.avatar_uploading));
     }
 
@@ -210,7 +210,7 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
                     }
                     // Replaces the dialog made in initViews, so the one dismissed after the upload
                     // is this one.
-                    progressDialog = new ProgressDialog(context, 3);
+                    progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
                     progressDialog.setMessage(getString(R.string.waiting));
                     progressDialog.show();
                     uploadAvatar();
