@@ -140,12 +140,15 @@ public class MomentPicAdapter extends BaseAdapter {
 
         }
 
-        holder.container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // A recycled row drops the listener of the position it showed before.
+        holder.container.getViewTreeObserver().removeOnGlobalLayoutListener(holder.layoutListener);
+        holder.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 cacheLayout(position, holder.container);
             }
-        });
+        };
+        holder.container.getViewTreeObserver().addOnGlobalLayoutListener(holder.layoutListener);
 
         return convertView;
     }
@@ -154,6 +157,7 @@ public class MomentPicAdapter extends BaseAdapter {
         if (layoutCache == null) {
             layoutCache = new HashMap<>();
         }
+        layoutCache.values().remove(layout);
         layoutCache.put(position, layout);
     }
 
@@ -259,5 +263,6 @@ public class MomentPicAdapter extends BaseAdapter {
         public ImageView wxImage;
         public RelativeLayout qrLayout;
         public RelativeLayout wxLayout;
+        public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     }
 }
