@@ -113,11 +113,16 @@ public class ForumDetailFragment extends Fragment implements
 	public ForumDetailFragment(int tabType)
 	{
 		this.tabType = tabType;
+		// Kept in the arguments, so a fragment that the system recreates gets its tab back.
+		Bundle args = new Bundle();
+		args.putInt("tab_type", tabType);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) tabType = getArguments().getInt("tab_type");
 	}
 	
 	@Override

@@ -50,7 +50,8 @@ public class MatchRequestFragment extends Fragment implements View.OnClickListen
 
     /**
      * type is read when the adapter is built and is sent with every request. It stays 0 unless the
-     * int constructor is used.
+     * int constructor is used; that constructor keeps it in the arguments, so a fragment that the
+     * system recreates gets it back in onCreate.
      */
     public int type;   // 请求类型
 
@@ -58,6 +59,12 @@ public class MatchRequestFragment extends Fragment implements View.OnClickListen
      * This constructor leaves type at 0.
      */
     public MatchRequestFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) type = getArguments().getInt("type");
     }
 
     @Override
@@ -213,5 +220,8 @@ public class MatchRequestFragment extends Fragment implements View.OnClickListen
      */
     public MatchRequestFragment(int type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 }

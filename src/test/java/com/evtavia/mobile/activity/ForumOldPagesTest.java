@@ -116,6 +116,15 @@ public class ForumOldPagesTest extends ForumTestBase {
         assertEquals("2", page.followJoiningView.getText().toString());
         tapRow(page.postListView, 0);
         assertEquals(101, nextStarted(host).getIntExtra("pid", 0));
+
+        // The page that the system makes anew, as after a rotation, keeps its tab.
+        var screen = org.robolectric.Robolectric.buildActivity(MainActivity2.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ForumDetailFragment(2)).commitNow();
+        screen.recreate();
+        settle();
+        ForumDetailFragment again = (ForumDetailFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(2, again.tabType);
+        assertEquals(3, again.posts.size());
     }
 
     @Test

@@ -123,6 +123,13 @@ public class MatchListsTest extends MatchTestBase {
         loginAs(62);
         requests = open(MatchRequestActivity.class, null);
         assertTrue(texts(requests.productFragment.getView()).contains("暂无交换微信号请求"));
+
+        // Pages that the system makes anew, as after a rotation, keep their type.
+        var screen = org.robolectric.Robolectric.buildActivity(MatchRequestActivity.class).setup();
+        screen.recreate();
+        settle();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(page -> page instanceof MatchRequestFragment && ((MatchRequestFragment) page).type == 1));
     }
 
     @Test
@@ -199,9 +206,13 @@ public class MatchListsTest extends MatchTestBase {
         assertEquals(String.valueOf(oldest), backend.lastParams.get("last_updated_time"));
         assertEquals(screen.getString(R.string.no_more_data), toast());
         screen.listView.performItemClick(null, 1, 1);
-        Intent post = nextStarted(screen);
+        Intent post = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ForumPostInfoActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(101, post.getIntExtra("pid", 0));
+        // A post changed there reloads the feed from its first page.
+        shadowOf(screen).receiveResult(post, android.app.Activity.RESULT_OK, new Intent());
+        settle();
+        assertEquals("0", backend.lastParams.get("last_updated_time"));
     }
 
     @Test
