@@ -261,6 +261,8 @@ public class JobsTest extends SpreaderTaskTrainingTestBase {
         loginAs(3);
         JobDeliverActivity none = open(JobDeliverActivity.class, null);
         assertTrue(texts(none.findViewById(R.id.pg_view)).contains("您没有投递工作"));
+        JobDeliverActivity others = open(JobDeliverActivity.class, new Intent().putExtra("p_uid", 1));
+        assertTrue(texts(others.findViewById(R.id.list_view)).contains("包装工"));
         JobInterviewActivity noInterviews = open(JobInterviewActivity.class, null);
         assertTrue(texts(noInterviews.findViewById(R.id.pg_view)).contains("您还没有面试记录"));
     }

@@ -55,6 +55,7 @@ public class JobDeliverActivity extends MainActivity2 implements View.OnClickLis
         HashMap<String, String> map = new HashMap<>();
         // The cursor is sent as a string. It is 0 at creation and after a pull-down.
         map.put("last_id", "" + lastId);
+        map.put("p_uid", "" + uid);
         new ApiClient(context)
                 .postUrl(map, "https://www.portal.example/API/index.php?r=job/deliverList", new ResultCallback<String>() {
                     @Override
