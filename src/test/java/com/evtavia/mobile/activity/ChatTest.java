@@ -90,6 +90,13 @@ public class ChatTest extends AppTest {
         ChatActivity unknown = chat(99, "", 0);
         assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
         assertTrue(unknown.isFinishing());
+        // A chat with yourself closes at once, and a product card in its intent is not sent.
+        int messages = backend.table("messages").size();
+        ChatActivity self = chat(new Intent().putExtra("to_uid", 1).putExtra("is_send_node", true)
+                .putExtra("node_msg", "{\"node_id\": 5, \"node_type\": 1, \"node_title\": \"工装三件套\"}"));
+        assertTrue(self.isFinishing());
+        assertEquals("不能和自己聊天哦~", ShadowToast.getTextOfLatestToast());
+        assertEquals(messages, backend.table("messages").size());
         System.setProperty("app.api.host", "http://127.0.0.1:1");
         assertTrue(chat(2, "李娜", 0).isFinishing());
         assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
@@ -118,6 +125,14 @@ public class ChatTest extends AppTest {
         assertEquals(29, chat.messages.size());
         assertEquals("您好，岗位还招人吗？", chat.messages.get(0).getTxt_content());
         assertFalse(chat.hasMore);
+
+        // Without history, a sent message is not loaded a second time at the top.
+        ChatActivity fresh = chat(11, "孙丽", 0);
+        send(fresh, "你好");
+        settle();
+        shadowOf(fresh.messageList).getOnScrollListener().onScrollStateChanged(fresh.messageList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        assertEquals(1, fresh.messages.size());
     }
 
     @Test
@@ -135,6 +150,17 @@ public class ChatTest extends AppTest {
         assertEquals(1, chat.messages.get(2).getIs_read());
         assertEquals(1, answer.get("is_read").getAsInt());
         assertEquals("4", backend.lastParams.get("last_cid"));
+
+        // A chat left before its history came starts no polling: the stand-in answers once it is gone.
+        open(MainActivity.class, null);
+        var left = org.robolectric.Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("to_uid", 2));
+        synchronized (backend) {
+            left.setup().pause().stop().destroy();
+        }
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        settle();
+        assertFalse(left.get().historyLoaded);
     }
 
     @Test

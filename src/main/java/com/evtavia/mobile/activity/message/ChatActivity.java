@@ -215,7 +215,7 @@ public class ChatActivity extends MainActivity2 implements View.OnClickListener 
 
 	private void pollNewMessages() {
 		// onDestroy resets historyLoaded, so any poll still scheduled returns here and the polling
-		// loop ends.
+		// loop ends. A first history page that arrives after onDestroy starts no polling.
 		if (!historyLoaded) return;  // ← 只有历史加载完才轮询
 		int lastReadCid = 0;
 		// Walk back from the newest entry to the last message the peer sent and use its cid as
@@ -347,7 +347,8 @@ public class ChatActivity extends MainActivity2 implements View.OnClickListener 
 							if (res.getInt("return_code") == 1000) {
 								JSONObject dataObj = new JSONObject(res.getString("data"));
 								List<MessageContent> list = JsonUtils.parseList(dataObj.getString("message_list"), new MessageContent());
-								// An empty page leaves the list, lastCid and hasMore unchanged.
+								// An empty page leaves the list and lastCid unchanged and ends
+								// the paging.
 								if (list.size() > 0) {
 									// Older history goes in front of what is already shown, so the
 									// current contents are saved, the list is cleared, and the
@@ -371,12 +372,14 @@ public class ChatActivity extends MainActivity2 implements View.OnClickListener 
 									// join with older content. For example, after a 20-row page,
 									// row 19 is shown with the previous top message just below it.
 									messageList.setSelection(list.size() - 1);
+								} else {
+									hasMore = false;
 								}
 							}
 						} catch (Exception ignored) {
 						}
 						// 首次历史加载完才开始轮询
-						if (!historyLoaded) {
+						if (!historyLoaded && !isDestroyed()) {
 							historyLoaded = true;
 							pollNewMessages();
 						}
@@ -492,6 +495,8 @@ public class ChatActivity extends MainActivity2 implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
 		initViews();
+		// initViews finishes a chat with yourself before its views are set up.
+		if (isFinishing()) return;
 		loadTargetUser();
 		loadHistory();
 		checkNotificationPermission();
