@@ -82,12 +82,16 @@ public class ForumPostTest extends ForumTestBase {
         }
         ForumPostInfoActivity page = post(1, 3);
         assertEquals(10, page.replies.size());
+        // A comment posted before the last page comes back after the replies before it.
+        tap(page.commentButton);
+        send(page, "后来的");
         pullByListener(page.scrollView, true);
         assertEquals("19", backend.lastParams.get("last_id"));
-        assertEquals(12, page.replies.size());
+        assertEquals(13, page.replies.size());
         assertEquals("回复11", page.replies.get(11).getContent());
+        assertEquals("后来的", page.replies.get(12).getContent());
         pullByListener(page.scrollView, true);
-        assertEquals(12, page.replies.size());
+        assertEquals(13, page.replies.size());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_more_data), toast());
     }
 

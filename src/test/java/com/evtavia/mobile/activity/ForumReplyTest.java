@@ -36,9 +36,14 @@ public class ForumReplyTest extends ForumTestBase {
         assertEquals("欢迎新工友", thread.headReplies.get(0).getContent());
         assertEquals(10, thread.replies.size());
         assertEquals(View.GONE, thread.jumpPostView.getVisibility());
+        // A reply posted before the last page comes back after the replies before it.
+        tap(thread.commentButton);
+        thread.replyPopup.contentInput.setText("谢谢大家");
+        tap(thread.replyPopup.sendButton);
         pullByListener(thread.refreshLayout, false);
         assertEquals("16", backend.lastParams.get("last_id"));
-        assertEquals(11, thread.replies.size());
+        assertEquals(12, thread.replies.size());
+        assertEquals("谢谢大家", thread.replies.get(11).getContent());
         pullByListener(thread.refreshLayout, false);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_more_data), toast());
         pullByListener(thread.refreshLayout, true);

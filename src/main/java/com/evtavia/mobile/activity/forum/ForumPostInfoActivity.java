@@ -90,6 +90,8 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
 
     public List<ForumPost> posts = new ArrayList<>();
     public List<ForumReply> replies = new ArrayList<>();
+    // Top-level replies posted here and appended before the pages reached them.
+    public List<ForumReply> postedReplies = new ArrayList<>();
     public List<ForumLike> likes = new ArrayList<>();
     public ForumTopic topic;
 
@@ -459,6 +461,7 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
                     }
                     else {
                         replies.add(reply);
+                        postedReplies.add(reply);
                     }
                     replyAdapter.notifyDataSetChanged();
                     // The total comes from the server's replyNum rather than a local increment, so
@@ -680,6 +683,11 @@ public class ForumPostInfoActivity extends MainActivity2 implements View.OnClick
         HashMap<String, String> params = new HashMap<>();
         ApiService client = new ApiClient(this);
         params.put("pid", "" + postId);
+        // Replies posted here are taken out first, so the cursor is the last reply that the pages
+        // brought and the next page shows them again in their place.
+        replies.removeAll(postedReplies);
+        postedReplies.clear();
+        replyAdapter.notifyDataSetChanged();
         // Paging is keyed on the rid of the last loaded reply, not on a page number. An empty list
         // sends 0; if the last reply has rid 587, "587" is sent, and the returned page is appended
         // after it.

@@ -66,6 +66,8 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 	public int replyId, postId, selectedRid;
 	public List<ForumReply> headReplies = new ArrayList<>();
 	public List<ForumReply> replies = new ArrayList<>();
+	// Replies posted here and appended before the pages reached them.
+	public List<ForumReply> postedReplies = new ArrayList<>();
 	public ForumReplyAdapter infoAdapter, replyAdapter;
 	public boolean fromNotification = false;
 	public int selectedIndex; // 选中项的索引
@@ -270,6 +272,11 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("rid", replyId + "");
+		// Replies posted here are taken out first, so the cursor is the last reply that the pages
+		// brought and the next page shows them again in their place.
+		replies.removeAll(postedReplies);
+		postedReplies.clear();
+		replyAdapter.notifyDataSetChanged();
 		// Paging cursor: last_id is the rid of the last loaded reply, or "0" when none are loaded.
 		// For loaded rids 12, 15, 20, the request sends last_id "20".
 		if (this.replies.size() == 0) {
@@ -372,6 +379,7 @@ public class ForumReplyInfoActivity extends MainActivity2 implements OnClickList
 				@Override
 				public void onReplySuccess(ForumReply result, int tag) {
 					replies.add(result);
+					postedReplies.add(result);
 					replyAdapter.notifyDataSetChanged();
 
 					// After appending a new reply, this scrolls toward the bottom so the new reply
