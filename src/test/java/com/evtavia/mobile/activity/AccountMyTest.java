@@ -13,6 +13,7 @@ import com.evtavia.mobile.R;
 import com.evtavia.mobile.YMApplication;
 import com.evtavia.mobile.activity.agent.AgentIndexActivityOld;
 import com.evtavia.mobile.activity.agent.AgentPageActivity;
+import com.evtavia.mobile.activity.auth.LoginActivity;
 import com.evtavia.mobile.activity.auth.RegInfoActivity;
 import com.evtavia.mobile.activity.common.WebCommonActivity;
 import com.evtavia.mobile.activity.common.WelcomeActivity;
@@ -211,5 +212,11 @@ public class AccountMyTest extends AccountTestBase {
         page.profileLayout.performClick();
         assertEquals("请您先完善基本信息", ShadowToast.getTextOfLatestToast());
         assertEquals(5, nextStarted(page).getIntExtra("type", 0));
+
+        // Logged out, the fans row asks for the login.
+        YMApplication.getInstance().setUserInfo(null);
+        MyActivity out = myPage();
+        out.fanLayout.performClick();
+        assertEquals(LoginActivity.class.getName(), started(out));
     }
 }

@@ -184,6 +184,15 @@ public class JoiningTest extends AgentAreaTest {
         assertEquals("关注", again.followText.getText().toString());
         JoiningFollowActivity none = open(JoiningFollowActivity.class, null);
         assertTrue(texts(none.findViewById(R.id.pg_view)).contains("您没有关注的项目"));
+
+        // A follow tapped when the detail did not load follows the project all the same.
+        String host = System.getProperty("app.api.host");
+        System.setProperty("app.api.host", "http://127.0.0.1:1");
+        JoiningDetailActivity failed = open(JoiningDetailActivity.class, new Intent().putExtra("jid", 2));
+        System.setProperty("app.api.host", host);
+        failed.findViewById(R.id.ll_follow).performClick();
+        settle();
+        assertEquals(1, backend.table("joining_follows").stream().filter(f -> f.get("uid").getAsInt() == 1).count());
     }
 
     @Test

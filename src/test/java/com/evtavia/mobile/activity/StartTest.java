@@ -205,6 +205,8 @@ public class StartTest extends AppTest {
         company.okButton.performClick();
         pickImage(reg, reg.findViewById(R.id.avatar));
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+        reg.findViewById(R.id.rl_city).performClick();
+        shadowOf(reg).receiveResult(nextStarted(reg), Activity.RESULT_OK, new Intent().putExtra("city_code", "440300").putExtra("city_name", "深圳"));
         reg.findViewById(R.id.btn_submit).performClick();
         settle();
 
@@ -213,6 +215,8 @@ public class StartTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(Paths.get(reg.avatarFilePath)), backend.files.get(record.get("avatar_url").getAsString()));
         assertEquals("1", record.get("gender").getAsString());
         assertEquals("苏州精密机械", record.get("company").getAsString());
+        assertEquals("440300", record.get("city_code").getAsString());
+        assertEquals("深圳", record.get("city_name").getAsString());
         assertEquals(1, YMApplication.getInstance().getUserInfo().getGender());
         assertTrue(reg.isFinishing());
     }

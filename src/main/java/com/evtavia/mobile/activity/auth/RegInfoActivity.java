@@ -216,8 +216,7 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
                     uploadAvatar();
                 }
             } else if(requestCode == REQUEST_CITY){
-                // Updates only the shown name and the fields. submitRegistration does not read
-                // them.
+                // Updates the shown name and the fields that submitRegistration sends.
                 cityName = data.getStringExtra("city_name");
                 cityCode = data.getStringExtra("city_code");
                 cityNameText.setText(cityName);
@@ -469,6 +468,11 @@ public class RegInfoActivity extends MainActivity2 implements View.OnClickListen
         postParams.put("company", company);
         postParams.put("avatar_url", avatarUrl);
         postParams.put("gender", String.valueOf(gender));
+        // A city picked in the chooser goes with the form; without one the stored city stays.
+        if (!cityCode.equals("")) {
+            postParams.put("city_name", cityName);
+            postParams.put("city_code", cityCode);
+        }
 
         ApiClient apiClient = new ApiClient(context);
         apiClient.postUrl(postParams, "https://api.example/API/index.php?r=userInfo/regUpdate", new ResultCallback<String>() {

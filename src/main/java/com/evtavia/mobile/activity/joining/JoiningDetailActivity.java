@@ -398,9 +398,8 @@ public class JoiningDetailActivity extends MainActivity2 implements View.OnClick
 	 */
 	private void toggleFollow()
 	{
-		// Requires joining from a loaded detail.
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("joining_id", ""+joining.getJid());
+		params.put("joining_id", ""+jid);
 		// The endpoint follows the current state: 1 calls unFollow, and any other value calls
 		// follow.
 		String url = (isFollow == 1)?"https://www.app-service.example/API/index.php?r=joining/unFollow":"https://www.app-service.example/API/index.php?r=joining/follow";

@@ -128,7 +128,7 @@ public class MatchIndexPostActivity extends MainActivity2 implements View.OnClic
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(context, ForumPostInfoActivity.class).putExtra("pid", posts.get(position).getPid()));
+                startActivityForResult(new Intent(context, ForumPostInfoActivity.class).putExtra("pid", posts.get(position).getPid()), REQUEST_CODE_POST_INFO);
             }
         });
     }

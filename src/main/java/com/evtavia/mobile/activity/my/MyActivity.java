@@ -257,6 +257,10 @@ public class MyActivity extends MainActivity2 implements View.OnClickListener {
                 Navigator.openProfile(ctx, userInfo.getUid());
                 break;
             case R.id.rl_fan: // 粉丝
+                if (userInfo == null) {
+                    Navigator.openLoginOrRegister(ctx);
+                    break;
+                }
                 Navigator.openFollowList(ctx, userInfo.getUid(), 1, "");
                 break;
             case R.id.rl_resume: // 面试
