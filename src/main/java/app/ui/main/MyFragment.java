@@ -340,6 +340,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			Navigator.openAgentPage(context);
 			break;
 		case R.id.rl_fan:
+			if (userInfo == null) {
+				Navigator.openLoginOrRegister(context);
+				break;
+			}
 			Navigator.openFollowList(context, userInfo.getUid(), 1, "我的关注");
 			break;
 		case R.id.iv_setting:
