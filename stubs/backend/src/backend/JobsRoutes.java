@@ -62,9 +62,9 @@ final class JobsRoutes {
             }
             return ok(new JsonObject());
         });
-        // The deliveries of p_uid (the session's user without it), newest first, each the job's row with the delivery's did (the cursor).
+        // The deliveries of p_uid, newest first, each the job's row with the delivery's did (the cursor).
         route("job/deliverList", true, (b, params, uid) ->
-                ok("job_list", b.joined("deliveries", params.getOrDefault("p_uid", String.valueOf(uid)), "jid", "jobs", "jid", params.get("last_id"), "did", "did")));
+                ok("job_list", b.joined("deliveries", params.get("p_uid"), "jid", "jobs", "jid", params.get("last_id"), "did", "did")));
         route("job/search", false, (b, params, uid) -> {
             JsonObject data = new JsonObject();
             data.add("job_list", matching(b.table("jobs"), params.get("keyword"), "title", "specials", "city_name"));

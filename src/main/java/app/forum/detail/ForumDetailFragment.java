@@ -122,7 +122,9 @@ public class ForumDetailFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (getArguments() != null) tabType = getArguments().getInt("tab_type");
+		if (getArguments() != null) {
+			tabType = getArguments().getInt("tab_type");
+		}
 	}
 	
 	@Override

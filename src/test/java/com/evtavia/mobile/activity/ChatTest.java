@@ -28,6 +28,8 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,7 +155,7 @@ public class ChatTest extends AppTest {
 
         // A chat left before its history came starts no polling: the stand-in answers once it is gone.
         open(MainActivity.class, null);
-        var left = org.robolectric.Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("to_uid", 2));
+        ActivityController<ChatActivity> left = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("to_uid", 2));
         synchronized (backend) {
             left.setup().pause().stop().destroy();
         }

@@ -26,6 +26,8 @@ import com.evtavia.mobile.activity.forum.ForumTopicListActivity;
 import com.evtavia.mobile.activity.joining.JoiningFollowActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,7 +120,7 @@ public class ForumOldPagesTest extends ForumTestBase {
         assertEquals(101, nextStarted(host).getIntExtra("pid", 0));
 
         // The page that the system makes anew, as after a rotation, keeps its tab.
-        var screen = org.robolectric.Robolectric.buildActivity(MainActivity2.class).setup();
+        ActivityController<MainActivity2> screen = Robolectric.buildActivity(MainActivity2.class).setup();
         screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ForumDetailFragment(2)).commitNow();
         screen.recreate();
         settle();

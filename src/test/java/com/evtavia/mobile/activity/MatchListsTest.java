@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -29,6 +30,8 @@ import com.evtavia.mobile.activity.match.MatchVisitActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The match lists: album, requests, visitors, collects, the older index and request screens, the room picker. */
@@ -125,7 +128,7 @@ public class MatchListsTest extends MatchTestBase {
         assertTrue(texts(requests.productFragment.getView()).contains("暂无交换微信号请求"));
 
         // Pages that the system makes anew, as after a rotation, keep their type.
-        var screen = org.robolectric.Robolectric.buildActivity(MatchRequestActivity.class).setup();
+        ActivityController<MatchRequestActivity> screen = Robolectric.buildActivity(MatchRequestActivity.class).setup();
         screen.recreate();
         settle();
         assertTrue(screen.get().getSupportFragmentManager().getFragments().stream()
@@ -210,7 +213,7 @@ public class MatchListsTest extends MatchTestBase {
         assertEquals(ForumPostInfoActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(101, post.getIntExtra("pid", 0));
         // A post changed there reloads the feed from its first page.
-        shadowOf(screen).receiveResult(post, android.app.Activity.RESULT_OK, new Intent());
+        shadowOf(screen).receiveResult(post, Activity.RESULT_OK, new Intent());
         settle();
         assertEquals("0", backend.lastParams.get("last_updated_time"));
     }
