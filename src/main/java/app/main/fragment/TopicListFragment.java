@@ -61,6 +61,27 @@ public class TopicListFragment extends Fragment {
     public TopicListFragment(int cateId, ForumTopicListActivity.TopicSelectListener listener) {
         this.cateId = cateId;
         this.listener = listener;
+        // Kept in the arguments, so a fragment that the system recreates gets its category back.
+        Bundle args = new Bundle();
+        args.putInt("cate_id", cateId);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            cateId = getArguments().getInt("cate_id");
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // A recreated fragment has no listener of its own; it takes the page's, which exists by now.
+        if (listener == null) {
+            listener = ((ForumTopicListActivity) getActivity()).topicSelectListener;
+        }
     }
 
     @Override

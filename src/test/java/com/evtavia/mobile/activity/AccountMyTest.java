@@ -213,10 +213,12 @@ public class AccountMyTest extends AccountTestBase {
         assertEquals("请您先完善基本信息", ShadowToast.getTextOfLatestToast());
         assertEquals(5, nextStarted(page).getIntExtra("type", 0));
 
-        // Logged out, the fans rows ask for the login.
+        // Logged out, the fans rows and the money row ask for the login.
         YMApplication.getInstance().setUserInfo(null);
         MyActivity out = myPage();
         out.fanLayout.performClick();
+        assertEquals(LoginActivity.class.getName(), started(out));
+        out.moneyLayout.performClick();
         assertEquals(LoginActivity.class.getName(), started(out));
         myTab().findViewById(R.id.rl_fan).performClick();
         assertEquals(LoginActivity.class.getName(), started(main));

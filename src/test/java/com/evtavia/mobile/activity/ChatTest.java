@@ -193,6 +193,10 @@ public class ChatTest extends AppTest {
         input.getText().insert(100, "多");
         assertEquals("已经超过最大输入限制", ShadowToast.getTextOfLatestToast());
         assertEquals(100, input.length());
+        // A paste of several characters past the cap loses all of them.
+        input.getText().insert(100, "粘贴的字");
+        assertEquals(new String(new char[100]).replace('\0', '长'), input.getText().toString());
+        assertEquals(100, input.getSelectionStart());
 
         // Before 王强 answers, a second message is refused: the row fails, and its retry icon sends
         // it again once he has answered.

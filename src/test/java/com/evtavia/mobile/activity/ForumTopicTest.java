@@ -20,7 +20,9 @@ import com.evtavia.mobile.activity.forum.ForumTopicActivity;
 import com.evtavia.mobile.activity.forum.ForumTopicListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The topic catalogue and a forum topic's page. */
 public class ForumTopicTest extends ForumTestBase {
@@ -51,7 +53,7 @@ public class ForumTopicTest extends ForumTestBase {
     }
 
     @Test
-    public void catalogueOpensATopicOrReturnsItToThePublisher() {
+    public void catalogueOpensATopicOrReturnsItToThePublisher() throws Exception {
         ForumTopicListActivity list = catalogue("view_detail");
         tapRow(list.fragments.get(0).listView, 1);
         Intent page = nextStarted(list);
@@ -64,6 +66,14 @@ public class ForumTopicTest extends ForumTestBase {
         assertEquals(11, shadowOf(pick).getResultIntent().getIntExtra("topic_id", 0));
         assertNull(nextStarted(pick));
         assertTrue(pick.isFinishing());
+
+        // A page that the system makes anew, as after a rotation, keeps its category and opens its topic.
+        ActivityController<ForumTopicListActivity> screen = Robolectric.buildActivity(ForumTopicListActivity.class, new Intent().putExtra("view_detail", true)).setup();
+        screen.recreate();
+        TopicListFragment again = (TopicListFragment) screen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        pullByListener(again.refreshLayout, true);
+        tapRow(again.listView, 1);
+        assertEquals(12, nextStarted(screen.get()).getIntExtra("topic_id", 0));
     }
 
     private ForumTopicActivity topic(int uid, int tid) {

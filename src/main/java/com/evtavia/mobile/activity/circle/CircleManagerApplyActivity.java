@@ -34,7 +34,7 @@ public class CircleManagerApplyActivity extends MainActivity2 implements View.On
     private void loadManagerApply() {
         HashMap<String, String> map = new HashMap<>();
         final ApiClient api = new ApiClient(context);
-        String url = "http://www.server.example/API/index.php?r=circle/managerApply";
+        String url = "https://www.server.example/API/index.php?r=circle/managerApply";
         api.postUrl(map, url, new ResultCallback<String>() {
             @Override
             public void onFailure(String s, final String msg) {

@@ -79,7 +79,7 @@ public class MatchIndexOldActivity extends MainActivity2 implements View.OnClick
     private void loadHomeStatus() {
         HashMap<String, String> map = new HashMap<>();
         final ApiClient api = new ApiClient(context);
-        String url = "http://www.server.example/API/index.php?r=match/home";
+        String url = "https://www.server.example/API/index.php?r=match/home";
         api.postUrl(map, url, new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String message) {
@@ -324,7 +324,7 @@ public class MatchIndexOldActivity extends MainActivity2 implements View.OnClick
             map.put("is_home", "1");
         }
         final ApiClient api = new ApiClient(context);
-        String url = "http://www.server.example/API/index.php?r=match/index";
+        String url = "https://www.server.example/API/index.php?r=match/index";
         api.postUrl(map, url, new ResultCallback<String>() {
             @Override
             public void onFailure(String code, final String message) {

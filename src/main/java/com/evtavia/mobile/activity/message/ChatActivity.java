@@ -433,14 +433,15 @@ public class ChatActivity extends MainActivity2 implements View.OnClickListener 
 		public void afterTextChanged(Editable s) {
 			selectionStart = inputEdit.getSelectionStart();
 			selectionEnd = inputEdit.getSelectionEnd();
-			// Input is capped at 100 characters. When over the cap, the text from just before the
-			// cursor to the selection end is deleted and the cursor is put back where the deletion began.
+			// Input is capped at 100 characters. When over the cap, the characters over it, just
+			// before the cursor, are deleted and the cursor is put back where the deletion began.
 			if (temp.length() > 100) {
 				ToastUtil.showToast(context, "已经超过最大输入限制");
 				int tempSelection = selectionStart;
-				s.delete(selectionStart - 1, selectionEnd);
+				int over = temp.length() - 100;
+				s.delete(selectionStart - over, selectionEnd);
 				inputEdit.setText(s);
-				inputEdit.setSelection(tempSelection - 1);
+				inputEdit.setSelection(tempSelection - over);
 			}
 			// The image button shows while the box is empty and the send button shows once there
 			// is text. Each branch only changes things when the visibility actually needs to flip.

@@ -289,6 +289,10 @@ public class MyActivity extends MainActivity2 implements View.OnClickListener {
                 startActivity(new Intent(ctx, FeedbackActivity.class));
                 break;
             case R.id.rl_money: // 我要赚钱
+                if (userInfo == null) {
+                    Navigator.openLoginOrRegister(ctx);
+                    break;
+                }
                 openSpreaderPage();
 
                 break;
